@@ -1,0 +1,69 @@
+package app.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.syvidor.app.R;
+import com.syvidor.app.mn_activity.Ced_NoModule;
+import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sd.d0_2;
+import sd.e_2;
+import sd.f_2;
+
+class AddCartCallback implements f_2 {
+    final FeaturedProductAdapter adapter;
+    final int position;
+    final FeaturedProductAdapter.ItemViewHolder holder;
+
+    AddCartCallback(FeaturedProductAdapter featuredProductAdapter, int i, FeaturedProductAdapter.ItemViewHolder itemViewHolder) {
+        this.adapter = featuredProductAdapter;
+        this.position = i;
+        this.holder = itemViewHolder;
+    }
+
+    @Override
+    public void a(e_2 call, IOException e) {
+        call.cancel();
+    }
+
+    @Override
+    public void b(e_2 call, d0_2 response) {
+        this.adapter.activity.runOnUiThread(new ClearAddProgress(this));
+        try {
+            String responseText = response.a().i();
+            if (this.adapter.localStore.isModuleEnabled()) {
+                JSONObject jsonObject = new JSONArray(responseText).getJSONObject(0).getJSONObject("cart_id");
+                if (jsonObject.getString("success").equals("true")) {
+                    this.adapter.activity.runOnUiThread(new ShowQtySection(this));
+                    Ced_NavigationActivity.pendingRefresh = true;
+                    String cartId = jsonObject.getString("cart_id");
+                    if (cartId != null && !cartId.equals("null") && !cartId.equals(null)) {
+                        this.adapter.cartPreferences.setCartId(cartId);
+                    }
+                    Ced_NavigationActivity.cartItemsCount = jsonObject.getString("items_count");
+                    this.adapter.activity.runOnUiThread(new IncrementAddQty(this));
+                } else {
+                    this.adapter.activity.runOnUiThread(new ShowAddCartMessage(this, jsonObject));
+                }
+            } else {
+                Context context = this.adapter.activity;
+                Toast.makeText(context, context.getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
+                Intent intent = new Intent(this.adapter.activity, Ced_NoModule.class);
+                intent.addFlags(32768);
+                intent.addFlags(268435456);
+                this.adapter.activity.startActivity(intent);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        this.adapter.activity.runOnUiThread(new EnableAddButtons(this));
+    }
+}

@@ -1,0 +1,355 @@
+package app.network;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.syvidor.app.R;
+import com.syvidor.app.mainHelper.LoadingDialog;
+import com.syvidor.app.mn_activity.Ced_NoInternetconnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.account.LoginPreferences;
+import sd.b0_2;
+import sd.c0_2;
+import sd.d0_2;
+import sd.u_2;
+import sd.x_2;
+import sd.z_2;
+import storage.LocalStore;
+
+/**
+ * Sends the body as JSON under "parameters". A 200 body is wrapped as {"successresponse":
+ * "<body>"} so that onPostExecute can tell success apart from an error body.
+ */
+public class JsonResponseTask extends AsyncTask<String, String, String> {
+    public ResponseCallback listener;
+    String method, body;
+    Activity activity;
+    Context context;
+    LoadingDialog progressDialog;
+    LoginPreferences tokenStore;
+    boolean succeeded = true;
+    int responseCode;
+    String message = "";
+    Boolean maintenanceFlag = false;
+    String url;
+    LocalStore localStore;
+    /**
+     * When true, the callback gets the wrapper JSONObject. Otherwise the body is parsed as a JSON
+     * array and only element 0 is passed.
+     */
+    boolean wrapAsObject = false;
+
+    public JsonResponseTask(ResponseCallback delegate, Activity activity) {
+
+        this.listener = delegate;
+        this.activity = activity;
+        this.method = "GET";
+
+        this.localStore = new LocalStore(activity);
+        tokenStore = new LoginPreferences(this.activity);
+
+        wrapAsObject = false;
+    }
+
+    /**
+     * A non-empty message suppresses the loading dialog in onPreExecute.
+     */
+    public JsonResponseTask(ResponseCallback delegate, Activity activity,String message) {
+
+        this.listener = delegate;
+        this.activity = activity;
+        this.method = "GET";
+
+
+        this.localStore = new LocalStore(activity);
+        tokenStore = new LoginPreferences(this.activity);
+        this.message=message;
+        wrapAsObject = false;
+    }
+
+    public JsonResponseTask(ResponseCallback delegate, Context context, String type, String params, String message) {
+
+        this.message=message;
+        this.listener = delegate;
+        this.context = context;
+        this.method = type;
+        this.body = params;
+        this.localStore = new LocalStore(context);
+        tokenStore = new LoginPreferences(this.activity);
+        wrapAsObject = false;
+    }
+
+    public JsonResponseTask(ResponseCallback delegate, Activity activity, String type, String params, String message) {
+
+        this.message=message;
+        this.listener = delegate;
+        this.activity = activity;
+        this.method = type;
+        this.body = params;
+
+        // Only this constructor can set maintenanceFlag. message must be non-null here, or equals
+        // throws.
+        if(message.equals("showmaintanance")){
+            this.maintenanceFlag = true;
+        }else {
+            this.maintenanceFlag = false;
+        }
+
+        this.localStore = new LocalStore(activity);
+        tokenStore = new LoginPreferences(this.activity);
+        wrapAsObject = false;
+    }
+
+    @SuppressLint("LongLogTag")
+    public JsonResponseTask(ResponseCallback delegate, Activity activity, String type, String params) {
+
+        this.listener = delegate;
+        this.activity = activity;
+        this.method = type;
+        this.body = params;
+
+        this.localStore = new LocalStore(activity);
+        tokenStore = new LoginPreferences(this.activity);
+        wrapAsObject = false;
+    }
+
+    @SuppressLint("LongLogTag")
+    public JsonResponseTask(ResponseCallback listener, Activity activity, String method, String params, boolean resultAsArray) {
+
+        this.listener = listener;
+        this.activity = activity;
+        this.method = method;
+        this.body = params;
+        this.localStore = new LocalStore(activity);
+
+        tokenStore = new LoginPreferences(this.activity);
+
+        // The resultAsArray argument is stored as wrapAsObject: true means the callback receives
+        // the wrapper object.
+        this.wrapAsObject = resultAsArray;
+    }
+
+    public String executeGet(String url) {
+        String str = "";
+
+        try {
+            z_2 client = ClientFactory.createClientForActivity(activity);
+            b0_2 request = new b0_2.a_2()
+                    .a("Authorization", "Bearer " + tokenStore.getAccessKey())
+                    .a("Mobiconnectheader", this.activity.getResources().getString(R.string.header))
+                    .k(url)
+                    .d()
+                    .b();
+
+            // header names and values are read but not used
+            u_2 headers = request.f();
+            int count = headers.size();
+            for (int i = 0; i < count; i++) {
+                headers.d(i);
+                headers.h(i);
+            }
+
+            d0_2 response = client.a(request).k();
+
+            //get status code
+            responseCode = response.f();
+
+            // For example, a body of [{"id":1}] becomes {"successresponse":"[{\"id\":1}]"}, with
+            // the body stored as a string.
+            if (responseCode == 200) {
+                //get response body
+                str = response.a().i();
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("successresponse", str);
+                str = jsonObject.toString();
+            } else {
+                // A non-200 body is returned raw and succeeded stays true. onPostExecute then
+                // finds no "successresponse" key and skips the callback.
+                str = response.a().i();
+            }
+
+            response.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            // The LocalStore flag is not written here. It is set only on success, in
+            // onPostExecute.
+            succeeded = false;
+        }
+
+        return str;
+
+    }
+
+    public String executePost(String url) {
+        String str = "";
+
+        try {
+
+            // body must be a JSON object string, or this throws and the task fails. For example,
+            // {"id":"5"} is sent as {"parameters":{"id":"5"}}.
+            JSONObject parameters = new JSONObject(body);
+            JSONObject requestParameters = new JSONObject();
+            requestParameters.put("parameters", parameters);
+
+            z_2 client = ClientFactory.createClientForActivity(activity);
+
+
+            c0_2 requestBody = c0_2.d(
+                    x_2.g("application/json; charset=utf-8"), requestParameters.toString());
+
+            b0_2 request = new b0_2.a_2()
+                    .a("Authorization", "Bearer " + tokenStore.getAccessKey())
+                    .a("Mobiconnectheader", this.activity.getResources().getString(R.string.header))
+                    .k(url)
+                    .h(requestBody)
+                    .b();
+
+            // header names and values are read but not used
+            u_2 headers = request.f();
+            int count = headers.size();
+            for (int i = 0; i < count; i++) {
+                headers.d(i);
+                headers.h(i);
+            }
+
+            d0_2 response = client.a(request).k();
+
+            //get status code
+            responseCode = response.f();
+            if (responseCode == 200) {
+
+                str = response.a().i();
+
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("successresponse", str);
+                str = jsonObject.toString();
+
+            } else {
+                str = response.a().i();
+
+            }
+
+            response.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            succeeded = false;
+
+        }
+
+        return str;
+
+    }
+
+
+    @Override
+    protected String doInBackground(String... params) {
+        url = params[0];
+        String result = "";
+
+        if (method.equals("GET")) {
+            result = executeGet(params[0]);
+
+        } else {
+            result = executePost(params[0]);
+
+        }
+        return result;
+
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+
+        super.onPostExecute(result);
+        if (succeeded) {
+
+            try {
+                // A result that is not JSON, such as an HTML error page, throws here and is
+                // printed. The callback is then not called.
+                JSONObject jsonObject = new JSONObject(result);
+
+                if (jsonObject.has("successresponse")) {
+
+                    localStore.setLastRequestSucceeded(true);
+
+                    try {
+
+                        if (wrapAsObject) {
+                            listener.onResponse(jsonObject);
+
+                        } else {
+                            // The wrapped body must be a JSON array. An empty array makes get(0)
+                            // throw, which is caught below.
+                            JSONArray jsonArray = new JSONArray(jsonObject.getString("successresponse"));
+                            listener.onResponse(jsonArray.get(0));
+
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            // The dialog is dismissed whether or not the callback ran or threw.
+            try {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception e) {
+
+            } finally {
+                progressDialog = null;
+            }
+
+        } else {
+            try {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception e) {
+
+            } finally {
+                progressDialog = null;
+            }
+            // Without an activity there is nothing to redirect from, so the method stops once the
+            // dialog is handled.
+            if (activity == null) {
+                return;
+            }
+            new NetworkUtils(activity);
+            if (NetworkUtils.isConnected(activity)) {
+                if (!maintenanceFlag) {
+                }
+            } else if (activity != null) {
+                Intent intent = new Intent(activity, Ced_NoInternetconnection.class);
+                activity.startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+        super.onPreExecute();
+
+        // The dialog shows only when no message was given.
+        if (message.isEmpty()) {
+            progressDialog = new LoadingDialog(activity);
+            progressDialog.show();
+        }
+    }
+
+}

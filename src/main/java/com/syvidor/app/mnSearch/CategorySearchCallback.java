@@ -1,0 +1,89 @@
+package com.syvidor.app.mnSearch;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Handles a category search response on an OkHttp background thread. It fills activity.searchCat
+ * and posts all view changes to the UI thread.
+ */
+class CategorySearchCallback implements Callback {
+
+    final SearchPageActivity activity;
+    final String query;
+
+    CategorySearchCallback(final SearchPageActivity activity, final String query) {
+        this.activity = activity;
+        this.query = query;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        // Failures, including cancellation by a newer search, leave the current list and message
+        // as they are.
+        call.cancel();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        // searchCat is the same list the current adapter shows, and it is cleared and refilled
+        // here, off the UI thread.
+        this.activity.searchCat.clear();
+        String jsonResponse = response.body().string();
+
+        if (jsonResponse.contains(SearchPageActivity.DATA_FORMAT_ERROR)) {
+            activity.runOnUiThread(new ShowNoResultRunnable(CategorySearchCallback.this));
+        } else {
+            try {
+                // remove no result message
+                activity.runOnUiThread(new HideNoResultRunnable(CategorySearchCallback.this));
+
+                // add all item
+                HashMap<String, String> m = new HashMap<>();
+                m.put("id", "0");
+                m.put("name", "All");
+                m.put("display_text", "All '" + query + "' Result");
+                activity.searchCat.add(m);
+
+                // Expected shape: a top-level array whose first element holds a "data" object with
+                // "success" and "categories".
+                JSONArray jsonArray = new JSONArray(jsonResponse);
+                JSONObject jobj = jsonArray.getJSONObject(0).getJSONObject("data");
+                activity.list_call_finish = true;
+                if (jobj.getString("success").equals("true") || jobj.getString("success").equals(true)) {
+                    jsonArray = jobj.getJSONArray("categories");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObj = jsonArray.getJSONObject(i);
+                        String id = jsonObj.getString("id");
+                        String name = jsonObj.getString("name");
+                        String display_text = jsonObj.getString("display_text");
+                        int product_count = jsonObj.getInt("product_count");
+
+                        // Only categories with at least one product are listed.
+                        if (product_count != 0 && product_count >= 1) {
+                            HashMap<String, String> itemSearch = new HashMap<>();
+                            itemSearch.put("id", id);
+                            itemSearch.put("name", name);
+                            itemSearch.put("display_text", display_text);
+                            activity.searchCat.add(itemSearch);
+                        }
+                    }
+                }
+            } catch (JSONException ignored) {
+            }
+        }
+
+        // Runs after both branches. After the no-result branch, searchCat is empty from the clear
+        // above, so the list gets hidden.
+        activity.runOnUiThread(new UpdateCategoriesRunnable(CategorySearchCallback.this));
+        activity.underTimer = true;
+    }
+}

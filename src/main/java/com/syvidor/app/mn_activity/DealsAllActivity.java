@@ -1,0 +1,307 @@
+package com.syvidor.app.mn_activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.account.LoginPreferences;
+import app.adapters.DealsCategoryAdapter;
+import app.network.ClientFactory;
+import app.network.NetworkUtils;
+
+import com.syvidor.app.R;
+import com.syvidor.app.mainHelper.LoadingDialog;
+import com.syvidor.app.mnSearch.SearchPageActivity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import storage.LocalStore;
+
+import sd.b0_2;
+import sd.d0_2;
+import sd.e_2;
+import sd.f_2;
+import sd.y_2;
+import sd.z_2;
+
+/**
+ * Lists special-deal categories page by page. Each page is appended to dealCategories, and the
+ * whole accumulated list is then rebound to the recycler.
+ */
+public class DealsAllActivity extends AppCompatActivity {
+    z_2 registry_client;
+    public LoginPreferences sessionHelper;
+
+    public LocalStore apiClient;
+    RecyclerView dealsRecycler;
+    ArrayList<HashMap<String,String>> dealCategories;
+    // deal categories list, HashMap to add multiple deals categories
+
+    LoadingDialog loadingDialog;
+    private DealsCategoryAdapter dealsAdapter;
+
+    FrameLayout backButton;
+    FrameLayout searchButton;
+
+    private String evTag1 = "REpo";
+    private boolean evEnableLog1 = true;
+    int currentPage = 1;
+    LinearLayoutManager layoutManager;
+    private NestedScrollView scrollView;
+    /**
+     * Gate for paging. It is closed when a page request starts and reopened only after a non-empty
+     * successful page is bound. Because it is static, its value is shared by every instance of
+     * this activity.
+     */
+    static boolean canLoadMore = true;
+    /**
+     * Last first-visible row seen while scrolling, used to put the user back near that row after
+     * the list is rebound.
+     */
+    int firstVisiblePosition = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(1);
+        setContentView(R.layout.activity_deals_all);
+        try {
+            backButton = findViewById(R.id.butBack);
+            backButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onBackPressed();
+
+                }
+            });
+
+            searchButton = findViewById(R.id.butSearch);
+            searchButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(getApplicationContext(), SearchPageActivity.class);
+                    startActivity(intent);
+
+                }
+            });
+
+            scrollView = findViewById(R.id.parent_home);
+
+            scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+                @Override
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+
+                    // Captured before the next page is requested, so the rebind after the response
+                    // can restore the position.
+                    firstVisiblePosition = layoutManager.d2();
+
+                    try {
+                        if (false) throw new IOException();
+                        // Any scroll event while the gate is open asks for the next page. Closing
+                        // the gate first keeps a burst of scroll events from sending several
+                        // requests; after page 1, the first scroll asks for page 2.
+                        if (canLoadMore) {
+                            currentPage += 1;
+                            canLoadMore = false;
+
+                            loadDeals(currentPage);
+                        }
+                    } catch (IOException ece) {
+                    }
+                }
+            });
+
+            // initialise api helper
+            registry_client = ClientFactory.createClientForActivity(this);
+            // The network client is created before this, and the preferences are created before
+            // loadDeals(1) reads the store id, base URL and access key from them.
+            apiClient = new LocalStore(this);
+            sessionHelper = new LoginPreferences(this);
+
+            dealsRecycler = findViewById(R.id.recycler_deals_all);
+
+            // linear layout manager to display categories
+            layoutManager = (LinearLayoutManager) dealsRecycler.getLayoutManager();
+            // initialising deal categories array
+            dealCategories = new ArrayList<>();
+
+
+            // creating the loading dialog
+            loadingDialog = new LoadingDialog(this);
+
+            // clear previously loaded items
+            dealCategories.clear();
+            // fetch deals categories for page 1
+            loadDeals(1);
+        } catch (Exception ece) {
+        }
+
+    }
+
+    @Override
+    protected void onResume() {
+        try {
+
+            // With no connection, the no-internet screen is started and this activity finishes.
+            NetworkUtils myNetwork = new NetworkUtils(getApplicationContext());
+            boolean myStatus = NetworkUtils.isNetworkAvailable(this);
+            if (!myStatus) {
+                Intent intent = new Intent(getApplicationContext(), Ced_NoInternetconnection.class);
+                startActivity(intent);
+                overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+                finish();
+            }
+            super.onResume();
+        } catch (Exception ece) {
+        }
+        super.onResume();
+    }
+
+    private boolean dataLoaded = true;
+
+    // fetching the deal categories
+    public void loadDeals(int pageNumber) {
+
+        // load loading dialog
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog = new LoadingDialog(DealsAllActivity.this);
+                loadingDialog.show();
+            }
+        });
+        // The store id and the caller's page number go into the form body. The limit is sent as 10
+        // on every page.
+        String storeId = sessionHelper.getStoreId();
+
+
+        String URL = sessionHelper.getBaseUrl() + "rest/V1/custom/web-app-api/get-special-deal-category";
+        y_2 formBody = new y_2.a_2().e(y_2.k)
+                .a("store_id", storeId)
+                .a("page", String.valueOf(pageNumber))
+                .a("limit", "10") // change limit parameter to control number of deal categories to display in each iteration
+                .d();
+        // The bearer token comes from the saved access key; the second header comes from the app's
+        // string resource.
+        b0_2 request = new b0_2.a_2()
+                .a("Authorization", "Bearer " +  sessionHelper.getAccessKey())
+                .a("Mobiconnectheader", getApplicationContext().getString(R.string.header))
+                .k(URL)
+                .h(formBody)
+                .b();
+        e_2 client = this.registry_client.a(request);
+        client.T(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                // On a network failure nothing is appended and the paging gate is left closed.
+                call.cancel();
+            }
+
+            @Override
+            public void b(e_2 call, d0_2 response) {
+                // close loading dialog
+                try {
+                    // The response can arrive after the dialog was closed or its window detached,
+                    // so dismissal is guarded and an IllegalArgumentException from dismiss is
+                    // ignored.
+                    if (null != loadingDialog && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                } catch (IllegalArgumentException e) {
+                }
+
+                String fetchedData = response.a().i();
+                // A body containing NO_CATEGORY anywhere is taken as the end of the list. Nothing
+                // is appended and the gate stays closed.
+                if (fetchedData.contains("NO_CATEGORY")) {
+                    // no more categories to show
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                        }
+                    });
+                } else {
+                    try {
+                        // Expected shape: an array whose first element holds a "data" object with
+                        // "success" and "categories".
+                        JSONArray jSONArray = new JSONArray(fetchedData);
+                        JSONObject dataObject = jSONArray.getJSONObject(0).getJSONObject("data");
+                        dataLoaded = true;
+                        // Only a success value whose string form is "true" appends the page.
+                        if (dataObject.getString("success").equals("true") || dataObject.getString("success").equals(true)) {
+                            JSONArray productJsonArray = dataObject.getJSONArray("categories");
+                            for (int i = 0; i < productJsonArray.length(); i++) {
+                                JSONObject categoryObject = productJsonArray.getJSONObject(i);
+                                String categoryId = categoryObject.getString("id");
+
+                                String categoryName = categoryObject.getString("name");
+                                String displayText = categoryObject.getString("display_text");
+                                String image = categoryObject.getString("image");
+                                // Each category needs id, name, display_text, image and a numeric
+                                // product_count. A missing or non-numeric field throws
+                                // JSONException, which abandons the rest of the page. Categories
+                                // already added stay in the list but are not rebound.
+                                int productCount = categoryObject.getInt("product_count");
+                                HashMap<String, String> categories = new HashMap<>();
+                                categories.put("id", categoryId);
+                                categories.put("name", categoryName);
+                                categories.put("display_text",displayText);
+                                categories.put("image",image);
+                                // Appended on the response callback thread while the UI thread may
+                                // be reading the list, so the rebind catches
+                                // ConcurrentModificationException.
+                                dealCategories.add(categories);
+                            }
+
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        if (dealCategories.size() > 0) {
+                                            // A fresh adapter over the full accumulated list is
+                                            // set for every page, so the view starts from the top
+                                            // again.
+                                            dealsAdapter = new DealsCategoryAdapter(DealsAllActivity.this, dealCategories);
+                                            dealsRecycler.setAdapter(dealsAdapter);
+                                            dealsRecycler.getRecycledViewPool().b();
+                                            dealsAdapter.notifyDataSetChanged();
+                                            if (layoutManager != null) {
+                                                int totalItemCount = layoutManager.Y();
+
+                                                // Restore only when the user was at row 9 or later.
+                                                // The target is firstVisiblePosition - 8 (e.g. 15
+                                                // gives 7), so it is never below 1.
+                                                if (firstVisiblePosition != RecyclerView.NO_POSITION && firstVisiblePosition < totalItemCount && firstVisiblePosition >= 9) {
+
+                                                    layoutManager.x1(firstVisiblePosition - 8);
+                                                }
+                                            }
+
+                                            // The only place the paging gate reopens, after a
+                                            // non-empty list is bound.
+                                            canLoadMore = true;
+                                        }
+                                    } catch (java.util.ConcurrentModificationException ece) {
+                                    }
+                                }
+                            });
+                        }
+                    } catch (JSONException jSONException) {
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,362 @@
+package com.syvidor.app.mn_bravetia;
+
+import a5.ClaimListener;
+import a5.DialogCloseListener;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.syvidor.app.R;
+import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import java.io.IOException;
+import java.util.List;
+
+import app.network.ClientFactory;
+import app.network.JsonResponseTask;
+import app.network.ResponseCallback;
+
+import app.account.CartPreferences;
+import app.account.LoginPreferences;
+
+import q5.LocalStore;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sd.Call;
+import sd.Callback;
+import sd.MediaType;
+import sd.OkHttpClient;
+import sd.Request;
+import sd.RequestBody;
+import sd.Response;
+
+public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment implements DialogCloseListener {
+
+    ClaimListener parentListener;
+    String statusText = "";
+
+    LoginPreferences session;
+    CartPreferences networkHelper;
+    LocalStore localStorage;
+    Button linkAccountButton;
+    EditText phoneInput;
+    EditText braveTiaNumInput;
+    String inputText;
+    private String profileUrl;
+    String gsValidateUrl;
+    BraveTiaVerificationDialogFragment verificationDialog;
+    BraveTiaSuccessLoginDialogFragment successLoginDialog;
+    BraveTiaCreateAccountDialogFragment createAccountDialog;
+
+    JSONObject cachedCustomer = null;
+
+    JSONArray cachedCustomerList = null;
+ 
+    LinearLayout phoneLayout;
+
+    Boolean isPhoneMode = true;
+
+    public BraveTiaAddNumDialogFragment(){
+        // Do nothing
+    }
+
+    public BraveTiaAddNumDialogFragment(ClaimListener listener){
+        parentListener = listener;
+    }
+
+    // Start checkPhoneVerified method
+    private void checkPhoneVerified(final String phone){
+        JSONObject postData = new JSONObject();
+        try {
+            postData.put("telephone", phone);
+            LoginPreferences session = new LoginPreferences(getActivity());
+
+            // Get the customer id.
+            postData.put("customer_id", session.getCustomerId());
+            postData.put("device_id", Ced_NavigationActivity.deviceId);
+            if (session.getStoreId() != null )
+            {
+                postData.put("store_id", session.getStoreId());
+            }
+
+        } catch (Exception ignored) {
+        }
+
+        ResponseCallback mainThread = new ResponseCallback() {
+            @Override
+            public void onResponse(Object result) {
+                String resultString = result.toString();
+                JSONObject response = null;
+                String message;
+                try {
+                    response = new JSONObject(resultString);
+                    JSONObject data = response.getJSONObject("data");
+                    JSONArray customerList = data.getJSONArray("customer");
+                    response = customerList.getJSONObject(0);
+                    message = response.getString("message");
+                    String status = response.getString("status");
+                    if (status.equals("true") || status.equals("success")) {
+                        String isVerified = response.getString("is_phone_verified");
+                        if (isVerified.equals("true")){
+                            session.setPhoneVerified(true);
+
+                            fetchCustomerDetails(phone);
+                        } else {
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+
+                                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                                }
+                            });
+
+                            //Opening the verification dialog
+                            boolean isAlreadyOpen = false;
+                            try {
+                                FragmentManager manager11 = getActivity().getSupportFragmentManager();
+                                List<Fragment> mfr = manager11.getFragments();
+                                for (Fragment frd : mfr) {
+                                    if(frd instanceof BraveTiaVerificationDialogFragment){
+                                        isAlreadyOpen = true;
+                                        break;
+                                    }
+                                }
+                            } catch (Exception e){
+
+                            }
+
+                            if (!isAlreadyOpen) {
+                                verificationDialog = new BraveTiaVerificationDialogFragment(phone, parentListener);
+                                verificationDialog.show(getActivity().getSupportFragmentManager(), "TAG");
+                                dismiss();
+                            }
+
+                        }
+
+
+                    } else {
+
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
+                } catch (JSONException e) {
+                }
+
+            }
+        };
+        JsonResponseTask postApiCall = new JsonResponseTask(mainThread,getActivity(), "POST", postData.toString());
+        postApiCall.execute(gsValidateUrl);
+    }
+    // End checkPhoneVerified method
+
+    @Override
+    public void closeDialog() {
+        try {
+            dismiss();
+        } catch (Exception e) {
+        }
+    }
+
+
+    public void fetchCustomerDetails(String phone) {
+
+        Context context = getActivity();
+        if (context == null) {
+            return;
+        }
+
+        String baseUrl = getActivity().getResources().getString(R.string.fcbaseUrl);
+        String endpoint = baseUrl + "api/WebStore/WebStoreRedemption/CustomerDetails";
+
+        JSONObject postData = new JSONObject();
+        try {
+            postData.put("phonenumber", phone);
+        } catch (JSONException ignored) {
+        }
+
+        OkHttpClient client = ClientFactory.createClientForActivity(getActivity());
+
+        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), String.valueOf(postData));
+        Request request = new Request.Builder()
+                .a("x-access-token", getActivity().getResources().getString(R.string.xaccesstoken))
+                .url(endpoint)
+                .h(body)
+                .build();
+        client.newCall(request)
+                .enqueue(new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        call.cancel();
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        final String result = response.body().string();
+                        final JSONObject[] data = {null};
+                        try {
+                            data[0] = new JSONObject(result);
+
+                            String successMessage = data[0].getString("statusMessage");
+                            String successCode = data[0].getString("statusCode");
+
+                            if (successMessage.equals("Success") == true && successCode.equals("1") == true) {
+                                String customerip = data[0].getString("custId");
+                                String phonenumber = data[0].getString("phonenumber");
+                                String custname = data[0].getString("custname");
+                                long availablepoint = data[0].getLong("avlpoint");
+                                long availableamount = data[0].getLong("avlamount");
+                                String accountnumber = data[0].getString("accountnumber");
+                                long reedempoint = data[0].getLong("redeempoint");
+                                long reedemamount = data[0].getLong("redeemamount");
+
+                                long totalpoints = availablepoint + reedempoint;
+                                long totalamount = availableamount + reedemamount;
+
+
+                                // Success, so open the dialog for the retrieved Family Club account.
+
+                                boolean isAlreadyOpen = false;
+                                try {
+                                    FragmentManager manager11 = getActivity().getSupportFragmentManager();
+                                    List<Fragment> mfr = manager11.getFragments();
+                                    for (Fragment frd : mfr) {
+                                        if(frd instanceof BraveTiaSuccessLoginDialogFragment){
+                                            isAlreadyOpen = true;
+                                            break;
+                                        }
+                                    }
+                                } catch (Exception e){
+
+                                }
+
+                                if (!isAlreadyOpen) {
+                                    successLoginDialog = new BraveTiaSuccessLoginDialogFragment(customerip, phonenumber, custname, totalpoints, totalamount, accountnumber, parentListener, BraveTiaAddNumDialogFragment.this);
+                                    successLoginDialog.show(getActivity().getSupportFragmentManager(), "TAG");
+                                }
+
+
+
+                            } else {
+                                // There was some kind of problem, or user does not have a family club account, so try create one instead.
+
+                                boolean isAlreadyOpen = false;
+                                try {
+                                    FragmentManager manager11 = getActivity().getSupportFragmentManager();
+                                    List<Fragment> mfr = manager11.getFragments();
+                                    for (Fragment frd : mfr) {
+                                        if(frd instanceof BraveTiaCreateAccountDialogFragment){
+                                            isAlreadyOpen = true;
+                                            break;
+                                        }
+                                    }
+                                } catch (Exception e){
+
+                                }
+
+                                if (!isAlreadyOpen) {
+                                    createAccountDialog = new BraveTiaCreateAccountDialogFragment(phone, parentListener);
+                                    createAccountDialog.show(getActivity().getSupportFragmentManager(), "TAG");
+                                }
+
+                            }
+
+                        } catch (JSONException e) {
+
+                        }
+
+                    } // end onResponse
+                });
+    } // end fetchCustomerDetails
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bottomsheet_add_telephone_bravetia, container, false);
+        try {
+            // Set the max height.
+            LinearLayout linearMain = (LinearLayout) view.findViewById(R.id.linearMain);
+
+            int maxdim = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.7F);
+
+            linearMain.getLayoutParams().height = maxdim;
+
+            linearMain.requestLayout();
+
+
+
+            localStorage = new LocalStore(getActivity());
+            networkHelper = new CartPreferences(getActivity());
+            session = new LoginPreferences(getActivity());
+            linkAccountButton = view.findViewById(R.id.butLinkAccount);
+            phoneInput = view.findViewById(R.id.txtPhone);
+            phoneLayout = view.findViewById(R.id.linearPhone);
+            braveTiaNumInput = view.findViewById(R.id.txtFamClubNum);
+
+            profileUrl = session.getBaseUrl() + "rest/V1/mobiconnect/customer/get-profile";
+            gsValidateUrl = session.getBaseUrl()+"rest/V1/mobiconnect/customer/gsvalidate/";
+
+            linkAccountButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Get digits typed by user
+
+
+                    if (isPhoneMode) {
+                        inputText = phoneInput.getText().toString();
+
+                        // Check that it is not empty and the length is 8.
+                        if (inputText.length() == 0 || inputText.length() != 8) {
+                            phoneInput.setError("Please enter a valid phone number");
+                            return;
+                        }
+
+                        // Valid number
+                        checkPhoneVerified(inputText);
+                    } else {
+
+                        inputText = braveTiaNumInput.getText().toString();
+                        if (inputText.length() == 0){
+                            braveTiaNumInput.setError("Please enter a valid Family Club Number");
+                            return;
+                        }
+
+                        fetchCustomerDetails(inputText);
+                    }
+
+
+                }
+            });
+        }catch (Exception e){
+
+        }
+        return view;
+    }
+}

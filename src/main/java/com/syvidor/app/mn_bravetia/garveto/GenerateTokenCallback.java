@@ -1,0 +1,133 @@
+package com.syvidor.app.mn_bravetia.garveto;
+
+import android.widget.Toast;
+
+import com.facebook.FacebookSdk;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sd.d0_2;
+import sd.e_2;
+import sd.f_2;
+
+/**
+ * Handles the reply to generateQrToken. It shows a toast for the status, logs the attempt and
+ * always closes the loading dialog.
+ */
+class GenerateTokenCallback implements f_2 {
+  final GarvetoVerificationDialogFragment fragment;
+  final String membershipId;
+
+  GenerateTokenCallback(GarvetoVerificationDialogFragment fragment, String membershipId) {
+    this.fragment = fragment;
+    this.membershipId = membershipId;
+  }
+  
+  /**
+   * On a network failure, the dialog is dismissed and the error shown only while the fragment is
+   * attached and the dialog is still showing.
+   */
+  @Override
+  public void a(e_2 call, IOException e) {
+    call.cancel();
+    try {
+      if (this.fragment.getActivity() == null)
+        return; 
+      if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing())
+        this.fragment.getActivity().runOnUiThread(new Runnable() {
+              public void run() {
+                fragment.progressDialog.dismiss();
+                Toast.makeText(FacebookSdk.getApplicationContext(), "Communication Error!!", Toast.LENGTH_LONG).show();
+              }
+            }); 
+      return;
+    } catch (IllegalArgumentException illegalArgumentException) {
+      return;
+    } 
+  }
+  
+  /**
+   * A JSONException, including a missing field, skips every toast and log. Control still reaches
+   * the dismiss step below.
+   */
+  @Override
+  public void b(e_2 call, d0_2 response) {
+    String responseString = response.a().i();
+    try {
+      JSONObject jsonObject2 = new JSONObject(responseString);
+      if (jsonObject2.has("GenerateQRTokenResponse")) {
+        JSONObject jsonObject = jsonObject2.getJSONObject("GenerateQRTokenResponse");
+        final String transactionId = jsonObject.getString("TransactionId");
+        // Read only to require the key. A missing MembershipId throws and ends parsing.
+        jsonObject.getString("MembershipId");
+        final String statusMsg = jsonObject.getString("StatusMsg");
+        final String statusCode = jsonObject.getString("StatusCode");
+        this.fragment.getActivity().runOnUiThread(new Runnable() {
+              public void run() {
+                String msg = "";
+                // "0" asks the user to check the OTP. 108, 102 and 115 show the server message as
+                // is, and 116 prefixes it. Any other code shows a generic error.
+                if (statusCode.equals("0")) {
+                  try {
+                    fragment.logPartnerTransaction("verifyQRToken", membershipId, "Y", transactionId);
+                    Toast.makeText(FacebookSdk.getApplicationContext(), "Please check OTP", Toast.LENGTH_LONG).show();
+                  } catch (Exception exception) {}
+                  return;
+                } 
+                if (statusCode.equals("108") || statusCode.equals("102") || statusCode.equals("115")) {
+                  try {
+                    fragment.logPartnerTransaction("verifyQRToken", membershipId, "N", transactionId);
+                    msg = "" + statusMsg;
+                    Toast.makeText(FacebookSdk.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+                  } catch (Exception exception) {}
+                  return;
+                } 
+                if (statusCode.equals("116")) {
+                  try {
+                    fragment.logPartnerTransaction("verifyQRToken", membershipId, "N", transactionId);
+                    msg = "Invalid Membership ID" + statusMsg;
+                    Toast.makeText(FacebookSdk.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+                  } catch (Exception exception) {}
+                  return;
+                } 
+                GenerateTokenCallback.this.fragment.getActivity().runOnUiThread(new Runnable() {
+                      public void run() {
+                        try {
+                          fragment.logPartnerTransaction("verifyQRToken", membershipId, "N", transactionId);
+                          Toast.makeText(FacebookSdk.getApplicationContext(), "Communication Error!!", Toast.LENGTH_LONG).show();
+                        } catch (Exception exception) {}
+                      }
+                    });
+              }
+            });
+      } else {
+        this.fragment.getActivity().runOnUiThread(new Runnable() {
+              public void run() {
+                try {
+                  fragment.logPartnerTransaction("verifyQRToken", membershipId, "N", "");
+                  Toast.makeText(FacebookSdk.getApplicationContext(), "Communication Error!!", Toast.LENGTH_LONG).show();
+                } catch (Exception exception) {}
+              }
+            });
+      } 
+    } catch (JSONException e) {} 
+    // Runs after every parsed or failed reply, so the loading dialog from generateQrToken is
+    // closed.
+    try {
+      if (this.fragment.getActivity() == null)
+        return; 
+      if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing())
+        this.fragment.getActivity().runOnUiThread(new Runnable() {
+              public void run() {
+                fragment.progressDialog.dismiss();
+              }
+            }); 
+      return;
+    } catch (IllegalArgumentException illegalArgumentException) {
+      return;
+    } 
+  }
+}

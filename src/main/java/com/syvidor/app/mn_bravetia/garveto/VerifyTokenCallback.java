@@ -1,0 +1,79 @@
+package com.syvidor.app.mn_bravetia.garveto;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sd.d0_2;
+import sd.e_2;
+import sd.f_2;
+
+/**
+ * Handles the reply to verifyQrToken. Each outcome is posted to the UI thread as its own Runnable
+ * class.
+ */
+class VerifyTokenCallback implements f_2 {
+    final GarvetoVerificationDialogFragment fragment;
+    final String membershipId;
+
+    VerifyTokenCallback(GarvetoVerificationDialogFragment fragment, String membershipId) {
+        this.fragment = fragment;
+        this.membershipId = membershipId;
+    }
+
+    /**
+     * Shows an error only while the fragment is attached and the loading dialog is showing.
+     */
+    @Override
+    public void a(e_2 call, IOException e) {
+        call.cancel();
+        try {
+            if (this.fragment.getActivity() == null)
+                return;
+            if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing())
+                this.fragment.getActivity().runOnUiThread(new VerifyFailureRunnable(this));
+            return;
+        } catch (IllegalArgumentException illegalArgumentException) {
+            return;
+        }
+    }
+
+    @Override
+    public void b(e_2 call, d0_2 response) {
+        String responseString = response.a().i();
+        try {
+            JSONObject jsonObject2 = new JSONObject(responseString);
+            if (jsonObject2.has("VerifyQRTokenResponse")) {
+                JSONObject jsonObject = jsonObject2.getJSONObject("VerifyQRTokenResponse");
+                final String transactionId = jsonObject.getString("TransactionId");
+                // Read only to require the key. A missing MembershipId throws and skips the result
+                // step.
+                jsonObject.getString("MembershipId");
+                final String statusMsg = jsonObject.getString("StatusMsg");
+                final String statusCode = jsonObject.getString("StatusCode");
+                this.fragment.getActivity().runOnUiThread(new VerifyResultRunnable(this, statusCode, transactionId, statusMsg));
+            } else {
+                // A reply without VerifyQRTokenResponse is logged as failed, with an empty
+                // reference, before the error toast.
+                try {
+                    fragment.logPartnerTransaction("verifyQRToken", membershipId, "N", "");
+                } catch (Exception ignored) {
+                }
+
+                fragment.getActivity().runOnUiThread(new VerifyErrorRunnable(this));
+            }
+        } catch (JSONException e) {
+        }
+        // Reached after any parse outcome, so the loading dialog is closed whatever the status.
+        try {
+            if (this.fragment.getActivity() == null)
+                return;
+            if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing())
+                this.fragment.getActivity().runOnUiThread(new VerifyDismissRunnable(this));
+            return;
+        } catch (IllegalArgumentException illegalArgumentException) {
+            return;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.syvidor.app.mn_checkout_addon;
+
+import android.content.DialogInterface;
+
+import app.network.JsonResponseTask;
+
+class DeleteCardConfirmListener implements DialogInterface.OnClickListener {
+    final DeleteCardDialogRunnable dialog;
+    DeleteCardConfirmListener(DeleteCardDialogRunnable deleteCardDialogRunnable) {
+        dialog=deleteCardDialogRunnable;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterfaceConfirm, int i) {
+        String sessionString = dialog.radioClick.activity.userSession.getCustomerId();
+        try {
+            // Writes into the activity's shared checkoutParams, so these keys remain there for
+            // later requests that use it.
+            dialog.radioClick.activity.checkoutParams.put("public_hash", dialog.radioClick.publicHash);
+            dialog.radioClick.activity.checkoutParams.put("customer_id", sessionString);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The whole checkoutParams object is posted, including any keys set earlier.
+        JsonResponseTask dcr = new JsonResponseTask(new DeleteCardResponseCallback(this),dialog.radioClick.activity, "POST", dialog.radioClick.activity.checkoutParams.toString());
+        dcr.execute(dialog.radioClick.activity.deleteCardUrl);
+    }
+}

@@ -1,0 +1,26 @@
+package com.syvidor.app.mn_checkout_addon;
+
+import android.view.View;
+
+/**
+ * Marks the family club as paid and hides its section, summary and loyalty text. The steps match
+ * ResetFlagsRunnable.
+ */
+class EnableFieldsRunnable implements Runnable {
+    final UpdateTotalTask parent;
+
+    EnableFieldsRunnable(UpdateTotalTask parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+
+        this.parent.listener.activity.fcPaid = true;
+        this.parent.listener.activity.fcSectionVisible = false;
+        this.parent.listener.activity.fcLayout.setVisibility(View.GONE);
+        this.parent.listener.activity.fcSummaryLayout.setVisibility(View.GONE);
+
+        this.parent.listener.activity.loyaltyText.setVisibility(View.GONE);
+        }
+    }

@@ -1,0 +1,29 @@
+package com.syvidor.app.mn_checkout_addon;
+
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import com.syvidor.app.R;
+
+/**
+ * Restores the unselected grey background on the listener's row. paymentCode is only logged here
+ * and is not changed.
+ */
+class SetGreyBackgroundRunnable implements Runnable {
+
+    final PaymentMethodCheckListener th;
+
+    SetGreyBackgroundRunnable(
+            PaymentMethodCheckListener th
+    ) {
+        this.th = th;
+    }
+
+    @Override
+    public void run() {
+        Log.i("payementcode", "el secase: "+this.th.th.paymentCode );
+        this.th.pmLayout.setBackground(ContextCompat.getDrawable(this.th.th, R.drawable.white_background_greylight_round));
+
+    }
+}

@@ -1,0 +1,53 @@
+package com.syvidor.app.mn_customer;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sd.d0_2;
+import sd.e_2;
+import sd.f_2;
+
+/**
+ * Handles the refine response for one request and carries the lat/lng strings that were sent.
+ */
+class RefineLocationCallback implements f_2 {
+    final MapsRefineActivity activity;
+    final String latitude, longitude;
+
+    RefineLocationCallback(MapsRefineActivity activity, String latitude, String longitude) {
+        this.activity = activity;
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public void a(final e_2 call, final IOException e) {
+        call.cancel();
+    }
+
+    @Override
+    public void b(final e_2 call, final d0_2 response) {
+        // Posted before parsing, so the loader resets even when the body cannot be read as JSON.
+        activity.runOnUiThread(new ResetLoadingRunnable(this));
+        // Stored before the sheets are posted, because they read activity.responseBody when they
+        // run.
+        activity.responseBody = response.a().i();
+
+        try {
+            JSONObject jsonObject = new JSONObject(activity.responseBody);
+
+            // A body that is not JSON, or lacks "success", shows no sheet; the loader is already
+            // reset.
+            String success = jsonObject.getString("success");
+
+            if (success.equals(Boolean.TRUE) || success.equals("true")) {
+                activity.runOnUiThread(new ShowSuccessDialogRunnable(this));
+            } else {
+                activity.runOnUiThread(new ShowFailDialogRunnable(this));
+            }
+        } catch (JSONException exception) {
+        }
+    }
+}

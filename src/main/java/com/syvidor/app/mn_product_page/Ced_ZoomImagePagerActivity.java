@@ -1,0 +1,130 @@
+package com.syvidor.app.mn_product_page;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.q_2;
+import androidx.viewpager.widget.ViewPager;
+
+import app.network.NetworkUtils;
+
+import com.syvidor.app.R;
+import com.syvidor.app.mn_activity.Ced_NoInternetconnection;
+import com.syvidor.app.mn_fragments.Ced_ShowZoomImageFragment;
+
+public class Ced_ZoomImagePagerActivity extends FragmentActivity {
+    private ViewPager viewPager = null;
+    private ImagePagerAdapter pagerAdapter;
+    Gallery gal;
+    GalleryImageAdapter galadpt;
+    String[] imageUrls;
+    int position;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Request code 1 locks this screen to portrait.
+        setRequestedOrientation(1);
+        setContentView(R.layout.magenative_content_zoom_image_pager);
+        try {
+            Intent intent = getIntent();
+            imageUrls = intent.getStringArrayExtra("IMAGEURL");
+            // POS falls back to 0 when missing. It must be a valid index into IMAGEURL, because
+            // both the pager and the gallery start there.
+            position = intent.getIntExtra("POS", 0);
+            gal = (Gallery) findViewById(R.id.MageNative_productgallery);
+            viewPager = (ViewPager) findViewById(R.id.MageNative_pager);
+            pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
+            // The adapter reads imageUrls, so IMAGEURL must be present before this point.
+            viewPager.setAdapter(pagerAdapter);
+            viewPager.setCurrentItem(position);
+            galadpt = new GalleryImageAdapter(getApplicationContext(), imageUrls);
+            gal.setAdapter(galadpt);
+            // The gallery is started on the same index as the pager so that both begin in step.
+            gal.setSelection(position);
+            gal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> arg0, View arg1,
+                                           int arg2, long arg3) {
+                    // Picking a thumbnail moves the pager to that index. Both views rely on the
+                    // same imageUrls array for their item counts to match.
+                    viewPager.setCurrentItem(arg2);
+
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> arg0) {
+
+                }
+            });
+
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+                @Override
+                public void c(int position) {
+
+                }
+
+                @Override
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+                }
+
+                @Override
+                public void d(int position) {
+                    // This keeps the gallery highlight in step with the page index reported here.
+                    gal.setSelection(position);
+
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+        new NetworkUtils(getApplicationContext());
+        // When there is no network, the offline screen is started on top of this one. This screen
+        // stays in the back stack.
+        if (!NetworkUtils.isNetworkAvailable(Ced_ZoomImagePagerActivity.this)) {
+            Intent nointernet = new Intent(getApplicationContext(), Ced_NoInternetconnection.class);
+            startActivity(nointernet);
+            overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+        }
+        super.onResume();
+    }
+
+    public class ImagePagerAdapter extends q_2 {
+
+        public ImagePagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int e() {
+            // The page count always equals the number of image URLs.
+            return imageUrls.length;
+        }
+
+        @Override
+        public Fragment v(int position) {
+            // Create fragment object
+            Fragment fragment = new Ced_ShowZoomImageFragment();
+            // Attach some data to it that we'll
+            // use to populate our fragment layouts
+            Bundle args = new Bundle();
+            // Each page gets a new fragment holding its own URL under the "current" key.
+            args.putString("current", imageUrls[position]);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+    }
+}

@@ -1,6 +1,6 @@
 package garveto;
 
-import state.AppState;
+import callbacks.AppState;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.syvidor.app.R;
@@ -33,13 +33,13 @@ import app.network.ClientFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * Confirmation dialog for converting Family Club points into Garveto points. Confirm runs
@@ -137,35 +137,35 @@ public class ConvertDialog extends Dialog {
 
         }
 
-        z_2 httpClient = ClientFactory.createClientForActivity(activity);
+        OkHttpClient httpClient = ClientFactory.createClientForActivity(activity);
 
-        c0_2 requestBody;
-        x_2 mediaTyp = x_2.g("application/json; charset=utf-8");
-        requestBody = c0_2.d(mediaTyp, String.valueOf(mainRqst));
+        RequestBody requestBody;
+        MediaType mediaTyp = MediaType.get("application/json; charset=utf-8");
+        requestBody = RequestBody.create(mediaTyp, String.valueOf(mainRqst));
 
-        b0_2 httpRequest = new b0_2.a_2()
-                .a("x-access-key", this.activity.getResources().getString(R.string.xaccesskey))
-                .k(baseUrl)
-                .h(requestBody)
-                .b();
+        Request httpRequest = new Request.Builder()
+                .addHeader("x-access-key", this.activity.getResources().getString(R.string.xaccesskey))
+                .url(baseUrl)
+                .post(requestBody)
+                .build();
 
         // All UI work in the handlers below is posted with runOnUiThread.
-        httpClient.a(httpRequest)
-                .T(new f_2() {
+        httpClient.newCall(httpRequest)
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 httpCall, IOException e) {
+                    public void onFailure(Call httpCall, IOException e) {
 
                         // A failed report is only cancelled; no dialog or retry follows.
                         httpCall.cancel();
                     }
 
                     @Override
-                    public void b(e_2 httpCall,
-                                  d0_2 httpResponse) {
+                    public void onResponse(Call httpCall,
+                                  Response httpResponse) throws IOException {
 
                         // A body that is not JSON ends in the catch at the bottom, so no dialog
                         // appears.
-                        String myResponse = httpResponse.a().i();
+                        String myResponse = httpResponse.body().string();
                         try {
                             JSONObject respStr = new JSONObject(myResponse);
 
@@ -181,12 +181,12 @@ public class ConvertDialog extends Dialog {
                                             // dialog opens.
                                             dismiss();
 
-                                            final c_2.a_2 builder = new c_2.a_2(activity);
+                                            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                             final View dialogView = LayoutInflater.
                                                     from(activity).inflate(R.layout.dialog_garveto_convert_success, null);
 
-                                            builder.r(dialogView);
-                                            final c_2 alertDialog = builder.a();
+                                            builder.setView(dialogView);
+                                            final AlertDialog alertDialog = builder.create();
                                             // The dialog cannot be cancelled, so imgClose is the
                                             // only exit, and it also fires
                                             // callback.onClosed(true).
@@ -240,12 +240,12 @@ public class ConvertDialog extends Dialog {
 
                                             }
 
-                                            final c_2.a_2 builder = new c_2.a_2(activity);
+                                            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                             final View dialogView = LayoutInflater.
                                                     from(activity).inflate(R.layout.dialog_garveto_convert_failure, null);
 
-                                            builder.r(dialogView);
-                                            final c_2 alertDialog = builder.a();
+                                            builder.setView(dialogView);
+                                            final AlertDialog alertDialog = builder.create();
 
 
                                             alertDialog.setCanceledOnTouchOutside(false);
@@ -343,20 +343,20 @@ public class ConvertDialog extends Dialog {
 
         }
 
-        z_2 httpClient = ClientFactory.createClientForActivity(activity);
+        OkHttpClient httpClient = ClientFactory.createClientForActivity(activity);
 
-        c0_2 requestBody;
-        x_2 mediaTyp = x_2.g("application/json; charset=utf-8");
-        requestBody = c0_2.d(mediaTyp, String.valueOf(mainRqst));
+        RequestBody requestBody;
+        MediaType mediaTyp = MediaType.get("application/json; charset=utf-8");
+        requestBody = RequestBody.create(mediaTyp, String.valueOf(mainRqst));
 
-        b0_2 httpRequest = new b0_2.a_2()
-                .a("Authorization", token)
-                .a("User-Agent", userAgent)
-                .k(baseUrl)
-                .h(requestBody)
-                .b();
-        httpClient.a(httpRequest)
-                .T(new IssueCallback(this, trnsId));
+        Request httpRequest = new Request.Builder()
+                .addHeader("Authorization", token)
+                .addHeader("User-Agent", userAgent)
+                .url(baseUrl)
+                .post(requestBody)
+                .build();
+        httpClient.newCall(httpRequest)
+                .enqueue(new IssueCallback(this, trnsId));
 
     }
 
@@ -372,7 +372,7 @@ public class ConvertDialog extends Dialog {
      * Status "true" starts issuePoints with the returned transaction_id; anything else hides the
      * progress dialog and toasts the backend message.
      */
-    public void convertPoints() {
+    public void convertPoints() throws IOException {
 
         final String baseUrl = activity.getResources().getString(R.string.fc_redeem_baseUrl)
                 + "partner/ConvertFcToPartnerPoint";
@@ -398,31 +398,31 @@ public class ConvertDialog extends Dialog {
 
         }
 
-        z_2 httpClient = ClientFactory.createClientForActivity(activity);
+        OkHttpClient httpClient = ClientFactory.createClientForActivity(activity);
 
-        c0_2 requestBody;
-        x_2 mediaTyp = x_2.g("application/json; charset=utf-8");
-        requestBody = c0_2.d(mediaTyp, String.valueOf(mainRqst));
+        RequestBody requestBody;
+        MediaType mediaTyp = MediaType.get("application/json; charset=utf-8");
+        requestBody = RequestBody.create(mediaTyp, String.valueOf(mainRqst));
 
-        b0_2 httpRequest = new b0_2.a_2()
-                .a("x-access-key", this.activity.getResources().getString(R.string.xaccesskey))
-                .k(baseUrl)
-                .h(requestBody)
-                .b();
+        Request httpRequest = new Request.Builder()
+                .addHeader("x-access-key", this.activity.getResources().getString(R.string.xaccesskey))
+                .url(baseUrl)
+                .post(requestBody)
+                .build();
 
-        httpClient.a(httpRequest)
-                .T(new f_2() {
+        httpClient.newCall(httpRequest)
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 httpCall, IOException e) {
+                    public void onFailure(Call httpCall, IOException e) {
 
                         httpCall.cancel();
                     }
 
                     @Override
-                    public void b(e_2 httpCall,
-                                  d0_2 httpResponse) {
+                    public void onResponse(Call httpCall,
+                                  Response httpResponse) throws IOException {
 
-                        String myResponse = httpResponse.a().i();
+                        String myResponse = httpResponse.body().string();
                         try {
                             JSONObject respStr = new JSONObject(myResponse);
                             // A response lacking status or message throws here and is ignored, so
@@ -471,7 +471,7 @@ public class ConvertDialog extends Dialog {
                                     @Override
                                     public void run() {
                                         try {
-                                            Toast.makeText(com.facebook.b0_2.l(),
+                                            Toast.makeText(com.facebook.FacebookSdk.getApplicationContext(),
                                                     message + "", Toast.LENGTH_LONG).show();
                                         }catch (Exception e){
 
@@ -500,12 +500,12 @@ public class ConvertDialog extends Dialog {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final c_2.a_2 builder = new c_2.a_2(activity);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     final View dialogView = LayoutInflater.
                             from(activity).inflate(R.layout.dialog_garveto_convert_failure, null);
 
-                    builder.r(dialogView);
-                    final c_2 alertDialog = builder.a();
+                    builder.setView(dialogView);
+                    final AlertDialog alertDialog = builder.create();
 
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setCancelable(false);

@@ -2,7 +2,7 @@ package garveto;
 
 import android.widget.Toast;
 
-import com.facebook.b0_2;
+import com.facebook.FacebookSdk;
 
 class ErrorDismissRunnable implements Runnable{
     final IssueCallback issueCallback;
@@ -18,7 +18,7 @@ class ErrorDismissRunnable implements Runnable{
     @Override
     public void run() {
         issueCallback.owner.progressDialog.dismiss();
-        Toast.makeText(b0_2.l(),
+        Toast.makeText(FacebookSdk.getApplicationContext(),
                 "Communication Error!!", Toast.LENGTH_LONG).show();
     }
 }

@@ -5,15 +5,15 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Handles the Garveto issue response. transactionId is the Family Club id from convertPoints. Every
  * failure path reports "N" to the Family Club backend before telling the user.
  */
-class IssueCallback implements f_2 {
+class IssueCallback implements Callback {
 
     final ConvertDialog owner;
     final String transactionId;
@@ -24,7 +24,7 @@ class IssueCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 httpCall, IOException e) {
+    public void onFailure(Call httpCall, IOException e) {
 
         // On a network failure the report has no partner id, and the error toast is shown only if
         // the progress dialog is still showing.
@@ -51,9 +51,9 @@ class IssueCallback implements f_2 {
     }
 
     @Override
-    public void b(e_2 httpCall, d0_2 httpResponse) {
+    public void onResponse(Call httpCall, Response httpResponse) throws IOException {
 
-        String myResponse = httpResponse.a().i();
+        String myResponse = httpResponse.body().string();
 
 
         try {

@@ -2,7 +2,7 @@ package garveto;
 
 import android.widget.Toast;
 
-import com.facebook.b0_2;
+import com.facebook.FacebookSdk;
 
 class ToastFailureRunnable implements Runnable {
     final IssueCallback issueCallback;
@@ -26,7 +26,7 @@ class ToastFailureRunnable implements Runnable {
             } catch (IllegalArgumentException e) {
 
             }
-            Toast.makeText(b0_2.l(),
+            Toast.makeText(FacebookSdk.getApplicationContext(),
                     "Communication Error!!", Toast.LENGTH_LONG).show();
         }catch (Exception e){
 

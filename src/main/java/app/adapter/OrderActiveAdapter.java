@@ -1,6 +1,6 @@
 package app.adapter;
 
-import a5.OrderListener;
+import listeners.OrderListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.account.LoginPreferences;
-import q5.LocalStore;
+import storage.LocalStore;
 
 /**
  * Expandable list of active orders. Each group is one order with exactly one child, and both
@@ -113,16 +113,16 @@ public class OrderActiveAdapter extends BaseExpandableListAdapter {
         // click listener carries over from another order.
         convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.order_item_active, null);
-        TextView txtTotalPrice=(TextView)convertView.findViewById(R.ViewIds.txtTotalPrice);
-        TextView txtReceiptNo=(TextView)convertView.findViewById(R.ViewIds.txtReceiptNo);
-        TextView txtOrderStatus=(TextView)convertView.findViewById(R.ViewIds.txtOrderStatus);
-        final TextView order_date = (TextView)convertView.findViewById(R.ViewIds.order_date);
-        final TextView txtTrackYourOrder = (TextView)convertView.findViewById(R.ViewIds.txtTrackYourOrder);
-        final LinearLayout linearOrder = (LinearLayout)convertView.findViewById(R.ViewIds.linearOrder);
-        final TextView txtOrderDetails = (TextView)convertView.findViewById(R.ViewIds.txtOrderDetails);
+        TextView txtTotalPrice=(TextView)convertView.findViewById(R.id.txtTotalPrice);
+        TextView txtReceiptNo=(TextView)convertView.findViewById(R.id.txtReceiptNo);
+        TextView txtOrderStatus=(TextView)convertView.findViewById(R.id.txtOrderStatus);
+        final TextView order_date = (TextView)convertView.findViewById(R.id.order_date);
+        final TextView txtTrackYourOrder = (TextView)convertView.findViewById(R.id.txtTrackYourOrder);
+        final LinearLayout linearOrder = (LinearLayout)convertView.findViewById(R.id.linearOrder);
+        final TextView txtOrderDetails = (TextView)convertView.findViewById(R.id.txtOrderDetails);
 
-        final RelativeLayout relativeOrderDetails = (RelativeLayout) convertView.findViewById(R.ViewIds.relativeOrderDetails);
-        FrameLayout frameTrackOrder = (FrameLayout) convertView.findViewById(R.ViewIds.frameTrackOrder);
+        final RelativeLayout relativeOrderDetails = (RelativeLayout) convertView.findViewById(R.id.relativeOrderDetails);
+        FrameLayout frameTrackOrder = (FrameLayout) convertView.findViewById(R.id.frameTrackOrder);
 
         txtReceiptNo.setText(order.get("order_id"));
         txtTotalPrice.setText(order.get("total_amount"));
@@ -130,14 +130,14 @@ public class OrderActiveAdapter extends BaseExpandableListAdapter {
         // present and non-empty, or substring throws.
         txtOrderStatus.setText(order.get("order_status").substring(0, 1).toUpperCase() + order.get("order_status").substring(1).toLowerCase());
         order_date.setText(order.get("date"));
-        TextView order_status_text = (TextView)convertView.findViewById(R.ViewIds.order_status_text);
-        TextView ship_to_text = (TextView)convertView.findViewById(R.ViewIds.ship_to_text);
+        TextView order_status_text = (TextView)convertView.findViewById(R.id.order_status_text);
+        TextView ship_to_text = (TextView)convertView.findViewById(R.id.ship_to_text);
         frameTrackOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tracking is handed to the listener from the six-argument constructor. It uses
                 // "id", not the "order_id" shown as the receipt number.
-                actions.onTrackOrder(order.get("id"));
+                actions.onOrderSelected(order.get("id"));
             }
         });
 

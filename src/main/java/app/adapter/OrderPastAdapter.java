@@ -23,7 +23,7 @@ import java.util.HashMap;
 import app.network.JsonResponseTask;
 import app.network.ResponseCallback;
 import app.account.LoginPreferences;
-import q5.LocalStore;
+import storage.LocalStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,11 +161,11 @@ public class OrderPastAdapter extends BaseExpandableListAdapter {
         // capture this row's order.
         convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.order_item_past, null);
-        TextView txtTotalPrice=(TextView)convertView.findViewById(R.ViewIds.txtTotalPrice);
-        TextView txtReceiptNo=(TextView)convertView.findViewById(R.ViewIds.txtReceiptNo);
-        TextView txtOrderStatus=(TextView)convertView.findViewById(R.ViewIds.txtOrderStatus);
-        final TextView order_date = (TextView)convertView.findViewById(R.ViewIds.order_date);
-        LinearLayout linearOrder = (LinearLayout)convertView.findViewById(R.ViewIds.linearOrder);
+        TextView txtTotalPrice=(TextView)convertView.findViewById(R.id.txtTotalPrice);
+        TextView txtReceiptNo=(TextView)convertView.findViewById(R.id.txtReceiptNo);
+        TextView txtOrderStatus=(TextView)convertView.findViewById(R.id.txtOrderStatus);
+        final TextView order_date = (TextView)convertView.findViewById(R.id.order_date);
+        LinearLayout linearOrder = (LinearLayout)convertView.findViewById(R.id.linearOrder);
 
         txtReceiptNo.setText(order.get("order_id"));
         txtTotalPrice.setText(order.get("total_amount"));
@@ -173,9 +173,9 @@ public class OrderPastAdapter extends BaseExpandableListAdapter {
         // order_status throws here.
         txtOrderStatus.setText(order.get("order_status").substring(0, 1).toUpperCase() + order.get("order_status").substring(1).toLowerCase());
         order_date.setText(order.get("date"));
-        RelativeLayout relativeReorder = (RelativeLayout) convertView.findViewById(R.ViewIds.relativeReorder);
-        TextView order_status_text = (TextView)convertView.findViewById(R.ViewIds.order_status_text);
-        TextView ship_to_text = (TextView)convertView.findViewById(R.ViewIds.ship_to_text);
+        RelativeLayout relativeReorder = (RelativeLayout) convertView.findViewById(R.id.relativeReorder);
+        TextView order_status_text = (TextView)convertView.findViewById(R.id.order_status_text);
+        TextView ship_to_text = (TextView)convertView.findViewById(R.id.ship_to_text);
 
 
         relativeReorder.setOnClickListener(new View.OnClickListener() {

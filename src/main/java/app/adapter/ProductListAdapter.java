@@ -86,11 +86,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.ViewIds.MageNative_prod_name);
-            priceText = (TextView) itemView.findViewById(R.ViewIds.MageNative_prod_price);
-            uomText = (TextView) itemView.findViewById(R.ViewIds.MageNative_uom_code);
-            imageView = (ImageView) itemView.findViewById(R.ViewIds.MageNative_prod_img);
-            idText = (TextView) itemView.findViewById(R.ViewIds.prod_id);
+            nameText = (TextView) itemView.findViewById(R.id.MageNative_prod_name);
+            priceText = (TextView) itemView.findViewById(R.id.MageNative_prod_price);
+            uomText = (TextView) itemView.findViewById(R.id.MageNative_uom_code);
+            imageView = (ImageView) itemView.findViewById(R.id.MageNative_prod_img);
+            idText = (TextView) itemView.findViewById(R.id.prod_id);
         }
 
         public void bindProduct(int position) {
@@ -103,7 +103,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // around the load.
             Glide.with(context).load( current.get("product_image"))
 
-                    .Y(R.drawable.placeholder).j(R.drawable.placeholder).override(120, 120)
+                    .placeholder(R.drawable.placeholder).error(R.drawable.placeholder).override(120, 120)
                     .into(imageView);
             nameText.setOnClickListener(new View.OnClickListener() {
                 @Override

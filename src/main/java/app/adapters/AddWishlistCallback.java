@@ -21,7 +21,7 @@ class AddWishlistCallback implements ResponseCallback {
             String status = jsonObject.getString("status");
             if (status.equals("true")) {
                 Ced_NavigationActivity.pendingCartRefresh = true;
-                Ced_NavigationActivity.pendingRefresh = true;
+                Ced_NavigationActivity.pendingHomeRefresh = true;
                 this.click.adapter.wishlistState[0] = true;
                 this.click.adapter.wishlistItemId[0] = jsonObject.getString("wishlist-item-id");
                 this.click.adapter.products.get(this.click.position).put("Inwishlist", "IN");

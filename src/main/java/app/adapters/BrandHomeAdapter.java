@@ -72,9 +72,9 @@ public class BrandHomeAdapter extends RecyclerView.Adapter<BrandHomeAdapter.Bran
         ));
 
         com.bumptech.glide.Glide.with(context).load(items.get(position).get("image"))
-                .Y(R.drawable.placeholdergrey)
+                .placeholder(R.drawable.placeholdergrey)
 
-                .j(R.drawable.placeholdergrey)
+                .error(R.drawable.placeholdergrey)
 
                 .into(holder.thumbnail);
 

@@ -63,9 +63,9 @@ public class CategoryAllAdapter extends RecyclerView.Adapter<CategoryAllAdapter.
         holder.title.setLineSpacing(0.5f, 0.5f);
 
         com.bumptech.glide.Glide.with(context).load(items.get(position).get("image"))
-                .Y(R.drawable.placeholdergrey)
+                .placeholder(R.drawable.placeholdergrey)
 
-                .j(R.drawable.placeholdergrey)
+                .error(R.drawable.placeholdergrey)
 
                 .into(holder.image);
 

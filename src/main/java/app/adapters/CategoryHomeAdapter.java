@@ -76,9 +76,9 @@ public class CategoryHomeAdapter extends RecyclerView.Adapter<CategoryHomeAdapte
 
 
         com.bumptech.glide.Glide.with(context).load(items.get(position).get("image"))
-                .Y(R.drawable.placeholdergrey)
+                .placeholder(R.drawable.placeholdergrey)
 
-                .j(R.drawable.placeholdergrey)
+                .error(R.drawable.placeholdergrey)
 
                 .into(holder.image);
 

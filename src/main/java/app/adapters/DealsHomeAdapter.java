@@ -84,9 +84,9 @@ public class DealsHomeAdapter extends RecyclerView.Adapter<DealsHomeAdapter.Deal
         ));
 
         com.bumptech.glide.Glide.with(context).load(items.get(position).get("image"))
-                .Y(R.drawable.placeholdergrey)
+                .placeholder(R.drawable.placeholdergrey)
 
-                .j(R.drawable.placeholdergrey)
+                .error(R.drawable.placeholdergrey)
 
                 .into(holder.image);
 

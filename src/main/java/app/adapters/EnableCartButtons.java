@@ -4,9 +4,9 @@ package app.adapters;
  * Re-enables the stepper buttons that addItemToCart disabled.
  */
 class EnableCartButtons implements Runnable {
-			final AddCartCallback callback;
+			final ProductAddCartCallback callback;
 
-			EnableCartButtons(AddCartCallback callback) {
+			EnableCartButtons(ProductAddCartCallback callback) {
 				this.callback = callback;
 			}
 

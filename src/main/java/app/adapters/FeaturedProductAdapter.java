@@ -21,12 +21,12 @@ import app.account.CartPreferences;
 import app.account.LoginPreferences;
 import com.syvidor.app.mn_product_page.Ced_NewProductView;
 import app.network.ClientFactory;
-import com.syvidor.app.storage.LocalStore;
+import storage.LocalStore;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,12 +82,12 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
                     requestJson.put("parameters", params);
                 } catch (JSONException e) {
                 }
-                z_2 client = ClientFactory.getClient(this.activity);
-                c0_2 body = c0_2.d(x_2.g("application/json; charset=utf-8"), String.valueOf(requestJson));
+                OkHttpClient client = ClientFactory.getClient(this.activity);
+                RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(requestJson));
                 String str = this.loginPreferences.getBaseUrl() + "rest/V1/mobiconnect/checkout/add/";
-                client.a(new b0_2.a_2().a("Authorization", "Bearer " + this.loginPreferences.getAccessKey())
-                        .a("Mobiconnectheader", this.activity.getResources().getString(R.string.header)).k(str).h(body).b())
-                        .T(new AddCartCallback(this, i, itemViewHolder));
+                client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + this.loginPreferences.getAccessKey())
+                        .addHeader("Mobiconnectheader", this.activity.getResources().getString(R.string.header)).url(str).post(body).build())
+                        .enqueue(new AddCartCallback(this, i, itemViewHolder));
             } catch (JSONException e) {
             }
         } else {
@@ -134,12 +134,12 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
                     requestJson.put("parameters", params);
                 } catch (JSONException e) {
                 }
-                z_2 client = ClientFactory.getClient(this.activity);
-                c0_2 body = c0_2.d(x_2.g("application/json; charset=utf-8"), String.valueOf(requestJson));
+                OkHttpClient client = ClientFactory.getClient(this.activity);
+                RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(requestJson));
                 String str = this.loginPreferences.getBaseUrl() + "rest/V1/mobiconnect/checkout/add/";
-                client.a(new b0_2.a_2().a("Authorization", "Bearer " + this.loginPreferences.getAccessKey())
-                        .a("Mobiconnectheader", this.activity.getResources().getString(R.string.header)).k(str).h(body).b())
-                        .T(new ItemCartCallback(this, i, itemViewHolder));
+                client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + this.loginPreferences.getAccessKey())
+                        .addHeader("Mobiconnectheader", this.activity.getResources().getString(R.string.header)).url(str).post(body).build())
+                        .enqueue(new ItemCartCallback(this, i, itemViewHolder));
             } catch (JSONException e) {
             }
         } else {
@@ -189,7 +189,7 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
             itemViewHolder.specialPriceText.setPaintFlags(itemViewHolder.priceText.getPaintFlags() | 16);
             itemViewHolder.specialPriceText.setTextSize(2, 12.0f);
         }
-        Glide.with(this.activity).load(this.products.get(i).get("product_image")).Y(R.drawable.placeholder).j(R.drawable.placeholder).into(itemViewHolder.productImage);
+        Glide.with(this.activity).load(this.products.get(i).get("product_image")).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(itemViewHolder.productImage);
         itemViewHolder.productIdText.setText(this.products.get(i).get("product_id"));
         itemViewHolder.productNameText.setText(this.products.get(i).get("product_name"));
         itemViewHolder.productImage.setOnClickListener(new View.OnClickListener() {
@@ -233,8 +233,8 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
             itemViewHolder.addAnimation.setVisibility(0);
             itemViewHolder.addToCartButton.setBackground(this.activity.getResources().getDrawable(R.drawable.black_border_white_background));
             itemViewHolder.addAnimation.setAnimation("roundlinesprogress.json");
-            itemViewHolder.addAnimation.q(true);
-            itemViewHolder.addAnimation.s();
+            itemViewHolder.addAnimation.loop(true);
+            itemViewHolder.addAnimation.playAnimation();
         } else {
             itemViewHolder.addAnimation.setVisibility(8);
             if (Integer.parseInt(this.products.get(i).get("product_quantity")) == 0) {

@@ -13,15 +13,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
- * Handles the first add from the ADD button. Its reply has the same shape as for AddCartCallback:
+ * Handles the first add from the ADD button. Its reply has the same shape as for ProductAddCartCallback:
  * a JSON array whose first element holds a "cart_id" object.
  */
-class IncreaseCallback implements f_2 {
+class IncreaseCallback implements Callback {
 		final ProductAdapter adapter;
 		final int position;
 		final ProductAdapter.ProductViewHolder holder;
@@ -33,18 +33,18 @@ class IncreaseCallback implements f_2 {
 		}
 
 		@Override
-		public void a(e_2 arg0, IOException arg1) {
+		public void onFailure(Call arg0, IOException arg1) {
 			// Only cancels the call; addprogress and the disabled buttons stay as addToCart set
 			// them.
 			arg0.cancel();
 		}
 
 		@Override
-		public void b(e_2 arg0, d0_2 arg1) {
+		public void onResponse(Call arg0, Response arg1) throws IOException {
 			// Posted before parsing, so the animation stops even if the reply is not valid JSON.
-			adapter.activity.runOnUiThread(new ClearAddProgress(this));
+			adapter.activity.runOnUiThread(new ProductClearAddProgress(this));
 			try {
-				String data = arg1.a().i();
+				String data = arg1.body().string();
 				if (adapter.networkChecker.isConfigured()) {
 					JSONArray array = new JSONArray(data);
 					JSONObject cartObj = array.getJSONObject(0).getJSONObject(
@@ -83,7 +83,7 @@ class IncreaseCallback implements f_2 {
 
 			}
 			// Posted last and also reached after a JSONException.
-			adapter.activity.runOnUiThread(new EnableAddButtons(this));
+			adapter.activity.runOnUiThread(new ProductEnableAddButtons(this));
 
 		}
 	}

@@ -9,9 +9,9 @@ import com.syvidor.app.mn_product_page.Ced_NewProductView;
  * rebinds and updates the cart badge.
  */
 class IncrementCartQuantity implements Runnable {
-			final AddCartCallback callback;
+			final ProductAddCartCallback callback;
 
-			IncrementCartQuantity(AddCartCallback callback) {
+			IncrementCartQuantity(ProductAddCartCallback callback) {
 
 				this.callback = callback;
 			}

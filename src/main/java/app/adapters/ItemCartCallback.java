@@ -13,11 +13,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
-class ItemCartCallback implements f_2 {
+class ItemCartCallback implements Callback {
     final FeaturedProductAdapter adapter;
     final int position;
     final FeaturedProductAdapter.ItemViewHolder holder;
@@ -29,19 +29,19 @@ class ItemCartCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         call.cancel();
     }
 
     @Override
-    public void b(e_2 call, d0_2 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         this.adapter.activity.runOnUiThread(new ClearItemProgress(this));
         try {
-            String responseText = response.a().i();
+            String responseText = response.body().string();
             if (this.adapter.localStore.isModuleEnabled()) {
                 JSONObject jsonObject = new JSONArray(responseText).getJSONObject(0).getJSONObject("cart_id");
                 if (jsonObject.getString("success").equals("true")) {
-                    Ced_NavigationActivity.pendingRefresh = true;
+                    Ced_NavigationActivity.pendingHomeRefresh = true;
                     String cartId = jsonObject.getString("cart_id");
                     if (cartId != null && !cartId.equals("null") && !cartId.equals(null)) {
                         this.adapter.cartPreferences.setCartId(cartId);

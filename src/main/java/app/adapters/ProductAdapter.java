@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.account.CartPreferences;
 import app.account.LoginPreferences;
 import app.network.ClientFactory;
-import app.storage.LocalStore;
+import storage.LocalStore;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -32,10 +32,10 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * Binds product rows held as string maps, with every flag stored as the string "true" or "false".
@@ -82,13 +82,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 		if (option == 0)
 		{
 			// Sets addprogress so the next bind swaps the ADD label for the animation.
-			// IncreaseCallback clears it through ClearAddProgress.
+			// IncreaseCallback clears it through ProductClearAddProgress.
 			activity.runOnUiThread(new Runnable(){
 				public void run(){
 					products.get(position).put("addprogress", "true");
 					notifyDataSetChanged();
 				} });
-			// Both buttons stay disabled until IncreaseCallback posts EnableAddButtons.
+			// Both buttons stay disabled until IncreaseCallback posts ProductEnableAddButtons.
 			holder.increaseButton.setEnabled(false);
 			holder.decreaseButton.setEnabled(false);
 			JSONObject data=new JSONObject();
@@ -121,20 +121,20 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 					} catch (JSONException e) {
 					}
 
-					final z_2 mockClient = ClientFactory.createClientForActivity(activity);
-					c0_2 body = c0_2.d(x_2
-							.g("application/json; charset=utf-8"), String.valueOf(parent));
+					final OkHttpClient mockClient = ClientFactory.createClientForActivity(activity);
+					RequestBody body = RequestBody.create(MediaType
+							.get("application/json; charset=utf-8"), String.valueOf(parent));
 
 					String url = session.getBaseUrl() + "rest/V1/mobiconnect/checkout/add/";
 
 					// position and holder are captured now and the callback writes back by index,
 					// so the list must keep its order until the reply arrives.
-					mockClient.a(new b0_2.a_2()
-							.a("Authorization", "Bearer " + session.getAccessKey())
-							.a("Mobiconnectheader", activity.getResources().getString(R.string.header))
-							.k(url)
-							.h(body)
-							.b()).T(new IncreaseCallback(this, position, holder));
+					mockClient.newCall(new Request.Builder()
+							.addHeader("Authorization", "Bearer " + session.getAccessKey())
+							.addHeader("Mobiconnectheader", activity.getResources().getString(R.string.header))
+							.url(url)
+							.post(body)
+							.build()).enqueue(new IncreaseCallback(this, position, holder));
 			} catch (JSONException e) {
 
 			}
@@ -156,7 +156,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
 	/**
 	 * Same request as addToCart, but for the plus button. It marks itemprogress instead of
-	 * addprogress and reports to AddCartCallback, which raises the quantity without switching the
+	 * addprogress and reports to ProductAddCartCallback, which raises the quantity without switching the
 	 * stepper on.
 	 */
 	public void addItemToCart( final int position, final ProductAdapter.ProductViewHolder holder, int option){
@@ -196,18 +196,18 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 				} catch (JSONException e) {
 				}
 
-				final z_2 mockClient = ClientFactory.createClientForActivity(activity);
-				c0_2 body = c0_2.d(x_2
-						.g("application/json; charset=utf-8"), String.valueOf(parent));
+				final OkHttpClient mockClient = ClientFactory.createClientForActivity(activity);
+				RequestBody body = RequestBody.create(MediaType
+						.get("application/json; charset=utf-8"), String.valueOf(parent));
 
 				String url = session.getBaseUrl() + "rest/V1/mobiconnect/checkout/add/";
 
-				mockClient.a(new b0_2.a_2()
-						.a("Authorization", "Bearer " + session.getAccessKey())
-						.a("Mobiconnectheader", activity.getResources().getString(R.string.header))
-						.k(url)
-						.h(body)
-						.b()).T(new AddCartCallback(this, position, holder));
+				mockClient.newCall(new Request.Builder()
+						.addHeader("Authorization", "Bearer " + session.getAccessKey())
+						.addHeader("Mobiconnectheader", activity.getResources().getString(R.string.header))
+						.url(url)
+						.post(body)
+						.build()).enqueue(new ProductAddCartCallback(this, position, holder));
 			} catch (JSONException e) {
 
 			}
@@ -262,8 +262,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
 		Glide.with(activity)
 				.load(this.products.get(position).get("product_image"))
-				.Y(R.drawable.placeholder)
-				.j(R.drawable.placeholder)
+				.placeholder(R.drawable.placeholder)
+				.error(R.drawable.placeholder)
 				.into(holder.productImage);
 
 		holder.productIdText.setText(this.products.get(position).get("product_id"));
@@ -321,8 +321,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 					R.drawable.black_border_white_background));
 			holder.addAnimation.setVisibility(View.VISIBLE);
 			holder.addAnimation.setAnimation("roundlinesprogress.json");
-			holder.addAnimation.q(true);
-			holder.addAnimation.s();
+			holder.addAnimation.loop(true);
+			holder.addAnimation.playAnimation();
 
 		} else {
 			

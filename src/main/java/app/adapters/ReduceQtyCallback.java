@@ -27,7 +27,7 @@ class ReduceQtyCallback implements ResponseCallback {
         if (this.click.adapter.localStore.isModuleEnabled()) {
             JSONObject jsonObject = new JSONObject(response.toString());
             if (jsonObject.getString("success").equals("true")) {
-                Ced_NavigationActivity.pendingRefresh = true;
+                Ced_NavigationActivity.pendingHomeRefresh = true;
                 Ced_NavigationActivity.cartItemsCount = jsonObject.getString("items_count");
                 Ced_NavigationActivity.updateCartBadge(true);
                 this.click.adapter.quantity = Integer.parseInt(this.click.adapter.products.get(this.click.position).get("quantity"));

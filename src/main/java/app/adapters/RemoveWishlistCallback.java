@@ -20,7 +20,7 @@ class RemoveWishlistCallback implements ResponseCallback {
             JSONObject jsonObject = new JSONObject(response.toString());
             if (jsonObject.getString("status").equals("true")) {
                 Ced_NavigationActivity.pendingCartRefresh = true;
-                Ced_NavigationActivity.pendingRefresh = true;
+                Ced_NavigationActivity.pendingHomeRefresh = true;
                 this.click.holder.wishlistIcon.setImageResource(R.drawable.ic_like_unfilled);
                 this.click.adapter.wishlistState[0] = false;
                 this.click.adapter.products.get(this.click.position).put("Inwishlist", "OUT");

@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.account.DefaultAddressStore;
 import app.account.LoginPreferences;
-import app.connection.LocalStore;
+import storage.LocalStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;

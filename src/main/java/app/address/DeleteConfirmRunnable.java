@@ -18,16 +18,16 @@ class DeleteConfirmRunnable implements Runnable{
                 AlertDialog.Builder(
                 clickListener.adapter.activity);
 
-        alertDialogBuilder.h("Are you sure want to delete this address?");
+        alertDialogBuilder.setMessage("Are you sure want to delete this address?");
         // set positive button: Yes message
-        alertDialogBuilder.n("Yes",new
+        alertDialogBuilder.setPositiveButton("Yes",new
                 ConfirmDeleteListener(this));
 
         // set negative button: No message
-        alertDialogBuilder.j("No",new CancelDeleteListener(this));
+        alertDialogBuilder.setNegativeButton("No",new CancelDeleteListener(this));
 
         // show the dialog
-        alertDialogBuilder.s();
+        alertDialogBuilder.show();
 
     }
 }

@@ -1,6 +1,6 @@
 package app.autocomplete;
 
-import search.SearchSelectionListener;
+import listeners.SearchSelectionListener;
 
 import android.app.Activity;
 import android.view.LayoutInflater;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.syvidor.app.R;
 import com.syvidor.app.mnMultilevel.DealsExpandableActivity;
 import com.syvidor.app.mn_activity.Ced_NoModule;
@@ -31,7 +31,7 @@ import app.account.CartPreferences;
 import app.account.LoginPreferences;
 import app.network.JsonResponseTask;
 import app.network.ResponseCallback;
-import app.storage.LocalStore;
+import storage.LocalStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,9 +161,9 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                     specialPriceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 }
 
-                b_2.t(activity)
-                        .s(catProductItems.get(childPosition).get("product_image"))
-                        .Y(R.drawable.placeholder).j(R.drawable.placeholder).G0(productImage);
+                Glide.with(activity)
+                        .load(catProductItems.get(childPosition).get("product_image"))
+                        .placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(productImage);
 
                 productIdText.setText(catProductItems.get(childPosition).get("product_id"));
                 productNameText.setText(catProductItems.get(childPosition).get("product_name"));
@@ -209,8 +209,8 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                     addAnimation.setVisibility(View.VISIBLE);
                     addButton.setBackground(activity.getResources().getDrawable(R.drawable.black_border_white_background));
                     addAnimation.setAnimation("roundlinesprogress.json");
-                    addAnimation.q(true);
-                    addAnimation.s();
+                    addAnimation.loop(true);
+                    addAnimation.playAnimation();
                 } else {
                     addAnimation.setVisibility(View.GONE);
                     if (Integer.parseInt(catProductItems.get(childPosition).get("product_quantity")) == 0) {

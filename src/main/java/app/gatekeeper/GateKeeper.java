@@ -1,6 +1,6 @@
 package app.gatekeeper;
 
-import cd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable name and flag pair. Equality and hash both cover both fields, so equal gates always
@@ -12,7 +12,7 @@ public final class GateKeeper {
     private final boolean value;
 
     public GateKeeper(String name, boolean value) {
-        l_2.f(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.value = value;
     }
@@ -39,7 +39,7 @@ public final class GateKeeper {
         GateKeeper o = (GateKeeper) other;
 
         // Start checking fields for equality
-        if ( ! l_2.a(this.name, o.name)) {
+        if ( ! Intrinsics.areEqual(this.name, o.name)) {
             return false;
         }
 

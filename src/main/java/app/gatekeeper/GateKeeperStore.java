@@ -1,6 +1,6 @@
 package app.gatekeeper;
 
-import cd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public final class GateKeeperStore {
      * iteration, not the list given to setGateKeepers.
      */
     public final List<GateKeeper> getGateKeepers(String appId) {
-        l_2.f(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
 
         Map<String, GateKeeper> map = gateKeepers.get(appId);
         List<GateKeeper> list;
@@ -35,8 +35,8 @@ public final class GateKeeperStore {
     }
 
     public final void setGateKeepers(String appId, List<GateKeeper> gateKeeperList) {
-        l_2.f(appId, "appId");
-        l_2.f(gateKeeperList, "gateKeeperList");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(gateKeeperList, "gateKeeperList");
 
         // A fresh map replaces the app's old one whole, so readers see either the old set or the
         // new one. A repeated name keeps the last entry.

@@ -3,21 +3,21 @@ package app.lookup;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import s3.i_2;
-import v.a_2;
+import com.bumptech.glide.util.MultiClassKey;
+import androidx.collection.ArrayMap;
 
 /** Caches the list of classes found for a model, data and transcode class. */
 public class ClassListCache {
-    private final AtomicReference<i_2> keyHolder = new AtomicReference<>();
-    private final a_2<i_2, List<Class<?>>> cache = new a_2<>();
+    private final AtomicReference<MultiClassKey> keyHolder = new AtomicReference<>();
+    private final ArrayMap<MultiClassKey, List<Class<?>>> cache = new ArrayMap<>();
 
     public List<Class<?>> get(
             Class<?> modelClass, Class<?> dataClass, Class<?> transcodeClass) {
-        i_2 key = this.keyHolder.getAndSet(null);
+        MultiClassKey key = this.keyHolder.getAndSet(null);
         if (key == null) {
-            key = new i_2(modelClass, dataClass, transcodeClass);
+            key = new MultiClassKey(modelClass, dataClass, transcodeClass);
         } else {
-            key.a(modelClass, dataClass, transcodeClass);
+            key.set(modelClass, dataClass, transcodeClass);
         }
         List<Class<?>> result;
         synchronized (this.cache) {
@@ -31,7 +31,7 @@ public class ClassListCache {
     public void put(Class<?> modelClass, Class<?> dataClass, Class<?> transcodeClass,
                     List<Class<?>> resourceClasses) {
         synchronized (this.cache) {
-            this.cache.put(new i_2(modelClass, dataClass, transcodeClass), resourceClasses);
+            this.cache.put(new MultiClassKey(modelClass, dataClass, transcodeClass), resourceClasses);
         }
     }
 }

@@ -16,11 +16,11 @@ import java.util.Map;
 import org.json.JSONException;
 
 import app.account.LoginPreferences;
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import storage.LocalStore;
 
 /**
@@ -104,24 +104,24 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
         String str = "";
 
         try {
-            z_2 client = ClientFactory.createClientForActivity(activity);
+            OkHttpClient client = ClientFactory.createClientForActivity(activity);
 
-            b0_2 request = new b0_2.a_2()
-                    .a("Authorization", "Bearer "+ tokenStore.getAccessKey())
-                    .a("Mobiconnectheader", this.activity.getResources().getString(R.string.header))
-                    .k(url)
-                    .d()
-                    .b();
+            Request request = new Request.Builder()
+                    .addHeader("Authorization", "Bearer "+ tokenStore.getAccessKey())
+                    .addHeader("Mobiconnectheader", this.activity.getResources().getString(R.string.header))
+                    .url(url)
+                    .get()
+                    .build();
 
             // try-with-resources closes the response on every path, so the connection is released
             // even if reading the body throws.
-            try (d0_2 response = client.a(request).k()) {
-                responseCode = response.f();
+            try (Response response = client.newCall(request).execute()) {
+                responseCode = response.code();
                 // Only 200 counts as success. Any other status leaves str as "" and marks the task
                 // failed.
                 if (responseCode == 200) {
                     //get response body
-                    str = response.a().i();
+                    str = response.body().string();
 
                     // The LocalStore flag records the outcome of the latest request made through
                     // this class.
@@ -153,25 +153,25 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
 
             String encodedParams = encodeParams(params);
 
-            z_2 client = ClientFactory.createClientForActivity(activity);
+            OkHttpClient client = ClientFactory.createClientForActivity(activity);
 
-            c0_2 body = c0_2.d(
-                    x_2.g("application/json; charset=utf-8"), encodedParams);
+            RequestBody body = RequestBody.create(
+                    MediaType.get("application/json; charset=utf-8"), encodedParams);
 
-            b0_2.a_2 requestBuilder = new b0_2.a_2()
-                    .a("Authorization", "Bearer "+ tokenStore.getAccessKey())
-                    .a("Mobiconnectheader", this.activity.getResources().getString(R.string.header))
-                    .k(url)
-                    .h(body);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .addHeader("Authorization", "Bearer "+ tokenStore.getAccessKey())
+                    .addHeader("Mobiconnectheader", this.activity.getResources().getString(R.string.header))
+                    .url(url)
+                    .post(body);
 
-            b0_2 request = requestBuilder.b();
+            Request request = requestBuilder.build();
 
-            try (d0_2 response = client.a(request).k()) {
-                responseCode = response.f();
+            try (Response response = client.newCall(request).execute()) {
+                responseCode = response.code();
 
                 if (responseCode == 200) {
 
-                    str = response.a().i();
+                    str = response.body().string();
                     localStore.setLastRequestSucceeded(true);
 
                 } else {

@@ -17,7 +17,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import sd.z_2;
+import okhttp3.OkHttpClient;
 
 public class ClientFactory {
     /**
@@ -40,18 +40,18 @@ public class ClientFactory {
         }
     }
 
-    public static z_2 createClient() {
+    public static OkHttpClient createClient() {
         try {
             DelegatingTrustManager trustManager = new DelegatingTrustManager(defaultTrustManager());
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
 
             // createClientForActivity repeats these settings, so keep both methods in step.
-            return new z_2.a_2()
-                    .I(sslContext.getSocketFactory(), trustManager)
-                    .c(30, TimeUnit.SECONDS)
-                    .H(30, TimeUnit.SECONDS)
-                    .a();
+            return new OkHttpClient.Builder()
+                    .sslSocketFactory(sslContext.getSocketFactory(), trustManager)
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -61,17 +61,17 @@ public class ClientFactory {
      * Builds the same client as createClient. If a VPN is active, it opens VPNActivity and
      * finishes the caller, but it still returns a client, so the request goes ahead.
      */
-    public static z_2 createClientForActivity(Activity activity) {
+    public static OkHttpClient createClientForActivity(Activity activity) {
         try {
             DelegatingTrustManager trustManager = new DelegatingTrustManager(defaultTrustManager());
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
 
             // Create the base client builder
-            z_2.a_2 clientBuilder = new z_2.a_2()
-                    .I(sslContext.getSocketFactory(), trustManager)
-                    .c(30, TimeUnit.SECONDS)
-                    .H(30, TimeUnit.SECONDS);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                    .sslSocketFactory(sslContext.getSocketFactory(), trustManager)
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS);
 
             // VPN detection & redirection
             if (NetworkHelper.isVpnActive(activity)) {
@@ -81,12 +81,22 @@ public class ClientFactory {
                 activity.finish();
             }
 
-            return clientBuilder.a();
+            return clientBuilder.build();
 
         } catch (Exception e) {
             // Setup failures surface as RuntimeException. Both tasks catch this and report a
             // failed request.
             throw new RuntimeException(e);
         }
+    }
+
+    /** The name some screens use for createClientForActivity. */
+    public static OkHttpClient getClient(Activity activity) {
+        return createClientForActivity(activity);
+    }
+
+    /** The name some screens use for createClient. */
+    public static OkHttpClient getClient() {
+        return createClient();
     }
 }

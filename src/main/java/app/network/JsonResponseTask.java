@@ -15,12 +15,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.account.LoginPreferences;
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.u_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import storage.LocalStore;
 
 /**
@@ -140,39 +140,39 @@ public class JsonResponseTask extends AsyncTask<String, String, String> {
         String str = "";
 
         try {
-            z_2 client = ClientFactory.createClientForActivity(activity);
-            b0_2 request = new b0_2.a_2()
-                    .a("Authorization", "Bearer " + tokenStore.getAccessKey())
-                    .a("Mobiconnectheader", this.activity.getResources().getString(R.string.header))
-                    .k(url)
-                    .d()
-                    .b();
+            OkHttpClient client = ClientFactory.createClientForActivity(activity);
+            Request request = new Request.Builder()
+                    .addHeader("Authorization", "Bearer " + tokenStore.getAccessKey())
+                    .addHeader("Mobiconnectheader", this.activity.getResources().getString(R.string.header))
+                    .url(url)
+                    .get()
+                    .build();
 
             // header names and values are read but not used
-            u_2 headers = request.f();
+            Headers headers = request.headers();
             int count = headers.size();
             for (int i = 0; i < count; i++) {
-                headers.d(i);
-                headers.h(i);
+                headers.name(i);
+                headers.value(i);
             }
 
-            d0_2 response = client.a(request).k();
+            Response response = client.newCall(request).execute();
 
             //get status code
-            responseCode = response.f();
+            responseCode = response.code();
 
             // For example, a body of [{"id":1}] becomes {"successresponse":"[{\"id\":1}]"}, with
             // the body stored as a string.
             if (responseCode == 200) {
                 //get response body
-                str = response.a().i();
+                str = response.body().string();
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("successresponse", str);
                 str = jsonObject.toString();
             } else {
                 // A non-200 body is returned raw and succeeded stays true. onPostExecute then
                 // finds no "successresponse" key and skips the callback.
-                str = response.a().i();
+                str = response.body().string();
             }
 
             response.close();
@@ -199,41 +199,41 @@ public class JsonResponseTask extends AsyncTask<String, String, String> {
             JSONObject requestParameters = new JSONObject();
             requestParameters.put("parameters", parameters);
 
-            z_2 client = ClientFactory.createClientForActivity(activity);
+            OkHttpClient client = ClientFactory.createClientForActivity(activity);
 
 
-            c0_2 requestBody = c0_2.d(
-                    x_2.g("application/json; charset=utf-8"), requestParameters.toString());
+            RequestBody requestBody = RequestBody.create(
+                    MediaType.get("application/json; charset=utf-8"), requestParameters.toString());
 
-            b0_2 request = new b0_2.a_2()
-                    .a("Authorization", "Bearer " + tokenStore.getAccessKey())
-                    .a("Mobiconnectheader", this.activity.getResources().getString(R.string.header))
-                    .k(url)
-                    .h(requestBody)
-                    .b();
+            Request request = new Request.Builder()
+                    .addHeader("Authorization", "Bearer " + tokenStore.getAccessKey())
+                    .addHeader("Mobiconnectheader", this.activity.getResources().getString(R.string.header))
+                    .url(url)
+                    .post(requestBody)
+                    .build();
 
             // header names and values are read but not used
-            u_2 headers = request.f();
+            Headers headers = request.headers();
             int count = headers.size();
             for (int i = 0; i < count; i++) {
-                headers.d(i);
-                headers.h(i);
+                headers.name(i);
+                headers.value(i);
             }
 
-            d0_2 response = client.a(request).k();
+            Response response = client.newCall(request).execute();
 
             //get status code
-            responseCode = response.f();
+            responseCode = response.code();
             if (responseCode == 200) {
 
-                str = response.a().i();
+                str = response.body().string();
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("successresponse", str);
                 str = jsonObject.toString();
 
             } else {
-                str = response.a().i();
+                str = response.body().string();
 
             }
 

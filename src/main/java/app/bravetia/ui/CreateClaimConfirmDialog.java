@@ -1,6 +1,6 @@
 package app.bravetia.ui;
 
-import app.listeners.ClaimListener;
+import listeners.ClaimListener;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -66,7 +66,7 @@ public class CreateClaimConfirmDialog extends Dialog implements
             case R.id.btn_yes:
                 // Passes the constructor values through unchanged, always with false as the last
                 // argument. The dialog closes only after the listener returns.
-                callback.onClaimConfirmed(pointsValue, amountValue, claimText, false);
+                callback.onClaimResult(pointsValue, amountValue, claimText, false);
                 dismiss();
                 break;
             default:

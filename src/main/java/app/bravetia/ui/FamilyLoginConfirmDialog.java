@@ -1,7 +1,7 @@
 package app.bravetia.ui;
 
-import app.listeners.DialogDismissListener;
-import app.listeners.ClaimListener;
+import callbacks.DialogDismissListener;
+import listeners.ClaimListener;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,13 +28,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.Call;
-import sd.Callback;
-import sd.MediaType;
-import sd.OkHttpClient;
-import sd.Request;
-import sd.RequestBody;
-import sd.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * On confirmation, fetches customer details, stores them and opens the success-login fragment.
@@ -156,7 +156,7 @@ public class FamilyLoginConfirmDialog extends Dialog implements
                                     successFragment = new BraveTiaSuccessLoginDialogFragment(customerId, phone, customerName, grantPoints, grantAmount, accountNum, true, claimCallback);
                                     successFragment.show(fragmentManager, "TAG");
                                     // The listener receives the id this dialog was built with.
-                                    callback.onDialogDismissed(FamilyLoginConfirmDialog.this.customerId);
+                                    callback.onDismissRequested(FamilyLoginConfirmDialog.this.customerId);
                                     try {
                                         dismiss();
                                     }catch (Exception e){}

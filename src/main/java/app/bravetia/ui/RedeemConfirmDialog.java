@@ -1,6 +1,6 @@
 package app.bravetia.ui;
 
-import app.listeners.ConfirmListener;
+import callbacks.RedeemConfirmListener;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,7 +28,7 @@ public class RedeemConfirmDialog extends Dialog implements
 
     public Activity activity;
     public Button yesButton, noButton;
-    ConfirmListener callback;
+    RedeemConfirmListener callback;
     int position;
     TextView titleText;
     TextView secondText, termsText;
@@ -40,7 +40,7 @@ public class RedeemConfirmDialog extends Dialog implements
     LoginPreferences helper;
     ProgressBar progressBar;
 
-    public RedeemConfirmDialog(Activity a, ConfirmListener callback, int pos, String title, String redeemedFlag, Boolean redeemedFlagObj, String detailText) {
+    public RedeemConfirmDialog(Activity a, RedeemConfirmListener callback, int pos, String title, String redeemedFlag, Boolean redeemedFlagObj, String detailText) {
         super(a);
         this.activity = a;
         this.callback = callback;
@@ -116,10 +116,10 @@ public class RedeemConfirmDialog extends Dialog implements
             case R.id.btn_yes:
                 // Yes reports the redeemed state and No always reports false. Both pass back the
                 // position given at construction.
-                callback.onConfirm(isRedeemed, position);
+                callback.onRedeemConfirmed(isRedeemed, position);
                 break;
             case R.id.btn_no:
-                callback.onConfirm(false, position);
+                callback.onRedeemConfirmed(false, position);
                 break;
             default:
                 // Clicks from other views return here without dismissing.

@@ -1,7 +1,7 @@
 package app.bravetia.ui;
 
-import app.listeners.AppSettings;
-import app.listeners.AppState;
+import callbacks.AppSettings;
+import callbacks.AppState;
 
 import android.annotation.SuppressLint;
 import android.os.SystemClock;

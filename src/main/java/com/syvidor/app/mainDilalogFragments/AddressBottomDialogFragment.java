@@ -291,7 +291,7 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
         // Any setup failure is swallowed and the view is returned anyway, possibly without
         // listeners.
         try {
-            ShippingAndPaymentMethodListActivity.resumeCheckPending = false;
+            ShippingAndPaymentMethodListActivity.refreshSkipped = false;
             loginSession = new LoginPreferences(getActivity());
             addNewAddressButton = v.findViewById(R.id.addnewaddress);
             continueButton = v.findViewById(R.id.continueaddress);

@@ -158,11 +158,11 @@ public class BiometricBottomDialogFragment extends BottomSheetDialogFragment imp
             createKeyPair(keyAlias, true);
         } catch (Exception e) {
         }
-        final String androidId = Ced_NavigationActivity.androidId;
+        final String androidId = Ced_NavigationActivity.deviceId;
         String deviceId = keyAlias;
         String secretId = "2255";
         String clientId = deviceId + androidId + secretId;
-        Log.i("androidId", "BiometricBottomDialogFragment: " + Ced_NavigationActivity.androidId);
+        Log.i("androidId", "BiometricBottomDialogFragment: " + Ced_NavigationActivity.deviceId);
         cleanKey = clientId.replaceAll("\\s+","");
 
         JSONObject hashMap = new JSONObject();
@@ -174,7 +174,7 @@ public class BiometricBottomDialogFragment extends BottomSheetDialogFragment imp
           try {
             hashMap.put("store_id", customerSession.getStoreId());
             hashMap.put("customer_id", customerSession.getCustomerId());
-            hashMap.put("biometric_id", Ced_NavigationActivity.androidId);
+            hashMap.put("biometric_id", Ced_NavigationActivity.deviceId);
 
             @SuppressLint("StaticFieldLeak") JsonResponseTask task = new JsonResponseTask(new ResponseCallback() {
                 @Override
@@ -198,7 +198,7 @@ public class BiometricBottomDialogFragment extends BottomSheetDialogFragment imp
 
                     if (status.equals("true")) {
                         Log.i("biometriccout", "oo: "+o);
-                        customerSession.setBiometricId(Ced_NavigationActivity.androidId);
+                        customerSession.setBiometricId(Ced_NavigationActivity.deviceId);
 
                         if (getActivity()!=null){
                             getActivity().runOnUiThread(new Runnable() {
@@ -273,7 +273,7 @@ public class BiometricBottomDialogFragment extends BottomSheetDialogFragment imp
             skipText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    customerSession.markBiometricSkipped();
+                    customerSession.skipBiometric();
                     try {
                         dismiss();
                     }catch (Exception e){}

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import session.LocalStore;
+import storage.LocalStore;
 import session.SessionCache;
 
 public class DeleteAccountDialogFragment extends BottomSheetDialogFragment {
@@ -129,16 +129,16 @@ public class DeleteAccountDialogFragment extends BottomSheetDialogFragment {
                     return;
                 }
                 try {
-                    accountStore.clearCartItems();
-                    accountStore.clearCartData();
-                    new DefaultAddressStore(getActivity()).clear();
+                    accountStore.clearCart();
+                    accountStore.clearNameAndGender();
+                    new DefaultAddressStore(getActivity()).deleteAddress();
 
-                    Ced_NavigationActivity.cartCount ="0";
+                    Ced_NavigationActivity.cartItemsCount ="0";
                     FacebookSdk.sdkInitialize(getActivity());
                     LoginManager.getInstance().logOut();
                     session.logout();
-                    session.setCartCount("0");
-                    session.clearCustomerDetails();
+                    session.setCustomerGroupId("0");
+                    session.clearCustomerId();
 
                     SessionCache.savedEmail="";
                     SessionCache.savedName="";
@@ -170,7 +170,7 @@ public class DeleteAccountDialogFragment extends BottomSheetDialogFragment {
             appPrefs=new LocalStore(getActivity());
             accountStore=new CartPreferences(getActivity());
             session=new LoginPreferences(getActivity());
-            String userName =accountStore.getCustomerName();
+            String userName =accountStore.getName();
 
             nameText=view.findViewById(R.id.txtName);
             cancelText=view.findViewById(R.id.cancel);

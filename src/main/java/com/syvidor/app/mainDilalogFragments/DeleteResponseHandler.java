@@ -30,10 +30,10 @@ class DeleteResponseHandler implements ResponseCallback {    final DeleteConfirm
         String resp = customerObject.getString("message");
         this$2.this$1.val$progressLoader.setVisibility(View.GONE);
         if (status.equals("success")) {
-            ShippingAndPaymentMethodListActivity.reloadOnResume = true;
-            // Deleting the address that is currently chosen also sets addressDeletePending.
+            ShippingAndPaymentMethodListActivity.reloadAddressesOnResume = true;
+            // Deleting the address that is currently chosen also sets resetAddressOnDelete.
             if (this$2.this$1.this$0.selectedAddressId.equals(ShippingAndPaymentMethodListActivity.selectedAddressId)) {
-                ShippingAndPaymentMethodListActivity.addressDeletePending = true;
+                ShippingAndPaymentMethodListActivity.resetAddressOnDelete = true;
             }
             ((ViewGroup) this$2.this$1.val$view1.getParent()).removeView(this$2.this$1.val$view1);
             // Sends "deleted" in place of an address id.

@@ -1,6 +1,6 @@
 package com.syvidor.app.mainDilalogFragments;
 
-import filters.FilterListener;
+import listeners.FilterListener;
 
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -188,7 +188,7 @@ public class FilterBottomDialogFragment extends BottomSheetDialogFragment {
                     selectedType="";
                     selectedBrandId="";
 
-                    filterListener.applyFilter("", "");
+                    filterListener.onFilterSelected("", "");
                     try {
                         dismiss();
                     } catch (Exception ignored) {}
@@ -198,7 +198,7 @@ public class FilterBottomDialogFragment extends BottomSheetDialogFragment {
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    filterListener.applyFilter(selectedType, selectedBrandId);
+                    filterListener.onFilterSelected(selectedType, selectedBrandId);
                     try {
                         dismiss();
                     } catch (Exception ignored) {}

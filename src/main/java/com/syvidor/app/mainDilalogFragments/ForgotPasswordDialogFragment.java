@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.facebook.b0_2;
-import com.facebook.login.n_2;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 import com.syvidor.app.R;
 import com.syvidor.app.mn_activity.Ced_UnAuthourizedRequestError;
 import com.syvidor.app.mn_activity.SplashActivity;
@@ -170,15 +170,15 @@ public class ForgotPasswordDialogFragment extends BottomSheetDialogFragment {
             if (customer_object.getString("status").equals("success")) {
 
                 //clear session
-                userSession.clearData();
-                userSession.setCount("0");
-                userSession.resetSession();
+                userSession.clearCustomerId();
+                userSession.setCustomerGroupId("0");
+                userSession.logout();
                 cacheManager.clearNameAndGender();
 
                 new DefaultAddressStore(getActivity()).deleteAddress();
                 SplashActivity.noCount = "0";
-                b0_2.L(getActivity());
-                n_2.i().p();
+                FacebookSdk.sdkInitialize(getActivity());
+                LoginManager.getInstance().logOut();
 
                 //dismiss the bottom sheet
                 try {

@@ -10,11 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b5.a_2;
-import b5.b_2;
-import b5.c_2;
-import b5.f_2;
-import b5.h_2;
+import com.batoulapps.adhan.CalculationMethod;
+import com.batoulapps.adhan.CalculationParameters;
+import com.batoulapps.adhan.Coordinates;
+import com.batoulapps.adhan.Prayer;
+import com.batoulapps.adhan.PrayerTimes;
+import com.batoulapps.adhan.data.DateComponents;
 
 import com.syvidor.app.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -142,41 +143,40 @@ public class PrayerTimeDialogFragment extends BottomSheetDialogFragment {
 
             // These coordinates are fixed, so the times always come from this one position
             // whatever the device location.
-            c_2 coordinates = new c_2(25.3548, 51.1839);
+            Coordinates coordinates = new Coordinates(25.3548, 51.1839);
 
-            c5.b_2 date3 = c5.b_2.a(new Date());
-            b_2 parameters = a_2.QATAR.c();
+            DateComponents date3 = DateComponents.from(new Date());
+            CalculationParameters parameters = CalculationMethod.QATAR.getParameters();
 
             SimpleDateFormat formatter2= new SimpleDateFormat("hh:mm a");
             // Times are shown in the device's default zone as a 12-hour clock with a marker.
             formatter2.setTimeZone(TimeZone.getDefault());
 
-            h_2 prayers = new h_2(coordinates, date3, parameters);
+            PrayerTimes prayers = new PrayerTimes(coordinates, date3, parameters);
 
-            Log.i("prayertimes","Fajr: "+ formatter2.format(prayers.a));
-            Log.i("prayertimes","Sunrise: "+ formatter2.format(prayers.b));
-            Log.i("prayertimes","Dhuhr: "+ formatter2.format(prayers.c));
-            Log.i("prayertimes","Asr: "+ formatter2.format(prayers.d));
-            Log.i("prayertimes","Maghrib: "+ formatter2.format(prayers.e));
-            Log.i("prayertimes","Isha: "+ formatter2.format(prayers.f));
+            Log.i("prayertimes","Fajr: "+ formatter2.format(prayers.fajr));
+            Log.i("prayertimes","Sunrise: "+ formatter2.format(prayers.sunrise));
+            Log.i("prayertimes","Dhuhr: "+ formatter2.format(prayers.dhuhr));
+            Log.i("prayertimes","Asr: "+ formatter2.format(prayers.asr));
+            Log.i("prayertimes","Maghrib: "+ formatter2.format(prayers.maghrib));
+            Log.i("prayertimes","Isha: "+ formatter2.format(prayers.isha));
 
             // Each row shows the field logged under the same label above. The field logged as
             // Sunrise gets no row.
-            fajrTime.setText(""+formatter2.format(prayers.a));
-            dhuhrTime.setText(""+formatter2.format(prayers.c));
-            asrTime.setText(""+formatter2.format(prayers.d));
-            maghribTime.setText(""+formatter2.format(prayers.e));
-            ishaTime.setText(""+formatter2.format(prayers.f));
+            fajrTime.setText(""+formatter2.format(prayers.fajr));
+            dhuhrTime.setText(""+formatter2.format(prayers.dhuhr));
+            asrTime.setText(""+formatter2.format(prayers.asr));
+            maghribTime.setText(""+formatter2.format(prayers.maghrib));
+            ishaTime.setText(""+formatter2.format(prayers.isha));
 
 
-            // The method b() is separate from the field b that is logged as Sunrise.
-            Log.i("prayertimes","nextPrayer: "+prayers.b());
-            f_2 nextPrayer = prayers.b();
+            Log.i("prayertimes","nextPrayer: "+prayers.nextPrayer());
+            Prayer nextPrayer = prayers.nextPrayer();
 
             // Each branch sets all five rows explicitly, so exactly one ends up green and the rest
             // black. NONE highlights the Fajr row and SUNRISE highlights the Dhuhr row. Any other
             // value leaves the layout's own colours and icons.
-            if(nextPrayer.equals(f_2.FAJR)||nextPrayer.equals(f_2.NONE)){
+            if(nextPrayer.equals(Prayer.FAJR)||nextPrayer.equals(Prayer.NONE)){
 
                 fajrTime.setTextColor(getActivity().getResources().getColor(R.color.AppthemeGreenDark));
                 fajrName.setTextColor(getActivity().getResources().getColor(R.color.AppthemeGreenDark));
@@ -198,7 +198,7 @@ public class PrayerTimeDialogFragment extends BottomSheetDialogFragment {
                 ishaName.setTextColor(getActivity().getResources().getColor(R.color.black));
                 ishaIcon.setImageResource(R.drawable.ic_esha);
 
-            }else if(nextPrayer.equals(f_2.DHUHR)||nextPrayer.equals(f_2.SUNRISE)){
+            }else if(nextPrayer.equals(Prayer.DHUHR)||nextPrayer.equals(Prayer.SUNRISE)){
 
                 dhuhrTime.setTextColor(getActivity().getResources().getColor(R.color.AppthemeGreenDark));
                 dhuhrName.setTextColor(getActivity().getResources().getColor(R.color.AppthemeGreenDark));
@@ -219,7 +219,7 @@ public class PrayerTimeDialogFragment extends BottomSheetDialogFragment {
                 ishaTime.setTextColor(getActivity().getResources().getColor(R.color.black));
                 ishaName.setTextColor(getActivity().getResources().getColor(R.color.black));
                 ishaIcon.setImageResource(R.drawable.ic_esha);
-            }else if(nextPrayer.equals(f_2.ASR)){
+            }else if(nextPrayer.equals(Prayer.ASR)){
 
                 asrTime.setTextColor(getActivity().getResources().getColor(R.color.AppthemeGreenDark));
                 asrName.setTextColor(getActivity().getResources().getColor(R.color.AppthemeGreenDark));
@@ -240,7 +240,7 @@ public class PrayerTimeDialogFragment extends BottomSheetDialogFragment {
                 ishaTime.setTextColor(getActivity().getResources().getColor(R.color.black));
                 ishaName.setTextColor(getActivity().getResources().getColor(R.color.black));
                 ishaIcon.setImageResource(R.drawable.ic_esha);
-            }else if(nextPrayer.equals(f_2.MAGHRIB)){
+            }else if(nextPrayer.equals(Prayer.MAGHRIB)){
 
                 maghribTime.setTextColor(getActivity().getResources().getColor(R.color.AppthemeGreenDark));
                 maghribName.setTextColor(getActivity().getResources().getColor(R.color.AppthemeGreenDark));
@@ -261,7 +261,7 @@ public class PrayerTimeDialogFragment extends BottomSheetDialogFragment {
                 ishaTime.setTextColor(getActivity().getResources().getColor(R.color.black));
                 ishaName.setTextColor(getActivity().getResources().getColor(R.color.black));
                 ishaIcon.setImageResource(R.drawable.ic_esha);
-            }else if(nextPrayer.equals(f_2.ISHA)){
+            }else if(nextPrayer.equals(Prayer.ISHA)){
 
                 ishaTime.setTextColor(getActivity().getResources().getColor(R.color.AppthemeGreenDark));
                 ishaName.setTextColor(getActivity().getResources().getColor(R.color.AppthemeGreenDark));

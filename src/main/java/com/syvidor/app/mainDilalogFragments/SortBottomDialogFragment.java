@@ -1,6 +1,6 @@
 package com.syvidor.app.mainDilalogFragments;
 
-import common.FilterListener;
+import listeners.FilterListener2;
 import common.SortOption;
 
 import android.os.Bundle;
@@ -37,7 +37,7 @@ public class SortBottomDialogFragment extends BottomSheetDialogFragment {
     JSONArray optionsArray;
     List<SortOption> sortOptions;
     RadioGroup radioGroup;
-    FilterListener selectionListener;
+    FilterListener2 selectionListener;
     ArrayList<RadioButton> radioButtons = new ArrayList<RadioButton>();
     String selectedKey;
 
@@ -45,7 +45,7 @@ public class SortBottomDialogFragment extends BottomSheetDialogFragment {
     public SortBottomDialogFragment() {
     }
 
-    public SortBottomDialogFragment(FilterListener selectionListener, String selectedKey) {
+    public SortBottomDialogFragment(FilterListener2 selectionListener, String selectedKey) {
 
         this.selectionListener = selectionListener;
         this.selectedKey = selectedKey;

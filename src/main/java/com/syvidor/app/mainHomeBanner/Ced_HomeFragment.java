@@ -47,7 +47,7 @@ public class Ced_HomeFragment extends Fragment {
             linkTo.setText(getArguments().getString("link_to"));
             final TextView idView = (TextView) rootView.findViewById(R.id.id);
             idView.setText(getArguments().getString("id"));
-            Glide.with(getActivity()).load(getArguments().getString("banner_image")).Y(R.drawable.bannerplaceholder).j(R.drawable.bannerplaceholder).into(bannerImage);
+            Glide.with(getActivity()).load(getArguments().getString("banner_image")).placeholder(R.drawable.bannerplaceholder).error(R.drawable.bannerplaceholder).into(bannerImage);
 
             bannerImage.setOnClickListener(new View.OnClickListener() {
 

@@ -194,7 +194,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                     }
                     // The count comes from the shared navigation value, not from the subtotal
                     // passed in.
-                    itemsCountView.setText("(" + Ced_NavigationActivity.cartCount + " items)");
+                    itemsCountView.setText("(" + Ced_NavigationActivity.cartItemsCount + " items)");
                     grandTotalView.setText("QAR " + String.format("%.2f", (subtotal)));
 
                 }
@@ -204,7 +204,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
             // A zero subtotal is treated as an empty cart: the badge is reset and the empty layout
             // replaces the content.
             if (subtotal == 0) {
-                Ced_NavigationActivity.cartCount = "0";
+                Ced_NavigationActivity.cartItemsCount = "0";
                 Ced_NavigationActivity.updateCartBadge(true);
 
                 getActivity().runOnUiThread(new Runnable() {
@@ -283,7 +283,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
             // overwrites cartTotal when quantities change in the list.
             cartTotal = Double.valueOf(subtotal);
             itemsCountView.setText("(" + items_Count + " items)");
-            Ced_NavigationActivity.cartCount = items_Count;
+            Ced_NavigationActivity.cartItemsCount = items_Count;
             Ced_NavigationActivity.updateCartBadge(false);
 
 
@@ -301,7 +301,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
             cartStore.setCartSubtotal(subtotal);
             cartStore.setCartAmount(subtotal);
             cartStore.setCartCurrencyCode(currency_code);
-            Ced_NavigationActivity.cartCount = items_Count;
+            Ced_NavigationActivity.cartItemsCount = items_Count;
 
             for (int p = 0; p < productsArray.length(); p++) {
                 JSONObject product = productsArray.getJSONObject(p);
@@ -601,14 +601,14 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
                                     // Double concatenation prints one decimal place at minimum, so
                                     // a minimum of 50 shows as "QAR 50.0".
-                                    builder.h("A minimum of QAR " + minimumOrder + " is required for placing an order").d(false)
-                                            .n("OK", new DialogInterface.OnClickListener() {
+                                    builder.setMessage("A minimum of QAR " + minimumOrder + " is required for placing an order").setCancelable(false)
+                                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                     dialogInterface.dismiss();
                                                 }
                                             });
-                                    androidx.appcompat.app.AlertDialog alertDialog = builder.a();
+                                    androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                                     alertDialog.show();
                                 }
                             });
@@ -636,8 +636,8 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                             loaderView.setVisibility(View.VISIBLE);
                             String theme = "loader.json";
                             loaderView.setAnimation(theme);
-                            loaderView.q(true);
-                            loaderView.s();
+                            loaderView.loop(true);
+                            loaderView.playAnimation();
                         } catch (Exception ignored) {
 
                         }
@@ -667,16 +667,16 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
             }
 
             OkHttpClient httpClient = ClientFactory.createClientForActivity(getActivity());
-            RequestBody formBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), String.valueOf(jsonRequest));
+            RequestBody formBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(jsonRequest));
 
             String link = sessionManager.getBaseUrl() +
                     "rest/V1/mobiconnect/checkout/clearcart";
             Request request = (new Request.Builder())
-                    .a("Authorization", "Bearer " + sessionManager.getAccessKey())
-                    .a("Mobiconnectheader", getActivity().getResources().getString(R.string.header))
-                    .k(link)
-                    .h(formBody)
-                    .b();
+                    .addHeader("Authorization", "Bearer " + sessionManager.getAccessKey())
+                    .addHeader("Mobiconnectheader", getActivity().getResources().getString(R.string.header))
+                    .url(link)
+                    .post(formBody)
+                    .build();
             httpClient.newCall(request).enqueue(new Callback() {
 
                 @Override
@@ -689,7 +689,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                                        @NonNull Response response) throws IOException {
 
                     try {
-                        String responseString = response.a().i();
+                        String responseString = response.body().string();
                         if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
@@ -714,13 +714,13 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
 
                                     public void run() {
                                         try {
-                                            Ced_NavigationActivity.cartCount = "0";
+                                            Ced_NavigationActivity.cartItemsCount = "0";
                                             emptyCartLayout.setVisibility(View.VISIBLE);
                                             cartContentLayout.setVisibility(View.INVISIBLE);
                                             Ced_NavigationActivity.updateCartBadge(true);
-                                            // Sets the shared cartCleared flag after a successful
+                                            // Sets the shared pendingCartRefresh flag after a successful
                                             // clear.
-                                            Ced_NavigationActivity.cartCleared = true;
+                                            Ced_NavigationActivity.pendingCartRefresh = true;
                                         } catch (Exception ignored) {
                                         }
                                     }
@@ -853,7 +853,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                 public void onClick(View arg0) {
                     // The host must be Ced_NavigationActivity for this cast. The flag is set
                     // before going back.
-                    Ced_NavigationActivity.continueShopping = true;
+                    Ced_NavigationActivity.openSearchOnResume = true;
                     ((Ced_NavigationActivity) getActivity())
                             .onBackPressed();
 
@@ -897,7 +897,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
 
                 @Override
                 public void onClick(View v) {
-                    Ced_NavigationActivity.continueShopping = true;
+                    Ced_NavigationActivity.openSearchOnResume = true;
                     ((Ced_NavigationActivity) getActivity())
                             .onBackPressed();
                 }
@@ -990,7 +990,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
             new android.os.Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            if (Ced_NavigationActivity.cartCount.equals("0")) {
+                            if (Ced_NavigationActivity.cartItemsCount.equals("0")) {
                                 if (getActivity() == null) return;
                                 getActivity().runOnUiThread(new Runnable() {
 
@@ -1050,8 +1050,8 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                                 loaderView.setVisibility(View.VISIBLE);
                                 String theme = "loader.json";
                                 loaderView.setAnimation(theme);
-                                loaderView.q(true);
-                                loaderView.s();
+                                loaderView.loop(true);
+                                loaderView.playAnimation();
                             }
                         });
                     }
@@ -1068,7 +1068,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                 // With no stored cart id there is nothing to fetch.
                 if (cartStore.getCartId() == null) {
 
-                    Ced_NavigationActivity.cartCount = "0";
+                    Ced_NavigationActivity.cartItemsCount = "0";
                     Ced_NavigationActivity.updateCartBadge(false);
                     if (getActivity() != null)
                         getActivity().runOnUiThread(new Runnable() {
@@ -1096,8 +1096,8 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                                     loaderView.setVisibility(View.VISIBLE);
                                     String theme = "loader.json";
                                     loaderView.setAnimation(theme);
-                                    loaderView.q(true);
-                                    loaderView.s();
+                                    loaderView.loop(true);
+                                    loaderView.playAnimation();
                                 }
                             });
                         }
@@ -1125,14 +1125,14 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                 public void onResponse(Object response) throws JSONException {
                     // Marked as loaded before the activity check, so this is set even if the
                     // fragment has detached.
-                    Ced_NavigationActivity.cartLoaded = true;
+                    Ced_NavigationActivity.pendingStateFlagU = true;
                     if (getActivity() == null) return;
                     cartResponse = response.toString();
                     JSONObject responseObject = null;
                     responseObject = new JSONObject(cartResponse);
                     // A "header" of "false" ends the load with the empty state and a zero badge.
                     if (responseObject.has("header") && responseObject.getString("header").equals("false")) {
-                        Ced_NavigationActivity.cartCount = "0";
+                        Ced_NavigationActivity.cartItemsCount = "0";
                         Ced_NavigationActivity.updateCartBadge(false);
                         if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
@@ -1143,8 +1143,8 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                             }
                         });
                     } else if (responseObject.has("success") && responseObject.getString("success").equals("false")) {
-                        Ced_NavigationActivity.cartCount = "0";
-                        Ced_NavigationActivity.cartCount = "0";
+                        Ced_NavigationActivity.cartItemsCount = "0";
+                        Ced_NavigationActivity.cartItemsCount = "0";
                         if (getActivity() != null) Ced_NavigationActivity.updateCartBadge(false);
                         if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {

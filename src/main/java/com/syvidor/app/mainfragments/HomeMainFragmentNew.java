@@ -71,13 +71,13 @@ import org.json.JSONObject;
 
 import storage.LocalStore;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import banner.BannerPagerAdapter;
 
@@ -152,7 +152,7 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        com.facebook.b0_2.L(getActivity());
+        com.facebook.FacebookSdk.sdkInitialize(getActivity());
         // The fragment instance survives configuration changes, but onCreateView still rebuilds
         // the views and replaces the lists.
         setRetainInstance(true);
@@ -687,8 +687,8 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
 
                         loaderAnimation.setVisibility(View.VISIBLE);
                         loaderAnimation.setAnimation("loader.json");
-                        loaderAnimation.q(true);
-                        loaderAnimation.s();
+                        loaderAnimation.loop(true);
+                        loaderAnimation.playAnimation();
 
                         fetchHomePage(homeUrl, "category");
                     }
@@ -948,8 +948,8 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
                     Glide
                             .with(getActivity())
                             .load(catObj.getString("image"))
-                            .Y(R.drawable.placeholdergrey)
-                            .j(R.drawable.placeholdergrey)
+                            .placeholder(R.drawable.placeholdergrey)
+                            .error(R.drawable.placeholdergrey)
                             .into(firstCategoryImage);
 
 
@@ -1060,8 +1060,8 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
                 Glide
                         .with(getActivity())
                         .load(image)
-                        .Y(R.drawable.placeholdergrey)
-                        .j(R.drawable.placeholdergrey)
+                        .placeholder(R.drawable.placeholdergrey)
+                        .error(R.drawable.placeholdergrey)
                         .into(dealsFirstImage);
 
                 firstDealName.setText(name);
@@ -1240,8 +1240,8 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
                     loaderAnimation.setVisibility(View.VISIBLE);
 
                     loaderAnimation.setAnimation("loader.json");
-                    loaderAnimation.q(true);
-                    loaderAnimation.s();
+                    loaderAnimation.loop(true);
+                    loaderAnimation.playAnimation();
                 }
             });
         }
@@ -1275,20 +1275,20 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
 
         }
 
-        z_2 client = ClientFactory.createClientForActivity(getActivity());
+        OkHttpClient client = ClientFactory.createClientForActivity(getActivity());
 
-        c0_2 body = c0_2.d(x_2.g("application/json; charset=utf-8"), String.valueOf(jsonParam));
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(jsonParam));
 
-        b0_2 request = new b0_2.a_2()
-                .a("x-access-token", getActivity().getResources().getString(R.string.xaccesstoken))
-                .k(url)
-                .h(body)
-                .b();
+        Request request = new Request.Builder()
+                .addHeader("x-access-token", getActivity().getResources().getString(R.string.xaccesstoken))
+                .url(url)
+                .post(body)
+                .build();
 
-        e_2 call = client.a(request);
-        call.T(new f_2() {
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // On an I/O failure only the loader is hidden. No message or dialog follows.
                 call.cancel();
                 if (getActivity() != null) {
@@ -1306,8 +1306,8 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
-                String responseString = response.a().i();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseString = response.body().string();
                 try {
                     JSONObject jsonObj = new JSONObject(responseString);
 

@@ -1,6 +1,6 @@
 package com.syvidor.app.mainfragments;
 
-import listener.ClaimListener;
+import listeners.ClaimListener;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -45,13 +45,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 public class MoreMainFragment extends Fragment implements ClaimListener {
 
@@ -288,7 +288,7 @@ public class MoreMainFragment extends Fragment implements ClaimListener {
     }
 
     @Override
-    public void refreshLoyaltyAccount(long availablePoint, long redeemPoint, String acountNumber, boolean openLink) {
+    public void onClaimResult(long availablePoint, long redeemPoint, String acountNumber, boolean openLink) {
         try {
             braveTiaText = rootView.findViewById(R.id.txtBraveTia);
             loginSession = new LoginPreferences(getActivity());
@@ -352,17 +352,17 @@ public class MoreMainFragment extends Fragment implements ClaimListener {
 
         } catch (JSONException e) {
         }
-        z_2 client = ClientFactory.createClientForActivity(getActivity());
-        c0_2 requestBody = c0_2.d(x_2.g("application/json; charset=utf-8"), String.valueOf(postObj));
-        b0_2 request = new b0_2.a_2()
-                .a("x-access-token", getActivity().getResources().getString(R.string.xaccesstoken))
-                .k(URL)
-                .h(requestBody)
-                .b();
-        client.a(request)
-                .T(new f_2() { // send the request
+        OkHttpClient client = ClientFactory.createClientForActivity(getActivity());
+        RequestBody requestBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(postObj));
+        Request request = new Request.Builder()
+                .addHeader("x-access-token", getActivity().getResources().getString(R.string.xaccesstoken))
+                .url(URL)
+                .post(requestBody)
+                .build();
+        client.newCall(request)
+                .enqueue(new Callback() { // send the request
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         call.cancel();
                         if(getActivity() == null)
                         {
@@ -382,9 +382,9 @@ public class MoreMainFragment extends Fragment implements ClaimListener {
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // what we do if we get the customer details
-                        String responseResult = response.a().i();
+                        String responseResult = response.body().string();
                         try {
                             JSONObject responseJson = new JSONObject(responseResult);
                             // Both fields must match exactly, case included. Any other value opens
@@ -533,7 +533,7 @@ public class MoreMainFragment extends Fragment implements ClaimListener {
                 signInText.setText(getActivity().getResources().getString(R.string.log_into_your_account));
             }
 
-            // The same visibility and label logic is repeated in refreshLoyaltyAccount, onResume
+            // The same visibility and label logic is repeated in onClaimResult, onResume
             // and setUserVisibleHint. All four copies must stay in step.
             if (loginSession.isLoggedIn()) {
                 braveTiaSection.setVisibility(View.VISIBLE);

@@ -148,7 +148,7 @@ public class SearchCategoriesMainFragment extends Fragment {
                             // as cat_img.
                             textView.setTag(category.getString("banner_icon"));
                             textView.setText(tempArray.getString(b));
-                            Glide.with(getActivity()).load(category.getString("banner_icon")).Y(R.drawable.placeholder).j(R.drawable.placeholder).into(image);
+                            Glide.with(getActivity()).load(category.getString("banner_icon")).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(image);
 
                             View.OnClickListener onClickListener = new View.OnClickListener() {
                                 @Override
@@ -211,7 +211,7 @@ public class SearchCategoriesMainFragment extends Fragment {
                                     ImageView image = view.findViewById(R.id.categoryimage);
                                     textView.setTag(category.getString("banner_icon"));
                                     textView.setText(tempArray.getString(b));
-                                    Glide.with(getActivity()).load(category.getString("banner_icon")).Y(R.drawable.placeholder).j(R.drawable.placeholder).into(image);
+                                    Glide.with(getActivity()).load(category.getString("banner_icon")).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(image);
 
 
                                     View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -322,8 +322,8 @@ public class SearchCategoriesMainFragment extends Fragment {
             try {
                 loader.setVisibility(View.VISIBLE);
                 loader.setAnimation("loader.json");
-                loader.q(true);
-                loader.s();
+                loader.loop(true);
+                loader.playAnimation();
 
                 // Kept in its own try so a failure here still lets the search views below get
                 // their listeners.

@@ -42,13 +42,13 @@ import org.json.JSONObject;
 
 import storage.LocalStore;
 
-import http.ContentType;
-import http.HttpBody;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Shows the logged-in customer's wishlist from the wishlist endpoint. Logged-out users see the
@@ -240,8 +240,8 @@ public class WishListMainFragment extends Fragment implements ProductAdapter.Amo
                             public void run() {
                                 loader.setVisibility(View.VISIBLE);
                                 loader.setAnimation("loader.json");
-                                loader.q(true);
-                                loader.s();
+                                loader.loop(true);
+                                loader.playAnimation();
                             }
                         });
                     }
@@ -284,24 +284,24 @@ public class WishListMainFragment extends Fragment implements ProductAdapter.Amo
             parentObj.put("parameters", params);
         } catch (JSONException e) {
         }
-        HttpClient okHttpClient = ClientFactory.createClientForActivity(getActivity());
-        ContentType JSON = ContentType.parse("application/json; charset=utf-8");
-        HttpBody body = HttpBody.create(JSON, String.valueOf(parentObj));
-        HttpRequest request = new HttpRequest.RequestBuilder()
+        OkHttpClient okHttpClient = ClientFactory.createClientForActivity(getActivity());
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, String.valueOf(parentObj));
+        Request request = new Request.Builder()
                 .addHeader("Authorization", "Bearer " + session.getAccessKey())
                 .addHeader("Mobiconnectheader", getActivity().getString(R.string.header))
                 .url(productsUrl)
                 .post(body)
                 .build();
-        okHttpClient.newCall(request).enqueue(new HttpCallback() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // On network failure no UI is changed, so the loader keeps running.
                 call.cancel();
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String jsonData = response.body().string();
                     JSONArray array = new JSONArray(jsonData);

@@ -45,12 +45,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.b0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.y_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 /**
  * Lists special-deal categories as expandable groups. Opening a group fetches that category's
@@ -82,7 +82,7 @@ public class DealsExpandableActivity extends AppCompatActivity {
     HashMap<String, HashMap<String, String>> categoryIdMap;
     CartPreferences quoteHelper;
     private String repoTag = "REpo";
-    z_2 httpClient;
+    OkHttpClient httpClient;
     int currentPage = 1;
     int expandedGroup = -1;
     boolean canLoadMore = true;
@@ -276,39 +276,39 @@ public class DealsExpandableActivity extends AppCompatActivity {
 
         String storeUrl = baseUrl + "rest/V1/custom/web-app-api/get-category-products";
 
-        z_2 client = ClientFactory.createClientForActivity(this);
+        OkHttpClient client = ClientFactory.createClientForActivity(this);
 
-        y_2.a_2 builder = new y_2.a_2();
-        builder.e(y_2.k);
-        builder.a("category_id", categoryId);
-        builder.a("customer_id", customerId);
-        builder.a("store_id", storeId);
-        builder.a("page", String.valueOf(page));
-        builder.a("limit", "20");
-        builder.a("sort", "name");
-        builder.a("sort_order", "asc");
-        builder.a("special_deal","1");
-        builder.a("filter_type", "");
-        builder.a("filter_id", "");
-        builder.a("cart_id", quoteId);
-        y_2 formBody = builder.d();
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("category_id", categoryId);
+        builder.addFormDataPart("customer_id", customerId);
+        builder.addFormDataPart("store_id", storeId);
+        builder.addFormDataPart("page", String.valueOf(page));
+        builder.addFormDataPart("limit", "20");
+        builder.addFormDataPart("sort", "name");
+        builder.addFormDataPart("sort_order", "asc");
+        builder.addFormDataPart("special_deal","1");
+        builder.addFormDataPart("filter_type", "");
+        builder.addFormDataPart("filter_id", "");
+        builder.addFormDataPart("cart_id", quoteId);
+        MultipartBody formBody = builder.build();
 
-        b0_2 request = new b0_2.a_2().a("Authorization", "Bearer " + appSettings.getAccessKey())
-                .a("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
-                .k(storeUrl)
-                .h(formBody)
-                .b();
+        Request request = new Request.Builder().addHeader("Authorization", "Bearer " + appSettings.getAccessKey())
+                .addHeader("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
+                .url(storeUrl)
+                .post(formBody)
+                .build();
 
-        e_2 call = client.a(request);
-        call.T(new f_2() {
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
-                final String products = response.a().i();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String products = response.body().string();
                 // When the session is not logged in, the response is dropped and the progress bar
                 // stays visible.
                 if(sessionHelper.isLoggedIn()){
@@ -481,28 +481,28 @@ public class DealsExpandableActivity extends AppCompatActivity {
         String storeId = storeSettings.getStoreId();
         String storeUrl = storeSettings.getBaseUrl() + "rest/V1/custom/web-app-api/get-special-deal-category";
 
-        final y_2.a_2 builder = new y_2.a_2();
-        builder.e(y_2.k);
-        builder.a("store_id", storeId);
-        builder.a("page", String.valueOf(page));
-        builder.a("limit", "20");
-        y_2 formBody = builder.d();
+        final MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("store_id", storeId);
+        builder.addFormDataPart("page", String.valueOf(page));
+        builder.addFormDataPart("limit", "20");
+        MultipartBody formBody = builder.build();
 
-        final b0_2 request = new b0_2.a_2().a("Authorization","Bearer " + storeSettings.getAccessKey())
-                .a("Mobiconnectheader",getApplicationContext() .getString(R.string.header))
-                .k(storeUrl)
-                .h(formBody)
-                .b();
+        final Request request = new Request.Builder().addHeader("Authorization","Bearer " + storeSettings.getAccessKey())
+                .addHeader("Mobiconnectheader",getApplicationContext() .getString(R.string.header))
+                .url(storeUrl)
+                .post(formBody)
+                .build();
 
-        e_2 call = httpClient.a(request);
-        call.T(new f_2() {
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The loading dialog is dismissed whatever the response body contains.
                 DealsExpandableActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
@@ -515,7 +515,7 @@ public class DealsExpandableActivity extends AppCompatActivity {
                         }
                     }
                 });
-                final String category = response.a().i();
+                final String category = response.body().string();
 
                 // The marker may appear anywhere in the body. The empty view is shown only if no
                 // category has been loaded yet; on later pages, paging simply ends.

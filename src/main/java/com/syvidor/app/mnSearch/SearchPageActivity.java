@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.account.LoginPreferences;
 import app.network.ClientFactory;
 import app.network.NetworkUtils;
-import app.storage.LocalStore;
+import storage.LocalStore;
 
 import com.syvidor.app.R;
 import com.syvidor.app.mn_activity.Ced_NoInternetconnection;

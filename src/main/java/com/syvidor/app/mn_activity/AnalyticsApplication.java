@@ -16,7 +16,7 @@ import com.freshchat.consumer.sdk.FreshchatCallbackStatus;
 import com.freshchat.consumer.sdk.FreshchatConfig;
 import com.freshchat.consumer.sdk.FreshchatNotificationConfig;
 import com.freshchat.consumer.sdk.UnreadCountCallback;
-import data.CacheRegistry;
+import storage.CacheRegistry;
 
 import java.util.HashMap;
 

@@ -19,8 +19,8 @@ import app.network.JsonResponseTask;
 import app.network.ResponseCallback;
 import com.bumptech.glide.Glide;
 import com.syvidor.app.R;
-import data.CacheRegistry;
-import data.LocalStore;
+import storage.CacheRegistry;
+import storage.LocalStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import app.network.NetworkUtils;
 import com.syvidor.app.R;
 import com.syvidor.app.mainHelper.LoadingDialog;
 import com.syvidor.app.mnSearch.SearchPageActivity;
-import data.LocalStore;
+import storage.LocalStore;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,13 +31,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.FormBody;
-import http.Headers;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.MultipartBody;
+import okhttp3.Headers;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class CategoryAllActivity extends AppCompatActivity {
     public LocalStore apiHelper;
@@ -53,7 +53,7 @@ public class CategoryAllActivity extends AppCompatActivity {
     RecyclerView recyclerDeals;
 
     int currentPage = 1;
-    HttpClient httpClient;
+    OkHttpClient httpClient;
     CategoryAllAdapter categoryAdapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,8 +167,8 @@ public class CategoryAllActivity extends AppCompatActivity {
         String url = settings.getBaseUrl() + "rest/V1/custom/web-app-api/get-featured-categories";
 
         // Form fields are store_id, the requested page and a fixed page size of 20.
-        FormBody postData = new FormBody.FormBodyBuilder().setType(FormBody.MEDIA_TYPE).add("store_id",storeId).add("page",String.valueOf(page)).add("limit","20").build();
-        HttpRequest httpRequest = new HttpRequest.RequestBuilder()
+        MultipartBody postData = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("store_id",storeId).addFormDataPart("page",String.valueOf(page)).addFormDataPart("limit","20").build();
+        Request httpRequest = new Request.Builder()
                 .header("Authorization", "Bearer " + settings.getAccessKey())
                 .header("Mobiconnectheader", getApplicationContext().getString(R.string.header))
                 .url(url)
@@ -182,14 +182,14 @@ public class CategoryAllActivity extends AppCompatActivity {
             Log.i("autodata", "Header: " + requestHeader.name(i) + " = " + headerValue);
         }
 
-        httpClient.newCall(httpRequest).enqueue(new HttpCallback() {
+        httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 try {
                     // dismiss throws IllegalArgumentException when the dialog's window is no

@@ -48,13 +48,13 @@ import org.json.JSONObject;
 import storage.CacheRegistry;
 import storage.LocalStore;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements FilterListener2,FilterListener {
     FrameLayout backButton,backButtonEmpty;
@@ -183,7 +183,7 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
             sessionManager = new LoginPreferences(getApplicationContext());
             cartPreferences = new CartPreferences(getApplicationContext());
             tempProductList = new ArrayList<>();
-            storedCartId = cartPreferences.getStoredCartId();
+            storedCartId = cartPreferences.getCartId();
             productList = new ArrayList<>();
             viewToggleIcon = (ImageView) findViewById(R.id.imgGridLayout);
             mainLayout = (LinearLayout) findViewById(R.id.MageNative_main);
@@ -487,27 +487,27 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
         } catch (JSONException e) {
 
         }
-        z_2 okHttpClient = ClientFactory.createClientForActivity(Ced_Bestseller_Product_Listing.this);
-        c0_2 body = c0_2.d(x_2.g("application/json; charset=utf-8"), String.valueOf(jsonRequest));
+        OkHttpClient okHttpClient = ClientFactory.createClientForActivity(Ced_Bestseller_Product_Listing.this);
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(jsonRequest));
         // Every request carries the stored access key as a bearer token, plus a header whose value
         // comes from a string resource.
-        b0_2 request = new b0_2.a_2()
-                .a("Authorization", "Bearer " + sessionManager.getAccessKey())
-                .a("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
-                .k(requestUrl)
-                .h(body)
-                .b();
-        okHttpClient.a(request).T(new f_2() {
+        Request request = new Request.Builder()
+                .addHeader("Authorization", "Bearer " + sessionManager.getAccessKey())
+                .addHeader("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
+                .url(requestUrl)
+                .post(body)
+                .build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                responseBody = response.a().i();
+                responseBody = response.body().string();
 
                 // When the module check fails, the task is cleared and the user is sent to
                 // Ced_NoModule.

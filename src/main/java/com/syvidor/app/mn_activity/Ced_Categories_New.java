@@ -95,7 +95,7 @@ public class Ced_Categories_New extends AppCompatActivity {
                     // it up in the same cache. The tag carries the banner URL on to that screen.
                     nameView.setTag(categories.getString("banner_icon"));
                     nameView.setText(catArray.getString(i));
-                    Glide.with(context).load(categories.getString("banner_icon")).Y(R.drawable.placeholder).j(R.drawable.placeholder).into(imageView);
+                    Glide.with(context).load(categories.getString("banner_icon")).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(imageView);
                     firstCat = false;
                     // The banner reacts to taps only when the category has at least one child.
                     if (categories.has("child")) {

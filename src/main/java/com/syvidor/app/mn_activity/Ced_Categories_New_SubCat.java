@@ -152,7 +152,7 @@ public class Ced_Categories_New_SubCat extends AppCompatActivity {
             try {
                 categoryId = getIntent().getStringExtra("cat_id");
                 String categoryImage = getIntent().getStringExtra("cat_img");
-                Glide.with(this).load(categoryImage).Y(R.drawable.bannerplaceholder).j(R.drawable.bannerplaceholder).into(headerImage);
+                Glide.with(this).load(categoryImage).placeholder(R.drawable.bannerplaceholder).error(R.drawable.bannerplaceholder).into(headerImage);
 
                 loadSubcategories();
 
@@ -166,7 +166,7 @@ public class Ced_Categories_New_SubCat extends AppCompatActivity {
             final TextView collapsingTitle = findViewById(R.id.txtCollapsingToolbar);
             // Switches the toolbar between a dark style with title when collapsed and a light
             // style without title otherwise.
-            appBarLayout.b(new AppBarLayout.OnOffsetChangedListener() {
+            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 boolean firstRun = true;
                 int totalScrollRange = -1;
 

@@ -41,8 +41,8 @@ import app.account.CartPreferences;
 import app.account.LoginPreferences;
 import app.network.ClientFactory;
 
-import helpers.CacheRegistry;
-import helpers.LocalStore;
+import storage.CacheRegistry;
+import storage.LocalStore;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -59,11 +59,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.b0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.y_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 /**
  * Lists one category's products in pages of 10 under a strip of sibling subcategory tabs. It
@@ -104,7 +104,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
     private TextView productCountText;
     private LinearLayout emptyView;
     private List<ProductItem> products;
-    private db.f_2 jsonParser;
+    private com.google.gson.Gson jsonParser;
     private ProductAdapter productAdapter;
     private String baseUrl;
     private JSONObject pendingParams;
@@ -131,7 +131,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
      */
     public Ced_Categories_New_SubCat_Products() {
         categoryName = "";
-        jsonParser = new db.f_2();
+        jsonParser = new com.google.gson.Gson();
         productListType = new TypeToken<List<ProductItem>>(){}.getType();
         pageNumber = 1;
         resultOffset = 0;
@@ -312,8 +312,8 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
                     subCatImageUrl = getIntent().getStringExtra("subCatImage");
                     Glide.with(this)
                             .load(subCatImageUrl)
-                            .Y(R.drawable.bannerplaceholder)
-                            .j(R.drawable.bannerplaceholder)
+                            .placeholder(R.drawable.bannerplaceholder)
+                            .error(R.drawable.bannerplaceholder)
                             .into(categoryBannerImage);
                 }
                 // A missing key in the cached category tree throws JSONException, which is dropped
@@ -417,7 +417,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
             backToTopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    productsScroll.w(View.FOCUS_UP);
+                    productsScroll.fullScroll(View.FOCUS_UP);
                 }
             });
         } catch (Exception e) {
@@ -564,7 +564,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
 
                     }
                     if (!productsLoaded) {
-                        products = (List<ProductItem>) jsonParser.i(
+                        products = (List<ProductItem>) jsonParser.fromJson(
                                 productsArray.toString(),
                                 productListType);
                         // Cleared before reading so stale options are not reused. "filter" is read
@@ -578,7 +578,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
                         }
                         productsLoaded = true;
                     } else {
-                        List<ProductItem> parsed = (List<ProductItem>) jsonParser.i(
+                        List<ProductItem> parsed = (List<ProductItem>) jsonParser.fromJson(
                                 productsArray.toString(),
                                 productListType);
                         products.addAll(parsed);
@@ -820,60 +820,60 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
             }
         }
         String endpoint = baseUrl + "rest/V1/custom/web-app-api/get-category-products";
-        z_2 httpClient = ClientFactory.createClientForActivity(this);
+        OkHttpClient httpClient = ClientFactory.createClientForActivity(this);
 
-        y_2 requestBody;
+        MultipartBody requestBody;
         // Both branches send the same fields; the page size is 10.
         if (newSort == false) {
-            requestBody = new y_2.a_2()
-                    .e(y_2.k)
-                    .a("category_id", categoryId)
-                    .a("customer_id", customerId)
-                    .a("store_id", store_id)
-                    .a("page", String.valueOf(pageNumber))
-                    .a("limit", "10")
-                    .a("sort", sortBy) // Add the value dynamically
-                    .a("sort_order", sortOrder)
-                    .a("filter_type", filterType) // Dynamically set
-                    .a("filter_id", filterId) // Dynamically set
-                    .a("cart_id", cartId)
-                    .d();
+            requestBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("category_id", categoryId)
+                    .addFormDataPart("customer_id", customerId)
+                    .addFormDataPart("store_id", store_id)
+                    .addFormDataPart("page", String.valueOf(pageNumber))
+                    .addFormDataPart("limit", "10")
+                    .addFormDataPart("sort", sortBy) // Add the value dynamically
+                    .addFormDataPart("sort_order", sortOrder)
+                    .addFormDataPart("filter_type", filterType) // Dynamically set
+                    .addFormDataPart("filter_id", filterId) // Dynamically set
+                    .addFormDataPart("cart_id", cartId)
+                    .build();
         } else {
-            requestBody = new y_2.a_2()
-                    .e(y_2.k)
-                    .a("category_id", categoryId)
-                    .a("customer_id", customerId)
-                    .a("store_id", store_id)
-                    .a("page", String.valueOf(pageNumber))
-                    .a("limit", "10")
-                    .a("sort", sortBy) // Add the value dynamically
-                    .a("sort_order", sortOrder)
-                    .a("filter_type", filterType)
-                    .a("filter_id", filterId)
-                    .a("cart_id", cartId)
-                    .d();
+            requestBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("category_id", categoryId)
+                    .addFormDataPart("customer_id", customerId)
+                    .addFormDataPart("store_id", store_id)
+                    .addFormDataPart("page", String.valueOf(pageNumber))
+                    .addFormDataPart("limit", "10")
+                    .addFormDataPart("sort", sortBy) // Add the value dynamically
+                    .addFormDataPart("sort_order", sortOrder)
+                    .addFormDataPart("filter_type", filterType)
+                    .addFormDataPart("filter_id", filterId)
+                    .addFormDataPart("cart_id", cartId)
+                    .build();
         }
 
 
         // Build the request
-        b0_2 request = new b0_2.a_2()
-                .a("Authorization", "Bearer " + apiConfig.getAccessKey())
-                .a("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
-                .k(endpoint)
-                .h(requestBody)
-                .b();
+        Request request = new Request.Builder()
+                .addHeader("Authorization", "Bearer " + apiConfig.getAccessKey())
+                .addHeader("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
+                .url(endpoint)
+                .post(requestBody)
+                .build();
 
         // Execute the request asynchronously
-        httpClient.a(request).T(new sd.f_2() {
+        httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // On a transport failure the call is cancelled, and the screen is left as it is.
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
-                final String result = response.a().i();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String result = response.body().string();
                 if (connectivityHelper.isConnected()) {
                     // A "NO_PRODUCTS" body shows the empty view only when nothing is loaded yet.
                     // Past the last page, the current list stays.

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cache.CacheRegistry;
+import storage.CacheRegistry;
 
 public class Ced_Filteractivity extends AppCompatActivity {
     private LinearLayout filtersLayout;
@@ -72,10 +72,10 @@ public class Ced_Filteractivity extends AppCompatActivity {
             categoryId = this.getIntent().getStringExtra("cat");
             categoryName = this.getIntent().getStringExtra("catName");
 
-            TextView clearFiltersButton = (TextView) this.findViewById(R.ViewIds.MageNative_clearfilter);
-            TextView applyFiltersButton = (TextView) this.findViewById(R.ViewIds.MageNative_applyfilter);
+            TextView clearFiltersButton = (TextView) this.findViewById(R.id.MageNative_clearfilter);
+            TextView applyFiltersButton = (TextView) this.findViewById(R.id.MageNative_applyfilter);
 
-            filtersLayout = (LinearLayout) findViewById(R.ViewIds.filters_layout);
+            filtersLayout = (LinearLayout) findViewById(R.id.filters_layout);
 
             applyFiltersButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -178,8 +178,8 @@ public class Ced_Filteractivity extends AppCompatActivity {
 
             View filterHolder = inflater.inflate(R.layout.layout_filter_data, null);
 
-            TextView filterTitle = (TextView) filterHolder.findViewById(R.ViewIds.filterLabel);
-            LinearLayout filterValuesLayout = (LinearLayout) filterHolder.findViewById(R.ViewIds.filterValues);
+            TextView filterTitle = (TextView) filterHolder.findViewById(R.id.filterLabel);
+            LinearLayout filterValuesLayout = (LinearLayout) filterHolder.findViewById(R.id.filterValues);
             // Clears any children the inflated layout already has, so only the checkboxes added
             // below are shown.
             filterValuesLayout.removeAllViews();

@@ -45,12 +45,12 @@ import app.adapters.ProductGridAdapter;
 import app.network.ClientFactory;
 import storage.CacheRegistry;
 import storage.LocalStore;
-import sd.b0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.y_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 public class Ced_HomeBrandProductListing extends AppCompatActivity implements
         FilterListener2 {
@@ -94,7 +94,7 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
     public static TextView cartCountView;
 
     @Override
-    public void onFilterSelected(String str) {
+    public void onSortSelected(String str) {
 
     }
 
@@ -529,34 +529,34 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
 
         String url = baseUrl + "rest/V1/custom/web-app-api/get-brand-products";
 
-        z_2 client = ClientFactory.createClientForActivity(this);
+        OkHttpClient client = ClientFactory.createClientForActivity(this);
         // Each request asks for 10 items. Pages start at 1, and the sort field and current
         // sortOrder go with every page.
-        y_2 formBody = new y_2.a_2().e(y_2.k)
-                .a("brand_id", brandId)
-                .a("customer_id", customerId)
-                .a("store_id", storeId)
-                .a("page", String.valueOf(pageNum))
-                .a("limit", "10")
-                .a("sort", sortBy)
-                .a("sort_order", sortOrder)
-                .a("cart_id", cartId)
-                .d();
-        client.a(new b0_2.a_2()
-                .a("Authorization", "Bearer " + appConfig.getAccessKey())
-                    .a("Mobiconnectheader", getApplicationContext().getResources().getString(com.syvidor.app.R.string.header))
-                    .k(url)
-                    .h(formBody)
-                    .b())
-                .T(new f_2() {
+        MultipartBody formBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("brand_id", brandId)
+                .addFormDataPart("customer_id", customerId)
+                .addFormDataPart("store_id", storeId)
+                .addFormDataPart("page", String.valueOf(pageNum))
+                .addFormDataPart("limit", "10")
+                .addFormDataPart("sort", sortBy)
+                .addFormDataPart("sort_order", sortOrder)
+                .addFormDataPart("cart_id", cartId)
+                .build();
+        client.newCall(new Request.Builder()
+                .addHeader("Authorization", "Bearer " + appConfig.getAccessKey())
+                    .addHeader("Mobiconnectheader", getApplicationContext().getResources().getString(com.syvidor.app.R.string.header))
+                    .url(url)
+                    .post(formBody)
+                    .build())
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         call.cancel();
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) {
-                        responseBody = response.a().i();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        responseBody = response.body().string();
                         // When the module is reported off, the task is cleared and the user is
                         // sent to Ced_NoModule instead of the listing.
                         if (sessionManager.isModuleEnabled()) {

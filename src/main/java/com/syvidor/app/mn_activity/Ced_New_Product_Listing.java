@@ -50,12 +50,12 @@ import app.account.CartPreferences;
 import app.account.LoginPreferences;
 import storage.CacheRegistry;
 import storage.LocalStore;
-import sd.b0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.y_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 /**
  * Ced_New_Product_Listing is the view where we display the list of
@@ -295,7 +295,7 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
     }
 
     @Override
-    public void onFilterApplied(String position, String filterId) {
+    public void onFilterSelected(String position, String filterId) {
 
         try {
 
@@ -758,86 +758,86 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
             customer_id = "0";
         String reqUrl = baseUrl + "rest/V1/custom/web-app-api/get-category-products";
 
-        z_2 clients = ClientFactory.createClientForActivity(this);
+        OkHttpClient clients = ClientFactory.createClientForActivity(this);
 
         // The three branches send the same fields with a fixed page size of 10. Only the deals
         // branch adds special_deal=1, and it takes precedence over fromFilter.
-        final y_2.a_2 parameters;
+        final MultipartBody.Builder parameters;
 
         if(fromdeals)
         {
-            parameters= new y_2.a_2()
-                    .e(y_2.k)
-                    .a("category_id", id)
-                    .a("customer_id", customer_id)
-                    .a("store_id", store_id)
-                    .a("page", String.valueOf(intPageNo))
-                    .a("limit", String.valueOf(10))
-                    .a("sort", sortby)
-                    .a("sort_order", sortOrder)
-                    .a("special_deal", "1")
-                    .a("filter_type", filterType)
-                    .a("filter_id", filterId);
+            parameters= new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("category_id", id)
+                    .addFormDataPart("customer_id", customer_id)
+                    .addFormDataPart("store_id", store_id)
+                    .addFormDataPart("page", String.valueOf(intPageNo))
+                    .addFormDataPart("limit", String.valueOf(10))
+                    .addFormDataPart("sort", sortby)
+                    .addFormDataPart("sort_order", sortOrder)
+                    .addFormDataPart("special_deal", "1")
+                    .addFormDataPart("filter_type", filterType)
+                    .addFormDataPart("filter_id", filterId);
 
         }
 
         else if(!fromFilter)
         {
-            parameters = new y_2.a_2()
-                    .e(y_2.k)
-                    .a("category_id", id)
-                    .a("customer_id", customer_id)
-                    .a("store_id", store_id)
-                    .a("page", String.valueOf(intPageNo))
-                    .a("limit", String.valueOf(10))
-                    .a("sort", sortby)
-                    .a("sort_order", sortOrder)
-                    .a("filter_type", filterType)
-                    .a("filter_id", filterId);
+            parameters = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("category_id", id)
+                    .addFormDataPart("customer_id", customer_id)
+                    .addFormDataPart("store_id", store_id)
+                    .addFormDataPart("page", String.valueOf(intPageNo))
+                    .addFormDataPart("limit", String.valueOf(10))
+                    .addFormDataPart("sort", sortby)
+                    .addFormDataPart("sort_order", sortOrder)
+                    .addFormDataPart("filter_type", filterType)
+                    .addFormDataPart("filter_id", filterId);
 
         }
         else
         {
-            parameters= new y_2.a_2()
-                    .e(y_2.k)
-                    .a("category_id", id)
-                    .a("customer_id", customer_id)
-                    .a("store_id", store_id)
-                    .a("page", String.valueOf(intPageNo))
-                    .a("limit", String.valueOf(10))
-                    .a("sort", sortby)
-                    .a("sort_order", sortOrder)
-                    .a("filter_type", filterType)
-                    .a("filter_id", filterId);
+            parameters= new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("category_id", id)
+                    .addFormDataPart("customer_id", customer_id)
+                    .addFormDataPart("store_id", store_id)
+                    .addFormDataPart("page", String.valueOf(intPageNo))
+                    .addFormDataPart("limit", String.valueOf(10))
+                    .addFormDataPart("sort", sortby)
+                    .addFormDataPart("sort_order", sortOrder)
+                    .addFormDataPart("filter_type", filterType)
+                    .addFormDataPart("filter_id", filterId);
 
         }
 
         // cart_id is appended last, whichever parameter set was chosen above.
-        y_2 formBody = parameters
-                .a("cart_id",cartId)
-                .d();
+        MultipartBody formBody = parameters
+                .addFormDataPart("cart_id",cartId)
+                .build();
 
         // Every request carries the stored access key as a bearer token and the header string from
         // the app resources.
-        b0_2 request = new b0_2.a_2()
-                .a("Authorization", "Bearer " + storeSettings.getAccessKey())
-                .a("Mobiconnectheader",getApplicationContext().getResources().getString(R.string.header))
-                .k(reqUrl)
-                .h(formBody).b();
+        Request request = new Request.Builder()
+                .addHeader("Authorization", "Bearer " + storeSettings.getAccessKey())
+                .addHeader("Mobiconnectheader",getApplicationContext().getResources().getString(R.string.header))
+                .url(reqUrl)
+                .post(formBody).build();
 
-        clients.a(request)
-                .T(new f_2() {
+        clients.newCall(request)
+                .enqueue(new Callback() {
                     // On a failed call the call is cancelled and nothing else happens.
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         call.cancel();
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) {
+                    public void onResponse(Call call, Response response) throws IOException {
 
                         // View changes in this callback go through runOnUiThread.
-                        strResponse = response.a().i();
+                        strResponse = response.body().string();
                         // When the stored URL is not valid, a toast is shown and Ced_NoModule
                         // starts in a new task that replaces the current one.
                         if (mSession.isUrlValid()) {

@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.account.LoginPreferences;
-import kb.v_2;
+import com.google.zxing.WriterException;
 import app.network.NetworkUtils;
 
 /**
@@ -106,23 +106,23 @@ public class Ced_NoInternetconnection extends Activity implements
             yy.format(date);
             String data = "Q" + val + time + accountNumber;
 
-            hc.b_2 qrCodeWriter = new hc.b_2();
+            com.google.zxing.qrcode.QRCodeWriter qrCodeWriter = new com.google.zxing.qrcode.QRCodeWriter();
             // The same dimension is used for width and height, so the image is square.
             int hight = (int) getResources().getDimension(R.dimen.showQrhight);
             try {
-                pb.b_2 bitMatrix = qrCodeWriter.b(
+                com.google.zxing.common.BitMatrix bitMatrix = qrCodeWriter.encode(
                         data,
-                        kb.a_2.QR_CODE,
+                        com.google.zxing.BarcodeFormat.QR_CODE,
                         hight, hight);
 
-                int WIDTH = bitMatrix.p();
-                int HEIGHT = bitMatrix.l();
+                int WIDTH = bitMatrix.getWidth();
+                int HEIGHT = bitMatrix.getHeight();
                 // Every pixel is either black or white, so RGB_565 is enough.
                 Bitmap bmp =
                         Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.RGB_565);
                 for (int x = 0; x < WIDTH; x++) {
                     for (int y = 0; y < HEIGHT; y++) {
-                        bmp.setPixel(x, y, bitMatrix.f(x, y) ? Color.BLACK : Color.WHITE);
+                        bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
                 qrImage.setImageBitmap(bmp);
@@ -143,7 +143,7 @@ public class Ced_NoInternetconnection extends Activity implements
                     }
                 }.start();
 
-            } catch (v_2 ignored) {
+            } catch (WriterException ignored) {
             }
 
         } catch (Exception ignored) {

@@ -42,19 +42,19 @@ import org.json.JSONObject;
 import app.account.CartPreferences;
 import app.account.LoginPreferences;
 import app.adapters.ProductGridAdapter;
-import app.listeners.FilterListener;
-import app.listeners.FilterListener2;
+import listeners.FilterListener;
+import listeners.FilterListener2;
 import app.network.ClientFactory;
 import app.network.NetworkUtils;
-import app.storage.CacheRegistry;
-import app.storage.LocalStore;
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.x_2;
-import sd.z_2;
+import storage.CacheRegistry;
+import storage.LocalStore;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements FilterListener, FilterListener2 {
     /**
@@ -293,7 +293,7 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
      * appended to them.
      */
     @Override
-    public void onSortApplied(String sort) {
+    public void onSortSelected(String sort) {
         sortDialog.dismiss();
         productItems.clear();
         loadProducts(1);
@@ -303,7 +303,7 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
      * Same reset as for sorting: the list is emptied and then reloaded from page 1.
      */
     @Override
-    public void onFilterApplied(String filter, String type) {
+    public void onFilterSelected(String filter, String type) {
         productItems.clear();
         loadProducts(1);
     }
@@ -632,28 +632,28 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
             } catch (JSONException ignored) {
             }
             final JSONObject requestJson = jsonRequest;
-            final z_2 client = ClientFactory.createClientForActivity(Ced_OrderAgain_Product_Listing.this);
-            c0_2 body = c0_2.d(
-                    x_2.g("application/json; charset=utf-8"),
+            final OkHttpClient client = ClientFactory.createClientForActivity(Ced_OrderAgain_Product_Listing.this);
+            RequestBody body = RequestBody.create(
+                    MediaType.get("application/json; charset=utf-8"),
                     String.valueOf(requestJson)
             );
             // Every request carries the stored access key as a bearer token along with the app
             // header string.
-            b0_2 request = new b0_2.a_2()
-                    .a("Authorization", "Bearer " + storeConfig.getAccessKey())
-                    .a("Mobiconnectheader", Ced_OrderAgain_Product_Listing.this.getApplicationContext().getString(R.string.header))
-                    .k(url)
-                    .h(body)
-                    .b();
-            client.a(request).T(new f_2() {
+            Request request = new Request.Builder()
+                    .addHeader("Authorization", "Bearer " + storeConfig.getAccessKey())
+                    .addHeader("Mobiconnectheader", Ced_OrderAgain_Product_Listing.this.getApplicationContext().getString(R.string.header))
+                    .url(url)
+                    .post(body)
+                    .build();
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     call.cancel();
                 }
 
                 @Override
-                public void b(e_2 call, d0_2 responseObject) {
-                    responseBody = responseObject.a().i();
+                public void onResponse(Call call, Response responseObject) throws IOException {
+                    responseBody = responseObject.body().string();
                     // When the service endpoint is unavailable, the task is replaced by the
                     // no-module screen after a long toast.
                     if (sessionStore.isUrlAvailable()) {

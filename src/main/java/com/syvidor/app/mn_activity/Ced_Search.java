@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import session.LocalStore;
+import storage.LocalStore;
 
 /**
  * Search screen with server autocomplete, keyboard search and voice search. Every route opens
@@ -137,9 +137,9 @@ public class Ced_Search extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.magenative_searchpage);
         // Initialize the toolbar buttons
-        backButton = (FrameLayout) findViewById(R.ViewIds.butBack);
-        notificationButton = (FrameLayout) findViewById(R.ViewIds.butNotification);
-        cartButton = findViewById(R.ViewIds.butCart);
+        backButton = (FrameLayout) findViewById(R.id.butBack);
+        notificationButton = (FrameLayout) findViewById(R.id.butNotification);
+        cartButton = findViewById(R.id.butCart);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class Ced_Search extends AppCompatActivity {
         });
         requestParams=new JSONObject();
         suggestionList=new ArrayList<>();
-        searchField =  (AutoCompleteTextView) findViewById(R.ViewIds.MageNative_editText1);
+        searchField =  (AutoCompleteTextView) findViewById(R.id.MageNative_editText1);
 
         sessionHelper=new LocalStore(getApplicationContext());
         appConfig = new LoginPreferences(getApplicationContext());
@@ -170,7 +170,7 @@ public class Ced_Search extends AppCompatActivity {
 
 
         // Initialize the voice button
-        voiceButton = (ImageView) findViewById(R.ViewIds.voicesearch);
+        voiceButton = (ImageView) findViewById(R.id.voicesearch);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,7 +1,7 @@
 package com.syvidor.app.mn_activity;
 
-import a5.FilterListener;
-import a5.FilterListener2;
+import listeners.FilterListener;
+import listeners.FilterListener2;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -43,14 +43,14 @@ import org.json.JSONObject;
 import app.network.ClientFactory;
 import app.account.CartPreferences;
 import app.account.LoginPreferences;
-import q5.CacheRegistry;
-import q5.LocalStore;
-import sd.b0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.y_2;
-import sd.z_2;
+import storage.CacheRegistry;
+import storage.LocalStore;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 import app.adapters.ProductGridAdapter;
 
 /**
@@ -665,45 +665,45 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
             } catch (Exception e) {
             }
         }
-        z_2 client = ClientFactory.createClientForActivity(this);
-        y_2 formBody = isFilterSelected ? new y_2.a_2()
-                .e(y_2.k)
-                .a("category_id", this.categoryId.toString())
-                .a("keyword", searchKeyword)
-                .a("page", String.valueOf(pageNumber))
-                .a("store_id", storeId)
-                .a("customer_id", customerId)
-                .a("limit", "10")
-                .a("sort", sortBy)
-                .a("sort_order", this.sortOrder)
-                .a("filter_type", filterType)
-                .a("filter_id", filterId)
-                .a("cart_id", cartIdValue)
-                .d()
-                : new y_2.a_2()
-                .e(y_2.k)
-                .a("category_id", this.categoryId.toString())
-                .a("keyword", searchKeyword)
-                .a("page", String.valueOf(pageNumber))
-                .a("store_id", storeId)
-                .a("customer_id", customerId)
-                .a("limit", "10")
-                .a("sort", sortBy)
-                .a("sort_order", this.sortOrder)
-                .a("filter_type", filterType)
-                .a("filter_id", filterId)
-                .a("cart_id", cartIdValue)
-                .d();
+        OkHttpClient client = ClientFactory.createClientForActivity(this);
+        MultipartBody formBody = isFilterSelected ? new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("category_id", this.categoryId.toString())
+                .addFormDataPart("keyword", searchKeyword)
+                .addFormDataPart("page", String.valueOf(pageNumber))
+                .addFormDataPart("store_id", storeId)
+                .addFormDataPart("customer_id", customerId)
+                .addFormDataPart("limit", "10")
+                .addFormDataPart("sort", sortBy)
+                .addFormDataPart("sort_order", this.sortOrder)
+                .addFormDataPart("filter_type", filterType)
+                .addFormDataPart("filter_id", filterId)
+                .addFormDataPart("cart_id", cartIdValue)
+                .build()
+                : new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("category_id", this.categoryId.toString())
+                .addFormDataPart("keyword", searchKeyword)
+                .addFormDataPart("page", String.valueOf(pageNumber))
+                .addFormDataPart("store_id", storeId)
+                .addFormDataPart("customer_id", customerId)
+                .addFormDataPart("limit", "10")
+                .addFormDataPart("sort", sortBy)
+                .addFormDataPart("sort_order", this.sortOrder)
+                .addFormDataPart("filter_type", filterType)
+                .addFormDataPart("filter_id", filterId)
+                .addFormDataPart("cart_id", cartIdValue)
+                .build();
         // The access key is sent as a Bearer token, together with the app header string resource.
-        client.a(new b0_2.a_2()
-                .a("Authorization", "Bearer " + this.settings.getAccessKey())
-                .a("Mobiconnectheader", getApplicationContext().getString(R.string.header))
-                .k(url)
-                .h(formBody)
-                .b()
-        ).T(new f_2() {
+        client.newCall(new Request.Builder()
+                .addHeader("Authorization", "Bearer " + this.settings.getAccessKey())
+                .addHeader("Mobiconnectheader", getApplicationContext().getString(R.string.header))
+                .url(url)
+                .post(formBody)
+                .build()
+        ).enqueue(new Callback() {
             // On a network failure the call is cancelled and the empty view is shown.
-            public void a(e_2 call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 call.cancel();
                 Ced_Searchview.this.runOnUiThread(new Runnable() {
                     public void run() {
@@ -712,10 +712,10 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
                 });
             }
 
-            public void b(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The response body can be read only once, so it is kept in responseBody for every
                 // check below.
-                String responseBody = response.a().i();
+                String responseBody = response.body().string();
                 try {
                     // A "NO_PRODUCTS" body only shows the empty view when the list is empty. When
                     // paging runs past the last page, the items already loaded stay on screen.

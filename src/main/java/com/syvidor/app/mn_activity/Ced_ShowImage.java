@@ -44,7 +44,7 @@ public class Ced_ShowImage extends AppCompatActivity {
         final String[] imageUrlArray=intent.getStringArrayExtra("IMAGEURL");
         imageUrls=imageUrlArray;
         initialPosition=intent.getIntExtra("POS",0);
-        gallery=(Gallery)findViewById(R.ViewIds.MageNative_productgallery);
+        gallery=(Gallery)findViewById(R.id.MageNative_productgallery);
         galleryAdapter = new GalleryImageAdapter(Ced_ShowImage.this, imageUrlArray);
         gallery.setAdapter(galleryAdapter);
         // POS must be a valid index into the IMAGEURL array.
@@ -55,7 +55,7 @@ public class Ced_ShowImage extends AppCompatActivity {
 
                 // Loads the URL at the selected position, so gallery positions must equal array
                 // indices.
-                final Ced_ScaleImageView imageView = (Ced_ScaleImageView) findViewById(R.ViewIds.MageNative_image);
+                final Ced_ScaleImageView imageView = (Ced_ScaleImageView) findViewById(R.id.MageNative_image);
                 ((RequestBuilder) Glide.with(getApplicationContext())
                         .load(imageUrlArray[i])
                         .override(imageWidth, imageHeight))

@@ -35,7 +35,7 @@ public class Ced_UnAuthourizedRequestError extends Activity implements Connectiv
 
         setContentView(R.layout.magenative_activity_un_authourized_request_error);
         // The Continue link leads to the same restart as a connectivity change.
-        TextView conti = (TextView) findViewById(R.ViewIds.conti);
+        TextView conti = (TextView) findViewById(R.id.conti);
         conti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,17 +43,17 @@ public class Ced_ViewOrder extends AppCompatActivity {
         // Set when the order came from the e-wallet flow; it hides the tracking link.
         fromEwallet = getIntent().getBooleanExtra("ewallet", false);
 
-        trackOrderView = (TextView) findViewById(R.ViewIds.trackOrder);
+        trackOrderView = (TextView) findViewById(R.id.trackOrder);
 
-        TextView orderid = (TextView) findViewById(R.ViewIds.MageNative_order_id);
-        TextView finalOrderId = (TextView) findViewById(R.ViewIds.MageNative_finalorderid);
+        TextView orderid = (TextView) findViewById(R.id.MageNative_order_id);
+        TextView finalOrderId = (TextView) findViewById(R.id.MageNative_finalorderid);
         // The shown number comes from "order_id", while tracking passes the "id" extra, so callers
         // supply both.
         String id = getIntent().getStringExtra("order_id");
 
         finalOrderId.setText("Your order No. is " + id);
         orderid.setTypeface(null, Typeface.BOLD_ITALIC);
-        Button conti = (Button) findViewById(R.ViewIds.MageNative_Continuewithdefault);
+        Button conti = (Button) findViewById(R.id.MageNative_Continuewithdefault);
         conti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,19 +29,19 @@ import org.json.JSONObject;
 
 import storage.LocalStore;
 
-import sd.b0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.y_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 /**
  * Lists special-deal categories page by page. Each page is appended to dealCategories, and the
  * whole accumulated list is then rebound to the recycler.
  */
 public class DealsAllActivity extends AppCompatActivity {
-    z_2 registry_client;
+    OkHttpClient registry_client;
     public LoginPreferences sessionHelper;
 
     public LocalStore apiClient;
@@ -105,7 +105,7 @@ public class DealsAllActivity extends AppCompatActivity {
 
                     // Captured before the next page is requested, so the rebind after the response
                     // can restore the position.
-                    firstVisiblePosition = layoutManager.d2();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                     try {
                         if (false) throw new IOException();
@@ -188,29 +188,29 @@ public class DealsAllActivity extends AppCompatActivity {
 
 
         String URL = sessionHelper.getBaseUrl() + "rest/V1/custom/web-app-api/get-special-deal-category";
-        y_2 formBody = new y_2.a_2().e(y_2.k)
-                .a("store_id", storeId)
-                .a("page", String.valueOf(pageNumber))
-                .a("limit", "10") // change limit parameter to control number of deal categories to display in each iteration
-                .d();
+        MultipartBody formBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("store_id", storeId)
+                .addFormDataPart("page", String.valueOf(pageNumber))
+                .addFormDataPart("limit", "10") // change limit parameter to control number of deal categories to display in each iteration
+                .build();
         // The bearer token comes from the saved access key; the second header comes from the app's
         // string resource.
-        b0_2 request = new b0_2.a_2()
-                .a("Authorization", "Bearer " +  sessionHelper.getAccessKey())
-                .a("Mobiconnectheader", getApplicationContext().getString(R.string.header))
-                .k(URL)
-                .h(formBody)
-                .b();
-        e_2 client = this.registry_client.a(request);
-        client.T(new f_2() {
+        Request request = new Request.Builder()
+                .addHeader("Authorization", "Bearer " +  sessionHelper.getAccessKey())
+                .addHeader("Mobiconnectheader", getApplicationContext().getString(R.string.header))
+                .url(URL)
+                .post(formBody)
+                .build();
+        Call client = this.registry_client.newCall(request);
+        client.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // On a network failure nothing is appended and the paging gate is left closed.
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // close loading dialog
                 try {
                     // The response can arrive after the dialog was closed or its window detached,
@@ -222,7 +222,7 @@ public class DealsAllActivity extends AppCompatActivity {
                 } catch (IllegalArgumentException e) {
                 }
 
-                String fetchedData = response.a().i();
+                String fetchedData = response.body().string();
                 // A body containing NO_CATEGORY anywhere is taken as the end of the list. Nothing
                 // is appended and the gate stays closed.
                 if (fetchedData.contains("NO_CATEGORY")) {
@@ -275,17 +275,17 @@ public class DealsAllActivity extends AppCompatActivity {
                                             // again.
                                             dealsAdapter = new DealsCategoryAdapter(DealsAllActivity.this, dealCategories);
                                             dealsRecycler.setAdapter(dealsAdapter);
-                                            dealsRecycler.getRecycledViewPool().b();
+                                            dealsRecycler.getRecycledViewPool().clear();
                                             dealsAdapter.notifyDataSetChanged();
                                             if (layoutManager != null) {
-                                                int totalItemCount = layoutManager.Y();
+                                                int totalItemCount = layoutManager.getItemCount();
 
                                                 // Restore only when the user was at row 9 or later.
                                                 // The target is firstVisiblePosition - 8 (e.g. 15
                                                 // gives 7), so it is never below 1.
                                                 if (firstVisiblePosition != RecyclerView.NO_POSITION && firstVisiblePosition < totalItemCount && firstVisiblePosition >= 9) {
 
-                                                    layoutManager.x1(firstVisiblePosition - 8);
+                                                    layoutManager.scrollToPosition(firstVisiblePosition - 8);
                                                 }
                                             }
 

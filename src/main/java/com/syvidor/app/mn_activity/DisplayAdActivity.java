@@ -18,7 +18,7 @@ import com.syvidor.app.R;
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
 import com.syvidor.app.mn_product_page.Ced_NewProductView;
 
-import y2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Full-screen launch ad. It moves on to the main navigation after five seconds or on skip. A tap
@@ -96,7 +96,7 @@ public class DisplayAdActivity extends AppCompatActivity {
                     if(img != null){
                         backgroundImage.setImageBitmap(img);
                     }else{
-                        com.bumptech.glide.b_2.u(getApplicationContext()).s(imageUrl).f(j_2.a).G0(backgroundImage);
+                        com.bumptech.glide.Glide.with(getApplicationContext()).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(backgroundImage);
                     }
                 }
             });

@@ -17,12 +17,12 @@ import java.io.IOException;
 import app.account.LoginPreferences;
 import app.network.ClientFactory;
 
-import sd.b0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.y_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 /**
  * Shows one content page chosen by the "page" intent extra. The page is fetched from the
@@ -115,29 +115,29 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
     void fetchPage() throws IOException {
 
-        final z_2 okHttpClient = ClientFactory.createClientForActivity(this);
-        y_2 formBody = new y_2.a_2().e(y_2.k)
-                .a("identifier", pageName)
-                .d();
+        final OkHttpClient okHttpClient = ClientFactory.createClientForActivity(this);
+        MultipartBody formBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("identifier", pageName)
+                .build();
 
-        b0_2 request = new b0_2.a_2().a("Authorization", "Bearer "+session.getAccessKey())
-                .a("Mobiconnectheader", getApplicationContext().getString(R.string.header))
-                .k(pageUrl)
-                .h(formBody)
-                .b();
+        Request request = new Request.Builder().addHeader("Authorization", "Bearer "+session.getAccessKey())
+                .addHeader("Mobiconnectheader", getApplicationContext().getString(R.string.header))
+                .url(pageUrl)
+                .post(formBody)
+                .build();
 
-        okHttpClient.a(request).T(new f_2() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, final d0_2 response) {
+            public void onResponse(Call call, final Response response) throws IOException {
 
                 // The body is read on the callback thread so the UI thread only receives the
                 // finished string.
-                final String body = response.a().i();
+                final String body = response.body().string();
                 // Views are only touched from the UI thread, so the update is posted there.
                 PrivacyPolicyActivity.this.runOnUiThread(new Runnable() {
                     @Override

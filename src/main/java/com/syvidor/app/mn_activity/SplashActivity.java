@@ -38,7 +38,7 @@ import app.network.JsonResponseTask;
 import app.network.NetworkUtils;
 import app.network.ResponseCallback;
 import startup.StartupHelper;
-import store.LocalStore;
+import storage.LocalStore;
 
 import java.io.File;
 
@@ -46,9 +46,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p3.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import y2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Launch screen. It checks for an app update and clears the cache directory, then fetches the
@@ -95,8 +95,8 @@ public class SplashActivity extends AppCompatActivity {
      * code other than cancel or RESULT_OK.
      */
     private void startUpdateCheck() {
-        appUpdateManager.a()
-                .g(this::handleUpdateInfo);
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(this::handleUpdateInfo);
     }
 
     /**
@@ -105,10 +105,10 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
 
-        if (appUpdateInfo.c() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
             startUpdateFlow(appUpdateInfo);
         }
-        else if ( appUpdateInfo.c() == 3) {
+        else if ( appUpdateInfo.updateAvailability() == 3) {
 
             // resume an update that is already in progress
             startUpdateFlow(appUpdateInfo);
@@ -863,20 +863,20 @@ public class SplashActivity extends AppCompatActivity {
                 if (featuredflag && featuredimageurl != null && !featuredimageurl.equals("")) {
 
 
-                    Glide.with(getApplicationContext()).load(featuredimageurl).y0(640, 1384);
+                    Glide.with(getApplicationContext()).load(featuredimageurl).preload(640, 1384);
 
                     ((RequestBuilder) Glide.with(getApplicationContext())
                             .load(featuredimageurl)
-                            .f(j_2.a))
-                            .N0(640, 1384);
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .submit(640, 1384);
 
                     Glide.with(getApplicationContext())
-                            .g()
+                            .asBitmap()
                             .load(featuredimageurl)
-                            .a(o3.h_2.s0(j_2.e))
-                            .C0(new h_2<Bitmap>(640, 1384) {
+                            .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                            .into(new SimpleTarget<Bitmap>(640, 1384) {
                                 @Override
-                                public void b(Bitmap resource, q3.b_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     // The delivered bitmap is stored under "imagefile" for readers
                                     // of getCachedBitmap.
                                     imageCache.put("imagefile", resource);

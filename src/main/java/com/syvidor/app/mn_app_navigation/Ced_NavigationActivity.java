@@ -73,21 +73,21 @@ import quality.QualityMonitor;
 import storage.CacheRegistry;
 import storage.LocalStore;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 public class Ced_NavigationActivity extends AppCompatActivity {
 
     /**
      * cartItemsCount keeps "no_count" until a cart count reply has been parsed.
      */
-    public static String cartItemsCount = "no_count", deviceId;
-    public static boolean isAppLaunchFlag, openSearchOnResume = false, fromFcLogin = false,
+    public static String cartItemsCount = "no_count", deviceId, cartSummary;
+    public static boolean isHavingDownloadableOnly, openSearchOnResume = false, fromFcLogin = false,
             pendingStateFlagT = false,
             pendingStateFlagU = false,
             pendingHomeRefresh = false,
@@ -95,7 +95,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
     public static BottomNavigationView bottomNavigation;
     @SuppressLint("StaticFieldLeak")
     public static TextView cartBadgeView;
-    public static boolean openCartOnResume = false;
+    public static boolean openCartOnResume = false, braveTiaUpdated = false;
     public String pendingUrl = "", pendingTitle = "";
     public boolean addMoreRequested = false, toCartRequested = false;
     public LoginPreferences loginSession;
@@ -614,24 +614,24 @@ public class Ced_NavigationActivity extends AppCompatActivity {
         } catch (JSONException ignored) {
         }
 
-        HttpClient client = ClientFactory.createClientForActivity(this);
+        OkHttpClient client = ClientFactory.createClientForActivity(this);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(requestBody));
 
-        HttpRequest req = new HttpRequest.RequestBuilder()
+        Request req = new Request.Builder()
                 .addHeader("Authorization", "Bearer " + sessionStore.getAccessKey())
                 .addHeader("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
                 .url(cartCountUrl)
                 .post(body)
                 .build();
 
-        client.newCall(req).enqueue(new HttpCallback() {
+        client.newCall(req).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 cartResponse = response.body().string();
                 // The body is checked by substring before parsing, so replies that mention neither
                 // "success" nor "items_count" are ignored and the badge keeps its old value.
@@ -748,23 +748,23 @@ public class Ced_NavigationActivity extends AppCompatActivity {
             } catch (JSONException e) {
             }
 
-            HttpClient client = ClientFactory.createClientForActivity(this);
+            OkHttpClient client = ClientFactory.createClientForActivity(this);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(postData));
 
-            HttpRequest request = new HttpRequest.RequestBuilder()
+            Request request = new Request.Builder()
                     .addHeader("x-access-key", getResources().getString(R.string.xaccesskey))
                     .url(apiUrl)
                     .post(body)
                     .build();
 
-            client.newCall(request).enqueue(new HttpCallback() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     call.cancel();
                 }
 
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     String responseBody = response.body().string();
                     JSONObject responseObj = null;
 

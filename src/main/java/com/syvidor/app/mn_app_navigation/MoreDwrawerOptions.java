@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import cache.CacheRegistry;
+import storage.CacheRegistry;
 
 import com.syvidor.app.R;
 import com.syvidor.app.mn_activity.Ced_StoreView;
@@ -48,22 +48,22 @@ public class MoreDwrawerOptions extends AppCompatActivity {
         // The screen is locked to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.tab_more_layout);
-        backButton = (ImageView) this.findViewById(R.ViewIds.backButton);
-        loginText = (TextView) this.findViewById(R.ViewIds.userLogin);
-        accountSection = (RelativeLayout) this.findViewById(R.ViewIds.myaccount_section);
-        languageSection = (RelativeLayout) this.findViewById(R.ViewIds.language_section);
-        inviteSection = (RelativeLayout) this.findViewById(R.ViewIds.invitesection);
-        locationSection = (RelativeLayout) this.findViewById(R.ViewIds.myLocationSection);
-        locationText = (TextView) this.findViewById(R.ViewIds.myLocationText);
-        logoutSection = (RelativeLayout) this.findViewById(R.ViewIds.logoutsection);
-        signInText = (TextView) this.findViewById(R.ViewIds.MageNative_signin);
-        faqSection = (RelativeLayout) this.findViewById(R.ViewIds.faqSection);
-        aboutSection = (RelativeLayout) this.findViewById(R.ViewIds.aboutUsSection);
-        contactSection = (RelativeLayout) this.findViewById(R.ViewIds.contactUsSection);
-        termsSection = (RelativeLayout) this.findViewById(R.ViewIds.termsAndConditionSection);
-        privacySection = (RelativeLayout) this.findViewById(R.ViewIds.privacyPolicySection);
-        TextView appversion = (TextView) this.findViewById(R.ViewIds.appversion);
-        TextView copyright = (TextView) this.findViewById(R.ViewIds.copyright);
+        backButton = (ImageView) this.findViewById(R.id.backButton);
+        loginText = (TextView) this.findViewById(R.id.userLogin);
+        accountSection = (RelativeLayout) this.findViewById(R.id.myaccount_section);
+        languageSection = (RelativeLayout) this.findViewById(R.id.language_section);
+        inviteSection = (RelativeLayout) this.findViewById(R.id.invitesection);
+        locationSection = (RelativeLayout) this.findViewById(R.id.myLocationSection);
+        locationText = (TextView) this.findViewById(R.id.myLocationText);
+        logoutSection = (RelativeLayout) this.findViewById(R.id.logoutsection);
+        signInText = (TextView) this.findViewById(R.id.MageNative_signin);
+        faqSection = (RelativeLayout) this.findViewById(R.id.faqSection);
+        aboutSection = (RelativeLayout) this.findViewById(R.id.aboutUsSection);
+        contactSection = (RelativeLayout) this.findViewById(R.id.contactUsSection);
+        termsSection = (RelativeLayout) this.findViewById(R.id.termsAndConditionSection);
+        privacySection = (RelativeLayout) this.findViewById(R.id.privacyPolicySection);
+        TextView appversion = (TextView) this.findViewById(R.id.appversion);
+        TextView copyright = (TextView) this.findViewById(R.id.copyright);
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;

@@ -1,7 +1,7 @@
 package com.syvidor.app.mn_bravetia;
 
-import a5.ClaimListener;
-import a5.DialogCloseListener;
+import listeners.ClaimListener;
+import listeners.DismissListener;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -31,21 +31,21 @@ import app.network.ResponseCallback;
 import app.account.CartPreferences;
 import app.account.LoginPreferences;
 
-import q5.LocalStore;
+import storage.LocalStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.Call;
-import sd.Callback;
-import sd.MediaType;
-import sd.OkHttpClient;
-import sd.Request;
-import sd.RequestBody;
-import sd.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment implements DialogCloseListener {
+public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment implements DismissListener {
 
     ClaimListener parentListener;
     String statusText = "";
@@ -202,11 +202,11 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
 
         OkHttpClient client = ClientFactory.createClientForActivity(getActivity());
 
-        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), String.valueOf(postData));
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(postData));
         Request request = new Request.Builder()
-                .a("x-access-token", getActivity().getResources().getString(R.string.xaccesstoken))
+                .addHeader("x-access-token", getActivity().getResources().getString(R.string.xaccesstoken))
                 .url(endpoint)
-                .h(body)
+                .post(body)
                 .build();
         client.newCall(request)
                 .enqueue(new Callback() {

@@ -26,13 +26,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 public class BraveTiaCheckoutCodeVerificationActivity extends AppCompatActivity {
 
@@ -62,7 +62,7 @@ public class BraveTiaCheckoutCodeVerificationActivity extends AppCompatActivity 
         String url = getResources().getString(R.string.fcbaseUrl) + "api/POS/PosRedemption/CreatePosRedemption";
         // fails early when the customer id is not numeric
         Integer.parseInt(customerId);
-        z_2 mClient;
+        OkHttpClient mClient;
         mClient = ClientFactory.createClientForActivity(this);
         JSONObject params = new JSONObject();
         try {
@@ -83,22 +83,22 @@ public class BraveTiaCheckoutCodeVerificationActivity extends AppCompatActivity 
 
         } catch (JSONException e) {
         }
-        c0_2 body = c0_2.d(x_2.g("application/json; charset=utf-8"), String.valueOf(params));
-        b0_2 request = new b0_2.a_2()
-                .a("key", "YOUR_API_KEY")
-                .k(url)
-                .h(body)
-                .b();
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(params));
+        Request request = new Request.Builder()
+                .addHeader("key", "YOUR_API_KEY")
+                .url(url)
+                .post(body)
+                .build();
 
-        mClient.a(request).T(new f_2() {
+        mClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 httpCall.cancel();
             }
 
             @Override
-            public void b(e_2 httpCall, d0_2 response) {
-                String jsonString = response.a().i();
+            public void onResponse(Call httpCall, Response response) throws IOException {
+                String jsonString = response.body().string();
                 try {
                     JSONObject object = new JSONObject(jsonString);
                     object.getString("statusCode");
@@ -365,7 +365,7 @@ public class BraveTiaCheckoutCodeVerificationActivity extends AppCompatActivity 
         });
 
         String url = getResources().getString(R.string.fcbaseUrl) + "api/POS/PosRedemption/PosRedeemValidate";
-        z_2 mClient;
+        OkHttpClient mClient;
         mClient = ClientFactory.createClientForActivity(this);
         // fails early when the customer id is not numeric
         Integer.parseInt(customerId);
@@ -386,22 +386,22 @@ public class BraveTiaCheckoutCodeVerificationActivity extends AppCompatActivity 
             params.put("redeemId", Integer.parseInt(redeemId));
         } catch (JSONException e) {
         }
-        c0_2 body = c0_2.d(x_2.g("application/json; charset=utf-8"), String.valueOf(params));
-        b0_2 request = new b0_2.a_2()
-                .a("key", "YOUR_API_KEY")
-                .k(url)
-                .h(body)
-                .b();
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(params));
+        Request request = new Request.Builder()
+                .addHeader("key", "YOUR_API_KEY")
+                .url(url)
+                .post(body)
+                .build();
 
-        mClient.a(request).T(new f_2() {
+        mClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 httpCall.cancel();
             }
 
             @Override
-            public void b(e_2 httpCall, d0_2 response) {
-                String jsonString = response.a().i();
+            public void onResponse(Call httpCall, Response response) throws IOException {
+                String jsonString = response.body().string();
                 try {
                     JSONObject object = new JSONObject(jsonString);
                     String statusCode = object.getString("statusCode");

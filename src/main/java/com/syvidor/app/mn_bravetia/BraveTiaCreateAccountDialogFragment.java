@@ -1,7 +1,7 @@
 package com.syvidor.app.mn_bravetia;
 
-import listener.ClaimListener;
-import listener.DialogDismissListener;
+import listeners.ClaimListener;
+import callbacks.DialogDismissListener;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -44,13 +44,13 @@ import org.json.JSONObject;
 
 import storage.LocalStore;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * Bottom sheet that links the logged-in customer to the family club. It fetches the profile,
@@ -212,7 +212,7 @@ public BraveTiaCreateAccountDialogFragment(String number,ClaimListener listener)
 
         } catch (Exception ex) {
             Intent intent =
-                    new Intent(com.facebook.b0_2.l(), SplashActivity.class);
+                    new Intent(com.facebook.FacebookSdk.getApplicationContext(), SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -404,24 +404,24 @@ public BraveTiaCreateAccountDialogFragment(String number,ClaimListener listener)
         } catch (JSONException ex) {
 
         }
-       z_2 okHttpClient = ClientFactory.createClientForActivity(getActivity());
-        final x_2 mediaType = x_2.g("application/json; charset=utf-8");
-        c0_2 body = c0_2.d(mediaType, String.valueOf(postDataParams));
+       OkHttpClient okHttpClient = ClientFactory.createClientForActivity(getActivity());
+        final MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(mediaType, String.valueOf(postDataParams));
 
-        b0_2 loginRequest = new b0_2.a_2()
-                .a("x-access-key", getResources().getString(R.string.xaccesskey))
-                .k(registrationUrl)
-                .h(body)
-                .b();
-        e_2 call = okHttpClient.a(loginRequest);
-        call.T(new f_2() {
+        Request loginRequest = new Request.Builder()
+                .addHeader("x-access-key", getResources().getString(R.string.xaccesskey))
+                .url(registrationUrl)
+                .post(body)
+                .build();
+        Call call = okHttpClient.newCall(loginRequest);
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 httpCall.cancel();
             }
 
             @Override
-            public void b(e_2 httpCall, d0_2 apiServerResponse) {
+            public void onResponse(Call httpCall, Response apiServerResponse) throws IOException {
                 // The response can arrive after the fragment has detached. getActivity() is
                 // therefore checked before any UI work, which is posted with runOnUiThread.
                 if(getActivity() == null)
@@ -429,7 +429,7 @@ public BraveTiaCreateAccountDialogFragment(String number,ClaimListener listener)
                     return;
                 }
                 try {
-                    final String myResponse = apiServerResponse.a().i();
+                    final String myResponse = apiServerResponse.body().string();
                     JSONObject obj = new JSONObject(myResponse);
 
                     String statusmsg = obj.getString("statusMessage");

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.account.LoginPreferences;
@@ -56,14 +56,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.s_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 public class BraveTiaHistoryActivity extends AppCompatActivity implements AppState, AppSettings {
 
@@ -194,12 +194,12 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
             CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsingToolbarLayout);
             final AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
             TextView toolbar_text = findViewById(R.id.txtCollapsingToolbar);
-            appBarLayout.b(new AppBarLayout.e_2() {
+            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 boolean isShow = true;
                 int scrollRange = -1;
 
                 @Override
-                public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     if (scrollRange == -1) {
                         scrollRange = appBarLayout.getTotalScrollRange();
                     }
@@ -533,8 +533,8 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
                     View dialogView = inflater.inflate(R.layout.dialog_garveto_redeem, null);
 
                     /* ---------------- ATTACH LAYOUT ---------------- */
-                    builder.r(dialogView);
-                    AlertDialog dialog = builder.a();
+                    builder.setView(dialogView);
+                    AlertDialog dialog = builder.create();
 
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
@@ -653,19 +653,19 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
         } catch (JSONException e) {
         }
 
-        z_2 client = ClientFactory.createClientForActivity(BraveTiaHistoryActivity.this);
+        OkHttpClient client = ClientFactory.createClientForActivity(BraveTiaHistoryActivity.this);
 
-        s_2 formBody = new s_2.a_2().a("grant_type", grantType).c();
-        b0_2 request = new b0_2.a_2()
-            .a("Authorization", authValueMerchant)
-            .a("User-Agent", userAgent)
-            .k(url)
-            .h(formBody)
-            .b();
+        FormBody formBody = new FormBody.Builder().add("grant_type", grantType).build();
+        Request request = new Request.Builder()
+            .addHeader("Authorization", authValueMerchant)
+            .addHeader("User-Agent", userAgent)
+            .url(url)
+            .post(formBody)
+            .build();
 
-        client.a(request).T(new f_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
                 try {
                     if (progressDialog != null) {
@@ -683,8 +683,8 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
-                String responseData = response.a().i();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseData = response.body().string();
                 try {
                     JSONObject json = new JSONObject(responseData);
                     if (json.getString("status").equals("approved")) {
@@ -766,7 +766,7 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
     }
 
     @Override
-    public void onStateChanged(boolean done) {
+    public void onClosed(boolean done) {
         if (done) {
             try {
                 if (progressDialog != null) {
@@ -784,7 +784,7 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
     }
 
     @Override
-    public void onSettingsUpdated(boolean success) {
+    public void onVoucherClick(boolean success) {
         try {
             if (progressDialog != null) {
                 if (progressDialog.isShowing()) {
@@ -808,7 +808,7 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
             public void run() {
                 try {
                     if (!paused) {
-                        pgAdapter.l();
+                        pgAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception ignored) {
                 }
@@ -888,15 +888,15 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
         } catch (JSONException e) {
         }
 
-        z_2 client = ClientFactory.createClientForActivity(this);
-        c0_2 formBody = c0_2.d(x_2.g("application/json; charset=utf-8"), String.valueOf(parameters));
+        OkHttpClient client = ClientFactory.createClientForActivity(this);
+        RequestBody formBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(parameters));
 
-        b0_2 request = new b0_2.a_2()
-            .a("x-access-key", getResources().getString(R.string.xaccesskey))
-            .k(url)
-            .h(formBody)
-            .b();
-        client.a(request).T(new VoucherCallback(BraveTiaHistoryActivity.this,customerId));
+        Request request = new Request.Builder()
+            .addHeader("x-access-key", getResources().getString(R.string.xaccesskey))
+            .url(url)
+            .post(formBody)
+            .build();
+        client.newCall(request).enqueue(new VoucherCallback(BraveTiaHistoryActivity.this,customerId));
     }
 
     public long calculateRedeemAmount(long selectedNjmPoints){
@@ -932,23 +932,23 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
         }
         Log.i("fclogindatacp", "data_post: " + parameters);
 
-        z_2 client = ClientFactory.createClientForActivity(this);
-        c0_2 formBody = c0_2.d(x_2.g("application/json; charset=utf-8"), String.valueOf(parameters));
+        OkHttpClient client = ClientFactory.createClientForActivity(this);
+        RequestBody formBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(parameters));
 
-        b0_2 request = new b0_2.a_2()
-            .a("x-access-key", getResources().getString(R.string.xaccesskey))
-            .k(url)
-            .h(formBody)
-            .b();
-        client.a(request).T(new f_2() {
+        Request request = new Request.Builder()
+            .addHeader("x-access-key", getResources().getString(R.string.xaccesskey))
+            .url(url)
+            .post(formBody)
+            .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
-                String partners_responseData = response.a().i();
+            public void onResponse(Call call, Response response) throws IOException {
+                String partners_responseData = response.body().string();
                 // The response carries partner client credentials, so only its size is logged
                 Log.i("fclogindatacp", "getPartners res length: " + partners_responseData.length());
 
@@ -1107,23 +1107,23 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
             parameters.put("customer_id", num);
         } catch (JSONException e) {
         }
-        z_2 client = ClientFactory.createClientForActivity(this);
-        c0_2 formBody = c0_2.d(x_2.g("application/json; charset=utf-8"), String.valueOf(parameters));
+        OkHttpClient client = ClientFactory.createClientForActivity(this);
+        RequestBody formBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(parameters));
 
-        b0_2 request = new b0_2.a_2()
-            .a("x-access-key", getResources().getString(R.string.xaccesskey))
-            .k(url)
-            .h(formBody)
-            .b();
-        client.a(request).T(new f_2() {
+        Request request = new Request.Builder()
+            .addHeader("x-access-key", getResources().getString(R.string.xaccesskey))
+            .url(url)
+            .post(formBody)
+            .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
-                String details_responseData = response.a().i();
+            public void onResponse(Call call, Response response) throws IOException {
+                String details_responseData = response.body().string();
                 if(details_responseData.contains("Service Unavailable")) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1258,7 +1258,7 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
     }
     /* ================= ADAPTERS ================= */
 
-    public class TabPagerAdapter extends q_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -1266,23 +1266,23 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
 
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabs_titles.length;
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated on every data change
             return -2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabs_titles[position];
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             Bundle bundle;
             switch (position) {

@@ -139,7 +139,7 @@ public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup c
 
         if(autoLogin) {
             HomeMainFragmentNew.startupFlag=true;
-            listener.onBraveTiaLogin(points, amount, braveTiaId,autoLogin);
+            listener.onClaimResult(points, amount, braveTiaId,autoLogin);
             claimAccountButton.setVisibility(View.GONE);
             try {
                 loginBraveTia("Noloader");
@@ -218,7 +218,7 @@ public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup c
                         }
                         else{
                             try {
-                                listener.onBraveTiaLogin(points, amount, braveTiaId,autoLogin);
+                                listener.onClaimResult(points, amount, braveTiaId,autoLogin);
                             }
                             catch (Exception e){
 
@@ -228,7 +228,7 @@ public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup c
                         try {
                             dismiss();
                             if(dismissFlag){
-                                dismissListener.onDismiss();
+                                dismissListener.closeDialog();
                             }
                         }
                         catch (Exception e){

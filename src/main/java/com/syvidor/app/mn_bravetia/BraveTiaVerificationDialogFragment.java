@@ -40,13 +40,13 @@ import org.json.JSONObject;
 
 import storage.LocalStore;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragment{
     LocalStore balanceStore;
@@ -232,22 +232,22 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
 
         }
 
-        z_2 httpClient = ClientFactory.createClientForActivity(getActivity());
-        c0_2 formBody = c0_2.d(x_2.g("application/json; charset=utf-8"), String.valueOf(json));
-        b0_2 request = new b0_2.a_2().a("x-access-token",getActivity().getResources().getString(R.string.xaccesstoken))
-                .k(url1).h(formBody).b();
-        e_2 calllogin = httpClient.a(request);
+        OkHttpClient httpClient = ClientFactory.createClientForActivity(getActivity());
+        RequestBody formBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(json));
+        Request request = new Request.Builder().addHeader("x-access-token",getActivity().getResources().getString(R.string.xaccesstoken))
+                .url(url1).post(formBody).build();
+        Call calllogin = httpClient.newCall(request);
 
-        calllogin.T(new f_2() {
+        calllogin.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
                 // Error
             }
             @Override
-            public void b(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    JSONObject obj=new JSONObject(response.a().i());
+                    JSONObject obj=new JSONObject(response.body().string());
                     String statusMessage=obj.getString("statusMessage");
                     String statusCode=obj.getString("statusCode");
                     if(statusMessage.equals("Success")&& statusCode.equals("1")){

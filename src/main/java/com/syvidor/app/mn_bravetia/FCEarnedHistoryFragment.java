@@ -1,8 +1,8 @@
 package com.syvidor.app.mn_bravetia;
 
-import core.AppSettings;
+import callbacks.AppSettings;
 
-import core.AppState;
+import callbacks.AppState;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -35,13 +35,13 @@ import org.json.JSONObject;
 
 import app.bravetia.ui.VoucherHistoryAdapter;
 
-import sd.Request;
-import sd.RequestBody;
-import sd.Response;
-import sd.Call;
-import sd.Callback;
-import sd.MediaType;
-import sd.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * Shows the customer's earned vouchers as a list that grows page by page as the user scrolls to
@@ -129,11 +129,11 @@ public class FCEarnedHistoryFragment extends Fragment {
         }
 
 
-        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), String.valueOf(postObject));
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(postObject));
 
         Request request = new Request.Builder()
-                .a("x-access-key", getActivity().getResources().getString(R.string.xaccesskey))
-                .k(url).h(body).b()  ;
+                .addHeader("x-access-key", getActivity().getResources().getString(R.string.xaccesskey))
+                .url(url).post(body).build()  ;
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -144,7 +144,7 @@ public class FCEarnedHistoryFragment extends Fragment {
                 // This runs on a background thread, so earnedItems is filled here but the
                 // RecyclerView is only touched inside runOnUiThread.
                 loading = false;
-                String body = response.a().i();
+                String body = response.body().string();
                 try {
 
                     JSONObject t =new JSONObject(body);

@@ -28,13 +28,13 @@ import org.json.JSONObject;
 
 import app.bravetia.ui.RedeemedHistoryAdapter;
 
-import sd.Request;
-import sd.RequestBody;
-import sd.Response;
-import sd.Call;
-import sd.Callback;
-import sd.MediaType;
-import sd.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * Shows the customer's points transactions as a list that grows page by page as the user scrolls
@@ -84,11 +84,11 @@ public class FCRedeemHistoryFragment  extends Fragment {
         }
 
 
-        RequestBody body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), String.valueOf(postObjects));
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(postObjects));
 
         Request request = new Request.Builder()
-                .a("x-access-key", getActivity().getResources().getString(R.string.xaccesskey))
-                .k(url).h(body).b()  ;
+                .addHeader("x-access-key", getActivity().getResources().getString(R.string.xaccesskey))
+                .url(url).post(body).build()  ;
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -107,7 +107,7 @@ public class FCRedeemHistoryFragment  extends Fragment {
                 });
 
                 loading = false;
-                String body = response.a().i();
+                String body = response.body().string();
 
                 try {
                     JSONObject t = new JSONObject(body);

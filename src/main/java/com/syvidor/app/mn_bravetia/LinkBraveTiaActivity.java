@@ -266,10 +266,10 @@ public class LinkBraveTiaActivity extends AppCompatActivity implements ClaimList
         final String finalIdOrPhoneNumber = idOrPhoneNumber;
         final boolean finalUsingCustId = usingCustId;
         OkHttpClient client = ClientFactory.createClientForActivity(this);
-        MediaType JSON = MediaType.g("application/json; charset=utf-8");
+        MediaType JSON = MediaType.get("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, String.valueOf(jObj));
-        Request request = new Request.Builder().a("x-access-token", getResources().getString(R.string.xaccesstoken))
-                .url(url).h(body).build();
+        Request request = new Request.Builder().addHeader("x-access-token", getResources().getString(R.string.xaccesstoken))
+                .url(url).post(body).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -370,7 +370,7 @@ public class LinkBraveTiaActivity extends AppCompatActivity implements ClaimList
     }
 
     @Override
-    public void onLoginDataReceived(long earnedPoints, long earnedAmt, String accountNumber, boolean fromLoginFragment) {
+    public void onClaimResult(long earnedPoints, long earnedAmt, String accountNumber, boolean fromLoginFragment) {
         loginLayout.setVisibility(View.GONE);
         afterLoginLayout.setVisibility(View.VISIBLE);
         showPointsAndQr(earnedPoints, earnedAmt, accountNumber);

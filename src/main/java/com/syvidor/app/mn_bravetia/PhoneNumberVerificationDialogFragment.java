@@ -15,7 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.b0_2;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.syvidor.app.R;
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -133,7 +134,7 @@ public class PhoneNumberVerificationDialogFragment extends BottomSheetDialogFrag
                         }
                         // Runs after the preferences are updated, so the listener can read the new
                         // phone and verified flag.
-                        profileListener.onProfileUpdated(true);
+                        profileListener.onVerifiedStateChanged(true);
                     }
                 } catch (JSONException e) {
 
@@ -183,9 +184,9 @@ public class PhoneNumberVerificationDialogFragment extends BottomSheetDialogFrag
                         // the status succeeds.
                         if (jsonObject.getString("is_phone_verified").equals("true")) {
                             loginPreferences.setPhoneVerified(true);
-                            Toast.makeText(b0_2.l(), "Already Verified", Toast.LENGTH_LONG).show();
+                            Toast.makeText(FacebookSdk.getApplicationContext(), "Already Verified", Toast.LENGTH_LONG).show();
                             dismiss();
-                            profileListener.onProfileUpdated(true);
+                            profileListener.onVerifiedStateChanged(true);
                         }
                     }
                 } catch (JSONException e) {
@@ -227,7 +228,7 @@ public class PhoneNumberVerificationDialogFragment extends BottomSheetDialogFrag
             // This inner try keeps a failure in SMS setup, such as a null smsReceiver, from
             // skipping the field and button wiring below.
             try {
-                b7.a_2.a(getActivity()).v();
+                SmsRetriever.getClient(getActivity()).startSmsRetriever();
                 smsReceiver.setListener(new SmsReceiver.SmsListener() {
                     @Override
                     public void onSmsReceived(String code) {
@@ -323,7 +324,7 @@ public class PhoneNumberVerificationDialogFragment extends BottomSheetDialogFrag
                         String otp = code1Str + code2Str + code3Str + code4Str;
                         verifyOtp(phone, otp);
                     } else {
-                        Toast.makeText(b0_2.l(), "Enter a valid OTP", Toast.LENGTH_LONG).show();
+                        Toast.makeText(FacebookSdk.getApplicationContext(), "Enter a valid OTP", Toast.LENGTH_LONG).show();
                     }
 
                 }

@@ -43,7 +43,7 @@ import app.bravetia.ui.VoucherHistoryAdapter;
 
 import app.network.ClientFactory;
 
-import listeners.AppState;
+import callbacks.AppState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,13 +101,13 @@ public class RedeemBottomDialogFragment extends BottomSheetDialogFragment {
         } catch (JSONException e) {
         }
         final OkHttpClient client = ClientFactory.createClientForActivity(getActivity());
-        MediaType JSON = MediaType.g("application/json; charset=utf-8");
+        MediaType JSON = MediaType.get("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, String.valueOf(data));
         Request request = new Request.Builder()
-                .a("x-access-key", getActivity().getResources().getString(R.string.xaccesskey))
-                .k(url)
-                .h(body)
-                .b();
+                .addHeader("x-access-key", getActivity().getResources().getString(R.string.xaccesskey))
+                .url(url)
+                .post(body)
+                .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -119,7 +119,7 @@ public class RedeemBottomDialogFragment extends BottomSheetDialogFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read whole. Both status and amount are required, or the response is
                 // ignored.
-                final String jsonData = response.a().i();
+                final String jsonData = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(jsonData);
                     // Locale.ROOT keeps the uppercase comparison independent of the device
@@ -143,7 +143,7 @@ public class RedeemBottomDialogFragment extends BottomSheetDialogFragment {
                                             public void run() {
                                                 // Polling continues only if this sheet was shown
                                                 // with the tag "redeem".
-                                                RedeemBottomDialogFragment redeemBottomDialogFragment = (RedeemBottomDialogFragment) getActivity().getSupportFragmentManager().e0("redeem");
+                                                RedeemBottomDialogFragment redeemBottomDialogFragment = (RedeemBottomDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("redeem");
                                                 if (redeemBottomDialogFragment != null && redeemBottomDialogFragment.isVisible()) {
                                                     loadVoucherStatus();
                                                 }
@@ -261,15 +261,15 @@ public class RedeemBottomDialogFragment extends BottomSheetDialogFragment {
                 int value = (int) getActivity().getResources().getDimension(R.dimen.showQrhight);
                 try {
                     BitMatrix bitMatrix = writer.encode(voucherCode, BarcodeFormat.QR_CODE, value, value);
-                    int width = bitMatrix.p();
-                    int height = bitMatrix.l();
+                    int width = bitMatrix.getWidth();
+                    int height = bitMatrix.getHeight();
                     // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, which is enough for
                     // black and white.
                     Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                     for (int x = 0; x < width; x++) {
                         for (int y = 0; y < height; y++) {
                             // One setPixel per pixel, e.g. 600×600 means 360,000 calls.
-                            bmp.setPixel(x, y, bitMatrix.f(x, y) ? Color.BLACK : Color.WHITE);
+                            bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                         }
                     }
                     qrImage.setImageBitmap(bmp);
@@ -347,7 +347,7 @@ public class RedeemBottomDialogFragment extends BottomSheetDialogFragment {
             // If appState is null, the exception skips the handler cleanup here, and onDestroy
             // removes the callbacks later.
             BraveTiaHistoryActivity.paused = false;
-            appState.setStopped(true);
+            appState.onClosed(true);
             handler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
 

@@ -5,11 +5,11 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
-class VoucherCallback implements f_2 {
+class VoucherCallback implements Callback {
     final BraveTiaHistoryActivity activity;
     final String customerId;
 
@@ -19,13 +19,13 @@ class VoucherCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         call.cancel();
     }
 
     @Override
-    public void b(e_2 call, d0_2 response) {
-        String responseData = response.a().i();
+    public void onResponse(Call call, Response response) throws IOException {
+        String responseData = response.body().string();
         try {
             JSONObject json = new JSONObject(responseData);
             String status = json.getString("status");

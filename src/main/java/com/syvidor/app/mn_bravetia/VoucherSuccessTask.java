@@ -17,7 +17,7 @@ class VoucherSuccessTask implements Runnable {
             callback.activity.fetchCustomerDetails(callback.customerId);
             callback.activity.fetchPartners(callback.customerId);
 
-            callback.activity.pgAdapter.l();
+            callback.activity.pgAdapter.notifyDataSetChanged();
             Toast.makeText(callback.activity.getApplicationContext(), "" + message, Toast.LENGTH_LONG).show();
         } catch (Exception ignored) {
         }

@@ -83,11 +83,11 @@ public class CartListAdapter extends BaseAdapter {
         void onSubtotalChanged(double newSubtotal);
     }
     /**
-     * Every constructor resets CartMainFragment.hasOutOfStock, so only rows bound by this adapter
+     * Every constructor resets CartMainFragment.outOfStock, so only rows bound by this adapter
      * can set it again.
      */
     public CartListAdapter(Activity activity, ArrayList<HashMap<String, String>> items, SubtotalListener subtotalListener, boolean wishlistEnabled) {
-        CartMainFragment.hasOutOfStock = false;
+        CartMainFragment.outOfStock = false;
         setup(activity,items);
         this.subtotalListener = subtotalListener;
         this.wishlistEnabled = wishlistEnabled;
@@ -98,7 +98,7 @@ public class CartListAdapter extends BaseAdapter {
         setup(activity,items);
         this.subtotalListener = subtotalListener;
         this.wishlistEnabled = wishlistEnabled;
-        CartMainFragment.hasOutOfStock = false;
+        CartMainFragment.outOfStock = false;
         busy = false;
 
     }
@@ -107,7 +107,7 @@ public class CartListAdapter extends BaseAdapter {
         setup(activity,items);
         this.subtotalListener = subtotalListener;
         this.wishlistEnabled = wishlistEnabled;
-        CartMainFragment.hasOutOfStock = false;
+        CartMainFragment.outOfStock = false;
         busy = false;
     }
     public CartListAdapter(Activity activity, ArrayList<HashMap<String, String>> items, HashMap<String, ArrayList<String>> itemOptions, HashMap<String, HashMap<String, String>> itemDetails, SubtotalListener subtotalListener, boolean wishlistEnabled) {
@@ -116,7 +116,7 @@ public class CartListAdapter extends BaseAdapter {
         setup(activity,items);
         this.subtotalListener = subtotalListener;
         this.wishlistEnabled = wishlistEnabled;
-        CartMainFragment.hasOutOfStock = false;
+        CartMainFragment.outOfStock = false;
         busy = false;
     }
     /**
@@ -224,7 +224,7 @@ public class CartListAdapter extends BaseAdapter {
                     }
                     // This flag is fragment-wide and stays true until DeleteWithIdCallback empties
                     // soldOutItemIds or a new adapter is built.
-                    CartMainFragment.hasOutOfStock = true;
+                    CartMainFragment.outOfStock = true;
                     layoutQty.setVisibility(View.GONE);
                     sold.setVisibility(View.VISIBLE);
                     delete.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import app.account.LoginPreferences;
 import app.network.ClientFactory;
 import app.network.JsonResponseTask;
 import app.network.ResponseCallback;
-import app.storage.LocalStore;
+import storage.LocalStore;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.syvidor.app.R;
@@ -371,7 +371,7 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
                 }
             });
 
-            CartMainFragment.hasOutOfStock = false;
+            CartMainFragment.outOfStock = false;
             refreshCart();
         } catch (Exception e) {
 
@@ -901,9 +901,9 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
                         return;
                     }
 
-                    // hasOutOfStock is cleared in onCreate and in refreshCart before each load.
+                    // outOfStock is cleared in onCreate and in refreshCart before each load.
                     // While it is true, checkout stops here with a toast.
-                    if (!CartMainFragment.hasOutOfStock) {
+                    if (!CartMainFragment.outOfStock) {
 
                         if (userSession.isLoggedIn()) {
                             openPaymentMethods();
@@ -1109,7 +1109,7 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
         try {
             // This is cleared before each load so an earlier out-of-stock result cannot block
             // checkout of the new cart.
-            CartMainFragment.hasOutOfStock = false;
+            CartMainFragment.outOfStock = false;
             if (getIntent().getExtras() != null) {
 
                 intentCouponCode = getIntent().getStringExtra("couponcode");
@@ -1195,8 +1195,8 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
             new JsonResponseTask(new ResponseCallback() {
                 @Override
                 public void onResponse(Object json) throws JSONException {
-                    // cartFetched is raised on any response, including empty or failed ones.
-                    Ced_NavigationActivity.cartFetched = true;
+                    // pendingStateFlagU is raised on any response, including empty or failed ones.
+                    Ced_NavigationActivity.pendingStateFlagU = true;
                     if (Ced_CartListing.this == null){
                         return;
                     }

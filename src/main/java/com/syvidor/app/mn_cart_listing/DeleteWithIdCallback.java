@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Response handler for deleting a sold-out row. It keeps soldOutItemIds and
- * CartMainFragment.hasOutOfStock in step with the list.
+ * CartMainFragment.outOfStock in step with the list.
  */
 class DeleteWithIdCallback implements ResponseCallback {
     final DeleteClickListener clickListener;
@@ -47,7 +47,7 @@ class DeleteWithIdCallback implements ResponseCallback {
                     // The cart-wide out-of-stock flag is cleared only once no sold-out rows
                     // remain.
                     if (clickListener.adapter.soldOutItemIds.size() == 0) {
-                        CartMainFragment.hasOutOfStock = false;
+                        CartMainFragment.outOfStock = false;
                     }
 
                     clickListener.adapter.subtotal = response.getDouble("subtotal");

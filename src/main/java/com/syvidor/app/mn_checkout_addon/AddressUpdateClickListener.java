@@ -25,7 +25,7 @@ class AddressUpdateClickListener implements DialogInterface.OnClickListener {
         // dialog.
         if(dialog.activity.addressesLoaded){
             try {
-                JSONArray addresses= new JSONArray(dialog.activity.addressJson);
+                JSONArray addresses= new JSONArray(dialog.activity.addressResponse);
                 // Only the first response element and the first address in it are used. An empty
                 // array throws JSONException, which is swallowed, so no screen opens.
                 JSONObject addressObj=addresses.getJSONObject(0);

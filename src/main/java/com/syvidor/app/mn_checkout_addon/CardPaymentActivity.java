@@ -88,13 +88,13 @@ public class CardPaymentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_card_payment);
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));//for setting color of menu title.
             setSupportActionBar(toolbar);
             paymentHelper = new CartPreferences(this);
             cardHelper = new LoginPreferences(this);
             baseUrl = getResources().getString(R.string.base_url);
-            progressBar = (ProgressBar) findViewById(R.ViewIds.progressBarLoading);
+            progressBar = (ProgressBar) findViewById(R.id.progressBarLoading);
             progressBar.setVisibility(View.VISIBLE);
 
 
@@ -114,9 +114,9 @@ public class CardPaymentActivity extends AppCompatActivity {
             // or No is chosen. The WebView stays unconfigured until then.
             alertDialog.show();
 
-            TextView txt_content = (TextView) dialogView.findViewById(R.ViewIds.txt_content);
-            TextView but_no = (TextView) dialogView.findViewById(R.ViewIds.but_no);
-            TextView but_save = (TextView) dialogView.findViewById(R.ViewIds.but_save);
+            TextView txt_content = (TextView) dialogView.findViewById(R.id.txt_content);
+            TextView but_no = (TextView) dialogView.findViewById(R.id.but_no);
+            TextView but_save = (TextView) dialogView.findViewById(R.id.but_save);
 
 
 
@@ -126,7 +126,7 @@ public class CardPaymentActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     saveCard = 1;
                     alertDialog.dismiss();
-                    webView = (WebView) findViewById(R.ViewIds.webView);
+                    webView = (WebView) findViewById(R.id.webView);
                     webView.setWebViewClient(new PaymentWebViewClient());
                     webView.getSettings().setLoadsImagesAutomatically(true);
                     webView.getSettings().setJavaScriptEnabled(true);
@@ -150,7 +150,7 @@ public class CardPaymentActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     saveCard = 0;
                     alertDialog.dismiss();
-                    webView = (WebView) findViewById(R.ViewIds.webView);
+                    webView = (WebView) findViewById(R.id.webView);
                     webView.setWebViewClient(new PaymentWebViewClient());
                     webView.getSettings().setLoadsImagesAutomatically(true);
                     webView.getSettings().setJavaScriptEnabled(true);

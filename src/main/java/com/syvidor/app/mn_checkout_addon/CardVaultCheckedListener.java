@@ -4,7 +4,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +28,7 @@ import org.json.JSONObject;
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (b) {
             activity.runOnUiThread(new PlaceOrderTextRunnable(this));
-            activity.balanceMode = false;
+            activity.appPaymentMode = false;
             activity.paymentMethodCode = "chcybersource_cc_vault";
             activity.usingSavedCard = true;
             // A missing key stops the copying there. Fields assigned before it keep their new
@@ -50,35 +49,26 @@ import org.json.JSONObject;
                     activity.runOnUiThread(new UncheckOtherRunnable(this,i));
                 }
             }
-            // Shipping setup happens here only while paymentMethodsAvailable is false.
-            if (!activity.paymentMethodsAvailable) {
+            // Shipping setup happens here only while shippingInfoSaved is false.
+            if (!activity.shippingInfoSaved) {
                 if (activity.shippingMethodCode.isEmpty() || activity.shippingMethodCode.equals("") || activity.shippingMethodCode.length() == 0) {
-                    try {
-                        activity.loadShippingMethods();
-                        // A delivery date is fetched only if the date or the time is still empty.
-                        if (!activity.deliveryDate.equals("") && !activity.deliveryTime.equals("")) {
-                            // delivery date and time are already chosen
-                        }else{
-                            activity.loadDeliveryDate(ShippingAndPaymentMethodListActivity.selectedRegionId, ShippingAndPaymentMethodListActivity.selectedRegion);
-                        }
-
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    activity.fetchShippingMethods();
+                    // A delivery date is fetched only if the date or the time is still empty.
+                    if (!activity.deliveryDate.equals("") && !activity.deliveryTime.equals("")) {
+                        // delivery date and time are already chosen
+                    }else{
+                        activity.fetchDeliveryDates(ShippingAndPaymentMethodListActivity.selectedRegionId, ShippingAndPaymentMethodListActivity.selectedRegion);
                     }
 
                 } else {
-                    // Shipping information is saved only when both shippingMethodCode2 and
-                    // shippingCarrier are non-null.
-                    if (activity.shippingMethodCode2 == null) {
+                    // Shipping information is saved only when both shippingMethodId and
+                    // shippingCarrierCode are non-null.
+                    if (activity.shippingMethodId == null) {
 
-                    } else if (activity.shippingCarrier == null) {
+                    } else if (activity.shippingCarrierCode == null) {
 
                     } else {
-                        try {
-                            activity.saveShippingInformation(activity.shippingCarrier, activity.shippingMethodCode2);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        activity.saveShippingInformation(activity.shippingCarrierCode, activity.shippingMethodId);
                     }
                 }
             }

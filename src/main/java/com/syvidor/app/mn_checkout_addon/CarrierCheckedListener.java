@@ -24,16 +24,16 @@ class CarrierCheckedListener implements CompoundButton.OnCheckedChangeListener {
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Set on every change, both on and off.
-        this.activity.fcUsed = true;
+        this.activity.shippingSelected = true;
         try {
             if (isChecked) {
                 // parseBoolean is true only for "true", ignoring case. A missing key gives false.
-                ShippingAndPaymentMethodListActivity.checkoutValidated = Boolean.valueOf(Boolean.parseBoolean((String) this.info.get("available")));
-                if (ShippingAndPaymentMethodListActivity.checkoutValidated) {
-                    ShippingAndPaymentMethodListActivity.checkoutValidated = Boolean.valueOf(Boolean.parseBoolean((String) this.info.get("available")));
+                ShippingAndPaymentMethodListActivity.shippingAvailable = Boolean.valueOf(Boolean.parseBoolean((String) this.info.get("available")));
+                if (ShippingAndPaymentMethodListActivity.shippingAvailable) {
+                    ShippingAndPaymentMethodListActivity.shippingAvailable = Boolean.valueOf(Boolean.parseBoolean((String) this.info.get("available")));
                 } else {
-                    // errorMessage is written only when the carrier is unavailable.
-                    ShippingAndPaymentMethodListActivity.errorMessage = (String) this.info.get("error_message");
+                    // shippingErrorMessage is written only when the carrier is unavailable.
+                    ShippingAndPaymentMethodListActivity.shippingErrorMessage = (String) this.info.get("error_message");
                 }
                 this.activity.runOnUiThread(new CarrierVisibilityRunnable(this));
                 for (int i = 0; i < this.activity.shippingSwitches.size(); i++) {
@@ -48,8 +48,8 @@ class CarrierCheckedListener implements CompoundButton.OnCheckedChangeListener {
                 // A missing or non-numeric "amount" throws, and the catch drops the rest silently.
                 // shippingMethodCode is already updated by then.
                 this.activity.shippingAmount = Double.valueOf(Double.parseDouble((String) this.info.get("amount")));
-                this.activity.shippingCarrier = (String) this.info.get("carrier_code");
-                this.activity.shippingMethodCode2 = (String) this.info.get("method_code");
+                this.activity.shippingCarrierCode = (String) this.info.get("carrier_code");
+                this.activity.shippingMethodId = (String) this.info.get("method_code");
                 // This gets the raw method_code, with its whitespace, unlike shippingMethodCode.
                 this.activity.saveShippingInformation((String) this.info.get("carrier_code"), (String) this.info.get("method_code"));
                 this.activity.runOnUiThread(new UpdateTotalTask(this));

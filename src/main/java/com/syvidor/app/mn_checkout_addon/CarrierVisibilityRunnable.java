@@ -14,7 +14,7 @@ class CarrierVisibilityRunnable implements Runnable {
         
         // Only carrier code EX01 hides the time slot picker; every other carrier shows it.
         this.listener.activity.timeSlotLayout.setVisibility(
-            this.listener.carrierInfo.get("carrier_code").equals("EX01") 
+            this.listener.info.get("carrier_code").equals("EX01") 
             ? View.GONE
             : View.VISIBLE
         );

@@ -2,8 +2,6 @@ package com.syvidor.app.mn_checkout_addon;
 
 import android.widget.CompoundButton;
 
-import java.io.IOException;
-
 class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     final ShippingAndPaymentMethodListActivity activity;
 
@@ -16,9 +14,9 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
             if (isChecked) {
 
-            // fcRedeemAmount must be an integer string. Anything else, decimals included, throws
+            // redeemAmount must be an integer string. Anything else, decimals included, throws
             // NumberFormatException here.
-            int value = Integer.parseInt(this.activity.fcRedeemAmount);
+            int value = Integer.parseInt(this.activity.redeemAmount);
 
                 this.activity.runOnUiThread(new CheckedOnRunnable(CheckedChangeListener.this, value));
 
@@ -27,12 +25,12 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
                     this.activity.runOnUiThread(new UncheckedResetRunnable(CheckedChangeListener.this));
                     // With the wallet on, the balance is reset to its original and the total
                     // rebuilt. The order is then treated as fully or partly paid by the wallet.
-                    if (this.activity.walletChecked) {
-                        this.activity.walletBalance = this.activity.walletBalanceOriginal;
-                        this.activity.grandTotal = this.activity.shippingAmount + this.activity.basketAmount;
+                    if (this.activity.walletSelected) {
+                        this.activity.walletBalance = this.activity.walletBalanceTotal;
+                        this.activity.amountToPay = this.activity.shippingAmount + this.activity.cartTotal;
 
                         // An equal balance counts as covering the whole order.
-                        if (this.activity.walletBalance >= this.activity.grandTotal) {
+                        if (this.activity.walletBalance >= this.activity.amountToPay) {
                             this.activity.runOnUiThread(new QrFreeRunnable(CheckedChangeListener.this));
                         } else
                             {
@@ -43,16 +41,12 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
                         this.activity.runOnUiThread(new QrDefaultRunnable(CheckedChangeListener.this));
                         }
 
-                    // Called on the UI thread, the runnables above have already run, so grandTotal
+                    // Called on the UI thread, the runnables above have already run, so amountToPay
                     // below is the adjusted total.
-                    try {
-                        // A fcUserId of "0" skips the redeem check.
-                        if (!this.activity.fcUserId.equals("0")) {
+                    // A braveTiaUserId of "0" skips the redeem check.
+                    if (!this.activity.braveTiaUserId.equals("0")) {
 
-                            this.activity.checkRedeemable(this.activity.fcUserId, this.activity.fcNumber, String.valueOf(this.activity.grandTotal), false);
-                            }
-                        } catch (IOException e) {
-
+                        this.activity.checkBraveTiaRedeem(this.activity.braveTiaUserId, this.activity.braveTiaNumber, String.valueOf(this.activity.amountToPay), false);
                         }
                 }
 

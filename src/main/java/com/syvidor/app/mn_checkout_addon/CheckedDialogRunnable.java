@@ -17,12 +17,12 @@ class CheckedDialogRunnable implements Runnable {
 
         // The literal text "null" counts as no message. In that case the switch is reset instead
         // of showing the dialog.
-        if (!this.parent.listener.activity.fcMessageFirst.equals("null")
-                && !this.parent.listener.activity.fcMessageFirst.equals(null)) {
-            Dialog dialog = new RedeemConfirmDialog(this.parent.listener.activity, this.parent.listener.activity, this.parent.value, this.parent.listener.activity.fcMessageFirst,
-                    this.parent.listener.activity.msgFlag,
-                    this.parent.listener.activity.redeemSuccess,
-                    this.parent.listener.activity.fcMessageSecond);
+        if (!this.parent.listener.activity.redeemMessage.equals("null")
+                && !this.parent.listener.activity.redeemMessage.equals(null)) {
+            Dialog dialog = new RedeemConfirmDialog(this.parent.listener.activity, this.parent.listener.activity, this.parent.value, this.parent.listener.activity.redeemMessage,
+                    this.parent.listener.activity.redeemMessageFlag,
+                    this.parent.listener.activity.redeemEligible,
+                    this.parent.listener.activity.redeemSecondMessage);
 
             // A transparent window background lets only the dialog's own layout show.
             dialog.getWindow().setBackgroundDrawable(

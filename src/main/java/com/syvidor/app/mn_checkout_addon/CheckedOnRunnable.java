@@ -17,7 +17,7 @@ class CheckedOnRunnable implements Runnable {
     public void run() {
 
         // If the wallet is in use, its switch is turned off before the dialog is queued.
-        if (this.listener.activity.walletChecked) {
+        if (this.listener.activity.walletSelected) {
 
             this.listener.activity.runOnUiThread(new ClearSwitchRunnable(CheckedOnRunnable.this));
 

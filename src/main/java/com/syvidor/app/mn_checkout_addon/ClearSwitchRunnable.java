@@ -9,7 +9,7 @@ class ClearSwitchRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Queued by CheckedOnRunnable when walletChecked is set, before the redeem dialog.
+        // Queued by CheckedOnRunnable when walletSelected is set, before the redeem dialog.
         this.parent.listener.activity.walletSwitch.setChecked(false);
         }
     }

@@ -82,17 +82,17 @@ public class DebitCardPaymentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_debit_payment);
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));//for setting color of menu title.
             setSupportActionBar(toolbar);
             paymentHelper = new CartPreferences(this);
             cardHelper = new LoginPreferences(this);
             baseUrl = getResources().getString(R.string.base_url);
-            progressBar = (ProgressBar) findViewById(R.ViewIds.progressBarLoading);
+            progressBar = (ProgressBar) findViewById(R.id.progressBarLoading);
             progressBar.setVisibility(View.VISIBLE);
 
             // The view id is lowercase webview, which differs from the credit layout's webView.
-            webView = (AdvancedWebView) findViewById(R.ViewIds.webview);
+            webView = (AdvancedWebView) findViewById(R.id.webview);
             webView.setWebViewClient(new DebitPaymentWebViewClient());
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setJavaScriptEnabled(true);

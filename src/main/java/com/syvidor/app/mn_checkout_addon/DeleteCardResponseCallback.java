@@ -25,7 +25,7 @@ class DeleteCardResponseCallback implements ResponseCallback {
             // Removed from paymentButtons before the view removal is posted, so later loops over
             // the list skip the deleted card.
             confirm.dialog.radioClick.activity.paymentButtons.remove(confirm.dialog.radioClick.button);
-            confirm.dialog.radioClick.activity.runOnUiThread(new RemoveCardViewRunnable(this));
+            confirm.dialog.radioClick.activity.runOnUiThread(new RemoveCardRowRunnable(this));
             confirm.dialog.radioClick.activity.runOnUiThread(new ShowToastRunnable(this,message));
         }else{
             confirm.dialog.radioClick.activity.runOnUiThread(new ShowErrorToastRunnable(this,message));

@@ -56,11 +56,11 @@ class DeliverySlotDialog implements Runnable {
         } catch (ParseException e) {
         }
         // Two decimals in the default locale, e.g. 50.5 becomes "50.50".
-        String message = "Your delivery slot is\n" + timeLabel + "\non " + dateLabel + "\nand the total order\namount is \nQR " + String.format("%.2f", this.activity.grandTotal);
+        String message = "Your delivery slot is\n" + timeLabel + "\non " + dateLabel + "\nand the total order\namount is \nQR " + String.format("%.2f", this.activity.amountToPay);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);
         View view = LayoutInflater.from(this.activity).inflate(R.layout.dialog_timeslot, null);
-        alertDialogBuilder.r(view);
-        AlertDialog dialog = alertDialogBuilder.a();
+        alertDialogBuilder.setView(view);
+        AlertDialog dialog = alertDialogBuilder.create();
         // Touching outside or pressing back cannot close it. Only the two buttons do.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

@@ -25,7 +25,7 @@ class DeselectRowRunnable implements Runnable {
                 .setBackground(this.listener.activity.getDrawable(R.drawable.white_background_greylight_round));
         this.listener.activity.shippingSwitches.get(index).setTextColor(this.listener.activity.getResources().getColor(R.color.AppTheme));
 
-        int parentWidth = this.listener.activity.shippingMethodGroup.getMeasuredWidth();
+        int parentWidth = this.listener.activity.shippingGroup.getMeasuredWidth();
 
         // The same 60dp height and 5px bottom margin as SelectRowRunnable keep rows from shifting
         // when the selection moves.

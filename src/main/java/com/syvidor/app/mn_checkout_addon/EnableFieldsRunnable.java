@@ -16,10 +16,10 @@ class EnableFieldsRunnable implements Runnable {
     @Override
     public void run() {
 
-        this.parent.listener.activity.fcPaid = true;
-        this.parent.listener.activity.fcSectionVisible = false;
-        this.parent.listener.activity.fcLayout.setVisibility(View.GONE);
-        this.parent.listener.activity.fcSummaryLayout.setVisibility(View.GONE);
+        this.parent.listener.activity.braveTiaRedeemed = true;
+        this.parent.listener.activity.braveTiaVisible = false;
+        this.parent.listener.activity.braveTiaLayout.setVisibility(View.GONE);
+        this.parent.listener.activity.braveTiaSummaryLayout.setVisibility(View.GONE);
 
         this.parent.listener.activity.loyaltyText.setVisibility(View.GONE);
         }

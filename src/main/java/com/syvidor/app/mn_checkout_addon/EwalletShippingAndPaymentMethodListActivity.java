@@ -47,13 +47,16 @@ import com.syvidor.app.mn_cart_listing.Ced_CartListing;
 import com.syvidor.app.mn_customer.Ced_UpdateAddressbook;
 import com.syvidor.app.mn_customer.MapsRefineActivity;
 import com.syvidor.app.mn_homepage.ScrollViewExt;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 
-import ie.u_2;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -74,23 +77,23 @@ import app.network.ClientFactory;
 import app.network.JsonResponseTask;
 import app.network.ResponseCallback;
 
-import adapters.TimeSlotAdapter;
+import com.syvidor.app.mn_checkout_addon.TimeSlotAdapter;
 
 import api.CheckoutApi;
 
-import callbacks.AddressChangeListener;
+import listeners.AddressSelectionListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivity implements AddressChangeListener, t8.e_2 {
+public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivity implements AddressSelectionListener, OnMapReadyCallback {
 
     String shippingPaymentUrl = "";
     String checkoutUrl= "";
     CartPreferences cartSession;
     LoginPreferences sessionManager;
-    private u_2 retrofit;
+    private Retrofit retrofit;
     private CheckoutApi apiService;
     RadioGroup shippingRadioGroup;
     LinearLayout shippingMethodLayout;
@@ -175,7 +178,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
     private Double walletAmount=0.0;
     private Boolean falseFlag=false;
     private Boolean defaultFalse=false;
-    t8.c_2 map;
+    GoogleMap map;
     private List<String> slotDates = new ArrayList<>();
     private Map<String, String> slotTimes = new HashMap<>();
     private String[] slotIds;
@@ -250,7 +253,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
     public static void showTemporarilyUnavailableDialog(Activity activeScreen) {
         final androidx.appcompat.app.AlertDialog.Builder alertBox = new androidx.appcompat.app.AlertDialog.Builder(activeScreen);
         // set dialog message
-        alertBox.h("This feature is temporarily unavailable.\nTry again later").q("Temporarily Unavailable").d(false).n(
+        alertBox.setMessage("This feature is temporarily unavailable.\nTry again later").setTitle("Temporarily Unavailable").setCancelable(false).setPositiveButton(
                 "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -258,7 +261,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                     }
                 });
         // show your message in alert dialog
-        androidx.appcompat.app.AlertDialog alert = alertBox.a();
+        androidx.appcompat.app.AlertDialog alert = alertBox.create();
         alert.show();
     }
     /**
@@ -428,14 +431,14 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                                     currentLatLng = new LatLng(pendingLatitude, pendingLongitude);
                                     if(map!=null){
                                         // Create a CameraPosition centred on the address
-                                        CameraPosition cameraPosition = new CameraPosition.a_2()
-                                                .c(currentLatLng)
-                                                .e(17)
-                                                .a(90.0f)
-                                                .d(30f)
-                                                .b();
+                                        CameraPosition cameraPosition = new CameraPosition.Builder()
+                                                .target(currentLatLng)
+                                                .zoom(17)
+                                                .bearing(90.0f)
+                                                .tilt(30f)
+                                                .build();
                                         // Move the camera to the new position
-                                        map.a(t8.b_2.a(cameraPosition));
+                                        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                                     }
                                 }
@@ -545,14 +548,14 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                                     currentLatLng = new LatLng(pendingLatitude, pendingLongitude);
                                     if(map!=null){
                                         // Create a CameraPosition centred on the address
-                                        CameraPosition cameraPosition = new CameraPosition.a_2()
-                                                .c(currentLatLng)
-                                                .e(17)
-                                                .a(90.0f)
-                                                .d(30f)
-                                                .b();
+                                        CameraPosition cameraPosition = new CameraPosition.Builder()
+                                                .target(currentLatLng)
+                                                .zoom(17)
+                                                .bearing(90.0f)
+                                                .tilt(30f)
+                                                .build();
                                         // Move the camera to the new position
-                                        map.a(t8.b_2.a(cameraPosition));
+                                        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                     }
                                 }
                             }
@@ -672,7 +675,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                             } catch (JSONException e) {
                             }
                             Log.i("savedcard","d: "+cardNumber+"  "+cardType+"  "+usingSavedCard);
-                            linearLayout.setBackground(ContextCompat.e(EwalletShippingAndPaymentMethodListActivity.this, R.drawable.white_background_green_border_round));
+                            linearLayout.setBackground(ContextCompat.getDrawable(EwalletShippingAndPaymentMethodListActivity.this, R.drawable.white_background_green_border_round));
                             Log.i("payementcode","d: "+paymentCode+"  "+radioButton.getText().toString());
                             // Update UI to reflect the unchecked state of other RadioButtons
                             for (int i = 0; i < paymentRadioButtons.size(); i++) {
@@ -710,7 +713,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                             }
                         } else {
                             // Handle the case when the savedcardlayout is unchecked
-                            linearLayout.setBackground(ContextCompat.e(EwalletShippingAndPaymentMethodListActivity.this, R.drawable.white_background_greylight_round));
+                            linearLayout.setBackground(ContextCompat.getDrawable(EwalletShippingAndPaymentMethodListActivity.this, R.drawable.white_background_greylight_round));
 
                         }
                     }
@@ -803,7 +806,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                 String labelname = textradiobutton.getText().toString().replaceAll("\\s+", "");
                 paymentCode = paymentCodes.containsKey(labelname) ? paymentCodes.get(labelname) : "";
                 Log.i("payementcode", "d: " + paymentCode);
-                layoutradiobutton.setBackground(ContextCompat.e(EwalletShippingAndPaymentMethodListActivity.this, R.drawable.white_background_green_border_round));
+                layoutradiobutton.setBackground(ContextCompat.getDrawable(EwalletShippingAndPaymentMethodListActivity.this, R.drawable.white_background_green_border_round));
                 // Same manual clearing as for saved cards. Every other button, saved card rows
                 // included, is unchecked, and only this listener's button is checked again on the
                 // UI thread.
@@ -833,7 +836,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                     }
                 }
             } else {
-                layoutradiobutton.setBackground(ContextCompat.e(EwalletShippingAndPaymentMethodListActivity.this, R.drawable.white_background_greylight_round));
+                layoutradiobutton.setBackground(ContextCompat.getDrawable(EwalletShippingAndPaymentMethodListActivity.this, R.drawable.white_background_greylight_round));
 
             }
         }
@@ -1000,7 +1003,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
             }
         }else{
             final androidx.appcompat.app.AlertDialog.Builder alertBox = new androidx.appcompat.app.AlertDialog.Builder(this);
-            alertBox.h(jsonResponse.getString("message")).d(false).n("OK", new DialogInterface.OnClickListener() {
+            alertBox.setMessage(jsonResponse.getString("message")).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -1016,7 +1019,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                 }
             });
 
-            androidx.appcompat.app.AlertDialog alert = alertBox.a();
+            androidx.appcompat.app.AlertDialog alert = alertBox.create();
             alert.show();
         }
 
@@ -1171,13 +1174,13 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                 @Override
                 public void onResponse(Object result) {
                     try {
-                        Log.i("addresss","fetchadd1: "+ShippingAndPaymentMethodListActivity.refreshAddressFlag);
+                        Log.i("addresss","fetchadd1: "+ShippingAndPaymentMethodListActivity.useSelectedAddress);
                         Log.i("addresss","fetchadd1: "+result.toString());
-                        // refreshAddressFlag is used up by one response. When it is set, the
+                        // useSelectedAddress is used up by one response. When it is set, the
                         // response is matched against the chosen address; otherwise the first
                         // address is taken.
-                        if(ShippingAndPaymentMethodListActivity.refreshAddressFlag){
-                            ShippingAndPaymentMethodListActivity.refreshAddressFlag=false;
+                        if(ShippingAndPaymentMethodListActivity.useSelectedAddress){
+                            ShippingAndPaymentMethodListActivity.useSelectedAddress=false;
                             handleAddressResponse(result.toString(),true);
                         }else{
                             handleAddressResponse(result.toString(),false);
@@ -1201,7 +1204,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
         if(!jsonObject.getString("success").equals("true")){
             if(jsonObject.has("message")){
                 final Snackbar snackbar = Snackbar.make(snackbarAnchor, "" + jsonObject.getString("message"), Snackbar.LENGTH_LONG);
-                snackbar.N();
+                snackbar.show();
             }else{
                 showTemporarilyUnavailableDialog(EwalletShippingAndPaymentMethodListActivity.this);
             }
@@ -1241,7 +1244,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
      * Receives the map once it is ready. onCreate registers this activity for that call.
      */
     @Override
-    public void g(t8.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map=googleMap;
         // Without either location permission the method returns right after storing map. The
         // camera is then not moved and no listener is registered.
@@ -1253,39 +1256,39 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
         // The next call runs only when fine location is granted. Coarse location alone skips it.
         if (ContextCompat.checkSelfPermission(EwalletShippingAndPaymentMethodListActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if(map!=null) {
-                map.e(true);
+                map.setMyLocationEnabled(true);
             }
         }
         if(map!=null){
             // Create a CameraPosition centred on the current location
-            CameraPosition cameraPosition = new CameraPosition.a_2()
-                    .c(currentLatLng)
-                    .e(17)
-                    .a(90.0f)
-                    .d(30f)
-                .b();
+            CameraPosition cameraPosition = new CameraPosition.Builder()
+                    .target(currentLatLng)
+                    .zoom(17)
+                    .bearing(90.0f)
+                    .tilt(30f)
+                .build();
             // Move the camera to the new position
-            map.a(t8.b_2.a(cameraPosition));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
         // Keep the camera's target as the current location
-        map.g(new t8.c_2.b_2() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
-                LatLng target = map.b().a;
+            public void onCameraIdle() {
+                LatLng target = map.getCameraPosition().target;
                 currentLatLng = target;
             }
         });
     }
 
     @Override
-    public void onAddressChanged(String selectedAddressId) {
+    public void onAddressSelected(String selectedAddressId) {
         // "deleted" is a marker, not an address id.
         if(selectedAddressId.equals("deleted")){
             // After a pending delete, both the shared and the local selection are cleared. The
             // next address response then takes the first remaining address.
-            if(ShippingAndPaymentMethodListActivity.addressDeletePending){
-                ShippingAndPaymentMethodListActivity.addressDeletePending=false;
-                ShippingAndPaymentMethodListActivity.reloadOnResume=true;
+            if(ShippingAndPaymentMethodListActivity.resetAddressOnDelete){
+                ShippingAndPaymentMethodListActivity.resetAddressOnDelete=false;
+                ShippingAndPaymentMethodListActivity.reloadAddressesOnResume=true;
                 ShippingAndPaymentMethodListActivity.selectedAddressId="false";
                 this.selectedAddressId="";
             }
@@ -1309,7 +1312,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
      */
     public void fetchCheckoutData(){
         // Cleared first, so that onResume does not start a second fetch for the same change.
-        ShippingAndPaymentMethodListActivity.reloadOnResume=false;
+        ShippingAndPaymentMethodListActivity.reloadAddressesOnResume=false;
         addressRequest=new JSONObject();
         try {
             if(sessionManager.isLoggedIn()){
@@ -1341,10 +1344,10 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
             // selection or reload flag from an earlier checkout does not carry into this one.
             // "false" marks that no address has been chosen.
             ShippingAndPaymentMethodListActivity.selectedAddressId="false";
-            ShippingAndPaymentMethodListActivity.addressDeletePending=false;
-            ShippingAndPaymentMethodListActivity.refreshAddressFlag=false;
-            ShippingAndPaymentMethodListActivity.reloadOnResume=false;
-            ShippingAndPaymentMethodListActivity.resumeCheckPending=false;
+            ShippingAndPaymentMethodListActivity.resetAddressOnDelete=false;
+            ShippingAndPaymentMethodListActivity.useSelectedAddress=false;
+            ShippingAndPaymentMethodListActivity.reloadAddressesOnResume=false;
+            ShippingAndPaymentMethodListActivity.refreshSkipped=false;
             cartSession = new CartPreferences(EwalletShippingAndPaymentMethodListActivity.this);
             sessionManager = new LoginPreferences(EwalletShippingAndPaymentMethodListActivity.this);
             checkoutUrl = sessionManager.getBaseUrl() + "rest/V1/mobiconnect/checkout/getshippingpayament";
@@ -1439,7 +1442,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                     if(addressLoaded ){
                         try {
                             // Retrieve the fragments attached to the FragmentManager
-                            List<Fragment> dialogFragments = getSupportFragmentManager().r0();
+                            List<Fragment> dialogFragments = getSupportFragmentManager().getFragments();
                             // Iterate through each fragment
                             for (Fragment fr : dialogFragments) {
                                 // Check if the fragment is of the desired type
@@ -1488,7 +1491,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
             }      // Register the current activity as the callback for the map
 
             ((MapFragment) getFragmentManager().findFragmentById(R.id.map))
-                    .a(this);
+                    .getMapAsync(this);
             mapFrame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1683,12 +1686,12 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
             // Inflate the layout for the Bottom Sheet
             View sheetViewCard = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog_card_details, null);
             cardDetailsSheet.setContentView(sheetViewCard);
-            retrofit=new u_2.b_2()
-                    .b(sessionManager.getBaseUrl())
-                    .f(ClientFactory.createClientForActivity(EwalletShippingAndPaymentMethodListActivity.this))
-                    .a(je.a_2.f())
-                    .d();
-            apiService=retrofit.b(CheckoutApi.class);
+            retrofit=new Retrofit.Builder()
+                    .baseUrl(sessionManager.getBaseUrl())
+                    .client(ClientFactory.createClientForActivity(EwalletShippingAndPaymentMethodListActivity.this))
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
+            apiService=retrofit.create(CheckoutApi.class);
             cartSession = new CartPreferences(EwalletShippingAndPaymentMethodListActivity.this);
             sessionManager = new LoginPreferences(EwalletShippingAndPaymentMethodListActivity.this);
             shippingPaymentUrl = sessionManager.getBaseUrl() + "rest/V1/mobiconnect/checkout/saveshippingpayament";
@@ -1747,15 +1750,15 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
     @Override
     protected void onResume() {
         Log.i("adddredd","seleonre1: "+ShippingAndPaymentMethodListActivity.selectedAddressId);
-        Log.i("postmanclientrequrl", "checkoutresume: "+ShippingAndPaymentMethodListActivity.reloadOnResume);
-        // reloadOnResume is used up by one resume. Without it, only the pending resume check is
+        Log.i("postmanclientrequrl", "checkoutresume: "+ShippingAndPaymentMethodListActivity.reloadAddressesOnResume);
+        // reloadAddressesOnResume is used up by one resume. Without it, only the pending resume check is
         // cleared.
-        if(ShippingAndPaymentMethodListActivity.reloadOnResume){
-            ShippingAndPaymentMethodListActivity.reloadOnResume=false;
-            Log.i("postmanclientrequrl", "checkoutresume1: "+ShippingAndPaymentMethodListActivity.resumeCheckPending);
+        if(ShippingAndPaymentMethodListActivity.reloadAddressesOnResume){
+            ShippingAndPaymentMethodListActivity.reloadAddressesOnResume=false;
+            Log.i("postmanclientrequrl", "checkoutresume1: "+ShippingAndPaymentMethodListActivity.refreshSkipped);
             fetchCheckoutData();
         }else{
-            ShippingAndPaymentMethodListActivity.resumeCheckPending=false;
+            ShippingAndPaymentMethodListActivity.refreshSkipped=false;
         }
         super.onResume();
     }

@@ -12,6 +12,6 @@ class PaymentMethodResponseCallback implements TimeSlotAdapter.OnDateSelectedLis
 
     @Override
     public void onDateSelected(String date) {
-        callback.activity.loadDeliverySlots(date, callback.regionId, callback.region);
+        callback.activity.fetchTimeSlots(date, callback.regionId, callback.region);
     }
 }

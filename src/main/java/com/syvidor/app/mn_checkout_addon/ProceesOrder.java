@@ -22,9 +22,9 @@ import app.network.ClientFactory;
 import app.network.JsonResponseTask;
 import app.network.ResponseCallback;
 
-import ie.u_2;
+import retrofit2.Retrofit;
 
-import je.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import api.OrderApi;
 
@@ -58,7 +58,7 @@ public class ProceesOrder extends AppCompatActivity {
     boolean orderPlaced = false;
     Boolean usingSavedCard = Boolean.FALSE;
 
-    private u_2 retrofit;
+    private Retrofit retrofit;
     private OrderApi orderApi;
 
 
@@ -92,13 +92,13 @@ public class ProceesOrder extends AppCompatActivity {
         paymentCode = getIntent().getStringExtra("paymentcode");
         LottieAnimationView animationView = (LottieAnimationView) findViewById(com.syvidor.app.R.id.animation_view);
         animationView.setAnimation("loading.json");
-        animationView.q(true);
-        retrofit = new u_2.b_2()
-                .b(sessionManager.getBaseUrl())
-                .f(ClientFactory.createClientForActivity(this))
-                .a(a_2.f())
-                .d();
-        orderApi = retrofit.b(OrderApi.class);
+        animationView.loop(true);
+        retrofit = new Retrofit.Builder()
+                .baseUrl(sessionManager.getBaseUrl())
+                .client(ClientFactory.createClientForActivity(this))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        orderApi = retrofit.create(OrderApi.class);
         ewalletPayment = getIntent().getBooleanExtra("ewallet", false);
 
         walletPayment = getIntent().getBooleanExtra("walletPayment", false);
@@ -361,7 +361,7 @@ public class ProceesOrder extends AppCompatActivity {
 
                 // The static flag is set before the dialog, so it is already in place once this
                 // screen finishes.
-                ShippingAndPaymentMethodListActivity.resumeCheckPending = Boolean.TRUE;
+                ShippingAndPaymentMethodListActivity.refreshSkipped = Boolean.TRUE;
 
                 Log.e("URL_data::", "ELSE");
                 AlertDialog.Builder builder = new AlertDialog.Builder(ProceesOrder.this);

@@ -18,23 +18,23 @@ class QrBalanceRunnable implements Runnable {
 
         this.listener.activity.balanceAmountText.setText("QR -" + String.valueOf(this.listener.activity.walletBalance));
         this.listener.activity.paymentMethodsLayout.setVisibility(View.VISIBLE);
-        this.listener.activity.billingAddressText.setVisibility(View.VISIBLE);
-        if (this.listener.activity.savedCardsPresent) {
+        this.listener.activity.paymentMethodLabel.setVisibility(View.VISIBLE);
+        if (this.listener.activity.hasSavedCards) {
             this.listener.activity.savedCardsLayout.setVisibility(View.VISIBLE);
             }
 
-        if (this.listener.activity.walletBalanceOriginal > 0) {
+        if (this.listener.activity.walletBalanceTotal > 0) {
             this.listener.activity.walletContainer.setVisibility(View.VISIBLE);
             }
 
         this.listener.activity.walletAmountText.setText("My Balance available amount : 0.00");
 
-        // For example, total 150 and balance 100 leaves 50. Both walletAppliedAmount and
-        // totalAmount then get that 50.
-        this.listener.activity.grandTotal -= this.listener.activity.walletBalance;
-        this.listener.activity.totalAmountText.setText("QR " + (this.listener.activity.grandTotal));
-        this.listener.activity.grandTotalText.setText("QR " + (this.listener.activity.grandTotal));
-        this.listener.activity.walletAppliedAmount = this.listener.activity.grandTotal;
-        this.listener.activity.totalAmount = this.listener.activity.grandTotal;
+        // For example, total 150 and balance 100 leaves 50. Both walletBalanceDue and
+        // payableAmount then get that 50.
+        this.listener.activity.amountToPay -= this.listener.activity.walletBalance;
+        this.listener.activity.totalAmountText.setText("QR " + (this.listener.activity.amountToPay));
+        this.listener.activity.grandTotalText.setText("QR " + (this.listener.activity.amountToPay));
+        this.listener.activity.walletBalanceDue = this.listener.activity.amountToPay;
+        this.listener.activity.payableAmount = this.listener.activity.amountToPay;
         }
     }

@@ -23,23 +23,23 @@ class QrDefaultRunnable implements Runnable {
 
             }
         this.listener.activity.paymentMethodsLayout.setVisibility(View.VISIBLE);
-        this.listener.activity.billingAddressText.setVisibility(View.VISIBLE);
+        this.listener.activity.paymentMethodLabel.setVisibility(View.VISIBLE);
 
-        if (this.listener.activity.savedCardsPresent) {
+        if (this.listener.activity.hasSavedCards) {
             this.listener.activity.savedCardsLayout.setVisibility(View.VISIBLE);
             }
 
-        if (this.listener.activity.walletBalanceOriginal > 0) {
+        if (this.listener.activity.walletBalanceTotal > 0) {
             this.listener.activity.walletContainer.setVisibility(View.VISIBLE);
             }
         // For example, basket 80 and shipping 10 gives 90, or 80 with free shipping.
-        this.listener.activity.grandTotal = this.listener.activity.shippingAmount + this.listener.activity.basketAmount;
-        this.listener.activity.totalAmountText.setText("QR " + (this.listener.activity.grandTotal));
+        this.listener.activity.amountToPay = this.listener.activity.shippingAmount + this.listener.activity.cartTotal;
+        this.listener.activity.totalAmountText.setText("QR " + (this.listener.activity.amountToPay));
 
-        this.listener.activity.grandTotalText.setText("QR " + (this.listener.activity.grandTotal));
+        this.listener.activity.grandTotalText.setText("QR " + (this.listener.activity.amountToPay));
 
 
-        this.listener.activity.totalAmount = this.listener.activity.grandTotal;
+        this.listener.activity.payableAmount = this.listener.activity.amountToPay;
 
         }
     }

@@ -16,28 +16,28 @@ class QrFreeRunnable implements Runnable {
     @Override
     public void run() {
 
-        this.listener.activity.balanceAmountText.setText("QR -" + String.valueOf(this.listener.activity.grandTotal));
+        this.listener.activity.balanceAmountText.setText("QR -" + String.valueOf(this.listener.activity.amountToPay));
         this.listener.activity.paymentMethodCode = "free";
-        this.listener.activity.uncheckPaymentMethods();
+        this.listener.activity.clearPaymentSelection();
 
         this.listener.activity.paymentMethodsLayout.setVisibility(View.GONE);
-        this.listener.activity.billingAddressText.setVisibility(View.GONE);
+        this.listener.activity.paymentMethodLabel.setVisibility(View.GONE);
         this.listener.activity.savedCardsLayout.setVisibility(View.GONE);
-        if (this.listener.activity.walletBalanceOriginal > 0) {
+        if (this.listener.activity.walletBalanceTotal > 0) {
             this.listener.activity.walletContainer.setVisibility(View.VISIBLE);
             }
 
         // The remaining balance is shown before walletBalance is overwritten. For example, balance
         // 100 and total 60 shows 40.0.
-        this.listener.activity.walletAmountText.setText("My Balance available amount : " + (this.listener.activity.walletBalance - this.listener.activity.grandTotal));
+        this.listener.activity.walletAmountText.setText("My Balance available amount : " + (this.listener.activity.walletBalance - this.listener.activity.amountToPay));
 
         // From here walletBalance holds the amount taken from the wallet, 60 in that example.
-        this.listener.activity.walletBalance = this.listener.activity.grandTotal;
+        this.listener.activity.walletBalance = this.listener.activity.amountToPay;
 
         this.listener.activity.totalAmountText.setText("QR 0.0");
         this.listener.activity.grandTotalText.setText("QR 0.0");
-        this.listener.activity.walletAppliedAmount = 0.0;
-        this.listener.activity.grandTotal = 0.0;
-        this.listener.activity.totalAmount = 0.0;
+        this.listener.activity.walletBalanceDue = 0.0;
+        this.listener.activity.amountToPay = 0.0;
+        this.listener.activity.payableAmount = 0.0;
         }
     }

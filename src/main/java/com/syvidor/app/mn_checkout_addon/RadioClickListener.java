@@ -4,27 +4,27 @@ import android.view.View;
 import android.widget.RadioButton;
 
 /**
- * Holds the activity, label, radio button and row view so a click can be handled later by
- * RadioClickRunnable.
+ * Holds the activity, the saved card's publicHash, radio button and row view so a click can be
+ * handled later by DeleteCardDialogRunnable.
  */
 class RadioClickListener implements View.OnClickListener {
     final ShippingAndPaymentMethodListActivity activity;
-    final String label;
+    final String publicHash;
     final RadioButton button;
-    final View view;
+    final View cardLayout;
 
     RadioClickListener(ShippingAndPaymentMethodListActivity activity, String label, RadioButton button, View view) {
         this.activity = activity;
-        this.label = label;
+        this.publicHash = label;
         this.button = button;
-        this.view = view;
+        this.cardLayout = view;
     }
 
     @Override
     public void onClick(View v) {
         // Clicks arrive on the UI thread, so runOnUiThread runs the runnable at once rather than
         // queuing it.
-        this.activity.runOnUiThread(new RadioClickRunnable(RadioClickListener.this));
+        this.activity.runOnUiThread(new DeleteCardDialogRunnable(RadioClickListener.this));
 
    }
 }

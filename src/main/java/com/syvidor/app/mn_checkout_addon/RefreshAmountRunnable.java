@@ -1,7 +1,7 @@
 package com.syvidor.app.mn_checkout_addon;
 
 /**
- * Shows grandTotal to two decimals, e.g. 12.5 as QR 12.50, and copies it into totalAmount.
+ * Shows amountToPay to two decimals, e.g. 12.5 as QR 12.50, and copies it into payableAmount.
  */
 class RefreshAmountRunnable implements Runnable {
     final UpdateTotalTask parent;
@@ -13,8 +13,8 @@ class RefreshAmountRunnable implements Runnable {
     @Override
     public void run() {
 
-        this.parent.listener.activity.totalAmountText.setText("QR " + String.format("%.2f", this.parent.listener.activity.grandTotal));
-        this.parent.listener.activity.grandTotalText.setText("QR " + String.format("%.2f", this.parent.listener.activity.grandTotal));
-        this.parent.listener.activity.totalAmount = this.parent.listener.activity.grandTotal;
+        this.parent.listener.activity.totalAmountText.setText("QR " + String.format("%.2f", this.parent.listener.activity.amountToPay));
+        this.parent.listener.activity.grandTotalText.setText("QR " + String.format("%.2f", this.parent.listener.activity.amountToPay));
+        this.parent.listener.activity.payableAmount = this.parent.listener.activity.amountToPay;
         }
     }

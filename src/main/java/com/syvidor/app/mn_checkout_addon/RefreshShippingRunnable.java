@@ -1,7 +1,7 @@
 package com.syvidor.app.mn_checkout_addon;
 
 /**
- * Only displays and copies grandTotal, so grandTotal must already include the current shipping.
+ * Only displays and copies amountToPay, so amountToPay must already include the current shipping.
  */
 class RefreshShippingRunnable implements Runnable {
     final UpdateTotalTask parent;
@@ -14,8 +14,8 @@ class RefreshShippingRunnable implements Runnable {
     public void run() {
 
         this.parent.listener.activity.shippingAmountText.setText("QR " + String.format("%.2f", this.parent.listener.activity.shippingAmount));
-        this.parent.listener.activity.totalAmountText.setText("QR " + String.format("%.2f", this.parent.listener.activity.grandTotal));
-        this.parent.listener.activity.grandTotalText.setText("QR " + String.format("%.2f", this.parent.listener.activity.grandTotal));
-        this.parent.listener.activity.totalAmount = this.parent.listener.activity.grandTotal;
+        this.parent.listener.activity.totalAmountText.setText("QR " + String.format("%.2f", this.parent.listener.activity.amountToPay));
+        this.parent.listener.activity.grandTotalText.setText("QR " + String.format("%.2f", this.parent.listener.activity.amountToPay));
+        this.parent.listener.activity.payableAmount = this.parent.listener.activity.amountToPay;
         }
     }

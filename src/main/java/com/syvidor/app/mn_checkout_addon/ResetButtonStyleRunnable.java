@@ -24,7 +24,7 @@ class ResetButtonStyleRunnable implements Runnable {
         this.parentTask.listener.activity.shippingSwitches.get(this.index).setTextColor(this.parentTask.listener.activity.getResources().getColor(R.color.AppTheme));
         // The measured width is 0 until the group has been laid out. The row is 60 dp high with a
         // 5 px bottom margin.
-        int measuredWidth = this.parentTask.listener.activity.shippingMethodGroup.getMeasuredWidth();
+        int measuredWidth = this.parentTask.listener.activity.shippingGroup.getMeasuredWidth();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(measuredWidth, this.parentTask.listener.activity.dpToPx(60), 1.0f);
         layoutParams.setMargins(0, 0, 0, 5);
         this.parentTask.listener.activity.shippingSwitches.get(this.index).setLayoutParams(layoutParams);

@@ -13,11 +13,11 @@ class ResetCheckedRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.parent.parent.listener.activity.fcSwitch.setChecked(false);
+        this.parent.parent.listener.activity.braveTiaSwitch.setChecked(false);
         this.parent.parent.listener.activity.braveTiaApplied = false;
-        this.parent.parent.listener.activity.fcSwitch.setChecked(false);
-        this.parent.parent.listener.activity.fcPaid = false;
-        this.parent.parent.listener.activity.walletAppliedAmount = 0.0;
-        this.parent.parent.listener.activity.fcAmountToPay = 0.0;
+        this.parent.parent.listener.activity.braveTiaSwitch.setChecked(false);
+        this.parent.parent.listener.activity.braveTiaRedeemed = false;
+        this.parent.parent.listener.activity.walletBalanceDue = 0.0;
+        this.parent.parent.listener.activity.braveTiaAmount = 0.0;
     }
 }

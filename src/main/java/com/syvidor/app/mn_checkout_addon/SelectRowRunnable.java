@@ -17,20 +17,20 @@ class SelectRowRunnable implements Runnable {
     @Override
     public void run() {
         
-        this.listener.option.setChecked(true);
+        this.listener.toggle.setChecked(true);
 
-        this.listener.option
+        this.listener.toggle
             .setBackground(this.listener.activity.getResources().getDrawable(R.drawable.white_background_green_border_round));
-        this.listener.option.setTextColor(this.listener.activity.getResources().getColor(R.color.AppTheme));
+        this.listener.toggle.setTextColor(this.listener.activity.getResources().getColor(R.color.AppTheme));
 
         // getMeasuredWidth is 0 if the group has not been measured yet.
-        int parentWidth = this.listener.activity.shippingMethodGroup.getMeasuredWidth();
+        int parentWidth = this.listener.activity.shippingGroup.getMeasuredWidth();
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(parentWidth,
                 this.listener.activity.dpToPx(60), 1.0f);
         layoutParams.setMargins(0, 0, 0, 5);
-        this.listener.option.setLayoutParams(layoutParams);
+        this.listener.toggle.setLayoutParams(layoutParams);
         // Padding values are raw pixels, not dp.
-        this.listener.option.setPadding(15,10,10,10);
+        this.listener.toggle.setPadding(15,10,10,10);
             }
         }

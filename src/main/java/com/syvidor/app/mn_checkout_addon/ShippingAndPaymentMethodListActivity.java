@@ -77,11 +77,11 @@ import java.util.TimeZone;
 
 import com.syvidor.app.mn_checkout_addon.TimeSlotAdapter;
 import api.ApiService;
-import callbacks.AddressSelectedListener;
+import listeners.AddressSelectionListener;
 import callbacks.RedeemConfirmListener;
-import network.ApiRequestTask;
-import network.ApiResponseCallback;
-import network.HttpClientProvider;
+import app.network.JsonResponseTask;
+import app.network.ResponseCallback;
+import app.network.ClientFactory;
 import app.account.CartPreferences;
 import app.account.LoginPreferences;
 
@@ -109,7 +109,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * runOnUiThread throughout.
  */
 public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
-        implements AddressSelectedListener, RedeemConfirmListener, OnMapReadyCallback {
+        implements AddressSelectionListener, RedeemConfirmListener, OnMapReadyCallback {
     /**
      * Static, so the value outlives this instance and any class can read it. fetchShippingMethods
      * uses it to show or hide the loyalty section, and the wallet listener clears or sets it.
@@ -180,7 +180,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
     private RecyclerView timeRecycler;
     TextView redeemBalanceText;
     private AppCompatButton confirmSlotButton;
-    DateSlotAdapter dateAdapter;
+    TimeSlotAdapter dateAdapter;
     ArrayList<HashMap<String, String>> shippingMethods;
     private TimeSlotAdapter timeAdapter;
     LoadingDialog progressDialog;
@@ -289,6 +289,11 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
     private int selectedTimeIndex = 0;
     Double shippingAmount = 0.0;
     Double amountToPay = 0.0;
+    /**
+     * Shipping plus cart total, before any wallet or family club deduction. UpdateTotalTask fills
+     * it when a carrier is picked.
+     */
+    Double subtotal = 0.0;
     Boolean braveTiaApplied = Boolean.FALSE;
     String availablePoints = "0";
     String availableAmount = "0";
@@ -523,7 +528,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                         JSONObject request = new JSONObject();
                         request.put("Role", "USER");
                         request.put("cart_id", cartPreferences.getCartId());
-                        request.put("hashkey", loginPreferences.getHashKey());
+                        request.put("hashkey", loginPreferences.getPassword());
                         request.put("customer_id", loginPreferences.getCustomerId());
                         request.put("store_id", loginPreferences.getStoreId());
                         request.put("address_id", selectedAddressKey);
@@ -865,7 +870,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                     if (loginPreferences.isLoggedIn()) {
                         request.put("Role", "USER");
                         request.put("cart_id", cartPreferences.getCartId());
-                        request.put("hashkey", loginPreferences.getHashKey());
+                        request.put("hashkey", loginPreferences.getPassword());
                         request.put("customer_id", loginPreferences.getCustomerId());
                         request.put("store_id", loginPreferences.getStoreId());
                     } else {
@@ -896,7 +901,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                 try {
                     request.put("Role", "USER");
                     request.put("cart_id", cartPreferences.getCartId());
-                    request.put("hashkey", loginPreferences.getHashKey());
+                    request.put("hashkey", loginPreferences.getPassword());
                     request.put("customer_id", loginPreferences.getCustomerId());
                     request.put("store_id", loginPreferences.getStoreId());
                     request.put("payment_method", paymentMethodCode);
@@ -1111,8 +1116,8 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                         e.printStackTrace();
                     }
                 });
-                Ced_NavigationActivity.reloadCart = true;
-                Ced_NavigationActivity.reloadHome = true;
+                Ced_NavigationActivity.pendingCartRefresh = true;
+                Ced_NavigationActivity.pendingHomeRefresh = true;
                 Intent intent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -1161,7 +1166,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
         addressRequest = new JSONObject();
         try {
             if (loginPreferences.isLoggedIn()) {
-                addressRequest.put("hashkey", loginPreferences.getHashKey());
+                addressRequest.put("hashkey", loginPreferences.getPassword());
                 addressRequest.put("customer_id", loginPreferences.getCustomerId());
                 addressRequest.put("type", "checkout");
             }
@@ -1190,7 +1195,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
             redeemProgressDialog.show();
         });
         String url = getResources().getString(R.string.fcbaseUrl) + "api/WebStore/WebStoreRedemption/Redemption";
-        OkHttpClient client = HttpClientProvider.getClient(this);
+        OkHttpClient client = ClientFactory.getClient(this);
         JSONObject request = new JSONObject();
         try {
             request.put("custId", Integer.parseInt(braveTiaUserId));
@@ -1269,9 +1274,9 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                 request.put("parameters", addressRequest);
             } catch (JSONException e) {
             }
-            OkHttpClient client = HttpClientProvider.getClient(this);
+            OkHttpClient client = ClientFactory.getClient(this);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(request));
-            client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAuthToken())
+            client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAccessKey())
                     .addHeader("Mobiconnectheader", getApplicationContext().getString(R.string.header))
                     .url(addressUrl).post(body).build()).enqueue(new Callback() {
                 @Override
@@ -1316,7 +1321,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
         String url = getResources().getString(R.string.fcbaseUrl) + "api/WebStore/WebStoreRedemption/CheckRedeem";
         int custId = Integer.parseInt(customerId);
         int total = Integer.parseInt(totalAmount.split("\\.")[0]);
-        OkHttpClient client = HttpClientProvider.getClient(this);
+        OkHttpClient client = ClientFactory.getClient(this);
         JSONObject request = new JSONObject();
         try {
             request.put("custId", custId);
@@ -1425,7 +1430,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
         String regionId = ShippingAndPaymentMethodListActivity.selectedRegionId;
         String region = ShippingAndPaymentMethodListActivity.selectedRegion;
         String url = loginPreferences.getBaseUrl() + "rest/V1/carts/mine/estimate-shipping-methods";
-        OkHttpClient client = HttpClientProvider.getClient(this);
+        OkHttpClient client = ClientFactory.getClient(this);
         JSONObject address = new JSONObject();
         JSONObject request = new JSONObject();
         try {
@@ -1441,7 +1446,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
         } catch (JSONException e) {
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(request));
-        client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAuthToken())
+        client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAccessKey())
                 .url(url).post(body).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1507,9 +1512,9 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
             request.put("customer_id", loginPreferences.getCustomerId());
         } catch (JSONException e) {
         }
-        OkHttpClient client = HttpClientProvider.getClient(this);
+        OkHttpClient client = ClientFactory.getClient(this);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(request));
-        client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAuthToken())
+        client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAccessKey())
                 .addHeader("Mobiconnectheader", getResources().getString(R.string.header)).url(url).post(body)
                 .build()).enqueue(new Callback() {
             @Override
@@ -1582,9 +1587,9 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
             request.put("customer_id", loginPreferences.getCustomerId());
         } catch (JSONException e) {
         }
-        OkHttpClient client = HttpClientProvider.getClient(this);
+        OkHttpClient client = ClientFactory.getClient(this);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(request));
-        client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAuthToken())
+        client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAccessKey())
                 .addHeader("Mobiconnectheader", getResources().getString(R.string.header)).url(url).post(body)
                 .build()).enqueue(new Callback() {
             @Override
@@ -1635,9 +1640,9 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
             request.put("customer_id", loginPreferences.getCustomerId());
         } catch (JSONException e) {
         }
-        OkHttpClient client = HttpClientProvider.getClient(this);
+        OkHttpClient client = ClientFactory.getClient(this);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(request));
-        client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAuthToken())
+        client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAccessKey())
                 .addHeader("Mobiconnectheader", getResources().getString(R.string.header)).url(url).post(body)
                 .build()).enqueue(new Callback() {
             @Override
@@ -1720,9 +1725,9 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                 request.put("parameters", parameters);
             } catch (JSONException e) {
             }
-            OkHttpClient client = HttpClientProvider.getClient(this);
+            OkHttpClient client = ClientFactory.getClient(this);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(request));
-            client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAuthToken())
+            client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAccessKey())
                     .addHeader("Mobiconnectheader", getApplicationContext().getString(R.string.header))
                     .url(shippingPaymentUrl).post(body).build()).enqueue(new Callback() {
                 @Override
@@ -1745,10 +1750,10 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
      */
     public void saveShippingPayment(String body) {
         try {
-            new ApiRequestTask(new ApiResponseCallback() {
+            new JsonResponseTask(new ResponseCallback() {
                 @Override
                 @SuppressLint("LongLogTag")
-                public void onResult(Object result) {
+                public void onResponse(Object result) {
                     handleSaveShippingPaymentResponse(result.toString(), false);
                 }
             }, this, "POST", body).execute(new String[]{saveShippingPaymentUrl});
@@ -1849,9 +1854,9 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
             } catch (JSONException e) {
             }
             Log.i("postmanclientrequrl", "billingaddressurl: " + billingShippingUrl);
-            OkHttpClient client = HttpClientProvider.getClient(this);
+            OkHttpClient client = ClientFactory.getClient(this);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(request));
-            client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAuthToken())
+            client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAccessKey())
                     .addHeader("Mobiconnectheader", getApplicationContext().getString(R.string.header))
                     .url(billingShippingUrl).post(body).build()).enqueue(new Callback() {
                 @Override
@@ -2021,7 +2026,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
         String regionId = ShippingAndPaymentMethodListActivity.selectedRegionId;
         String region = ShippingAndPaymentMethodListActivity.selectedRegion;
         String url = loginPreferences.getBaseUrl() + "rest/V1/carts/" + cartId + "/shipping-information";
-        OkHttpClient client = HttpClientProvider.getClient(this);
+        OkHttpClient client = ClientFactory.getClient(this);
         JSONObject address = new JSONObject();
         JSONObject information = new JSONObject();
         JSONObject request = new JSONObject();
@@ -2045,7 +2050,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
         } catch (JSONException e) {
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(request));
-        client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAuthToken())
+        client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + loginPreferences.getAccessKey())
                 .addHeader("Mobiconnectheader", getApplicationContext().getString(R.string.header))
                 .url(url).post(body).build()).enqueue(new Callback() {
             @Override
@@ -2191,8 +2196,8 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
             discountSummaryLayout = findViewById(R.id.linearDiscountSummery);
             discountAmountText = findViewById(R.id.txtDiscountAmountTopaySummery);
             // The stored total may contain thousands separators. "1,250.50" becomes 1250.5.
-            if (cartPreferences.getCartTotal().length() != 0) {
-                cartTotal = Double.parseDouble(cartPreferences.getCartTotal().replace(",", ""));
+            if (cartPreferences.getCartSubtotal().length() != 0) {
+                cartTotal = Double.parseDouble(cartPreferences.getCartSubtotal().replace(",", ""));
                 runOnUiThread(() -> basketAmountText.setText("QR " + cartTotal));
                 double discount = discountAmount;
                 if (discount > 0.0) {
@@ -2274,11 +2279,11 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
             Runnable braveTiaRunnable;
             // Without stored club details, or with a user id of "0", the family club section stays
             // hidden.
-            if (loginPreferences.hasBraveTiaDetails()) {
-                braveTiaUserId = (String) loginPreferences.getBraveTiaDetails().get("FCUserId");
-                braveTiaNumber = (String) loginPreferences.getBraveTiaDetails().get("FCNumber");
-                braveTiaTotalPoints = (Long) loginPreferences.getBraveTiaPoints().get("FCTotalPoint");
-                long totalAmount = (Long) loginPreferences.getBraveTiaPoints().get("FCTotalAmount");
+            if (loginPreferences.isFcLoggedIn()) {
+                braveTiaUserId = (String) loginPreferences.getFcDetails().get("FCUserId");
+                braveTiaNumber = (String) loginPreferences.getFcDetails().get("FCNumber");
+                braveTiaTotalPoints = (Long) loginPreferences.getFcTotals().get("FCTotalPoint");
+                long totalAmount = (Long) loginPreferences.getFcTotals().get("FCTotalAmount");
                 braveTiaTotalAmount = totalAmount;
                 // A total amount of 0 leaves braveTiaBalance at 0.0.
                 if (totalAmount != 0L) {
@@ -2496,7 +2501,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
             View cardDetailsView = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog_card_details, null);
             runOnUiThread(() -> cardDetailsSheet.setContentView(cardDetailsView));
             apiService = (retrofit = new Retrofit.Builder().baseUrl(loginPreferences.getBaseUrl())
-                    .client(HttpClientProvider.getClient(this)).addConverterFactory(GsonConverterFactory.create())
+                    .client(ClientFactory.getClient(this)).addConverterFactory(GsonConverterFactory.create())
                     .build()).create(ApiService.class);
             cartPreferences = new CartPreferences(this);
             loginPreferences = new LoginPreferences(this);
@@ -2828,7 +2833,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                     addressParams.put("cart_id", cartPreferences.getCartId());
                 }
                 if (loginPreferences.isLoggedIn()) {
-                    addressParams.put("hashkey", loginPreferences.getHashKey());
+                    addressParams.put("hashkey", loginPreferences.getPassword());
                     addressParams.put("customer_id", loginPreferences.getCustomerId());
                     addressParams.put("store_id", loginPreferences.getStoreId());
                 }

@@ -5,7 +5,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.IOException;
 
 /**
  * Handles a payment option radio. It sets paymentMethodCode and, when needed, loads or re-saves
@@ -27,11 +26,11 @@ class ShippingMethodCheckedListener implements CompoundButton.OnCheckedChangeLis
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (isChecked) {
-            this.activity.balanceMode = false;
+            this.activity.appPaymentMode = false;
             this.activity.usingSavedCard = false;
             // The key is the label with whitespace removed, e.g. "Cash On Delivery" becomes
             // "CashOnDelivery".
-            this.activity.paymentMethodCode = this.activity.paymentValues.get(this.labelView.getText().toString().replaceAll("\\s+", ""));
+            this.activity.paymentMethodCode = this.activity.paymentMethodCodes.get(this.labelView.getText().toString().replaceAll("\\s+", ""));
             this.activity.runOnUiThread(new PlaceOrderLabelRunnable(this));
             for (int i = 0; i < this.activity.paymentButtons.size(); i++) {
                 // On the UI thread these run at once, so every setChecked happens inside this loop
@@ -43,30 +42,22 @@ class ShippingMethodCheckedListener implements CompoundButton.OnCheckedChangeLis
                     this.activity.runOnUiThread(new UncheckOtherItemRunnable(this, i));
                 }
             }
-            // When paymentMethodsAvailable is true, shipping is left as it is.
-            if (this.activity.paymentMethodsAvailable) {
+            // When shippingInfoSaved is true, shipping is left as it is.
+            if (this.activity.shippingInfoSaved) {
                 return;
             }
             // All three tests check for empty, which means no carrier is chosen.
             // shippingMethodCode must not be null here.
             if (this.activity.shippingMethodCode.isEmpty() || this.activity.shippingMethodCode.equals("") || this.activity.shippingMethodCode.length() == 0) {
-                try {
-                    this.activity.loadShippingMethods();
-                    // The delivery date is loaded only while the date or time is still empty.
-                    if (this.activity.deliveryDate.equals("") || this.activity.deliveryTime.equals("")) {
-                        this.activity.loadDeliveryDate(ShippingAndPaymentMethodListActivity.selectedRegionId, ShippingAndPaymentMethodListActivity.selectedRegion);
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
+                this.activity.fetchShippingMethods();
+                // The delivery date is loaded only while the date or time is still empty.
+                if (this.activity.deliveryDate.equals("") || this.activity.deliveryTime.equals("")) {
+                    this.activity.fetchDeliveryDates(ShippingAndPaymentMethodListActivity.selectedRegionId, ShippingAndPaymentMethodListActivity.selectedRegion);
                 }
-            } else if (this.activity.shippingMethodCode2 != null && this.activity.shippingCarrier != null) {
-                try {
-                    // Re-sends the same carrier and raw method code pair that
-                    // CarrierCheckedListener saved.
-                    this.activity.saveShippingInformation(this.activity.shippingCarrier, this.activity.shippingMethodCode2);
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                }
+            } else if (this.activity.shippingMethodId != null && this.activity.shippingCarrierCode != null) {
+                // Re-sends the same carrier and raw method code pair that
+                // CarrierCheckedListener saved.
+                this.activity.saveShippingInformation(this.activity.shippingCarrierCode, this.activity.shippingMethodId);
             }
         } else {
             // Only the background is reset. paymentMethodCode keeps its last value.

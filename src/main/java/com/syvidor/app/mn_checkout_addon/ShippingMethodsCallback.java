@@ -9,15 +9,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Handles the delivery-date response for one region. regionId and region are kept so that dates
  * and slots reload for that same region.
  */
-class ShippingMethodsCallback implements f_2 {
+class ShippingMethodsCallback implements Callback {
     final ShippingAndPaymentMethodListActivity activity;
     final String regionId, region;
     ShippingMethodsCallback(ShippingAndPaymentMethodListActivity shippingAndPaymentMethodListActivity, String idOfRegion, String regionName) {
@@ -27,41 +27,41 @@ class ShippingMethodsCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         String outputString = String.valueOf(e);
         Log.i("outputString", "e: " + outputString);
         // Cancels the call and requests dates again for the same region. There is no retry count,
         // so every such call starts another request.
         call.cancel();
-        activity.loadDeliveryDate(regionId,region);
+        activity.fetchDeliveryDates(regionId,region);
 
     }
 
     @Override
-    public void b(e_2 call, d0_2 response) {
+    public void onResponse(Call call, Response response) {
         // The list is cleared first, so an unsuccessful or unparsable response leaves it empty.
-        activity.dateStrings.clear();
-        if (response.a() != null) {
+        activity.deliveryDates.clear();
+        if (response.body() != null) {
             try {
-                String ou = response.a().i();
+                String ou = response.body().string();
                 JSONArray json = null;
                 json = new JSONArray(ou);
                 JSONObject jsonObject = json.getJSONObject(0);
                 JSONArray dateStrings = null;
                 if (jsonObject.getBoolean("success")) {
                     dateStrings = jsonObject.getJSONArray("data");
-                    activity.dateStrings = new ArrayList<>();
+                    activity.deliveryDates = new ArrayList<>();
                     if (dateStrings != null) {
                         for (int i = 0; i < dateStrings.length(); i++) {
-                            activity.dateStrings.add(dateStrings.getString(i));
+                            activity.deliveryDates.add(dateStrings.getString(i));
                         }
 
                     }
                     // Assumes "data" holds at least one date. The first date becomes the selected
                     // delivery date.
-                    activity.setDeliveryDate(activity.dateStrings.get(0));
-                    // The cast holds because dateStrings was just replaced with an ArrayList.
-                    activity.dateAdapter = new TimeSlotAdapter(activity, (ArrayList<String>) activity.dateStrings, activity.selectedDateIndex, new PaymentMethodResponseCallback(this));
+                    activity.showDeliveryDate(activity.deliveryDates.get(0));
+                    // The cast holds because deliveryDates was just replaced with an ArrayList.
+                    activity.dateAdapter = new TimeSlotAdapter(activity, (ArrayList<String>) activity.deliveryDates, activity.selectedDateIndex, new PaymentMethodResponseCallback(this));
                 }else{
                     return;
                 }
@@ -73,12 +73,9 @@ class ShippingMethodsCallback implements f_2 {
                 activity.runOnUiThread(new SetAdapterRunnable(this));
             } catch (Exception e) {
             }
-            try {
-                // Slots for the first date are requested at once, so they appear without a tap.
-                String date = activity.dateStrings.get(0);
-                activity.loadDeliverySlots(date,regionId,region);
-            } catch (JSONException | IOException e) {
-            }
+            // Slots for the first date are requested at once, so they appear without a tap.
+            String date = activity.deliveryDates.get(0);
+            activity.fetchTimeSlots(date,regionId,region);
         }
     }
 }

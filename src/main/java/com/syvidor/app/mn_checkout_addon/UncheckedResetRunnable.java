@@ -18,14 +18,14 @@ class UncheckedResetRunnable implements Runnable {
     @Override
     public void run() {
 
-        this.listener.activity.fcContainer.setBackground(this.listener.activity.getDrawable(R.drawable.white_background_greylight_round));
+        this.listener.activity.braveTiaContainer.setBackground(this.listener.activity.getDrawable(R.drawable.white_background_greylight_round));
         this.listener.activity.redeemBalanceText.setVisibility(View.VISIBLE);
-        this.listener.activity.fcAvailableText.setTextColor(this.listener.activity.getResources().getColor(R.color.AppTheme));
-        this.listener.activity.fcSummaryLayout.setVisibility(View.GONE);
+        this.listener.activity.braveTiaAvailableText.setTextColor(this.listener.activity.getResources().getColor(R.color.AppTheme));
+        this.listener.activity.braveTiaSummaryLayout.setVisibility(View.GONE);
         this.listener.activity.braveTiaApplied = false;
 
-        this.listener.activity.fcPaid = false;
-        this.listener.activity.walletAppliedAmount = 0.0;
-        this.listener.activity.fcAmountToPay = 0.0;
+        this.listener.activity.braveTiaRedeemed = false;
+        this.listener.activity.walletBalanceDue = 0.0;
+        this.listener.activity.braveTiaAmount = 0.0;
         }
     }

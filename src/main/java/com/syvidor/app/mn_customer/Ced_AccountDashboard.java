@@ -303,7 +303,7 @@ public class Ced_AccountDashboard extends AppCompatActivity {
                         //clear facebook session if logged with facebook account
                         LoginManager.getInstance().logOut();
                         sessionManager.clearCustomerId();
-                        sessionManager.setLoginState("0");
+                        sessionManager.setCustomerGroupId("0");
                         //logout from the app session
                         sessionManager.logout();
                         CacheRegistry.cachedEmail = "";

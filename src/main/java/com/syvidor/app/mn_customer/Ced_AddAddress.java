@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.syvidor.app.R;
 import com.syvidor.app.mainHelper.LocationTrack;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import modules.LocalStore;
+import storage.LocalStore;
 import app.network.JsonResponseTask;
 import app.network.NetworkUtils;
 import app.network.ResponseCallback;
@@ -49,16 +49,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t8.b_2;
-import t8.c_2;
-import t8.e_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Screen for adding a delivery address. Save reads the fields, checks them in a fixed order,
  * insists on a location chosen on the refine map (request code 1), then POSTs everything as JSON
  * to saveUrl. The country is always sent as QA.
  */
-public class Ced_AddAddress  extends Activity implements e_2{
+public class Ced_AddAddress  extends Activity implements OnMapReadyCallback{
 
 		JSONObject requestParams, responseJson = null;
 		JSONArray customerArray = null;
@@ -94,7 +94,7 @@ public class Ced_AddAddress  extends Activity implements e_2{
 
 		String refineLatitude, refineLongitude, regionId;
 		Double latitude, longitude;
-		c_2 googleMap;
+		GoogleMap googleMap;
 		MapFragment mapFragment;
 		FrameLayout mapFrame;
 
@@ -123,7 +123,7 @@ public class Ced_AddAddress  extends Activity implements e_2{
                 // Set on entry, so the shipping and payment list reloads on return even when
                 // nothing is saved.
                 if (fromPayment) {
-                    ShippingAndPaymentMethodListActivity.reloadOnResume = Boolean.TRUE;
+                    ShippingAndPaymentMethodListActivity.reloadAddressesOnResume = Boolean.TRUE;
                 }
                 toolbarTitle = (TextView) findViewById(R.id.toolbarName);
                 toolbarTitle.setText("ADD NEW ADDRESS");
@@ -213,23 +213,23 @@ public class Ced_AddAddress  extends Activity implements e_2{
                 if (refineSuccess) {
                     currentLatLng = new LatLng(latitude, longitude);
 
-                    // googleMap is only assigned in g, and g is registered further down, so during
-                    // onCreate this is still null. The currentLatLng stored above is what g
+                    // googleMap is only assigned in onMapReady, and onMapReady is registered further down, so during
+                    // onCreate this is still null. The currentLatLng stored above is what onMapReady
                     // centres on once the map arrives.
                     if (googleMap != null) {
                         CameraPosition cameraPosition = new CameraPosition.Builder()
                                 .target(currentLatLng)
-                                .e(13)
-                                .a(90)
-                                .d(30)
+                                .zoom(13)
+                                .bearing(90)
+                                .tilt(30)
                                 .build();
-                        googleMap.a(b_2.a(cameraPosition));
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
 
                 }
 
                 mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-                mapFragment.a(Ced_AddAddress.this);
+                mapFragment.getMapAsync(Ced_AddAddress.this);
 
                 refineLocationView = (TextView) findViewById(R.id.refineLocation);
 
@@ -428,15 +428,15 @@ public class Ced_AddAddress  extends Activity implements e_2{
 						longitude = Double.valueOf(refineLongitude);
 						currentLatLng = new LatLng(latitude, longitude);
 
-						// If the map is not ready yet, g centres on currentLatLng when it arrives.
+						// If the map is not ready yet, onMapReady centres on currentLatLng when it arrives.
 						if (googleMap != null) {
 							CameraPosition cameraPosition = new CameraPosition.Builder()
 									.target(currentLatLng)
-									.e(13)
-									.a(90)
-									.d(30)
+									.zoom(13)
+									.bearing(90)
+									.tilt(30)
 									.build();
-							googleMap.a(b_2.a(cameraPosition));
+							googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 						}
 					}
 				}
@@ -461,18 +461,18 @@ public class Ced_AddAddress  extends Activity implements e_2{
 
 
 		@Override
-		public void g(c_2 googleMap) {
+		public void onMapReady(GoogleMap googleMap) {
 			this.googleMap = googleMap;
 
-			if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-					&& a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
-			// This if has no braces, so it only guards the next if: googleMap.e(true) is called
+			// This if has no braces, so it only guards the next if: googleMap.setMyLocationEnabled(true) is called
 			// only when fine location is granted.
-			if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				if (googleMap != null) {
-					googleMap.e(true);
+					googleMap.setMyLocationEnabled(true);
 				}
 
 			// Centres on currentLatLng, which is the refine result or the default set in the
@@ -480,21 +480,21 @@ public class Ced_AddAddress  extends Activity implements e_2{
 			if (googleMap != null) {
 				CameraPosition cameraPosition = new CameraPosition.Builder()
 						.target(currentLatLng)
-						.e(13)
-						.a(90)
-						.d(30)
+						.zoom(13)
+						.bearing(90)
+						.tilt(30)
 						.build();
-				googleMap.a(b_2.a(cameraPosition));
+				googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 			}
 
 			// Keep the map's current centre as the selected position
-			googleMap.g(new c_2.b_2() {
+			googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
 				@Override
-				public void a() {
-					LatLng center = Ced_AddAddress.this.googleMap.b().a;
+				public void onCameraIdle() {
+					LatLng center = Ced_AddAddress.this.googleMap.getCameraPosition().target;
 					currentLatLng = center;
 
-					double lat = center.a;
+					double lat = center.latitude;
 				}
 			});
 		}
@@ -545,9 +545,9 @@ public class Ced_AddAddress  extends Activity implements e_2{
 									@Override
 									public void run() {
 										androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Ced_AddAddress.this);
-										builder.q("Location Permission Denied");
-										builder.h("These permissions are mandatory for the application. Please allow access.");
-										builder.n("Yes", new DialogInterface.OnClickListener() {
+										builder.setTitle("Location Permission Denied");
+										builder.setMessage("These permissions are mandatory for the application. Please allow access.");
+										builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												try {
@@ -560,18 +560,18 @@ public class Ced_AddAddress  extends Activity implements e_2{
 												}
 											}
 										});
-										builder.s();
+										builder.show();
 									}
 								});
 							}
 						}
 						try {
-							// Registers the map callback again so g repeats its permission checks
+							// Registers the map callback again so onMapReady repeats its permission checks
 							// after the user has answered.
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									mapFragment.a(Ced_AddAddress.this);
+									mapFragment.getMapAsync(Ced_AddAddress.this);
 								}
 							});
 						} catch (Exception e) {
@@ -705,7 +705,7 @@ public class Ced_AddAddress  extends Activity implements e_2{
 						// Otherwise the address book opens with CLEAR_TOP and a saved toast is
 						// shown.
 						if (fromPayment) {
-							ShippingAndPaymentMethodListActivity.reloadOnResume = Boolean.TRUE;
+							ShippingAndPaymentMethodListActivity.reloadAddressesOnResume = Boolean.TRUE;
 							ShippingAndPaymentMethodListActivity.selectedAddressId = "false";
 							onBackPressed();
 						} else {

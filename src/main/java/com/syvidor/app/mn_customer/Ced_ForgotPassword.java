@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.b0_2;
-import com.facebook.login.n_2;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 import app.account.CartPreferences;
 import app.account.DefaultAddressStore;
 import app.account.LoginPreferences;
@@ -84,17 +84,17 @@ public class Ced_ForgotPassword extends AppCompatActivity {
                         // with a fresh task. This covers the session, login state, user data,
                         // cart, default address and SplashActivity.noCount, so none of these
                         // stores holds the previous account when it opens.
-                        session.logoutUser();
+                        session.logout();
 
-                        session.setLoginState("0");
-                        session.clearUserData();
-                        dbHelper.clear();
+                        session.setCustomerGroupId("0");
+                        session.clearCustomerId();
+                        dbHelper.clearCart();
                         DefaultAddressStore defaultAddressStore = new DefaultAddressStore(getApplicationContext());
-                        defaultAddressStore.clear();
+                        defaultAddressStore.deleteAddress();
                         SplashActivity.noCount = "0";
 
-                        b0_2.L(getApplicationContext());
-                        n_2.i().p();
+                        FacebookSdk.sdkInitialize(getApplicationContext());
+                        LoginManager.getInstance().logOut();
 
                         Intent navigationIntent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
                         navigationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -47,10 +47,12 @@ import app.network.ClientFactory;
 import app.network.JsonResponseTask;
 import app.network.NetworkUtils;
 import app.network.ResponseCallback;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -70,20 +72,20 @@ import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import store.LocalStore;
+import storage.LocalStore;
 import biometric.FingerPrintCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 public class Ced_Login extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener , FingerPrintCallback {
 
@@ -248,7 +250,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
             googleSignInButton.setScopes(googleSignInOptions.getScopeArray());
             googleApiClient = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this, this)
-                    .addApi(y6.a_2.c, googleSignInOptions)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
                     .build();
             googleSignInButton.setOnClickListener(this);
 
@@ -424,7 +426,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
 
     private void signIn() {
         shouldRefresh = true;
-        Intent signInIntent = y6.a_2.f.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, googleSignInRequestCode);
     }
 
@@ -601,7 +603,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == googleSignInRequestCode) {
-            d7.b_2 result = y6.a_2.f.b(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
             handleGoogleSignIn(result);
         }
@@ -629,9 +631,9 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
         }
     }
 
-    private void handleGoogleSignIn(d7.b_2 completedTask) {
-        if (completedTask.b()) {
-            GoogleSignInAccount acct = completedTask.a();
+    private void handleGoogleSignIn(GoogleSignInResult completedTask) {
+        if (completedTask.isSuccess()) {
+            GoogleSignInAccount acct = completedTask.getSignInAccount();
             JSONObject params = new JSONObject();
             try {
                 params.put("type", "google");
@@ -781,7 +783,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                 customerHash = jsonObject.getString(hashKey);
                 loginPrefs.setCustomerId(customerId);
                 String telephone = "telephone";
-                loginPrefs.setTelephone(jsonObject.getString(telephone));
+                loginPrefs.setPhone(jsonObject.getString(telephone));
                 loginPrefs.setPhoneVerified(true);
                 String fcLoginKey = "fc_login";
                 JSONObject fc_login = jsonObject.getJSONObject(fcLoginKey);
@@ -794,7 +796,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                     String bravetia_name = fc_login.getString(braveTiaNameKey);
                     String braveTiaAccountKey = "bravetia_acnt_no";
                     String bravetia_acnt_no = fc_login.getString(braveTiaAccountKey);
-                    loginPrefs.saveBraveTia(bravetia_id, bravetia_name, bravetia_acnt_no);
+                    loginPrefs.saveFcLoginBasic(bravetia_id, bravetia_name, bravetia_acnt_no);
                 }
                 String biometric_login_key = "biometric_login";
                 JSONObject biometric_login = jsonObject.getJSONObject(biometric_login_key);
@@ -811,13 +813,13 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                     cartManager.setCartId(responseCartId);
 
                 }
-                loginPrefs.setCustomerGroup(customerGroup);
+                loginPrefs.setCustomerGroupId(customerGroup);
                 String cartSummaryKey = "cart_summary";
                 Ced_NavigationActivity.cartSummary = cartSummary = jsonObject.getString(cartSummaryKey);
                 String gender = "gender";
                 cartManager.setGender(jsonObject.getString(gender));
                 String username = "name";
-                cartManager.setUserName(jsonObject.getString(username));
+                cartManager.setName(jsonObject.getString(username));
 
                 loginEmail = jsonObject.getString("email");
             }
@@ -834,11 +836,11 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
             }
 
             if (loginStatus.equals("success")) {
-                loginPrefs.saveLoginSession(customerHash, loginEmail);
+                loginPrefs.saveLogin(customerHash, loginEmail);
                 LoginPreferences loginPreferences = loginPrefs;
                 loginPreferences.setCustomerId(customerId);
                 String telephone = "telephone";
-                loginPreferences.setTelephone(jsonObject.getString(telephone));
+                loginPreferences.setPhone(jsonObject.getString(telephone));
                 loginPrefs.setPhoneVerified(true);
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -849,8 +851,8 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                 CartPreferences cartPreferences = new CartPreferences(getApplicationContext());
                 if (fromCheckoutModule) {
                     loginPrefs.getBaseUrl();
-                    loginPrefs.resetCheckout();
-                    Ced_NavigationActivity.isFromCheckoutLogin = true;
+                    loginPrefs.getCustomerId();
+                    Ced_NavigationActivity.openCartOnResume = true;
                     shouldRefresh = true;
                     Intent logout = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
                     String isfromcheckoutkey = "ishavingdownloadableonly";
@@ -893,7 +895,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
 
     private void registerDeviceToken(String customerId) {
         JSONObject params = new JSONObject();
-        String token = loginPrefs.getFcmToken();
+        String token = loginPrefs.getFirebaseToken();
         FirebaseMessaging.getInstance().subscribeToTopic("news");
         String url = loginPrefs.getBaseUrl() + "rest/V1/mobinotifications/setdevice";
         try {
@@ -1004,26 +1006,26 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                     posting.put("parameters", params);
                 } catch (JSONException e) {
                 }
-                final z_2 httpClient = ClientFactory.getClient();
-                x_2 MEDIA_TYPE = x_2.g("application/json; charset=utf-8");
-                c0_2 body = c0_2.d(MEDIA_TYPE, String.valueOf(posting));
-                b0_2 request = new b0_2
-                        .a_2()
-                        .a("x-access-key", getResources().getString(R.string.xaccesskey))
-                        .k(loginUrl)
-                        .h(body)
-                        .b();
+                final OkHttpClient httpClient = ClientFactory.getClient();
+                MediaType MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
+                RequestBody body = RequestBody.create(MEDIA_TYPE, String.valueOf(posting));
+                Request request = new Request
+                        .Builder()
+                        .addHeader("x-access-key", getResources().getString(R.string.xaccesskey))
+                        .url(loginUrl)
+                        .post(body)
+                        .build();
 
-                e_2 call = httpClient.a(request);
-                call.T(new f_2() {
+                Call call = httpClient.newCall(request);
+                call.enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException iOException) {
+                    public void onFailure(Call call, IOException iOException) {
                         call.cancel();
                     }
                     @Override
 
-                    public void b(e_2 call, d0_2 response) {
-                        responseBodyHolder = response.a().i();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        responseBodyHolder = response.body().string();
                         try {
                             JSONArray jsonArray = new JSONArray(responseBodyHolder);
                             responseJson = jsonArray.getJSONObject(0);
@@ -1138,25 +1140,25 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
         } catch (JSONException e) {
         }
         String MEDIA_TYPE_JSON = "application/json; charset=utf-8";
-        final z_2 httpClient = ClientFactory.getClient();
-        x_2 MEDIA_TYPE = x_2.g(MEDIA_TYPE_JSON);
-        c0_2 body = c0_2.d(MEDIA_TYPE, String.valueOf(posting));
-        b0_2 request = new b0_2
-                .a_2()
-                .a("Authorization", "Bearer " + tokenStore.getAuthToken())
-                .a("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
-                .k(url)
-                .h(body)
-                .b();
+        final OkHttpClient httpClient = ClientFactory.getClient();
+        MediaType MEDIA_TYPE = MediaType.get(MEDIA_TYPE_JSON);
+        RequestBody body = RequestBody.create(MEDIA_TYPE, String.valueOf(posting));
+        Request request = new Request
+                .Builder()
+                .addHeader("Authorization", "Bearer " + tokenStore.getAccessKey())
+                .addHeader("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
+                .url(url)
+                .post(body)
+                .build();
 
-        e_2 call = httpClient.a(request);
-        call.T(new f_2() {
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException iOException) {
+            public void onFailure(Call call, IOException iOException) {
                 call.cancel();
             }
             @Override
-            public void b(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) {
             }
         });
     }

@@ -39,7 +39,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import storage.CacheRegistry;
 import storage.LocalStore;
 
 import org.json.JSONArray;
@@ -54,7 +53,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import listener.CountryPickedListener;
+import listeners.CountryPickedListener;
 
 /**
  * Registration screen. Fields are checked in a fixed order and posted to the register endpoint. On
@@ -629,7 +628,7 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
 
         // Checked before the body is parsed. If the flag is off, the task is cleared and the
         // no-module screen opens.
-        boolean moduleAvailable = CacheRegistry.moduleAvailable;
+        boolean moduleAvailable = networkChecker.isModuleAvailable();
 
         if (!moduleAvailable) {
 
@@ -724,14 +723,15 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
                 if (fromCheckout) {
 
                     appSettings.getBaseUrl();
-                    // The session is reloaded before the phone check on the checkout path only.
-                    appSettings.loadSession();
+                    // The stored customer id is read before the phone check on the checkout path
+                    // only; its value is not kept.
+                    appSettings.getCustomerId();
 
                     verifyPhoneAndNavigate(
                             phoneNumber,
                             true,
                             false,
-                            Ced_NavigationActivity.isAppLaunchFlag,
+                            Ced_NavigationActivity.isHavingDownloadableOnly,
                             customerId);
 
                 } else if (fromFcLogin) {
@@ -740,7 +740,7 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
                             phoneNumber,
                             false,
                             true,
-                            Ced_NavigationActivity.isAppLaunchFlag,
+                            Ced_NavigationActivity.isHavingDownloadableOnly,
                             customerId);
 
                 } else {
@@ -749,7 +749,7 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
                             phoneNumber,
                             false,
                             false,
-                            Ced_NavigationActivity.isAppLaunchFlag,
+                            Ced_NavigationActivity.isHavingDownloadableOnly,
                             customerId);
                 }
 
@@ -912,7 +912,7 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
         String fireToken =
                 appSettings.getFirebaseToken();
 
-        FirebaseMessaging.getInstance().F("news");
+        FirebaseMessaging.getInstance().subscribeToTopic("news");
 
         String url =
                 appSettings.getBaseUrl()
@@ -937,7 +937,7 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
         }
     }
     @Override
-    public void onCountrySelected(Country country) {
+    public void onCountryPicked(Country country) {
         nationalityField.setText(country.getName());
     }
 
@@ -992,13 +992,13 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
         }
         OkHttpClient client = ClientFactory.createClientForActivity(Ced_Register.this);
         MediaType JSON;
-        JSON = MediaType.g("application/json; charset=utf-8");
+        JSON = MediaType.get("application/json; charset=utf-8");
         // This is the object's JSON text. If the wrap above failed, it is just "{}".
         String myRequestBody = String.valueOf(strJsonNode);
         RequestBody body = RequestBody.create(JSON, myRequestBody);
         Request request = new Request.Builder()
-                .a("Authorization", "Bearer " + userSession.getAccessKey()).a("Mobiconnectheader",
-                        getApplicationContext().getResources().getString(R.string.header)).k(url).h(body).build();
+                .addHeader("Authorization", "Bearer " + userSession.getAccessKey()).addHeader("Mobiconnectheader",
+                        getApplicationContext().getResources().getString(R.string.header)).url(url).post(body).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override

@@ -134,12 +134,12 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
         setContentView(R.layout.magenative_add_customer_address_page);
         try {
             // Clears the checkout screen's pending-resume check before anything else runs.
-            ShippingAndPaymentMethodListActivity.resumeCheckPending = Boolean.FALSE;
+            ShippingAndPaymentMethodListActivity.refreshSkipped = Boolean.FALSE;
             fromPayment = getIntent().getBooleanExtra("frompayment",false);
             if(fromPayment){
-                // Only callers from payment set refreshAddressFlag, so the checkout screen reloads
+                // Only callers from payment set useSelectedAddress, so the checkout screen reloads
                 // its address list.
-                ShippingAndPaymentMethodListActivity.refreshAddressFlag = Boolean.TRUE;
+                ShippingAndPaymentMethodListActivity.useSelectedAddress = Boolean.TRUE;
             }
 
             shippingSource = getIntent().getStringExtra("shipping");
@@ -384,7 +384,7 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
                                 // Every other caller goes through navigateAfterSave.
                                 if(shippingSource!=null) {
                                     if (shippingSource.equals("shipping")) {
-                                        ShippingAndPaymentMethodListActivity.refreshAddressFlag = ShippingAndPaymentMethodListActivity.reloadOnResume = Boolean.TRUE;
+                                        ShippingAndPaymentMethodListActivity.useSelectedAddress = ShippingAndPaymentMethodListActivity.reloadAddressesOnResume = Boolean.TRUE;
                                         Toast.makeText(getApplicationContext(), "Successfully edited", Toast.LENGTH_LONG).show();
                                         onBackPressed();
                                     } else {
@@ -422,8 +422,8 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
                     // The map may not be ready yet. In that case onMapReady later positions the
                     // camera from currentLatLng.
                     if (googleMap != null) {
-                        CameraPosition cameraPosition = new CameraPosition.Builder().target(currentLatLng).e(13).a(90).d(30).build();
-                        googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        CameraPosition cameraPosition = new CameraPosition.Builder().target(currentLatLng).zoom(13).bearing(90).tilt(30).build();
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                     }
                 }
@@ -478,9 +478,9 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
                                 @Override
                                 public void run() {
                                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(Ced_UpdateAddressbook.this);
-                                    alertBuilder.q("Location Permission Denied");
-                                    alertBuilder.h("These permissions are mandatory for the application. Please allow access.");
-                                    alertBuilder.n("Yes", new DialogInterface.OnClickListener() {
+                                    alertBuilder.setTitle("Location Permission Denied");
+                                    alertBuilder.setMessage("These permissions are mandatory for the application. Please allow access.");
+                                    alertBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                         // Opens this app's system settings page
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
@@ -497,7 +497,7 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
                                         }
                                     });
                                     AlertDialog.Builder alertDialog = alertBuilder;
-                                    alertDialog.s();
+                                    alertDialog.show();
                                 }
                             });
                         }
@@ -530,25 +530,25 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
                 != PackageManager.PERMISSION_GRANTED)) {
             return;
         } else {
-            // e(true) is called only when fine location is granted. Coarse alone skips it but
+            // setMyLocationEnabled(true) is called only when fine location is granted. Coarse alone skips it but
             // still positions the camera.
             if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED)) {
                 if(this.googleMap != null) {
-                    this.googleMap.e(true);
+                    this.googleMap.setMyLocationEnabled(true);
                 }
             }
         }
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(currentLatLng).e(13).a(90).d(30).build();
-        this.googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(currentLatLng).zoom(13).bearing(90).tilt(30).build();
+        this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         // Whenever the map invokes this callback, currentLatLng is overwritten, so later camera
         // moves start from the latest value.
-        this.googleMap.g(new GoogleMap.b_2() {
+        this.googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
-                CameraPosition cameraPosition = Ced_UpdateAddressbook.this.googleMap.b();
-                LatLng latlng = cameraPosition.a;
-                double cameralatitude = latlng.a;
+            public void onCameraIdle() {
+                CameraPosition cameraPosition = Ced_UpdateAddressbook.this.googleMap.getCameraPosition();
+                LatLng latlng = cameraPosition.target;
+                double cameralatitude = latlng.latitude;
                 currentLatLng = latlng;
             }
         });
@@ -632,16 +632,16 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
                 }
                 if (status.equals("success")) {
                     // After a successful save, the local store holds only this edited address.
-                    addressStore.clearAddresses();
+                    addressStore.deleteAddress();
                     if (region.length() == 0) {
-                        addressStore.insertAddress(addressId, firstName, lastName, phone, region, middleName, streetNo, zoneNo, buildingNo, landmark, email);
+                        addressStore.saveAddress(addressId, firstName, lastName, phone, region, middleName, streetNo, zoneNo, buildingNo, landmark, email);
                     } else {
-                        addressStore.insertAddress(addressId, firstName, lastName, phone, region, middleName, streetNo, zoneNo, buildingNo, landmark, email);
+                        addressStore.saveAddress(addressId, firstName, lastName, phone, region, middleName, streetNo, zoneNo, buildingNo, landmark, email);
                     }
                     // Callers from payment get the reload flag set and go back instead of opening
                     // the address book.
                     if(fromPayment){
-                        ShippingAndPaymentMethodListActivity.reloadOnResume = Boolean.TRUE;
+                        ShippingAndPaymentMethodListActivity.reloadAddressesOnResume = Boolean.TRUE;
                         onBackPressed();
                         return;
                     } else {

@@ -1,6 +1,6 @@
 package com.syvidor.app.mn_customer;
 
-import verification.ProfileListener;
+import listeners.ProfileListener;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -40,7 +40,7 @@ import app.network.NetworkUtils;
 import app.network.ResponseCallback;
 import sms.SmsReceiver;
 import storage.LocalStore;
-import picker.CountryPickedListener;
+import listeners.CountryPickedListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -301,7 +301,7 @@ public class Ced_User_Profile extends AppCompatActivity  implements CountryPicke
 
 
     /**
-     * Builds a searchable country dialog. This activity gets the pick through onSelectCountry.
+     * Builds a searchable country dialog. This activity gets the pick through onCountryPicked.
      */
     private void openCountryPicker()
     {
@@ -315,7 +315,7 @@ public class Ced_User_Profile extends AppCompatActivity  implements CountryPicke
     }
 
     @Override
-    public void onSelectCountry(Country country)
+    public void onCountryPicked(Country country)
     {
         nationalityField.setText(country.getName());
     }

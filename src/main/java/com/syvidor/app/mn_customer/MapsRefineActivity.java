@@ -1,6 +1,6 @@
 package com.syvidor.app.mn_customer;
 
-import listeners.LocationSelectionListener;
+import common.LocationSelectionListener;
 import listeners.SearchSelectionListener;
 
 import android.annotation.TargetApi;
@@ -36,7 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import c9.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.syvidor.app.R;
@@ -45,7 +45,10 @@ import com.syvidor.app.mainDilalogFragments.RefineLocSuccessBottomDialogFragment
 import com.syvidor.app.mainHelper.LocationTrack;
 import com.syvidor.app.mn_activity.Ced_Searchview;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
@@ -64,11 +67,12 @@ import app.network.NetworkUtils;
 
 import app.account.LoginPreferences;
 
-import s8.f_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 
-import sd.b0_2;
-import sd.y_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 /**
  * Map screen where the user pans to pick a point. Once the camera settles, the centre is sent to
@@ -76,7 +80,7 @@ import sd.z_2;
  * goes on to Ced_AddAddress; otherwise it is returned to the caller.
  */
 public class MapsRefineActivity extends AppCompatActivity implements LocationSelectionListener,
-        t8.e_2, SearchSelectionListener {
+        OnMapReadyCallback, SearchSelectionListener {
 
     MapFragment mapFragment;
 
@@ -93,7 +97,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
 
     ProgressBar progressBar;
 
-    t8.c_2 map;
+    GoogleMap map;
 
     //Current Lat,Lng variable
     Double currentLat, currentLng;
@@ -114,9 +118,9 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
     public LoginPreferences storeHelper;
 
     //Api client
-    z_2 apiClient;
+    OkHttpClient apiClient;
 
-    s8.b_2 fusedLocationClient;
+    FusedLocationProviderClient fusedLocationClient;
 
     //Location tracker variable
     LocationTrack locationTracker;
@@ -277,7 +281,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
         fromAddNewAddress = getIntent().getBooleanExtra("from_addnewaddress", false);
         fromPayment = getIntent().getBooleanExtra("frompayment", false);
 
-        fusedLocationClient = f_2.b(getApplicationContext());
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(getApplicationContext());
 
         if (fromAddNewAddress) {
             locationTracker = new LocationTrack(MapsRefineActivity.this);
@@ -303,10 +307,10 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                     }
 
 
-                    fusedLocationClient.v()
-                            .f(this, new h_2<Location>() {
+                    fusedLocationClient.getLastLocation()
+                            .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                                 @Override
-                                public void a(Location location) {
+                                public void onSuccess(Location location) {
                                     // A null Location leaves centerLatLng as it was.
                                     if (location != null) {
                                         try {
@@ -318,14 +322,14 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                                                 @Override
                                                 public void run() {
 
-                                                    map.a(t8.b_2.b(new LatLng(location.getLatitude(), location.getLongitude()), 13));
+                                                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 13));
                                                     CameraPosition cameraPosition = new CameraPosition.Builder()
                                                             .target(new LatLng(location.getLatitude(), location.getLongitude()))
-                                                            .e(17)
-                                                            .a(90)
-                                                            .d(40)
+                                                            .zoom(17)
+                                                            .bearing(90)
+                                                            .tilt(40)
                                                             .build();
-                                                    map.a(t8.b_2.a(cameraPosition));
+                                                    map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                                                 }
                                             });
@@ -350,7 +354,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
 
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         try {
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
         } catch (Exception e) {
 
         }
@@ -365,8 +369,8 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                     detectingText.setText("");
                     loaderAnimation.setVisibility(View.VISIBLE);
                     loaderAnimation.setAnimation("roundlinesprogress.json");
-                    loaderAnimation.q(true);
-                    loaderAnimation.s();
+                    loaderAnimation.loop(true);
+                    loaderAnimation.playAnimation();
                     // Sends currentLat/currentLng. These are set once the map opens outside the
                     // add-address flow, after the camera settles, or after a search pick.
                     requestRefinedLocation();
@@ -479,20 +483,20 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
      * Needs fine location; with coarse only, nothing happens. The local currentLatLng shadows the
      * field, so the field is not updated here. A null Location leaves the camera alone.
      */
-    private void moveToCurrentLocation(t8.c_2 currentMap) {
+    private void moveToCurrentLocation(GoogleMap currentMap) {
         try {
             if (currentMap != null &&
                     ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                f_2.a(this)
-                        .v()
-                        .f(this, new h_2<Location>() {
+                LocationServices.getFusedLocationProviderClient(this)
+                        .getLastLocation()
+                        .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                             @Override
-                            public void a(Location location) {
+                            public void onSuccess(Location location) {
                                 if (location != null) {
                                     LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-                                    currentMap.d(t8.b_2.b(currentLatLng, 18));
+                                    currentMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 18));
                                 }
                             }
                         });
@@ -505,12 +509,12 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
     /**
      * Acts only with fine location granted; coarse alone leaves the map unchanged.
      */
-    private void enableMyLocation(t8.c_2 map) {
+    private void enableMyLocation(GoogleMap map) {
         try {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
-                map.e(true);
-                map.c().a(true);
+                map.setMyLocationEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
             }
         } catch (Exception e) {
 
@@ -562,12 +566,12 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                     currentLng = currentLatLng.longitude;
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(currentLatLng)
-                            .e(17)
-                            .a(90)
-                            .d(30)
+                            .zoom(17)
+                            .bearing(90)
+                            .tilt(30)
                             .build();
 
-                    map.a(t8.b_2.a(cameraPosition));
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
             }
         }
@@ -605,7 +609,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
      * this runs anew.
      */
     @Override
-    public void g(t8.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
@@ -629,15 +633,15 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                 currentLng = currentLatLng.longitude;
 
                 // The starting point is saved to preferences before any refine.
-                storeHelper.saveLatLng(String.valueOf(currentLat), String.valueOf(currentLng));
+                storeHelper.setLocation(String.valueOf(currentLat), String.valueOf(currentLng));
 
                 LatLng latLng = new LatLng(currentLat, currentLng);
-                map.d(t8.b_2.b(latLng, 18));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
             }
 
-            map.g(new t8.c_2.b_2() {
+            map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
-                public void a() {
+                public void onCameraIdle() {
                     // Each call cancels the pending timer, so only the last rest within
                     // refineDelayMs sends a request.
                     if (idleTimer != null) {
@@ -654,7 +658,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                         public void onFinish() {
                             // centerLatLng and currentLat/currentLng all take the map centre read
                             // when the timer ends.
-                            LatLng center = map.b().a;
+                            LatLng center = map.getCameraPosition().target;
 
                             centerLatLng = center;
 
@@ -666,8 +670,8 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                                 detectingText.setText("");
                                 loaderAnimation.setVisibility(View.VISIBLE);
                                 loaderAnimation.setAnimation("roundlinesprogress.json");
-                                loaderAnimation.q(true);
-                                loaderAnimation.s();
+                                loaderAnimation.loop(true);
+                                loaderAnimation.playAnimation();
 
                                 requestRefinedLocation();
 
@@ -687,9 +691,9 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                 }
             });
 
-            map.f(new t8.c_2.a_2() {
+            map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
-                public void a(CameraPosition cameraPosition) {
+                public void onCameraChange(CameraPosition cameraPosition) {
                 }
             });
         }
@@ -701,7 +705,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
 
     /**
      * For request 101, only the first answer acts. Any denial shows a dialog leading to app
-     * settings; a full grant requests the map again so g runs with permission. Later answers only
+     * settings; a full grant requests the map again so onMapReady runs with permission. Later answers only
      * raise the counter.
      */
     @TargetApi(23)
@@ -721,9 +725,9 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                     MapsRefineActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             AlertDialog.Builder builder = new AlertDialog.Builder(MapsRefineActivity.this);
-                            builder.q("Location Permission Denied");
-                            builder.h("These permissions are mandatory for the application. Please allow access.");
-                            builder.n("Yes", new DialogInterface.OnClickListener() {
+                            builder.setTitle("Location Permission Denied");
+                            builder.setMessage("These permissions are mandatory for the application. Please allow access.");
+                            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         Intent intent = new Intent();
@@ -738,18 +742,18 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                                     }
                                 }
                             });
-                            builder.s();
+                            builder.show();
                         }
                     });
                 } else {
                     try {
                         MapsRefineActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                // Re-requesting the map lets g attach the camera listeners that
+                                // Re-requesting the map lets onMapReady attach the camera listeners that
                                 // were skipped without permission.
                                 mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
                                 try {
-                                    mapFragment.a(MapsRefineActivity.this);
+                                    mapFragment.getMapAsync(MapsRefineActivity.this);
                                 } catch (Exception e) {
                                 }
                             }
@@ -772,24 +776,24 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
         String longitude = String.valueOf(currentLng);
 
         String url = sessionHelper.getBaseUrl() + "rest/V1/custom/web-app-api/get-refine-location";
-        y_2 formBody = new y_2.a_2()
-                .e(y_2.k)
-                .a("lat", latitude)
-                .a("lng", longitude)
-                .a("store_id", storeIdStr)
-                .a("customer_id", custoerId)
-                .d();
+        MultipartBody formBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("lat", latitude)
+                .addFormDataPart("lng", longitude)
+                .addFormDataPart("store_id", storeIdStr)
+                .addFormDataPart("customer_id", custoerId)
+                .build();
 
-        b0_2 request = new b0_2.a_2()
-                .a("Authorization", "Bearer " + sessionHelper.getAuthToken())
-                .a("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
-                .k(url)
-                .h(formBody)
-                .b();
+        Request request = new Request.Builder()
+                .addHeader("Authorization", "Bearer " + sessionHelper.getAccessKey())
+                .addHeader("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
+                .url(url)
+                .post(formBody)
+                .build();
 
-        apiClient.q().a();
+        apiClient.dispatcher().cancelAll();
 
-        apiClient.a(request).T(new RefineLocationCallback(this, latitude, longitude));
+        apiClient.newCall(request).enqueue(new RefineLocationCallback(this, latitude, longitude));
     }
 
     /**
@@ -825,12 +829,12 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                             currentLng = currentLatLng.longitude;
                             CameraPosition cameraPosition = new CameraPosition.Builder()
                                     .target(currentLatLng)
-                                    .e(17)
-                                    .a(90)
-                                    .d(30)
+                                    .zoom(17)
+                                    .bearing(90)
+                                    .tilt(30)
                                     .build();
 
-                            map.a(t8.b_2.a(cameraPosition));
+                            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         }
                     }
                 });
@@ -895,10 +899,10 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                         .build();
 
         placesClient.findAutocompletePredictions(request)
-                .g(response -> {
+                .addOnSuccessListener(response -> {
                     showPredictions(keyword, response);
                 })
-                .d(exception -> {
+                .addOnFailureListener(exception -> {
                     handlePlacesError(exception);
                 });
     }
@@ -986,12 +990,12 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                             currentLng = currentLatLng.longitude;
                             CameraPosition cameraPosition = new CameraPosition.Builder()
                                     .target(currentLatLng)
-                                    .e(17)
-                                    .a(90)
-                                    .d(30)
+                                    .zoom(17)
+                                    .bearing(90)
+                                    .tilt(30)
                                     .build();
 
-                            map.a(t8.b_2.a(cameraPosition));
+                            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         }
                     }
                 });

@@ -5,14 +5,14 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Handles the refine response for one request and carries the lat/lng strings that were sent.
  */
-class RefineLocationCallback implements f_2 {
+class RefineLocationCallback implements Callback {
     final MapsRefineActivity activity;
     final String latitude, longitude;
 
@@ -23,17 +23,17 @@ class RefineLocationCallback implements f_2 {
     }
 
     @Override
-    public void a(final e_2 call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
         call.cancel();
     }
 
     @Override
-    public void b(final e_2 call, final d0_2 response) {
+    public void onResponse(final Call call, final Response response) throws IOException {
         // Posted before parsing, so the loader resets even when the body cannot be read as JSON.
         activity.runOnUiThread(new ResetLoadingRunnable(this));
         // Stored before the sheets are posted, because they read activity.responseBody when they
         // run.
-        activity.responseBody = response.a().i();
+        activity.responseBody = response.body().string();
 
         try {
             JSONObject jsonObject = new JSONObject(activity.responseBody);

@@ -18,7 +18,7 @@ class ScrollAndPulseTask implements Runnable {
    @Override
    public void run() {
       try {
-         this.delayTask.registerScreenRef.scrollView.V(0, this.delayTask.view.getBottom());
+         this.delayTask.registerScreenRef.scrollView.smoothScrollTo(0, this.delayTask.view.getBottom());
          // If the line above throws, this is skipped, so no pulse plays.
          this.handler.postDelayed(new PulseAnimationTask(this), 100L);
       } catch (Exception ignored) {

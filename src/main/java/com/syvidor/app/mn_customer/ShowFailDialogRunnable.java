@@ -19,7 +19,7 @@ class ShowFailDialogRunnable implements Runnable {
     public void run() {
         if (callback.activity.getFragmentManager() != null) {
             try {
-                for (Fragment fragment : callback.activity.getSupportFragmentManager().r0()) {
+                for (Fragment fragment : callback.activity.getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof RefineLocFailBottomDialogFragment) {
                         return;
                     }

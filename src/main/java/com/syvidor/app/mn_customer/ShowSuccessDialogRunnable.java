@@ -20,7 +20,7 @@ class ShowSuccessDialogRunnable implements Runnable {
     public void run() {
         if (callback.activity.getFragmentManager() != null) {
             try {
-                for (Fragment fragment : callback.activity.getSupportFragmentManager().r0()) {
+                for (Fragment fragment : callback.activity.getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof RefineLocSuccessBottomDialogFragment) {
                         return;
                     }

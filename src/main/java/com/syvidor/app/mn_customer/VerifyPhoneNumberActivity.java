@@ -23,8 +23,7 @@ import com.syvidor.app.mn_activity.SplashActivity;
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
 import app.account.CartPreferences;
 import app.account.LoginPreferences;
-import common.ApiStatus;
-import common.LocalStore;
+import storage.LocalStore;
 import app.network.JsonResponseTask;
 import app.network.ResponseCallback;
 import sms.SmsReceiver;
@@ -111,7 +110,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                             JSONObject fcLogin = jsonObject.getJSONObject("fc_login");
                             if (fcLogin.getString("success").equals("true")) {
                                 String braveTiaId = fcLogin.getString("bravetia_id");
-                                sessionManager.setBraveTiaId(braveTiaId);
+                                sessionManager.saveFcUserId(braveTiaId);
                             }
                             JSONObject biometricLogin = jsonObject.getJSONObject("biometric_login");
                             if (biometricLogin.getString("success").equals("true")) {
@@ -130,7 +129,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                             if (newCartId != null && !newCartId.equals("null")) {
                                 cartStore.setCartId(cartId);
                             }
-                            sessionManager.setCustomerGroup(customerGroup);
+                            sessionManager.setCustomerGroupId(customerGroup);
                             cartSummary = jsonObject.getString("cart_summary");
                             Ced_NavigationActivity.cartSummary = cartSummary;
                             cartStore.setGender(jsonObject.getString("gender"));
@@ -146,7 +145,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                             JSONObject fcLogin = jsonObject.getJSONObject("fc_login");
                             if (fcLogin.getString("success").equals("true")) {
                                 String braveTiaId = fcLogin.getString("bravetia_id");
-                                sessionManager.setBraveTiaId(braveTiaId);
+                                sessionManager.saveFcUserId(braveTiaId);
                             }
                             JSONObject biometricLogin = jsonObject.getJSONObject("biometric_login");
                             if (biometricLogin.getString("success").equals("true")) {
@@ -160,7 +159,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                             if (newCartId != null && !newCartId.equals("null")) {
                                 cartStore.setCartId(cartId);
                             }
-                            sessionManager.setCustomerGroup(customerGroup);
+                            sessionManager.setCustomerGroupId(customerGroup);
                         }
                     } else {
                         customerHash = jsonObject.getString("hash");
@@ -195,7 +194,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                             JSONObject fcLogin = jsonObject.getJSONObject("fc_login");
                             if (fcLogin.getString("success").equals("true")) {
                                 String braveTiaId = fcLogin.getString("bravetia_id");
-                                sessionManager.setBraveTiaId(braveTiaId);
+                                sessionManager.saveFcUserId(braveTiaId);
                             }
                             JSONObject biometricLogin = jsonObject.getJSONObject("biometric_login");
                             if (biometricLogin.getString("success").equals("true")) {
@@ -210,7 +209,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                                 cartStore.setCartId(cartId);
                             }
                             customerGroup = jsonObject.getString("customer_group");
-                            sessionManager.setCustomerGroup(customerGroup);
+                            sessionManager.setCustomerGroupId(customerGroup);
                             FacebookSdk.sdkInitialize(getApplicationContext());
                             LoginManager.getInstance().logOut();
                             Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
@@ -218,12 +217,12 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                         }
                         // customerHash and email were set in the "NO" branch of the first block.
                         // The session uses those values, not the email from the intent.
-                        sessionManager.createLoginSession(customerHash, email);
+                        sessionManager.saveLogin(customerHash, email);
                         sessionManager.setCustomerId(customerId);
                         JSONObject fcLogin = jsonObject.getJSONObject("fc_login");
                         if (fcLogin.getString("success").equals("true")) {
                             String braveTiaId = fcLogin.getString("bravetia_id");
-                            sessionManager.setBraveTiaId(braveTiaId);
+                            sessionManager.saveFcUserId(braveTiaId);
                         }
                         JSONObject biometricLogin = jsonObject.getJSONObject("biometric_login");
                         if (biometricLogin.getString("success").equals("true")) {
@@ -237,7 +236,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                         if (newCartId != null && !newCartId.equals("null")) {
                             cartStore.setCartId(cartId);
                         }
-                        sessionManager.setCustomerGroup(customerGroup);
+                        sessionManager.setCustomerGroupId(customerGroup);
                         Toast.makeText(getApplicationContext(),
                                 getResources().getString(R.string.succesfullLogin), Toast.LENGTH_LONG).show();
                         new CartPreferences(getApplicationContext());
@@ -250,7 +249,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                             }
                             sessionManager.getBaseUrl();
                             sessionManager.getCustomerId();
-                            Ced_NavigationActivity.isFromCheckout = true;
+                            Ced_NavigationActivity.openCartOnResume = true;
                             Intent intent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
                             intent.putExtra("ishavingdownloadableonly", skipShipping);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -272,12 +271,12 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                     } else {
                         // Without the flag the account is treated as confirmed. Hash and email
                         // come from the first block's branch for a missing flag.
-                        sessionManager.createLoginSession(customerHash, email);
+                        sessionManager.saveLogin(customerHash, email);
                         sessionManager.setCustomerId(customerId);
                         JSONObject fcLogin = jsonObject.getJSONObject("fc_login");
                         if (fcLogin.getString("success").equals("true")) {
                             String braveTiaId = fcLogin.getString("bravetia_id");
-                            sessionManager.setBraveTiaId(braveTiaId);
+                            sessionManager.saveFcUserId(braveTiaId);
                         }
                         JSONObject biometricLogin = jsonObject.getJSONObject("biometric_login");
                         if (biometricLogin.getString("success").equals("true")) {
@@ -291,7 +290,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                         if (newCartId != null && !newCartId.equals("null")) {
                             cartStore.setCartId(cartId);
                         }
-                        sessionManager.setCustomerGroup(customerGroup);
+                        sessionManager.setCustomerGroupId(customerGroup);
                         Toast.makeText(getApplicationContext(),
                                 getResources().getString(R.string.succesfullLogin), Toast.LENGTH_LONG).show();
                         new CartPreferences(getApplicationContext());
@@ -301,7 +300,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                             }
                             sessionManager.getBaseUrl();
                             sessionManager.getCustomerId();
-                            Ced_NavigationActivity.isFromCheckout = true;
+                            Ced_NavigationActivity.openCartOnResume = true;
                             Intent intent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
                             intent.putExtra("ishavingdownloadableonly", skipShipping);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -373,7 +372,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                     if (success.equals("true")) {
                         // The phone is marked verified before any login step, so it stays verified
                         // even if the login below fails.
-                        VerifyPhoneNumberActivity.this.sessionManager.setPhoneNumber(phone);
+                        VerifyPhoneNumberActivity.this.sessionManager.setPhone(phone);
                         VerifyPhoneNumberActivity.this.sessionManager.setPhoneVerified(Boolean.TRUE);
                         VerifyPhoneNumberActivity activity = VerifyPhoneNumberActivity.this;
                         // The registration flow logs in with the email and password it was given.
@@ -443,7 +442,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
             Intent intent;
             // When the API url was not found, a toast is shown and the no-module screen replaces
             // the task.
-            if (ApiStatus.urlFound) {
+            if (localStore.isModuleEnabled()) {
                 responseJson = new JSONObject(value);
                 if (!responseJson.has("header") || !responseJson.getString("header").equals("false")) {
                     JSONArray jsonArray = responseJson.getJSONObject("data").getJSONArray("customer");
@@ -472,15 +471,15 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(),
                                 getResources().getString(R.string.succesfullLogin), Toast.LENGTH_LONG).show();
                         // The session is created with the email from the registration intent.
-                        sessionManager.createLoginSession(customerHash, accountEmail);
+                        sessionManager.saveLogin(customerHash, accountEmail);
                         sessionManager.setCustomerId(customerId);
-                        sessionManager.setCustomerGroup(customerGroup);
+                        sessionManager.setCustomerGroupId(customerGroup);
                         // These flags come from the boolean extras read in onCreate, unlike
                         // handleLoginOutput, which reads string extras.
                         if (fromCheckout) {
                             sessionManager.getBaseUrl();
                             sessionManager.getCustomerId();
-                            Ced_NavigationActivity.isFromCheckout = true;
+                            Ced_NavigationActivity.openCartOnResume = true;
                             Intent navigationIntent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
                             navigationIntent.putExtra("ishavingdownloadableonly", skipShipping);
                             navigationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.syvidor.app.R;
@@ -46,7 +46,7 @@ public class Ced_LoadDescription extends Fragment {
 		// Every resume checks the connection again. When offline, the no-connection screen is
 		// opened on top of this one.
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			a_2.q(getActivity());
+			ActivityCompat.invalidateOptionsMenu(getActivity());
 		} else {
 			startActivity(
 					new Intent(getActivity(),

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.syvidor.app.R;
 import com.syvidor.app.mainHelper.ZoomageView;
 
@@ -42,9 +42,9 @@ public class Ced_ShowZoomImageFragment extends Fragment {
 			}
 		});
 		// Loads the image given in "current" into the zoomable view.
-		b_2.v(getActivity()).s(currentimg)
-				.Y(2131231556).j(2131231556)
-				.G0(imageView);
+		Glide.with(getActivity()).load(currentimg)
+				.placeholder(2131231556).error(2131231556)
+				.into(imageView);
 		return rootView;
 
 	}

@@ -31,9 +31,9 @@ import com.syvidor.app.mn_product_page.Ced_NewProductView;
 import app.account.CartPreferences;
 import app.account.LoginPreferences;
 import app.account.PushNotificationPreferences;
-import adapter.BannerPagerAdapter;
-import cache.CacheRegistry;
-import cache.LocalStore;
+import banner.BannerPagerAdapter;
+import storage.CacheRegistry;
+import storage.LocalStore;
 import app.network.JsonResponseTask;
 import app.network.NetworkUtils;
 import app.network.ResponseCallback;
@@ -897,7 +897,7 @@ public class Exciting_offers extends Fragment {
     public void onResume() {
         new NetworkUtils(getActivity());
         if (NetworkUtils.isOnline(getActivity())) {
-            androidx.core.app.a_2.q(getActivity());
+            androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
         } else {
             // Without a connection the offline screen is opened on top. This fragment stays
             // underneath.

@@ -99,7 +99,7 @@ public class Ced_Illustraion extends FragmentActivity {
 
         viewPager.setAdapter(adapter);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -107,12 +107,12 @@ public class Ced_Illustraion extends FragmentActivity {
             }
 
             @Override
-            public void c(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void d(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Cases 0 and 1 fall through to the shared reset after the switch, which dims the
                 // third dot and brings back next and skip when moving back from the last page.
                 switch (arg0) {

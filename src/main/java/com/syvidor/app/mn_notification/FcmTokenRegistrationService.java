@@ -58,7 +58,7 @@ public class FcmTokenRegistrationService extends IntentService {
             if (cusomerid!=null){
                 customerId =cusomerid;
             }
-            FirebaseMessaging.m().F("news");
+            FirebaseMessaging.getInstance().subscribeToTopic("news");
             String url=session.getBaseUrl()+"rest/V1/mobinotifications/setdevice";
             postparameters.put("token",token);
             postparameters.put("type", "2");
@@ -87,13 +87,13 @@ public class FcmTokenRegistrationService extends IntentService {
             OkHttpClient client = ClientFactory.createClient();
 
             RequestBody body = RequestBody.create(
-                    MediaType.g("application/json; charset=utf-8"), String.valueOf(postparameter));
+                    MediaType.get("application/json; charset=utf-8"), String.valueOf(postparameter));
             Request request = new Request.Builder()
-                    .a("Authorization", "Bearer " + session.getAccessKey())
-                    .a("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
-                    .k(serverEndPoint)
-                    .h(body)
-                    .b();
+                    .addHeader("Authorization", "Bearer " + session.getAccessKey())
+                    .addHeader("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
+                    .url(serverEndPoint)
+                    .post(body)
+                    .build();
             // The call is asynchronous, so the service may finish before a response arrives; the
             // response is only logged.
             client.newCall(request).enqueue(new Callback() {
@@ -104,7 +104,7 @@ public class FcmTokenRegistrationService extends IntentService {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    final String myResponse = response.a().i();
+                    final String myResponse = response.body().string();
                     Log.i("Responsefirebase", "myresponse " + myResponse);
 
                 }
@@ -122,11 +122,11 @@ public class FcmTokenRegistrationService extends IntentService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                 this, "my_channel_01")
-                .j("Service is running")
-                .i("FCM Token Registration Service")
-                .t(R.drawable.ic_notification);
+                .setContentTitle("Service is running")
+                .setContentText("FCM Token Registration Service")
+                .setSmallIcon(R.drawable.ic_notification);
 
-        notificationBuilder.b();
+        notificationBuilder.build();
     }
 
     @Override
@@ -134,12 +134,12 @@ public class FcmTokenRegistrationService extends IntentService {
         try {
             // The token arrives in the completion callback, after onHandleIntent has returned, and
             // registerToken runs from there.
-            FirebaseMessaging.m().p().b(new OnCompleteListener<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
-                    if (!task.r())
+                    if (!task.isSuccessful())
                         return;
-                    String Token = task.n();
+                    String Token = task.getResult();
                     registerToken(Token);
                 }
             });

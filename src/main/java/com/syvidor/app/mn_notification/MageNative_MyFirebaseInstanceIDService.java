@@ -30,14 +30,14 @@ import okhttp3.Response;
 public class MageNative_MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         sendTokenToServer(token);
     }
 
     private void sendTokenToServer(String token) {
         JSONObject postparameters = new JSONObject();
-        FirebaseMessaging.m().F("news");
+        FirebaseMessaging.getInstance().subscribeToTopic("news");
         String baseurl, accessKey, customerId, stringUrl;
         // The base URL and access key are read once here, and the key is passed into the request
         // rather than read again later.
@@ -82,12 +82,12 @@ public class MageNative_MyFirebaseInstanceIDService extends FirebaseMessagingSer
         OkHttpClient client = ClientFactory.createClient();
 
         RequestBody body = RequestBody.create(
-                MediaType.g("application/json; charset=utf-8"), String.valueOf(postparameter));
+                MediaType.get("application/json; charset=utf-8"), String.valueOf(postparameter));
         Request request = new Request.Builder()
-                .a("Authorization", "Bearer " + accessKey)
-                .k(stringUrl)
-                .h(body)
-                .b();
+                .addHeader("Authorization", "Bearer " + accessKey)
+                .url(stringUrl)
+                .post(body)
+                .build();
         // Asynchronous; a failure only cancels the call and nothing retries it.
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -97,7 +97,7 @@ public class MageNative_MyFirebaseInstanceIDService extends FirebaseMessagingSer
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String myResponse = response.a().i();
+                final String myResponse = response.body().string();
                 Log.i("postmanclientrequrl", "setdeviceres: " + myResponse);
 
             }

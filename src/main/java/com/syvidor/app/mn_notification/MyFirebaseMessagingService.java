@@ -47,24 +47,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             session = new LoginPreferences(MyFirebaseMessagingService.this);
 
 
-            Log.d("notification_test", "From: " + remoteMessage.u0());
+            Log.d("notification_test", "From: " + remoteMessage.getFrom());
             Intent intent;
 
-            remoteMessage.r0().size();
+            remoteMessage.getData().size();
 
             String offer_value, link_type,link_id;
 
             // Offer entries are matched against this store id.
             String storeId = session.getStoreId();
 
-            if (remoteMessage.E0() != null) {
-                Log.d("notification_test", "Array" + remoteMessage.E0().a());
+            if (remoteMessage.getNotification() != null) {
+                Log.d("notification_test", "Array" + remoteMessage.getNotification().getBody());
             }
 
-            String title = remoteMessage.r0().get("title");
-            String message = remoteMessage.r0().get("message");
-            String imageUri = remoteMessage.r0().get("image");
-            String offers = remoteMessage.r0().get("offers");
+            String title = remoteMessage.getData().get("title");
+            String message = remoteMessage.getData().get("message");
+            String imageUri = remoteMessage.getData().get("image");
+            String offers = remoteMessage.getData().get("offers");
 
             // A message without an "offers" value throws here; the outer catch drops it and no
             // notification is shown.
@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 link_type = null;
                 link_id = null;
 
-                offer_value = remoteMessage.r0().get("offer_value");
+                offer_value = remoteMessage.getData().get("offer_value");
                 if (offer_value!=null) {
                     try {
                         // offer_value is a JSON array, e.g.
@@ -103,8 +103,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             }else {
-                link_type = remoteMessage.r0().get("link_type");
-                link_id = remoteMessage.r0().get("link_id");
+                link_type = remoteMessage.getData().get("link_type");
+                link_id = remoteMessage.getData().get("link_id");
             }
 
             // If no offer entry matched the store, or either value is missing, the tap opens the
@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
 
         try {
             Intent intent = new Intent(this, FcmTokenRegistrationService.class);

@@ -68,27 +68,27 @@ class NotificationHelper {
                                             String title, String message, PendingIntent resultPendingIntent,
                                             Uri alarmSound) {
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-        style.j(title);
+        style.setBigContentTitle(title);
         // The summary line is the message with its HTML markup removed.
-        style.k(Html.fromHtml(message).toString());
-        style.i(bitmap);
+        style.setSummaryText(Html.fromHtml(message).toString());
+        style.bigPicture(bitmap);
         // Recreating an existing channel does not change its importance; only a new channel id
         // would.
         NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, channelImportance);
         notificationManager.createNotificationChannel(notificationChannel);
         Notification notification = builder
-                .t(icon)
-                .w(title)
-                .z(0)
-                .e(true)
-                .j(title)
-                .h(resultPendingIntent)
+                .setSmallIcon(icon)
+                .setTicker(title)
+                .setWhen(0)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentIntent(resultPendingIntent)
                 .setSound(alarmSound)
                 .setStyle(style)
-                .t(icon)
+                .setSmallIcon(icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon))
-                .i(message)
-                .b();
+                .setContentText(message)
+                .build();
         // A random id in 1000..9997 keeps successive notifications from replacing each other,
         // though two can still collide.
         int m = new Random().nextInt(8998) + 1000;
@@ -97,23 +97,23 @@ class NotificationHelper {
 
     private void showBigTextNotification(NotificationCompat.Builder builder, int icon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.h(message);
+        style.bigText(message);
         NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, channelImportance);
         notificationManager.createNotificationChannel(notificationChannel);
 
         Notification notification = builder
-                .t(icon)
-                .w(title)
-                .z(0)
-                .e(true)
-                .j(title)
-                .h(resultPendingIntent)
+                .setSmallIcon(icon)
+                .setTicker(title)
+                .setWhen(0)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentIntent(resultPendingIntent)
                 .setSound(alarmSound)
                 .setStyle(style)
-                .t(icon)
+                .setSmallIcon(icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon))
-                .i(message)
-                .b();
+                .setContentText(message)
+                .build();
 
         // The id range here is 1000..9998.
         int m = new Random().nextInt(8999) + 1000;

@@ -86,7 +86,7 @@ public class Ced_Orderview extends AppCompatActivity {
         orderIdView = (TextView) findViewById(R.id.MageNative_OrderId);
 
         scrollView = (NestedScrollView) findViewById(R.id.MageNative_mainScrollView);
-        scrollView.w(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
 
 
         paymentMethodView = (TextView) findViewById(R.id.MageNative_payment_method);

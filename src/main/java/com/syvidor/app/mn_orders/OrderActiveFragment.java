@@ -187,7 +187,7 @@ public class OrderActiveFragment extends Fragment implements OrderListener {
         emptyItemLayout = (LinearLayout) android.findViewById(R.id.linearEmptyItem);
         if (session.isLoggedIn()) {
             apiUrl = session.getBaseUrl() + "rest/V1/mobiconnect/customer/order/";
-            password = (String) session.getUserDetails().get("Password");
+            password = (String) session.getCredentials().get("Password");
             try {
                 customerId = (session.getCustomerId());
                 requestParams.put("hashkey", password);
@@ -230,9 +230,9 @@ public class OrderActiveFragment extends Fragment implements OrderListener {
         bundle.putBoolean("fromconfirmationpage",false);
         Fragment track_order_fragment = new TrackActiveChildFragment();
         track_order_fragment.setArguments(bundle);
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().l();
-        transaction.r(R.id.container, track_order_fragment);
-        transaction.h(null);
-        transaction.j();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, track_order_fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -185,14 +185,14 @@ public class OrderHistoryActivity extends AppCompatActivity {
      * Builds the pages. Every page gets "order_id". The list pages also get "htmldata" set to
      * their tab title.
      */
-    public class OrderHistoryPagerAdapter extends q_2 {
+    public class OrderHistoryPagerAdapter extends FragmentPagerAdapter {
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
@@ -202,7 +202,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = null;
             switch (position) {
                 case 0:

@@ -112,7 +112,7 @@ public class OrderLatestActivity extends AppCompatActivity {
         seeAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), Ced_ShowOrder.class);
+                Intent intent = new Intent(getApplicationContext(), OrderHistoryActivity.class);
                 startActivity(intent);
             }
         });
@@ -122,7 +122,7 @@ public class OrderLatestActivity extends AppCompatActivity {
         // request is sent.
         if (session.isLoggedIn()) {
             apiUrl = session.getBaseUrl() + "rest/V1/mobiconnect/customer/order/";
-            password = (String) (session.getUserDetails().get("Password"));
+            password = (String) (session.getCredentials().get("Password"));
             try {
                 customerId = (session.getCustomerId());
                 requestParams.put("hashkey", password);

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.LocalStore;
+import storage.LocalStore;
 
 /**
  * Lists the customer's past orders page by page. Each page is appended to the collections built in
@@ -217,8 +217,8 @@ public class OrderPastfragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.order_past_fragment, null);
-        progressBar =(ProgressBar)view.findViewById(R.ViewIds.progress_loader);
-        emptyView =(LinearLayout)view.findViewById(R.ViewIds.linearEmptyItem);
+        progressBar =(ProgressBar)view.findViewById(R.id.progress_loader);
+        emptyView =(LinearLayout)view.findViewById(R.id.linearEmptyItem);
         session = new LoginPreferences(getActivity());
         requestParams = new JSONObject();
 
@@ -233,7 +233,7 @@ public class OrderPastfragment extends Fragment {
         if (session.isLoggedIn()) {
          orderUrl = session.getBaseUrl() + "rest/V1/mobiconnect/customer/order/";
 
-            orderListView = (ExpandableListView) view.findViewById(R.ViewIds.MageNative_orderlist);
+            orderListView = (ExpandableListView) view.findViewById(R.id.MageNative_orderlist);
 
             password = (String) session.getCredentials().get("Password");
             orderIds.clear();

@@ -87,7 +87,7 @@ public class OrderTrackActivity extends AppCompatActivity {
         session = new LoginPreferences(this);
         trackUrl = session.getBaseUrl()+"rest/V1/mobiconnect/customer/trackorder/";
         orderId = getIntent().getStringExtra("orderid");
-         backButton = (FrameLayout) findViewById(R.ViewIds.butBack);
+         backButton = (FrameLayout) findViewById(R.id.butBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,19 +95,19 @@ public class OrderTrackActivity extends AppCompatActivity {
             }
         });
         requestParams = new JSONObject();
-        receiptNoView = (TextView)findViewById(R.ViewIds.txtReceiptNo);
-        orderAmountView = (TextView)findViewById(R.ViewIds.txtOrder_amount);
-        etaView = (TextView)findViewById(R.ViewIds.txtEta);
-        firstStepTitleView = (TextView)findViewById(R.ViewIds.txtFirstStepTitle);
-        firstStepTimeView = (TextView)findViewById(R.ViewIds.txtFirstStepTimeDate);
-        secondStepTitleView = (TextView)findViewById(R.ViewIds.txtSecondStepTitle);
-        secondStepTimeView = (TextView)findViewById(R.ViewIds.txtSecondStepTime);
-         thirdStepTitleView = (TextView)findViewById(R.ViewIds.txtThirdStepTitle);
-         thirdStepView = (TextView)findViewById(R.ViewIds.txtThirdStep);
-         fourthStepTitleView = (TextView)findViewById(R.ViewIds.txtFourthStepTitle);
-            fourthStepTimeView =  (TextView)findViewById(R.ViewIds.txtFourthStepTimeDate);
-        contactUsLayout = (LinearLayout)findViewById(R.ViewIds.linearContactUs);
-        cancelButton = (Button)findViewById(R.ViewIds.butCancel);
+        receiptNoView = (TextView)findViewById(R.id.txtReceiptNo);
+        orderAmountView = (TextView)findViewById(R.id.txtOrder_amount);
+        etaView = (TextView)findViewById(R.id.txtEta);
+        firstStepTitleView = (TextView)findViewById(R.id.txtFirstStepTitle);
+        firstStepTimeView = (TextView)findViewById(R.id.txtFirstStepTimeDate);
+        secondStepTitleView = (TextView)findViewById(R.id.txtSecondStepTitle);
+        secondStepTimeView = (TextView)findViewById(R.id.txtSecondStepTime);
+         thirdStepTitleView = (TextView)findViewById(R.id.txtThirdStepTitle);
+         thirdStepView = (TextView)findViewById(R.id.txtThirdStep);
+         fourthStepTitleView = (TextView)findViewById(R.id.txtFourthStepTitle);
+            fourthStepTimeView =  (TextView)findViewById(R.id.txtFourthStepTimeDate);
+        contactUsLayout = (LinearLayout)findViewById(R.id.linearContactUs);
+        cancelButton = (Button)findViewById(R.id.butCancel);
         // Tracking is requested only for a logged-in session. Otherwise no request is made and the
         // views keep their layout defaults.
         if(session.isLoggedIn())

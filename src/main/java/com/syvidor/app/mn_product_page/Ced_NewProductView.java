@@ -51,7 +51,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.account.CartPreferences;
 import app.account.LoginPreferences;
 import app.adapters.GroupedProductsAdapter;
-import adapters.ProductAdapter;
+import app.adapters.ProductAdapter;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.daimajia.androidanimations.library.Techniques;
@@ -76,7 +76,7 @@ import app.network.ApiRequestTask;
 import app.network.FileDownloadTask;
 import app.network.JsonResponseTask;
 import app.network.ResponseCallback;
-import util.LocalStore;
+import storage.LocalStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -475,8 +475,8 @@ public class Ced_NewProductView extends AppCompatActivity {
                                 addToCartButton.setText("");
                                 addAnimation.setVisibility(View.VISIBLE);
                                 addAnimation.setAnimation("roundlinesprogress.json");
-                                addAnimation.q(true);
-                                addAnimation.s();
+                                addAnimation.loop(true);
+                                addAnimation.playAnimation();
                             }
 
                         });
@@ -571,7 +571,7 @@ public class Ced_NewProductView extends AppCompatActivity {
             productUrl = session.getBaseUrl() + "rest/V1/mobiconnect/catalog/view/";
 
             attributeOptionLabels = new HashMap<String, String>();
-            cartCountText = Ced_NavigationActivity.cartCount;
+            cartCountText = Ced_NavigationActivity.cartItemsCount;
             updateCartCount(cartCountText);
 
             productImageUrls = new ArrayList<String>();
@@ -704,8 +704,8 @@ public class Ced_NewProductView extends AppCompatActivity {
             });
 
             // "no_count" is the shared marker for an unknown count and is shown as 0.
-            if (!Ced_NavigationActivity.cartCount.equals("no_count")) {
-                cartCountView.setText(Ced_NavigationActivity.cartCount);
+            if (!Ced_NavigationActivity.cartItemsCount.equals("no_count")) {
+                cartCountView.setText(Ced_NavigationActivity.cartItemsCount);
             } else {
                 cartCountView.setText("0");
             }
@@ -1128,7 +1128,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                 String csn = cm;
                 items.add(new CrossSellItem(pr_name, pr_img, pr_id, sp, rp, csn));
             }
-            RecyclerView.Adapter<CrossSellViewHolder> crossSellAdapter = new CrossSellAdapter(getApplicationContext(), items);
+            RecyclerView.Adapter<ProductViewHolder> crossSellAdapter = new com.syvidor.app.mn_product_page.ProductAdapter(getApplicationContext(), items);
             crossSellRecycler.setAdapter(crossSellAdapter);
             crossSellAdapter.notifyDataSetChanged();
 
@@ -1178,7 +1178,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                 String csn = cm;
                 items.add(new CrossSellItem(pr_name, pr_img, pr_id, sp, rp, csn));
             }
-            RecyclerView.Adapter<CrossSellViewHolder> upsellAdapter = new CrossSellAdapter(getApplicationContext(), items);
+            RecyclerView.Adapter<ProductViewHolder> upsellAdapter = new com.syvidor.app.mn_product_page.ProductAdapter(getApplicationContext(), items);
             upsellRecycler.setAdapter(upsellAdapter);
             upsellAdapter.notifyDataSetChanged();
 
@@ -2090,8 +2090,8 @@ public class Ced_NewProductView extends AppCompatActivity {
                                         if (status.equals("true")) {
                                             // Tells the navigation screens to reload and records
                                             // the change for the result returned on back.
-                                            Ced_NavigationActivity.wishlistChanged = true;
-                                            Ced_NavigationActivity.refreshNeeded = true;
+                                            Ced_NavigationActivity.pendingCartRefresh = true;
+                                            Ced_NavigationActivity.pendingHomeRefresh = true;
                                             wishIcon.setImageResource(R.drawable.ic_like_unfilled);
                                             wishlisted = false;
                                             saveResultState(qtyUpdated, String.valueOf(cartQty), true, false, "0");
@@ -2125,8 +2125,8 @@ public class Ced_NewProductView extends AppCompatActivity {
                                         JSONObject object = new JSONObject(responseText);
                                         String status = object.getString("status");
                                         if (status.equals("true")) {
-                                            Ced_NavigationActivity.wishlistChanged = true;
-                                            Ced_NavigationActivity.refreshNeeded = true;
+                                            Ced_NavigationActivity.pendingCartRefresh = true;
+                                            Ced_NavigationActivity.pendingHomeRefresh = true;
                                             wishIcon.setImageResource(R.drawable.ic_like_filled);
                                             wishlisted = true;
                                             currentWishlistItemId = object.getString("wishlist-item-id");
@@ -2352,7 +2352,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                                         if (success.equals("true")) {
                                             addToCartLabel.setText(getResources().getString(R.string.addtocart));
                                             addToBagSection.setClickable(true);
-                                            Ced_NavigationActivity.cartCount = object.getString("items_count");
+                                            Ced_NavigationActivity.cartItemsCount = object.getString("items_count");
                                             updateCartCount(object.getString("items_count"));
                                             String CartID = object.getString("cart_id");
                                             CartPreferences cartStore = new CartPreferences(getApplicationContext());
@@ -2762,7 +2762,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                                         String success = object.getString("success");
                                         if (success.equals("true")) {
                                             buyNowLabel.setText(getResources().getString(R.string.BuyNow));
-                                            Ced_NavigationActivity.cartCount = object.getString("items_count");
+                                            Ced_NavigationActivity.cartItemsCount = object.getString("items_count");
                                             updateCartCount(object.getString("items_count"));
                                             updateCartBadge();
                                             String CartID = object.getString("cart_id");
@@ -2853,8 +2853,8 @@ public class Ced_NewProductView extends AppCompatActivity {
         }
         try {
 
-            if (!Ced_NavigationActivity.cartCount.equals("no_count")) {
-                cartCountView.setText(Ced_NavigationActivity.cartCount);
+            if (!Ced_NavigationActivity.cartItemsCount.equals("no_count")) {
+                cartCountView.setText(Ced_NavigationActivity.cartItemsCount);
             } else {
                 cartCountView.setText("0");
             }
@@ -2911,8 +2911,8 @@ public class Ced_NewProductView extends AppCompatActivity {
                         JSONObject object = new JSONObject(output.toString());
                         String success = object.getString("success");
                         if (success.equals("true")) {
-                            Ced_NavigationActivity.refreshNeeded = true;
-                            Ced_NavigationActivity.cartCount = object.getString("items_count");
+                            Ced_NavigationActivity.pendingHomeRefresh = true;
+                            Ced_NavigationActivity.cartItemsCount = object.getString("items_count");
                             cartCountView.setText(object.getString("items_count"));
 
                             updateCartBadge();
@@ -3027,7 +3027,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                                 try {
                                     ProductImagePagerAdapter adapter = new ProductImagePagerAdapter(getSupportFragmentManager(), getApplicationContext(), productImageUrls);
                                     productImagePager.setAdapter(adapter);
-                                    adapter.l();
+                                    adapter.notifyDataSetChanged();
                                     productImagePager.setCurrentItem(productImageUrls.indexOf(jsonObject.getJSONObject("data").getString("url")));
                                     // Scrolls the page back to the top so the image just switched
                                     // to is in view.
@@ -3124,8 +3124,8 @@ public class Ced_NewProductView extends AppCompatActivity {
                             String status = jsonObject.getString("success");
                             if (status.equals("false")) {
                                 Snackbar snack = Snackbar.make(findViewById(android.R.id.content), jsonObject.getString("message"), Snackbar.LENGTH_LONG);
-                                snack.B().setBackgroundColor(getResources().getColor(R.color.AppTheme));
-                                snack.N();
+                                snack.getView().setBackgroundColor(getResources().getColor(R.color.AppTheme));
+                                snack.show();
                             }
                         }
                     }
@@ -3552,11 +3552,11 @@ public class Ced_NewProductView extends AppCompatActivity {
 
         switch (id) {
 
-            // showCart is set before the start so the navigation activity sees it on creation; the
+            // openCartOnResume is set before the start so the navigation activity opens the cart; the
             // flags replace the whole task.
             case R.id.MageNative_action_cart:
                 Intent cartIntent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
-                Ced_NavigationActivity.showCart = true;
+                Ced_NavigationActivity.openCartOnResume = true;
                 cartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(cartIntent);
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
@@ -3607,8 +3607,8 @@ public class Ced_NewProductView extends AppCompatActivity {
         // and left, updateCartBadge then targets the screen that is showing again.
         cartCountView = (TextView) findViewById(R.id.text_count);
 
-        if (!Ced_NavigationActivity.cartCount.equals("no_count")) {
-            cartCountView.setText(Ced_NavigationActivity.cartCount);
+        if (!Ced_NavigationActivity.cartItemsCount.equals("no_count")) {
+            cartCountView.setText(Ced_NavigationActivity.cartItemsCount);
         } else {
             cartCountView.setText("0");
         }

@@ -9,7 +9,7 @@ import android.widget.Gallery;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.network.NetworkUtils;
@@ -67,7 +67,7 @@ public class Ced_ZoomImagePagerActivity extends FragmentActivity {
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void c(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
 
@@ -77,7 +77,7 @@ public class Ced_ZoomImagePagerActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void d(int position) {
+                public void onPageSelected(int position) {
                     // This keeps the gallery highlight in step with the page index reported here.
                     gal.setSelection(position);
 
@@ -101,20 +101,20 @@ public class Ced_ZoomImagePagerActivity extends FragmentActivity {
         super.onResume();
     }
 
-    public class ImagePagerAdapter extends q_2 {
+    public class ImagePagerAdapter extends FragmentPagerAdapter {
 
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The page count always equals the number of image URLs.
             return imageUrls.length;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Create fragment object
             Fragment fragment = new Ced_ShowZoomImageFragment();
             // Attach some data to it that we'll

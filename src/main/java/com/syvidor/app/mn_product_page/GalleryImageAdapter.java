@@ -70,12 +70,12 @@ public class GalleryImageAdapter extends BaseAdapter {
                     null);
             try {
                 ImageView image = (ImageView) galleryView
-                        .findViewById(R.ViewIds.MageNative_galleryimage);
+                        .findViewById(R.id.MageNative_galleryimage);
                 // The image is requested at 90 by 90 pixels and fitted whole inside the view, with
                 // 10 pixels of padding on each side.
                 com.bumptech.glide.Glide.with(context).load(urls[position])
-                        .Y(R.drawable.placeholder)
-                        .j(R.drawable.placeholder).override(90, 90)
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder).override(90, 90)
                         .into(image);
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 galleryView.setPadding(10, 10, 10, 10);

@@ -43,8 +43,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
 
         com.bumptech.glide.Glide.with(context).
                 load(item.getImage()).
-                Y(R.drawable.placeholder).
-                j(R.drawable.placeholder).
+                placeholder(R.drawable.placeholder).
+                error(R.drawable.placeholder).
                 into(holder.imageView);
         Log.i("regularspecialprice", "regular " + item.getRegularPrice() + "special " + item.getSpecialPrice());
         // A special price counts as absent when it is null or the literal text "null" or "no_sp";

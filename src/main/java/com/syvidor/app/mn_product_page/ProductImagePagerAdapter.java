@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class ProductImagePagerAdapter extends q_2 {
+public class ProductImagePagerAdapter extends FragmentPagerAdapter {
 
     Context context;
     ArrayList<String> urls;

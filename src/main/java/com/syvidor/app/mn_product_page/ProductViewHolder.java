@@ -39,11 +39,11 @@ public class ProductViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     public ProductViewHolder(View view, ArrayList<String> urls, Context context) {
         super(view);
-        titleView = (TextView) view.findViewById(R.ViewIds.MageNative_title);
-        idView = (TextView) view.findViewById(R.ViewIds.MageNative_id);
-        imageView = (ImageView) view.findViewById(R.ViewIds.MageNative_image);
-        regularPriceView = (TextView) view.findViewById(R.ViewIds.MageNative_regularprice);
-        specialPriceView = (TextView) view.findViewById(R.ViewIds.MageNative_specialprice);
+        titleView = (TextView) view.findViewById(R.id.MageNative_title);
+        idView = (TextView) view.findViewById(R.id.MageNative_id);
+        imageView = (ImageView) view.findViewById(R.id.MageNative_image);
+        regularPriceView = (TextView) view.findViewById(R.id.MageNative_regularprice);
+        specialPriceView = (TextView) view.findViewById(R.id.MageNative_specialprice);
         this.urls = urls;
         this.context = context;
         try {

@@ -120,28 +120,28 @@ public class ReviewAdapter extends BaseAdapter {
                     R.layout.magenative_create_layout_for_review, null);
 
 
-            headTitleView = (TextView) rowView.findViewById(R.ViewIds.MageNative_review_headtitle);
-            reviewByView = (TextView) rowView.findViewById(R.ViewIds.MageNative_review_by);
-            postedOnView = (TextView) rowView.findViewById(R.ViewIds.MageNative_posted_on);
-            descriptionView = (TextView) rowView.findViewById(R.ViewIds.MageNative_review_description);
-            ratingCode1View = (TextView) rowView.findViewById(R.ViewIds.MageNative_fill_rating_code1);
-            ratingCode2View = (TextView) rowView.findViewById(R.ViewIds.MageNative_fill_rating_code2);
-            ratingCode3View = (TextView) rowView.findViewById(R.ViewIds.MageNative_fill_rating_code3);
-            ratingCode4View = (TextView) rowView.findViewById(R.ViewIds.MageNative_fill_rating_code4);
-            ratingCode5View = (TextView) rowView.findViewById(R.ViewIds.MageNative_fill_rating_code5);
+            headTitleView = (TextView) rowView.findViewById(R.id.MageNative_review_headtitle);
+            reviewByView = (TextView) rowView.findViewById(R.id.MageNative_review_by);
+            postedOnView = (TextView) rowView.findViewById(R.id.MageNative_posted_on);
+            descriptionView = (TextView) rowView.findViewById(R.id.MageNative_review_description);
+            ratingCode1View = (TextView) rowView.findViewById(R.id.MageNative_fill_rating_code1);
+            ratingCode2View = (TextView) rowView.findViewById(R.id.MageNative_fill_rating_code2);
+            ratingCode3View = (TextView) rowView.findViewById(R.id.MageNative_fill_rating_code3);
+            ratingCode4View = (TextView) rowView.findViewById(R.id.MageNative_fill_rating_code4);
+            ratingCode5View = (TextView) rowView.findViewById(R.id.MageNative_fill_rating_code5);
 
-            reviewText1View = (TextView) rowView.findViewById(R.ViewIds.MageNative_reviewtext1);
-            reviewText2View = (TextView) rowView.findViewById(R.ViewIds.MageNative_reviewtext2);
-            reviewText3View = (TextView) rowView.findViewById(R.ViewIds.MageNative_reviewtext3);
-            reviewText4View = (TextView) rowView.findViewById(R.ViewIds.MageNative_reviewtext4);
-            reviewText5View = (TextView) rowView.findViewById(R.ViewIds.MageNative_reviewtext5);
+            reviewText1View = (TextView) rowView.findViewById(R.id.MageNative_reviewtext1);
+            reviewText2View = (TextView) rowView.findViewById(R.id.MageNative_reviewtext2);
+            reviewText3View = (TextView) rowView.findViewById(R.id.MageNative_reviewtext3);
+            reviewText4View = (TextView) rowView.findViewById(R.id.MageNative_reviewtext4);
+            reviewText5View = (TextView) rowView.findViewById(R.id.MageNative_reviewtext5);
 
 
-            ratingLayout1 = (LinearLayout) rowView.findViewById(R.ViewIds.rating1);
-            ratingLayout2 = (LinearLayout) rowView.findViewById(R.ViewIds.rating2);
-            ratingLayout3 = (LinearLayout) rowView.findViewById(R.ViewIds.rating3);
-            ratingLayout4 = (LinearLayout) rowView.findViewById(R.ViewIds.rating4);
-            ratingLayout5 = (LinearLayout) rowView.findViewById(R.ViewIds.rating5);
+            ratingLayout1 = (LinearLayout) rowView.findViewById(R.id.rating1);
+            ratingLayout2 = (LinearLayout) rowView.findViewById(R.id.rating2);
+            ratingLayout3 = (LinearLayout) rowView.findViewById(R.id.rating3);
+            ratingLayout4 = (LinearLayout) rowView.findViewById(R.id.rating4);
+            ratingLayout5 = (LinearLayout) rowView.findViewById(R.id.rating5);
 
 
             // Text fields come from the keys "review-title", "review-by", "posted_on" and
@@ -198,28 +198,28 @@ public class ReviewAdapter extends BaseAdapter {
             rowView = convertView;
             // No view holder is kept on the row, so every view is looked up by id again each time
             // a row is reused.
-            headTitleView = (TextView) convertView.findViewById(R.ViewIds.MageNative_review_headtitle);
-            reviewByView = (TextView) convertView.findViewById(R.ViewIds.MageNative_review_by);
-            postedOnView = (TextView) convertView.findViewById(R.ViewIds.MageNative_posted_on);
-            descriptionView = (TextView) convertView.findViewById(R.ViewIds.MageNative_review_description);
-            ratingCode1View = (TextView) convertView.findViewById(R.ViewIds.MageNative_fill_rating_code1);
-            ratingCode2View = (TextView) convertView.findViewById(R.ViewIds.MageNative_fill_rating_code2);
-            ratingCode3View = (TextView) convertView.findViewById(R.ViewIds.MageNative_fill_rating_code3);
-            ratingCode4View = (TextView) convertView.findViewById(R.ViewIds.MageNative_fill_rating_code4);
-            ratingCode5View = (TextView) convertView.findViewById(R.ViewIds.MageNative_fill_rating_code5);
+            headTitleView = (TextView) convertView.findViewById(R.id.MageNative_review_headtitle);
+            reviewByView = (TextView) convertView.findViewById(R.id.MageNative_review_by);
+            postedOnView = (TextView) convertView.findViewById(R.id.MageNative_posted_on);
+            descriptionView = (TextView) convertView.findViewById(R.id.MageNative_review_description);
+            ratingCode1View = (TextView) convertView.findViewById(R.id.MageNative_fill_rating_code1);
+            ratingCode2View = (TextView) convertView.findViewById(R.id.MageNative_fill_rating_code2);
+            ratingCode3View = (TextView) convertView.findViewById(R.id.MageNative_fill_rating_code3);
+            ratingCode4View = (TextView) convertView.findViewById(R.id.MageNative_fill_rating_code4);
+            ratingCode5View = (TextView) convertView.findViewById(R.id.MageNative_fill_rating_code5);
 
-            reviewText1View = (TextView) convertView.findViewById(R.ViewIds.MageNative_reviewtext1);
-            reviewText2View = (TextView) convertView.findViewById(R.ViewIds.MageNative_reviewtext2);
-            reviewText3View = (TextView) convertView.findViewById(R.ViewIds.MageNative_reviewtext3);
-            reviewText4View = (TextView) convertView.findViewById(R.ViewIds.MageNative_reviewtext4);
-            reviewText5View = (TextView) convertView.findViewById(R.ViewIds.MageNative_reviewtext5);
+            reviewText1View = (TextView) convertView.findViewById(R.id.MageNative_reviewtext1);
+            reviewText2View = (TextView) convertView.findViewById(R.id.MageNative_reviewtext2);
+            reviewText3View = (TextView) convertView.findViewById(R.id.MageNative_reviewtext3);
+            reviewText4View = (TextView) convertView.findViewById(R.id.MageNative_reviewtext4);
+            reviewText5View = (TextView) convertView.findViewById(R.id.MageNative_reviewtext5);
 
 
-            ratingLayout1 = (LinearLayout) convertView.findViewById(R.ViewIds.rating1);
-            ratingLayout2 = (LinearLayout) convertView.findViewById(R.ViewIds.rating2);
-            ratingLayout3 = (LinearLayout) convertView.findViewById(R.ViewIds.rating3);
-            ratingLayout4 = (LinearLayout) convertView.findViewById(R.ViewIds.rating4);
-            ratingLayout5 = (LinearLayout) convertView.findViewById(R.ViewIds.rating5);
+            ratingLayout1 = (LinearLayout) convertView.findViewById(R.id.rating1);
+            ratingLayout2 = (LinearLayout) convertView.findViewById(R.id.rating2);
+            ratingLayout3 = (LinearLayout) convertView.findViewById(R.id.rating3);
+            ratingLayout4 = (LinearLayout) convertView.findViewById(R.id.rating4);
+            ratingLayout5 = (LinearLayout) convertView.findViewById(R.id.rating5);
 
 
             headTitleView.setText(reviews.get(position).get("review-title"));

@@ -113,7 +113,7 @@ public class Ced_Wallet extends AppCompatActivity {
         retrofit = new Retrofit.Builder()
                 .baseUrl(session.getBaseUrl())
                 .client(ClientFactory.createClientForActivity(Ced_Wallet.this))
-                .addConverterFactory(je.a_2.f())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
         service = retrofit.create(WalletService.class);
         walletAmountView = findViewById(R.id.wallet_amount);

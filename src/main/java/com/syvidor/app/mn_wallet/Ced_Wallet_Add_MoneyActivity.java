@@ -74,10 +74,10 @@ public class Ced_Wallet_Add_MoneyActivity extends AppCompatActivity {
 
             cartCountText = findViewById(R.id.text_count);
 
-            // When Ced_NavigationActivity.P0 is the "no_count" marker the badge shows 0. Any other
+            // When Ced_NavigationActivity.cartItemsCount is the "no_count" marker the badge shows 0. Any other
             // value is shown as it stands.
-            if (!Ced_NavigationActivity.P0.equals("no_count"))
-                cartCountText.setText(Ced_NavigationActivity.P0);
+            if (!Ced_NavigationActivity.cartItemsCount.equals("no_count"))
+                cartCountText.setText(Ced_NavigationActivity.cartItemsCount);
             else
                 cartCountText.setText("0");
 
@@ -173,8 +173,8 @@ public class Ced_Wallet_Add_MoneyActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Runs on every return to this screen, so the badge picks up a count changed elsewhere.
-        if (!Ced_NavigationActivity.P0.equals("no_count"))
-            cartCountText.setText(Ced_NavigationActivity.P0);
+        if (!Ced_NavigationActivity.cartItemsCount.equals("no_count"))
+            cartCountText.setText(Ced_NavigationActivity.cartItemsCount);
         else
             cartCountText.setText("0");
         super.onResume();
@@ -196,9 +196,9 @@ public class Ced_Wallet_Add_MoneyActivity extends AppCompatActivity {
                     JSONObject add_response_array = jsonObject.getJSONObject("cart_id");
                     if (add_response_array.getString("success").equals("true")) {
                         // On success the typed amount is kept in cart preferences and
-                        // Ced_NavigationActivity.N0 is set to true.
+                        // Ced_NavigationActivity.pendingHomeRefresh is set to true.
                         cartSession.setEwalletAmount(amount);
-                        Ced_NavigationActivity.N0 = true;
+                        Ced_NavigationActivity.pendingHomeRefresh = true;
                         final JSONObject finalAdd_response_array = add_response_array;
                         runOnUiThread(new Runnable() {
                             @Override

@@ -33,7 +33,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import adapters.HistoryAdapter;
+import app.adapter.WalletHistoryAdapter;
 
 /**
  * Lists wallet transactions page by page. The next page is requested whenever the nested scroll
@@ -44,7 +44,7 @@ public class Ced_Wallet_History extends AppCompatActivity {
     private RecyclerView recyclerView;
     private NestedScrollView scrollView;
     ArrayList<HashMap<String, String>> historyItems;
-    HistoryAdapter historyAdapter;
+    WalletHistoryAdapter historyAdapter;
     LinearLayout emptyView;
     ProgressBar progressBar;
     FrameLayout backButton;
@@ -211,7 +211,7 @@ public class Ced_Wallet_History extends AppCompatActivity {
                     }
                     // A fresh adapter is built each time over the whole accumulated list, not just
                     // the new page.
-                    historyAdapter = new HistoryAdapter(Ced_Wallet_History.this, historyItems);
+                    historyAdapter = new WalletHistoryAdapter(Ced_Wallet_History.this, historyItems);
 
                     runOnUiThread(new Runnable() {
 
@@ -219,7 +219,7 @@ public class Ced_Wallet_History extends AppCompatActivity {
                         public void run() {
                             // scrollPosition is the row count before this page was requested, and
                             // 0 on the first load.
-                            recyclerView.getLayoutManager().x1(scrollPosition);
+                            recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
                             recyclerView.setAdapter(historyAdapter);
 
                             historyAdapter.notifyDataSetChanged();

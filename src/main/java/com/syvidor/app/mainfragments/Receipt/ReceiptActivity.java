@@ -45,13 +45,13 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.io.IOException;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +87,7 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
     boolean autoFillPending = false;
 
     private boolean hasCameraPermission() {
-        return androidx.core.content.a_2.a(this,
+        return androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -284,8 +284,8 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
                 bannerImage.getLayoutParams().width = HomeMainFragmentNew.getScreenWidth();
                 Glide.with(this)
                         .load(bannerUrl)
-                        .Y(R.drawable.placeholdergrey)
-                        .j(R.drawable.placeholdergrey)
+                        .placeholder(R.drawable.placeholdergrey)
+                        .error(R.drawable.placeholdergrey)
                         .into(bannerImage);
             } catch (Exception ex){}
 
@@ -632,16 +632,16 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
 
         String url = getResources().getString(R.string.base_url_ld) + profileUrlPath + phone;
         Log.i("outputString","url: "+url);
-        z_2 client = ClientFactory.createClientForActivity(this);
-        b0_2 request = new b0_2.a_2()
-                .k(url)
-                .d()
-                .b();
+        OkHttpClient client = ClientFactory.createClientForActivity(this);
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
         // View changes go through runOnUiThread so they run on the main thread whichever thread
         // delivers the callback.
-        client.a(request).T(new f_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(final e_2 call, IOException e) {
+            public void onFailure(final Call call, IOException e) {
                 Log.i("outputString","e: "+e);
                 // On failure the form stays in its current registration state and only the loading
                 // indicators are cleared.
@@ -661,9 +661,9 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
 
             }
             @Override
-            public void b(e_2 call, final d0_2 response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
 
-                String responseData = response.a().i();
+                String responseData = response.body().string();
                 Log.i("outputString","data: "+responseData);
 
                 try {
@@ -723,20 +723,20 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
 
         String url = getResources().getString(R.string.base_url_ld) + receiptUrlPath;
         Log.i("outputString","url: "+url);
-        z_2 client = ClientFactory.createClientForActivity(this);
-        x_2 MEDIA_TYPE = x_2.g("application/json; charset=utf-8");
+        OkHttpClient client = ClientFactory.createClientForActivity(this);
+        MediaType MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
         JSONObject data = new JSONObject();
         data.put("customer_id",customerId);
         data.put("bill_number",receiptNo);
         Log.i("outputString","url: "+data);
-        c0_2 body = c0_2.d(MEDIA_TYPE, String.valueOf(data));
-        b0_2 request = new b0_2.a_2()
-                .k(url)
-                .h(body)
-                .b();
-        client.a(request).T(new f_2() {
+        RequestBody body = RequestBody.create(MEDIA_TYPE, String.valueOf(data));
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(final e_2 call, IOException e) {
+            public void onFailure(final Call call, IOException e) {
                 Log.i("outputString","e: "+e);
                 call.cancel();
                 runOnUiThread(new Runnable() {
@@ -749,9 +749,9 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
 
             }
             @Override
-            public void b(e_2 call, final d0_2 response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
 
-                String responseData = response.a().i();
+                String responseData = response.body().string();
                 Log.i("outputString","data: "+responseData);
 
                 try {
@@ -813,8 +813,8 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
 
         String url = getResources().getString(R.string.base_url_ld) + registerUrlPath;
         Log.i("outputString","url: "+url);
-        z_2 client = ClientFactory.createClientForActivity(this);
-        x_2 MEDIA_TYPE = x_2.g("application/json; charset=utf-8");
+        OkHttpClient client = ClientFactory.createClientForActivity(this);
+        MediaType MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
         JSONObject data = new JSONObject();
         data.put("firstname",first_name);
         data.put("lastname",last_name);
@@ -826,14 +826,14 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
         data.put("passport","");
         data.put("age","");
         Log.i("outputString","data_post : "+data);
-        c0_2 body = c0_2.d(MEDIA_TYPE, String.valueOf(data));
-        b0_2 request = new b0_2.a_2()
-                .k(url)
-                .h(body)
-                .b();
-        client.a(request).T(new f_2() {
+        RequestBody body = RequestBody.create(MEDIA_TYPE, String.valueOf(data));
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(final e_2 call, IOException e) {
+            public void onFailure(final Call call, IOException e) {
                 Log.i("outputString","e: "+e);
                 call.cancel();
                 runOnUiThread(new Runnable() {
@@ -847,9 +847,9 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
 
             }
             @Override
-            public void b(e_2 call, final d0_2 response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
 
-                String responseData = response.a().i();
+                String responseData = response.body().string();
                 Log.i("outputString","data: "+responseData);
 
                 try {
@@ -905,10 +905,10 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
     public void showAlert(String message, boolean locationServicedialog){
         try{
             AlertDialog.Builder builder = new AlertDialog.Builder(ReceiptActivity.this);
-            builder.h(message);
-            builder.d(false)
-                    .n("OK", new ExitDialogListener(this,locationServicedialog));
-            AlertDialog alertDialog = builder.a();
+            builder.setMessage(message);
+            builder.setCancelable(false)
+                    .setPositiveButton("OK", new ExitDialogListener(this,locationServicedialog));
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } catch(Exception ex){
 

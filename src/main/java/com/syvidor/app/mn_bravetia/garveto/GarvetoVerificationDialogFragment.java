@@ -38,13 +38,13 @@ import org.json.JSONObject;
 
 import storage.LocalStore;
 
-import sd.b0_2;
-import sd.c0_2;
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
-import sd.x_2;
-import sd.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * Bottom sheet that collects a four-box code for membershipId and sends it for verification. The
@@ -89,7 +89,7 @@ public class GarvetoVerificationDialogFragment extends BottomSheetDialogFragment
     }
 
     @Override
-    public void onMembershipSelected(String membershipId) {
+    public void onDismissRequested(String membershipId) {
 
     }
 
@@ -138,17 +138,17 @@ public class GarvetoVerificationDialogFragment extends BottomSheetDialogFragment
         } catch (JSONException ignored) {
         }
 
-        z_2 client = ClientFactory.createClientForActivity(getActivity());
-        x_2 mediaType = x_2.g("application/json; charset=utf-8");
-        c0_2 body = c0_2.d(mediaType, String.valueOf(generateRequest));
-        b0_2 request = new b0_2.a_2()
-                .a("Authorization", token)
-                .a("User-Agent", username)
-                .k(url)
-                .h(body)
-                .b();
+        OkHttpClient client = ClientFactory.createClientForActivity(getActivity());
+        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(mediaType, String.valueOf(generateRequest));
+        Request request = new Request.Builder()
+                .addHeader("Authorization", token)
+                .addHeader("User-Agent", username)
+                .url(url)
+                .post(body)
+                .build();
 
-        client.a(request).T(new GenerateTokenCallback(GarvetoVerificationDialogFragment.this, selectedMembershipId));
+        client.newCall(request).enqueue(new GenerateTokenCallback(GarvetoVerificationDialogFragment.this, selectedMembershipId));
 
     }
 
@@ -193,17 +193,17 @@ public class GarvetoVerificationDialogFragment extends BottomSheetDialogFragment
         } catch (JSONException ignored) {
         }
 
-        z_2 client = ClientFactory.createClientForActivity(getActivity());
-        x_2 mediaType = x_2.g("application/json; charset=utf-8");
-        c0_2 body = c0_2.d(mediaType, String.valueOf(verifyRequest));
-        b0_2 request = new b0_2.a_2()
-                .a("Authorization", token)
-                .a("User-Agent", username)
-                .k(url)
-                .h(body)
-                .b();
+        OkHttpClient client = ClientFactory.createClientForActivity(getActivity());
+        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(mediaType, String.valueOf(verifyRequest));
+        Request request = new Request.Builder()
+                .addHeader("Authorization", token)
+                .addHeader("User-Agent", username)
+                .url(url)
+                .post(body)
+                .build();
 
-        client.a(request).T(new VerifyTokenCallback(GarvetoVerificationDialogFragment.this, membershipId));
+        client.newCall(request).enqueue(new VerifyTokenCallback(GarvetoVerificationDialogFragment.this, membershipId));
 
     }
 
@@ -258,22 +258,22 @@ public class GarvetoVerificationDialogFragment extends BottomSheetDialogFragment
         } catch (JSONException ignored) {
         }
 
-        z_2 client = ClientFactory.createClientForActivity(getActivity());
-        x_2 mediaType = x_2.g("application/json; charset=utf-8");
-        final c0_2 body = c0_2.d(mediaType, String.valueOf(data));
-        b0_2 request = new b0_2.a_2()
-                .a("x-access-key", getActivity().getResources().getString(R.string.xaccesskey))
-                .k(url).h(body).b();
+        OkHttpClient client = ClientFactory.createClientForActivity(getActivity());
+        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+        final RequestBody body = RequestBody.create(mediaType, String.valueOf(data));
+        Request request = new Request.Builder()
+                .addHeader("x-access-key", getActivity().getResources().getString(R.string.xaccesskey))
+                .url(url).post(body).build();
 
-        client.a(request).T(new f_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) {
-                response.a().i();
+            public void onResponse(Call call, Response response) throws IOException {
+                response.body().string();
             }
         });
 
@@ -287,7 +287,7 @@ public class GarvetoVerificationDialogFragment extends BottomSheetDialogFragment
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         try {
-            callback.setCancelled(true);
+            callback.onClosed(true);
         } catch (Exception ignored) {
         }
     }

@@ -9,15 +9,15 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Handles the reply to generateQrToken. It shows a toast for the status, logs the attempt and
  * always closes the loading dialog.
  */
-class GenerateTokenCallback implements f_2 {
+class GenerateTokenCallback implements Callback {
   final GarvetoVerificationDialogFragment fragment;
   final String membershipId;
 
@@ -31,7 +31,7 @@ class GenerateTokenCallback implements f_2 {
    * attached and the dialog is still showing.
    */
   @Override
-  public void a(e_2 call, IOException e) {
+  public void onFailure(Call call, IOException e) {
     call.cancel();
     try {
       if (this.fragment.getActivity() == null)
@@ -54,8 +54,8 @@ class GenerateTokenCallback implements f_2 {
    * the dismiss step below.
    */
   @Override
-  public void b(e_2 call, d0_2 response) {
-    String responseString = response.a().i();
+  public void onResponse(Call call, Response response) throws IOException {
+    String responseString = response.body().string();
     try {
       JSONObject jsonObject2 = new JSONObject(responseString);
       if (jsonObject2.has("GenerateQRTokenResponse")) {

@@ -5,15 +5,15 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sd.d0_2;
-import sd.e_2;
-import sd.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Handles the reply to verifyQrToken. Each outcome is posted to the UI thread as its own Runnable
  * class.
  */
-class VerifyTokenCallback implements f_2 {
+class VerifyTokenCallback implements Callback {
     final GarvetoVerificationDialogFragment fragment;
     final String membershipId;
 
@@ -26,7 +26,7 @@ class VerifyTokenCallback implements f_2 {
      * Shows an error only while the fragment is attached and the loading dialog is showing.
      */
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         call.cancel();
         try {
             if (this.fragment.getActivity() == null)
@@ -40,8 +40,8 @@ class VerifyTokenCallback implements f_2 {
     }
 
     @Override
-    public void b(e_2 call, d0_2 response) {
-        String responseString = response.a().i();
+    public void onResponse(Call call, Response response) throws IOException {
+        String responseString = response.body().string();
         try {
             JSONObject jsonObject2 = new JSONObject(responseString);
             if (jsonObject2.has("VerifyQRTokenResponse")) {

@@ -1,0 +1,15 @@
+// Stand-in for the camera barcode scanner's result (the scanner library is not served to this
+// machine, which has no camera): the text a scanned code holds.
+package barcode;
+
+public final class ScanResult {
+    private final String text;
+
+    public ScanResult(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest of
+// the Places SDK (com.google.android.libraries.places:places, not served to this machine).
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
+
+public final class FindAutocompletePredictionsRequest {
+    final String query;
+    final String country;
+
+    private FindAutocompletePredictionsRequest(String query, String country) {
+        this.query = query;
+        this.country = country;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String query;
+        private String country;
+
+        public Builder setQuery(String query) {
+            this.query = query;
+            return this;
+        }
+
+        public Builder setCountry(String country) {
+            this.country = country;
+            return this;
+        }
+
+        /** Groups queries for billing on the real server; the stand-in bills nothing. */
+        public Builder setSessionToken(AutocompleteSessionToken token) {
+            return this;
+        }
+
+        public FindAutocompletePredictionsRequest build() {
+            return new FindAutocompletePredictionsRequest(query, country);
+        }
+    }
+}

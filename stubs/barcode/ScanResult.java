@@ -2,14 +2,6 @@
 // machine, which has no camera): the text a scanned code holds.
 package barcode;
 
-public final class ScanResult {
-    private final String text;
-
-    public ScanResult(String text) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
-    }
+public interface ScanResult {
+    String getText();
 }

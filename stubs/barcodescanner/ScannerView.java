@@ -1,6 +1,6 @@
 // Stand-in for the camera barcode scanner's view (the scanner library is not served to this
 // machine, which has no camera): an empty frame where the camera preview would be. With no camera
-// no code is ever scanned, so the result listener is kept but never told.
+// no code is ever scanned, so the result handler is never called.
 package barcodescanner;
 
 import android.content.Context;
@@ -13,14 +13,12 @@ public class ScannerView extends FrameLayout {
         void onScanResult(ScanResult result);
     }
 
-    private ScanResultListener listener;
-
     public ScannerView(Context context) {
         super(context);
     }
 
     public void setResultHandler(ScanResultListener listener) {
-        this.listener = listener;
+        // no camera, so no result ever comes to the handler
     }
 
     public void startCamera() {

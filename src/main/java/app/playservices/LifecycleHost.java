@@ -12,7 +12,7 @@ public class LifecycleHost {
     private final Object host;
 
     public LifecycleHost(Activity activity) {
-        l7.i_2.l(activity, "Activity must not be null");
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(activity, "Activity must not be null");
         host = activity;
     }
 

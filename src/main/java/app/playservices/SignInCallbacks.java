@@ -7,7 +7,7 @@ import java.util.Set;
 
 /** Callbacks for sign-in results. */
 public interface SignInCallbacks {
-    void onSignInSucceeded(com.google.android.gms.common.internal.e_2 response, Set<Scope> acceptedScopes);
+    void onSignInSucceeded(com.google.android.gms.common.internal.IAccountAccessor response, Set<Scope> acceptedScopes);
 
     /**
      * Receives the ConnectionResult describing why sign-in failed.

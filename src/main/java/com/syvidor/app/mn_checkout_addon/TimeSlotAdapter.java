@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -71,6 +72,14 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
         this.listener = onDateSelectedListener;
     }
 
+    /**
+     * Lists the labels of a slot map (id to label, e.g. delivery times) in its key order. A tap
+     * only moves the highlight; the caller reads getSelectedPosition.
+     */
+    public TimeSlotAdapter(Context context, Map<String, String> slots, int selectedPosition) {
+        this(context, new ArrayList<>(slots.values()), selectedPosition, date -> { });
+    }
+
     public int getSelectedPosition() {
         return this.selectedPosition;
     }
@@ -83,8 +92,8 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
             String pattern = "yyyy-MM-dd";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
             try {
-                // An unparsable string leaves the date and weekday texts from the holder's
-                // previous binding. The colours below are still applied.
+                // A string that is not a date, such as a time-slot label, is shown as it is.
+                // The colours below are still applied.
                 Date date = simpleDateFormat.parse(dateString);
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30"));
                 calendar.setTime(date);
@@ -98,6 +107,8 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
                 timeSlotViewHolder.dateText.setText(day + " " + monthName);
                 timeSlotViewHolder.weekText.setText(weekday);
             } catch (ParseException e) {
+                timeSlotViewHolder.dateText.setText(dateString);
+                timeSlotViewHolder.weekText.setText("");
             }
             // Both branches set the background and both text colours, so a recycled holder never
             // keeps another row's selected look.

@@ -312,6 +312,7 @@ public class Ced_User_Profile extends AppCompatActivity  implements CountryPicke
         builder.setDialogStyle(1);
         picker = builder.build();
         picker.setOnCountryPickerListener(this);
+        picker.showDialog(this);
     }
 
     @Override

@@ -106,8 +106,8 @@ public class StoreServer {
             if (reply instanceof Reply) { code = ((Reply) reply).code(); reply = ((Reply) reply).body(); }
             if (reply == null) { code = 404; reply = o("message", "Request does not match any route."); }
         } catch (Exception e) {
-            e.printStackTrace();
-            code = 500;
+            code = e instanceof IllegalArgumentException ? 400 : 500;     // 400: a body that isn't JSON
+            if (code == 500) e.printStackTrace();
             reply = o("message", String.valueOf(e));
         }
         if (reply instanceof Page && ((Page) reply).location() != null) { code = 302; ex.getResponseHeaders().set("Location", ((Page) reply).location()); }
@@ -614,7 +614,7 @@ public class StoreServer {
                 "subscribed", s(p, "is_subscribed").equals("1"), "group", "1", "wallet", 0.0, "addresses", new ArrayList<>(),
                 "cards", new ArrayList<>(), "wishlist", new ArrayList<>(), "wallet_history", new ArrayList<>());
         customers.add(c);
-        return customerReply("status", "success", "customer_id", s(c, "id"), "message", "Thank you for registering with " + s(store, "name") + ".");
+        return customerReply("status", "success", "customer_id", s(c, "id"), "message", "Thank you for registering.");
     }
 
     /** Sends a one-time code for the number; there is no SMS here, so the code is printed to the log. */
@@ -635,6 +635,7 @@ public class StoreServer {
         if (!s(p, "otp").equals(otps.get(tel))) return l(o("success", "false", "message", "The code is not valid."));
         otps.remove(tel);
         Map<String, Object> c = find(customers, "id", s(p, "customer_id"));
+        if (c == null) c = find(customers, "telephone", tel);
         if (c != null) { c.put("telephone", tel); c.put("phone_verified", true); }
         return l(o("success", "true", "message", "Your number is verified.", "fc_clear_data", "false"));
     }
@@ -1071,7 +1072,7 @@ public class StoreServer {
     /** Turns the cart into an order: checks stock, takes it, takes the balance used and empties the cart. */
     static Object saveOrder(Map<String, Object> p, Map<String, Object> store) {
         Map<String, Object> c = customer(p);
-        Map<String, Object> cart = s(p, "customer_id").isEmpty() ? carts.get(s(p, "cart_id")) : cartFor(p, store, false);
+        Map<String, Object> cart = cartFor(p, store, false);
         if (cart == null || LM(cart.get("items")).isEmpty()) return l(o("success", "false", "message", "Your cart is empty."));
         if (s(cart, "payment_method").isEmpty()) return l(o("success", "false", "message", "Please choose shipping and payment first."));
         List<Object> items = new ArrayList<>();
@@ -1085,7 +1086,6 @@ public class StoreServer {
             Map<String, Object> pr = product(s(item, "product_id"));
             pr.put("stock", d(pr, "stock") - d(item, "qty"));
             pr.put("sold", d(pr, "sold") + d(item, "qty"));
-            if (s(pr, "id").equals("9999") && c != null) walletEntry(c, linePrice(item) * d(item, "qty"), "credit");
         }
         double balance = d(cart, "my_balance_amount");
         if (balance > 0 && c != null) walletEntry(c, balance, "debit");
@@ -1100,8 +1100,17 @@ public class StoreServer {
                 "discount", d(t, "discount"), "wallet_used", balance, "bravetia_used", num(s(p, "bravetia_amount")),
                 "delivery_date", s(p, "date"), "delivery_time", s(p, "time"), "comment", s(p, "comment"), "items", items);
         orders.add(order);
+        if (s(order, "status").equals("pending")) settle(order);
         carts.remove(s(cart, "id"));
         return l(o("success", "true", "id", s(order, "id"), "order_id", s(order, "increment_id"), "message", "Your order was placed."));
+    }
+
+    /** A paid (or cash) order is confirmed; e-wallet top-ups in it go to the customer's balance. */
+    static void settle(Map<String, Object> order) {
+        if (s(order, "status").equals("pending_payment")) order.put("status", "processing");
+        Map<String, Object> c = find(customers, "id", s(order, "customer_id"));
+        for (Map<String, Object> item : LM(order.get("items")))
+            if (c != null && s(product(s(item, "product_id")), "type").equals("virtual")) walletEntry(c, d(item, "price") * d(item, "qty"), "credit");
     }
 
     static String shippingTitle(String code) {
@@ -1119,7 +1128,7 @@ public class StoreServer {
         Map<String, Object> c = order == null ? null : find(customers, "id", s(order, "customer_id"));
         if (c == null || find(LM(c.get("cards")), "public_hash", s(p, "public_hash")) == null)
             return l(o("success", "false", "message", "The card could not be charged."));
-        order.put("status", "processing");
+        settle(order);
         order.put("payment_title", "Card " + s(find(LM(c.get("cards")), "public_hash", s(p, "public_hash")), "card_number"));
         return l(o("success", "true", "message", "Payment accepted."));
     }
@@ -1157,7 +1166,7 @@ public class StoreServer {
         }
         if (page.equals("pay")) {
             boolean ok = order != null && s(order, "status").equals("pending_payment");
-            if (ok) order.put("status", "processing");
+            if (ok) settle(order);
             return new Page("", base + "shop/app/payment/" + s(p, "kind") + "response?order_id=" + enc(s(p, "order_id")) + "&success=" + ok
                     + "&message=" + enc(ok ? "Payment accepted." : "This order can't be paid."));
         }

@@ -4,6 +4,7 @@
  *     (Mobiconnect calls are checked by their "Mobiconnectheader"; the Magento-style carts/ and orders/
  *     calls by their "Authorization: Bearer" token), and its card payment pages under shop/app/payment/;
  *   - the images the store data names, under /media/ (each one a tiny PNG made here).
+ * The loyalty (/loyalty/, /redeem/), lucky-draw (/luckydraw/) and partner back-ends are not answered yet (404).
  * Its state (stores, categories, brands, products with prices and stock, customers, carts, wishlists,
  * addresses, orders) lives in memory, seeded at start from store.json beside this file (or the file
  * given as second argument); nothing is written back.
@@ -74,6 +75,7 @@ public class StoreServer {
         for (Map<String, Object> c : LM(data.get("categories"))) addCategory(c, "");
         for (Map<String, Object> c : customers) {
             for (String k : new String[]{"addresses", "cards", "wishlist", "wallet_history"}) c.putIfAbsent(k, new ArrayList<>());
+            hash(c);
         }
         for (Map<String, Object> o : orders) {
             Map<String, Object> c = find(customers, "id", s(o, "customer_id"));
@@ -203,7 +205,7 @@ public class StoreServer {
             case "mobiconnect/quickbuy": return quickbuy(p, store);
             case "mobiconnect/home/featured": return featuredAll(p, store);
             case "mobiconnect/customer/login": return login(p, store);
-            case "mobiconnect/customer/register": return register(p, store);
+            case "mobiconnect/customer/register": return register(p);
             case "mobiconnect/customer/gsvalidate": return sendOtp(p);
             case "mobiconnect/customer/otpverification": return verifyOtp(p);
             case "mobiconnect/customer/forgotpassword": return forgotPassword(p);
@@ -399,8 +401,7 @@ public class StoreServer {
         list.removeIf(pr -> !b(pr, "featured"));
         List<Map<String, Object>> page = page(list, p, 10);
         if (page.isEmpty()) return l(o("status", "NO_PRODUCTS"));
-        Map<String, Object> c = customer(p);
-        Map<String, Object> cart = cartFor(p, store, false);
+        Map<String, Object> c = customer(p), cart = cartFor(p, store, false);
         List<Object> tiles = new ArrayList<>();
         for (Map<String, Object> pr : page) tiles.add(tile(pr, cart, c));
         return l(o("status", "enabled", "featured_products", tiles, "product_count", String.valueOf(list.size())));
@@ -417,8 +418,7 @@ public class StoreServer {
         if (order != null) list.sort(s(p, "sort_order").equals("desc") ? order.reversed() : order);
         List<Map<String, Object>> page = page(list, p, 10);
         if (page.isEmpty()) return l(o("status", "NO_PRODUCTS", "message", "NO_PRODUCTS"));
-        Map<String, Object> c = customer(p);
-        Map<String, Object> cart = cartFor(p, store, false);
+        Map<String, Object> c = customer(p), cart = cartFor(p, store, false);
         List<Object> tiles = new ArrayList<>();
         for (Map<String, Object> pr : page) tiles.add(tile(pr, cart, c));
         List<Object> sort = l(o("value", "position", "label", "Relevance"), o("value", "name", "label", "Name"), o("value", "price", "label", "Price"));
@@ -467,9 +467,7 @@ public class StoreServer {
         Map<String, Object> pr = product(s(p, "prodID"));
         if (pr == null && !s(p, "ean").isEmpty()) pr = find(products, "sku", s(p, "ean"));
         if (pr == null) return l(o("data", o("status", "false", "message", "Product not found.")));
-        Map<String, Object> c = customer(p);
-        Map<String, Object> cart = cartFor(p, store, false);
-        Map<String, Object> wish = wishItem(c, s(pr, "id"));
+        Map<String, Object> c = customer(p), cart = cartFor(p, store, false), wish = wishItem(c, s(pr, "id"));
         List<Object> urls = new ArrayList<>();
         for (Object i : L(pr.get("images"))) urls.add(img(String.valueOf(i)));
         boolean special = d(pr, "special_price") > 0;
@@ -490,8 +488,7 @@ public class StoreServer {
         List<Object> related = new ArrayList<>();
         for (Map<String, Object> other : storeProducts(store)) {
             if (other == pr || related.size() >= 6 || L(other.get("categories")).stream().noneMatch(L(pr.get("categories"))::contains)) continue;
-            Map<String, Object> w = wishItem(c, s(other, "id"));
-            Map<String, Object> price = o("regular_price", l(money(d(other, "price"))));
+            Map<String, Object> w = wishItem(c, s(other, "id")), price = o("regular_price", l(money(d(other, "price"))));
             if (d(other, "special_price") > 0) price.put("special_price", l(money(d(other, "special_price"))));
             related.add(o("product_id", s(other, "id"), "product_name", s(other, "name"), "product_image", img(firstImage(other)),
                     "price", price, "type", "simple", "Inwishlist", w == null ? "OUT" : "IN", "wishlist_item_id", w == null ? "0" : s(w, "item_id"),
@@ -558,11 +555,14 @@ public class StoreServer {
         return c;
     }
 
+    /** The session key sent back as "hashkey": made once per customer, so it outlives later password or email changes. */
     static String hash(Map<String, Object> c) {
+        if (c.containsKey("hash")) return s(c, "hash");
         try {
             byte[] d = MessageDigest.getInstance("SHA-256").digest((s(c, "id") + ":" + s(c, "email") + ":" + s(c, "password")).getBytes(StandardCharsets.UTF_8));
             StringBuilder b = new StringBuilder();
             for (int i = 0; i < 16; i++) b.append(String.format("%02x", d[i]));
+            c.put("hash", b.toString());
             return b.toString();
         } catch (Exception e) { throw new IllegalStateException(e); }
     }
@@ -578,8 +578,7 @@ public class StoreServer {
             if (c != null && !s(c, "password").equals(s(p, "password"))) c = null;
         }
         if (c == null) return customerReply("status", "exception", "message", "Invalid login or password.");
-        Map<String, Object> cart = takeGuestCart(c, s(p, "cart_id"), store);
-        Map<String, Object> loyalty = M(c.get("loyalty"));
+        Map<String, Object> cart = takeGuestCart(c, s(p, "cart_id"), store), loyalty = M(c.get("loyalty"));
         return customerReply("status", "success", "message", "You are signed in.", "customer_id", s(c, "id"), "customer_group", s(c, "group"),
                 "hash", hash(c), "email", s(c, "email"), "name", s(c, "firstname") + " " + s(c, "lastname"), "gender", s(c, "gender"),
                 "telephone_status", !s(c, "telephone").isEmpty(), "is_phone_verified", b(c, "phone_verified"), "telephone", s(c, "telephone"),
@@ -602,7 +601,7 @@ public class StoreServer {
         return own;
     }
 
-    static Object register(Map<String, Object> p, Map<String, Object> store) {
+    static Object register(Map<String, Object> p) {
         for (String k : new String[]{"firstname", "lastname", "email", "password"})
             if (s(p, k).isEmpty()) return customerReply("status", "error", "message", "The field " + k + " is required.");
         for (Map<String, Object> x : customers)
@@ -701,8 +700,7 @@ public class StoreServer {
 
     /** A signed-in customer's own cart, else the guest cart named by cart_id; made when asked to. */
     static Map<String, Object> cartFor(Map<String, Object> p, Map<String, Object> store, boolean create) {
-        Map<String, Object> c = customer(p);
-        Map<String, Object> cart = c != null ? activeCart(c) : carts.get(s(p, "cart_id"));
+        Map<String, Object> c = customer(p), cart = c != null ? activeCart(c) : carts.get(s(p, "cart_id"));
         if (c == null && cart != null && !s(cart, "customer_id").isEmpty()) cart = null;
         if (cart == null && create) {
             cart = o("id", String.valueOf(nextId++), "customer_id", c == null ? "" : s(c, "id"), "store_id", s(store, "id"), "items", new ArrayList<>());
@@ -736,8 +734,7 @@ public class StoreServer {
         String id = s(p, "customer_id");
         if (!id.isEmpty() && !id.equals("0") && find(customers, "id", id) == null)
             return l(o("success", "false", "customer_is_active", "0", "message", "The account no longer exists."));
-        Map<String, Object> c = customer(p);
-        Map<String, Object> cart = cartFor(p, store, false);
+        Map<String, Object> c = customer(p), cart = cartFor(p, store, false);
         return l(o("header", "true", "success", "true", "items_count", String.valueOf(itemsCount(cart)),
                 "gender", c == null ? "" : s(c, "gender"), "name", c == null ? "" : s(c, "firstname") + " " + s(c, "lastname"),
                 "customer_is_active", "1"));
@@ -756,8 +753,7 @@ public class StoreServer {
     }
 
     static Object reduceQty(Map<String, Object> p, Map<String, Object> store) {
-        Map<String, Object> cart = cartFor(p, store, false);
-        Map<String, Object> pr = product(s(p, "product_id"));
+        Map<String, Object> cart = cartFor(p, store, false), pr = product(s(p, "product_id"));
         long qty = qtyInCart(cart, s(p, "product_id"));
         if (qty == 0) return l(o("success", "false", "items_count", String.valueOf(itemsCount(cart)), "message", "This product is not in your cart."));
         setQty(cart, pr, qty - 1);
@@ -765,8 +761,7 @@ public class StoreServer {
     }
 
     static Object updateQty(Map<String, Object> p, Map<String, Object> store) {
-        Map<String, Object> cart = cartFor(p, store, false);
-        Map<String, Object> item = cart == null ? null : find(LM(cart.get("items")), "item_id", s(p, "item_id"));
+        Map<String, Object> cart = cartFor(p, store, false), item = cart == null ? null : find(LM(cart.get("items")), "item_id", s(p, "item_id"));
         if (item == null) return l(o("header", "true", "success", "false", "items_count", String.valueOf(itemsCount(cart)), "message", "This item is not in your cart."));
         Map<String, Object> pr = product(s(item, "product_id"));
         long qty = (long) num(s(p, "qty"));
@@ -808,13 +803,11 @@ public class StoreServer {
     }
 
     static Object viewCart(Map<String, Object> p, Map<String, Object> store) {
-        Map<String, Object> c = customer(p);
-        Map<String, Object> cart = cartFor(p, store, false);
+        Map<String, Object> c = customer(p), cart = cartFor(p, store, false);
         if (cart == null || LM(cart.get("items")).isEmpty()) return l(o("success", "false", "message", "You have no items in your shopping cart."));
         List<Object> rows = new ArrayList<>();
         for (Map<String, Object> item : LM(cart.get("items"))) {
-            Map<String, Object> pr = product(s(item, "product_id"));
-            Map<String, Object> w = wishItem(c, s(pr, "id"));
+            Map<String, Object> pr = product(s(item, "product_id")), w = wishItem(c, s(pr, "id"));
             rows.add(o("product_id", s(pr, "id"), "product-name", s(pr, "name"), "product_image", img(firstImage(pr)), "item_id", s(item, "item_id"),
                     "price", money(linePrice(item)), "quantity", (long) d(item, "qty"), "product_quantity", (long) d(pr, "stock"),
                     "product_type", s(pr, "type").isEmpty() ? "simple" : s(pr, "type"), "Inwishlist", w == null ? "OUT" : "IN",
@@ -852,8 +845,7 @@ public class StoreServer {
     }
 
     static Object wishlistAdd(Map<String, Object> p) {
-        Map<String, Object> c = customer(p);
-        Map<String, Object> pr = product(s(p, "prodID"));
+        Map<String, Object> c = customer(p), pr = product(s(p, "prodID"));
         if (c == null || pr == null) return l(o("status", "false", "message", c == null ? "Please sign in first." : "Product not found."));
         Map<String, Object> w = wishItem(c, s(pr, "id"));
         if (w == null) LM(c.get("wishlist")).add(w = o("item_id", String.valueOf(nextId++), "product_id", s(pr, "id")));
@@ -867,8 +859,7 @@ public class StoreServer {
     }
 
     static Object wishlist(Map<String, Object> p, Map<String, Object> store) {
-        Map<String, Object> c = customer(p);
-        Map<String, Object> cart = cartFor(p, store, false);
+        Map<String, Object> c = customer(p), cart = cartFor(p, store, false);
         List<Object> rows = new ArrayList<>();
         for (Map<String, Object> w : c == null ? new ArrayList<Map<String, Object>>() : LM(c.get("wishlist"))) {
             Map<String, Object> pr = product(s(w, "product_id"));
@@ -972,8 +963,7 @@ public class StoreServer {
     }
 
     static Object saveBillingShipping(Map<String, Object> p, Map<String, Object> store) {
-        Map<String, Object> c = customer(p);
-        Map<String, Object> cart = cartFor(p, store, false);
+        Map<String, Object> c = customer(p), cart = cartFor(p, store, false);
         Map<String, Object> a = c == null ? null : find(LM(c.get("addresses")), "address_id", s(p, "address_id"));
         if (cart == null || a == null) return l(o("success", "false", "message", cart == null ? "Your cart is empty." : "Please choose one of your addresses."));
         cart.put("address", a);
@@ -981,8 +971,7 @@ public class StoreServer {
     }
 
     static Object shippingPayment(Map<String, Object> p, Map<String, Object> store) {
-        Map<String, Object> c = customer(p);
-        Map<String, Object> cart = cartFor(p, store, false);
+        Map<String, Object> c = customer(p), cart = cartFor(p, store, false);
         if (cart == null || LM(cart.get("items")).isEmpty()) return l(o("success", "false", "message", "Your cart is empty."));
         Map<String, Object> methods = new LinkedHashMap<>();
         for (Map<String, Object> m : LM(cfg.get("payments"))) methods.put(s(m, "code"), o("label", s(m, "label"), "value", s(m, "code")));
@@ -1045,8 +1034,7 @@ public class StoreServer {
 
     /** Keeps the chosen shipping and payment on the cart after checking them against the cart and the customer. */
     static Object saveShippingPayment(Map<String, Object> p, Map<String, Object> store) {
-        Map<String, Object> c = customer(p);
-        Map<String, Object> cart = cartFor(p, store, false);
+        Map<String, Object> c = customer(p), cart = cartFor(p, store, false);
         if (cart == null || LM(cart.get("items")).isEmpty()) return l(o("success", "false", "message", "Your cart is empty."));
         for (Map<String, Object> item : LM(cart.get("items"))) {
             Map<String, Object> pr = product(s(item, "product_id"));
@@ -1071,8 +1059,7 @@ public class StoreServer {
 
     /** Turns the cart into an order: checks stock, takes it, takes the balance used and empties the cart. */
     static Object saveOrder(Map<String, Object> p, Map<String, Object> store) {
-        Map<String, Object> c = customer(p);
-        Map<String, Object> cart = cartFor(p, store, false);
+        Map<String, Object> c = customer(p), cart = cartFor(p, store, false);
         if (cart == null || LM(cart.get("items")).isEmpty()) return l(o("success", "false", "message", "Your cart is empty."));
         if (s(cart, "payment_method").isEmpty()) return l(o("success", "false", "message", "Please choose shipping and payment first."));
         List<Object> items = new ArrayList<>();
@@ -1124,8 +1111,7 @@ public class StoreServer {
     }
 
     static Object storedCardPayment(Map<String, Object> p) {
-        Map<String, Object> order = findOrder(s(p, "order_id"));
-        Map<String, Object> c = order == null ? null : find(customers, "id", s(order, "customer_id"));
+        Map<String, Object> order = findOrder(s(p, "order_id")), c = order == null ? null : find(customers, "id", s(order, "customer_id"));
         if (c == null || find(LM(c.get("cards")), "public_hash", s(p, "public_hash")) == null)
             return l(o("success", "false", "message", "The card could not be charged."));
         settle(order);

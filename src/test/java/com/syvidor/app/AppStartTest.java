@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.syvidor.app.mn_activity.Ced_UnAuthourizedRequestError;
-import com.syvidor.app.mn_activity.SplashActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import app.account.LoginPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: SplashActivity launched as the launcher does asks the server for the module list,
@@ -36,18 +34,12 @@ public class AppStartTest {
     @Test
     public void startAsksForTheModuleListAndEndsOnTheUnauthorizedScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, SplashActivity.class.getName());
-        Robolectric.buildActivity(SplashActivity.class, launch).setup();
-
-        Intent[] next = new Intent[1];
-        StoreServerRunner.waitFor("the screen the splash leads to",
-                () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(Ced_UnAuthourizedRequestError.class.getName(), next[0].getComponent().getClassName());
+        Intent next = StoreServerRunner.runSplash(app);
+        assertEquals(Ced_UnAuthourizedRequestError.class.getName(), next.getComponent().getClassName());
         // The store settings came from the server's module list reply.
         assertNotNull(new LoginPreferences(app).getStoreId());
 
-        Activity screen = Robolectric.buildActivity(Ced_UnAuthourizedRequestError.class, next[0]).setup().get();
+        Activity screen = Robolectric.buildActivity(Ced_UnAuthourizedRequestError.class, next).setup().get();
         System.out.println("The app starts on " + screen.getClass().getSimpleName() + ": "
                 + StoreServerRunner.texts(screen.getWindow().getDecorView()));
     }

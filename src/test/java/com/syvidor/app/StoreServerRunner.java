@@ -5,8 +5,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Application;
+import android.content.Intent;
+
+import com.syvidor.app.mn_activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,6 +60,28 @@ public final class StoreServerRunner {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /**
+     * Launches SplashActivity as the launcher does and runs it until it starts the next screen,
+     * whose intent it returns. On the way the app stores the store settings the server hands out.
+     */
+    public static Intent runSplash(Application app) throws InterruptedException {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Intent[] next = new Intent[1];
+        waitFor("the screen the splash leads to", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** What the server answers to a GET with the app's Mobiconnect header. */
+    public static String get(Application app, String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Mobiconnectheader", app.getString(R.string.header));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -41,15 +41,16 @@ public final class StoreServerRunner {
             return;
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        File log = File.createTempFile("store-server", ".log");
         server = new ProcessBuilder(java, "stubs/server/StoreServer.java", String.valueOf(PORT))
                 .redirectErrorStream(true)
-                .redirectOutput(new File("target/store-server.log"))
+                .redirectOutput(log)
                 .start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         long end = System.currentTimeMillis() + 60_000;
         while (!answers()) {
             if (!server.isAlive() || System.currentTimeMillis() > end) {
-                throw new IllegalStateException("the store server did not start: see target/store-server.log");
+                throw new IllegalStateException("the store server did not start: see " + log);
             }
             Thread.sleep(200);
         }

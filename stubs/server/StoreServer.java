@@ -3,10 +3,17 @@
  *   - the shop's REST API at R.string.base_url, http://127.0.0.1:18080/shop/[store_code/]rest/V1/...
  *     (Mobiconnect calls are checked by their "Mobiconnectheader"; the Magento-style carts/ and orders/
  *     calls by their "Authorization: Bearer" token), and its card payment pages under shop/app/payment/;
- *   - the images the store data names, under /media/ (each one a tiny PNG made here).
- * The loyalty (/loyalty/, /redeem/), lucky-draw (/luckydraw/) and partner back-ends are not answered yet (404).
+ *   - the images the store data names, under /media/ (each one a tiny PNG made here);
+ *   - the loyalty club's two APIs: R.string.fcbaseUrl at /loyalty/ (member lookup and registration,
+ *     paying at checkout with points; header "x-access-token", its api/Secure/ calls "x-access-key")
+ *     and R.string.fc_redeem_baseUrl at /redeem/ (balance, vouchers, history, partner conversions;
+ *     header "x-access-key");
+ *   - the points partner's API (Garveto: access token, issuing points to its members) at /partner/, the
+ *     base URL that /redeem/partner/GetPartners hands out;
+ *   - the lucky-draw API at R.string.base_url_ld, /luckydraw/ (profile, registration, shop receipts; no auth).
  * Its state (stores, categories, brands, products with prices and stock, customers, carts, wishlists,
- * addresses, orders) lives in memory, seeded at start from store.json beside this file (or the file
+ * addresses, orders, loyalty accounts with points, history and vouchers, the partner's members,
+ * lucky-draw customers, receipts and entries) lives in memory, seeded at start from store.json beside this file (or the file
  * given as second argument); nothing is written back.
  *
  * Start it alone (JDK 17, nothing else):   java stubs/server/StoreServer.java [port] [data file]
@@ -33,7 +40,8 @@ public class StoreServer {
     static List<Map<String, Object>> stores, brands, products, customers, orders;
     static final Map<String, Map<String, Object>> categories = new LinkedHashMap<>();
     static final Map<String, Map<String, Object>> carts = new LinkedHashMap<>();
-    static final Map<String, String> otps = new HashMap<>();      // telephone -> code sent
+    static final Map<String, String> otps = new HashMap<>();      // telephone (or email, for a password reset) -> code sent
+    static final Map<String, String> otpCustomers = new HashMap<>();  // telephone -> customer the code was sent for
     static final List<Map<String, Object>> devices = new ArrayList<>();
     static final Set<String> images = new HashSet<>();
     static String selectedStore;                          // chosen by mobiconnectstore/setstore
@@ -72,6 +80,9 @@ public class StoreServer {
         products = LM(data.get("products"));
         customers = LM(data.get("customers"));
         orders = LM(data.getOrDefault("orders", new ArrayList<>()));
+        loyalty = M(data.get("loyalty"));
+        partner = M(data.get("partner"));
+        luckyDraw = M(data.get("lucky_draw"));
         for (Map<String, Object> c : LM(data.get("categories"))) addCategory(c, "");
         for (Map<String, Object> c : customers) {
             for (String k : new String[]{"addresses", "cards", "wishlist", "wallet_history"}) c.putIfAbsent(k, new ArrayList<>());
@@ -162,6 +173,7 @@ public class StoreServer {
 
     static Object route(String path, Map<String, Object> p, Headers h) {
         if (path.startsWith("/media/")) return images.contains(path.substring(1)) ? png(path) : null;
+        if (path.matches("/(loyalty|redeem|partner|luckydraw)/.*")) return loyaltyRoute(path, p, h);
         if (!path.startsWith("/shop/")) return null;
         String rest = path.substring("/shop/".length());
         Map<String, Object> store = null;
@@ -205,7 +217,9 @@ public class StoreServer {
             case "mobiconnect/quickbuy": return quickbuy(p, store);
             case "mobiconnect/home/featured": return featuredAll(p, store);
             case "mobiconnect/customer/login": return login(p, store);
+            case "mobiconnect/sociallogin/create": return socialLogin(p, store);
             case "mobiconnect/customer/register": return register(p);
+            case "mobiconnect/customer/fc-login": return fcLogin(p);
             case "mobiconnect/customer/gsvalidate": return sendOtp(p);
             case "mobiconnect/customer/otpverification": return verifyOtp(p);
             case "mobiconnect/customer/forgotpassword": return forgotPassword(p);
@@ -575,9 +589,28 @@ public class StoreServer {
             c = find(customers, "biometric_id", s(p, "biometric_id"));
         } else {
             for (Map<String, Object> x : customers) if (s(x, "email").equalsIgnoreCase(s(p, "email"))) c = x;
-            if (c != null && !s(c, "password").equals(s(p, "password"))) c = null;
+            if (c != null && (s(p, "password").isEmpty() || !s(c, "password").equals(s(p, "password")))) c = null;
         }
         if (c == null) return customerReply("status", "exception", "message", "Invalid login or password.");
+        return signedIn(c, p, store);
+    }
+
+    /** Google or Facebook sign-in: the account with the email the provider gave, made (without password or phone) when new. */
+    static Object socialLogin(Map<String, Object> p, Map<String, Object> store) {
+        if (s(p, "email").isEmpty() || s(p, "token").isEmpty()) return customerReply("status", "exception", "message", "The " + s(p, "type") + " account gave no email.");
+        Map<String, Object> c = null;
+        for (Map<String, Object> x : customers) if (s(x, "email").equalsIgnoreCase(s(p, "email"))) c = x;
+        if (c == null) {
+            c = o("id", String.valueOf(nextId++), "firstname", s(p, "firstname"), "lastname", s(p, "lastname"), "email", s(p, "email"),
+                    "telephone", "", "phone_verified", false, "gender", s(p, "gender"), "group", "1", "wallet", 0.0,
+                    "addresses", new ArrayList<>(), "cards", new ArrayList<>(), "wishlist", new ArrayList<>(), "wallet_history", new ArrayList<>());
+            customers.add(c);
+        }
+        c.put(s(p, "type") + "_id", s(p, "token"));
+        return signedIn(c, p, store);
+    }
+
+    static Object signedIn(Map<String, Object> c, Map<String, Object> p, Map<String, Object> store) {
         Map<String, Object> cart = takeGuestCart(c, s(p, "cart_id"), store), loyalty = M(c.get("loyalty"));
         return customerReply("status", "success", "message", "You are signed in.", "customer_id", s(c, "id"), "customer_group", s(c, "group"),
                 "hash", hash(c), "email", s(c, "email"), "name", s(c, "firstname") + " " + s(c, "lastname"), "gender", s(c, "gender"),
@@ -623,17 +656,23 @@ public class StoreServer {
         for (Map<String, Object> x : customers)
             if (s(x, "telephone").equals(tel) && b(x, "phone_verified") && !s(x, "id").equals(s(p, "customer_id")))
                 return customerReply("status", "false", "message", "This number belongs to another account.");
+        Map<String, Object> asker = find(customers, "id", s(p, "customer_id"));
+        if (asker != null && s(asker, "telephone").equals(tel) && b(asker, "phone_verified"))
+            return customerReply("status", "success", "message", "This number is already verified.", "is_phone_verified", "true");
         String code = s(cfg, "otp").isEmpty() ? String.format("%04d", random.nextInt(10000)) : s(cfg, "otp");
         otps.put(tel, code);
+        otpCustomers.put(tel, s(p, "customer_id"));
         System.out.println("  one-time code for " + tel + ": " + code);
-        return customerReply("status", "success", "message", "We sent a code to " + tel + ".");
+        return customerReply("status", "success", "message", "We sent a code to " + tel + ".", "is_phone_verified", "false");
     }
 
     static Object verifyOtp(Map<String, Object> p) {
+        if (s(p, "telephone").isEmpty() && !s(p, "email").isEmpty()) return resetPassword(p);
         String tel = s(p, "telephone");
         if (!s(p, "otp").equals(otps.get(tel))) return l(o("success", "false", "message", "The code is not valid."));
         otps.remove(tel);
         Map<String, Object> c = find(customers, "id", s(p, "customer_id"));
+        if (c == null) c = find(customers, "id", otpCustomers.get(tel));
         if (c == null) c = find(customers, "telephone", tel);
         if (c != null) { c.put("telephone", tel); c.put("phone_verified", true); }
         return l(o("success", "true", "message", "Your number is verified.", "fc_clear_data", "false"));
@@ -641,9 +680,26 @@ public class StoreServer {
 
     static Object forgotPassword(Map<String, Object> p) {
         for (Map<String, Object> x : customers)
-            if (s(x, "email").equalsIgnoreCase(s(p, "email")))
+            if (s(x, "email").equalsIgnoreCase(s(p, "email"))) {
+                String code = s(cfg, "otp").isEmpty() ? String.format("%04d", random.nextInt(10000)) : s(cfg, "otp");
+                otps.put(s(x, "email").toLowerCase(Locale.ROOT), code);
+                System.out.println("  password reset code for " + s(x, "email") + ": " + code);
                 return customerReply("status", "success", "message", "We sent password reset instructions to " + s(x, "email") + ".");
+            }
         return customerReply("status", "error", "message", "There is no account with this email address.");
+    }
+
+    /** The code from the forgot-password mail, with the new password (otpverification with email, otp, new_password, confirm_password). */
+    static Object resetPassword(Map<String, Object> p) {
+        Map<String, Object> c = null;
+        for (Map<String, Object> x : customers) if (s(x, "email").equalsIgnoreCase(s(p, "email"))) c = x;
+        String key = s(p, "email").toLowerCase(Locale.ROOT);
+        if (c == null || !s(p, "otp").equals(otps.get(key))) return l(o("success", "false", "message", "The code is not valid."));
+        if (s(p, "new_password").length() < 8 || !s(p, "new_password").equals(s(p, "confirm_password")))
+            return l(o("success", "false", "message", "The new password must have 8 characters and match its confirmation."));
+        otps.remove(key);
+        c.put("password", s(p, "new_password"));
+        return l(o("success", "true", "message", "Your password was reset. Please log in."));
     }
 
     static Object profile(Map<String, Object> p) {
@@ -768,14 +824,14 @@ public class StoreServer {
         if (qty > d(pr, "stock"))
             return l(o("header", "true", "success", "false", "items_count", String.valueOf(itemsCount(cart)), "message", "Only " + (long) d(pr, "stock") + " left in stock."));
         setQty(cart, pr, qty);
-        return l(o("header", "true", "success", "true", "items_count", String.valueOf(itemsCount(cart)), "message", "Cart updated."));
+        return l(o("header", "true", "success", "true", "items_count", String.valueOf(itemsCount(cart)), "subtotal", d(totals(cart), "subtotal"), "message", "Cart updated."));
     }
 
     static Object deleteItem(Map<String, Object> p, Map<String, Object> store) {
         Map<String, Object> cart = cartFor(p, store, false);
         boolean removed = cart != null && LM(cart.get("items")).removeIf(i -> s(i, "item_id").equals(s(p, "item_id")));
         return l(o("header", "true", "success", String.valueOf(removed), "items_count", String.valueOf(itemsCount(cart)),
-                "message", removed ? "The item was removed from your cart." : "This item is not in your cart."));
+                "subtotal", cart == null ? 0.0 : d(totals(cart), "subtotal"), "message", removed ? "The item was removed from your cart." : "This item is not in your cart."));
     }
 
     static Object clearCart(Map<String, Object> p, Map<String, Object> store) {
@@ -1249,6 +1305,282 @@ public class StoreServer {
         }
         return l(o("cart_id", o("success", added > 0, "cart_id", s(cart, "id"),
                 "message", added > 0 ? added + " products were added to your cart." : "None of these products is in stock.")));
+    }
+
+    // ---------------------------------------------------------------- loyalty, partner and lucky draw
+
+    // The loyalty back-end at /loyalty/ (FC1, header x-access-token; its api/Secure/ calls take x-access-key) and
+    // /redeem/ (FC2, header x-access-key), the partner's API at /partner/ (its base URL handed out by FC2
+    // partner/GetPartners) and the lucky-draw API at /luckydraw/ (no auth), seeded from store.json's "loyalty",
+    // "partner" and "lucky_draw". The shop links a customer to a loyalty account with customer/fc-login.
+    static Map<String, Object> loyalty, partner, luckyDraw;
+    static final Set<String> partnerTokens = new HashSet<>();
+
+    static Object loyaltyRoute(String path, Map<String, Object> p, Headers h) {
+        String[] part = path.substring(1).split("/", 2);
+        String ep = part.length > 1 ? part[1].replaceAll("/+$", "") : "";
+        if (part[0].equals("luckydraw")) return luckyDrawApi(ep, p);
+        if (part[0].equals("partner")) return partnerApi(ep, p, h);
+        boolean key = s(cfg, "x_access_key").equals(h.getFirst("x-access-key")), token = s(cfg, "x_access_token").equals(h.getFirst("x-access-token"));
+        if (part[0].equals("loyalty") && (ep.startsWith("api/Secure/") ? key : token)) return fc1(ep, p);
+        if (part[0].equals("redeem") && key) return fc2(ep, p);
+        return new Reply(401, o("status", "false", "statusCode", "0", "statusMessage", "Access denied.", "message", "Access denied."));
+    }
+
+    static Object fc1(String ep, Map<String, Object> p) {
+        switch (ep) {
+            case "api/WebStore/WebStoreRedemption/CustomerDetails": return fcCustomerDetails(p);
+            case "api/WebStore/WebStoreRedemption/CheckRedeem": return checkRedeem(p);
+            case "api/WebStore/WebStoreRedemption/Redemption": return redemption(p);
+            case "api/Secure/Registration": return fcRegister(p);
+            default: return null;
+        }
+    }
+
+    static Object fc2(String ep, Map<String, Object> p) {
+        switch (ep) {
+            case "customer/Details": return fcDetails(p);
+            case "customer/GetAccountNumber": return fcAccount(s(p, "customer_id")) == null ? o("status", "false", "message", "Customer not found.")
+                    : o("status", "true", "account_number", s(fcAccount(s(p, "customer_id")), "account"));
+            case "partner/GetPartners": return getPartners(p);
+            case "voucher/GenerateVoucher": return generateVoucher(p);
+            case "voucher/List": return pageOf(LM(fcAccount(s(p, "customer_id")) == null ? null : fcAccount(s(p, "customer_id")).get("vouchers")), p);
+            case "transaction/List": return pageOf(LM(fcAccount(s(p, "customer_id")) == null ? null : fcAccount(s(p, "customer_id")).get("history")), p);
+            case "voucher/GetStatus": return voucherStatus(p);
+            case "partner/ConvertFcToPartnerPoint": return convertToPartner(p);
+            case "partner/InsertPartnerTxnsDetails": return partnerTxnDetails(p);
+            default: return null;
+        }
+    }
+
+    static Map<String, Object> fcAccount(String id) { return find(LM(loyalty.get("accounts")), "id", id); }
+    static long points(Map<String, Object> a) { return (long) d(a, "points"); }
+    static Map<String, Object> fcRules() { return M(loyalty.get("rules")); }
+    /** Whole QAR the points are worth: redeem_rate QAR for each full lot of redeem_lot points. */
+    static long worth(long points) { return points / (long) d(fcRules(), "redeem_lot") * (long) d(fcRules(), "redeem_rate"); }
+    static long pointsFor(long amount) { return amount / (long) d(fcRules(), "redeem_rate") * (long) d(fcRules(), "redeem_lot"); }
+    static long minAmount() { return worth((long) d(fcRules(), "min_point_to_redeem")); }
+
+    static long redeemed(Map<String, Object> a, String key) {
+        long sum = 0;
+        for (Map<String, Object> v : LM(a.get("vouchers"))) sum += (long) d(v, key);
+        return sum;
+    }
+
+    /** Takes the points from the account for a voucher, which it keeps (newest first) with a history row. */
+    static Map<String, Object> addVoucher(Map<String, Object> a, long points, long amount, String status, String desc) {
+        LocalDateTime now = LocalDateTime.now().withNano(0);
+        a.put("points", points(a) - points);
+        Map<String, Object> v = o("voucher_code", String.format("FCV%07d", nextId++), "voucher_point", points, "voucher_amt", amount,
+                "voucher_dt", now.toString(), "used_status", status, "voucher_desc", desc, "exp_dt", now.plusDays((long) d(fcRules(), "voucher_days")).toString());
+        LM(a.get("vouchers")).add(0, v);
+        history(a, amount, points, desc, "debit", null);
+        return v;
+    }
+
+    static void history(Map<String, Object> a, double amount, long points, String desc, String drcr, String transfer) {
+        LM(a.get("history")).add(0, o("bill_dt", LocalDate.now().toString(), "bill_amt", amount, "bill_point", points, "txn_desc", desc, "drcr", drcr, "transfer_desc", transfer));
+    }
+
+    static Object fcCustomerDetails(Map<String, Object> p) {
+        Map<String, Object> a = p.containsKey("custId") ? fcAccount(s(p, "custId")) : find(LM(loyalty.get("accounts")), "phone", s(p, "phonenumber"));
+        if (a == null) return o("statusCode", "0", "statusMessage", "Customer not found.");
+        return o("statusCode", "1", "statusMessage", "Success", "custId", s(a, "id"), "phonenumber", s(a, "phone"), "custname", s(a, "name"),
+                "avlpoint", points(a), "avlamount", worth(points(a)), "accountnumber", s(a, "account"),
+                "redeempoint", redeemed(a, "voucher_point"), "redeemamount", redeemed(a, "voucher_amt"));
+    }
+
+    /** A new member for the number, unless one has it already (p_Flag DUPLICATE). */
+    static Object fcRegister(Map<String, Object> p) {
+        if (!s(p, "number").matches("\\d{8}")) return o("statusCode", "0", "statusMessage", "Please enter a valid phone number.");
+        Map<String, Object> a = find(LM(loyalty.get("accounts")), "phone", s(p, "number"));
+        if (a != null) return o("statusCode", "1", "statusMessage", "Success", "usermodel", o("p_Flag", "DUPLICATE", "p_Cust", s(a, "id"),
+                "p_Msg", "This number is already a member."));
+        String id = String.valueOf(70000 + nextId++);
+        LM(loyalty.get("accounts")).add(a = o("id", id, "account", "10000" + id, "name", (s(p, "fname") + " " + s(p, "lname")).trim(), "phone", s(p, "number"),
+                "email", s(p, "mail"), "points", 0L, "partner_member_id", null, "expiring_points", 0, "expiring_date", null,
+                "history", new ArrayList<>(), "vouchers", new ArrayList<>()));
+        return o("statusCode", "1", "statusMessage", "Success", "usermodel", o("p_Flag", "NEW", "p_Cust", id, "p_Msg", "Welcome to the loyalty club."));
+    }
+
+    /** How much of the order total the balance can pay, in whole QAR; msgFlag TRUE when it reaches the minimum. */
+    static Object checkRedeem(Map<String, Object> p) {
+        Map<String, Object> a = fcAccount(s(p, "custId"));
+        if (a == null) return o("statusCode", "0", "statusMessage", "Customer not found.");
+        long amount = Math.min(worth(points(a)), (long) d(p, "totalAmount"));
+        boolean can = amount >= minAmount() && amount > 0;
+        Map<String, Object> text = can ? o("First", "Pay QR " + amount + " of this order with your loyalty points?",
+                "Second", pointsFor(amount) + " of your " + points(a) + " points will be used.")
+                : o("First", "You need points worth QR " + minAmount() + " to pay with them; you have QR " + worth(points(a)) + ".");
+        return o("statusCode", "1", "statusMessage", "Success", "redeemAmount", amount, "msgFlag", can ? "TRUE" : "FALSE", "msgText", Json.write(text));
+    }
+
+    /** Pays totalAmount QAR from the balance: a used voucher that the order carries as bravetia_data. */
+    static Object redemption(Map<String, Object> p) {
+        Map<String, Object> a = fcAccount(s(p, "custId"));
+        long amount = (long) d(p, "totalAmount");
+        if (a == null) return o("statusCode", "0", "statusMessage", "Customer not found.");
+        if (amount < minAmount() || amount <= 0 || pointsFor(amount) > points(a))
+            return o("statusCode", "0", "statusMessage", "Your loyalty balance can't pay QR " + amount + ".");
+        Map<String, Object> v = addVoucher(a, pointsFor(amount), amount, "USED", "Paid at the online shop");
+        return o("statusCode", "1", "statusMessage", "Success", "voucher", l(o("voucher_code", s(v, "voucher_code"), "voucher_amt", amount,
+                "voucher_point", pointsFor(amount))));
+    }
+
+    static Map<String, Object> redeemInfo(Map<String, Object> a) {
+        Map<String, Object> r = fcRules();
+        return o("min_point_to_redeem", (long) d(r, "min_point_to_redeem"), "min_redeem_amt", minAmount(), "redeem_lot", (long) d(r, "redeem_lot"),
+                "redeem_rate", (long) d(r, "redeem_rate"), "redeem_id", (long) d(r, "redeem_id"));
+    }
+
+    static Object fcDetails(Map<String, Object> p) {
+        Map<String, Object> a = fcAccount(s(p, "customer_id"));
+        if (a == null) return o("status", "false", "message", "Customer not found.");
+        List<Map<String, Object>> vouchers = LM(a.get("vouchers"));
+        Map<String, Object> data = o("customer_id", s(a, "id"), "customer_name", s(a, "name"), "acnt_no", s(a, "account"), "mobile_no", s(a, "phone"),
+                "available_point", points(a), "avail_point_amt", worth(points(a)), "redeemed", (long) vouchers.size(), "redeemed_amt", redeemed(a, "voucher_amt"),
+                "last_update_dt", vouchers.isEmpty() ? null : s(vouchers.get(0), "voucher_dt"), "expiring_date", a.get("expiring_date"),
+                "expiring_points", (long) d(a, "expiring_points"), "redeem_total_point", redeemed(a, "voucher_point"),
+                "redeem_total_amt", redeemed(a, "voucher_amt"), "total_point", points(a) + redeemed(a, "voucher_point"));
+        data.putAll(redeemInfo(a));
+        return o("status", "true", "data", data);
+    }
+
+    static Object getPartners(Map<String, Object> p) {
+        Map<String, Object> a = fcAccount(s(p, "customer_id"));
+        if (a == null) return o("status", "false", "message", "Customer not found.");
+        List<Object> list = new ArrayList<>();
+        if (s(p, "partner_code").isEmpty() || s(p, "partner_code").equalsIgnoreCase(s(partner, "partner_code"))) {
+            Map<String, Object> pt = new LinkedHashMap<>(partner);
+            pt.remove("members");
+            long step = (long) d(partner, "addictive_point"), rate = (long) (d(partner, "cust_point") / d(partner, "partner_point"));
+            pt.put("partnr_member_id", a.get("partner_member_id"));
+            pt.put("min_loyalty_point", (long) d(partner, "partner_min_point") * rate);
+            pt.put("max_loyalty_point", (long) d(partner, "partner_max_point") * rate);
+            pt.put("initial_loyalty_point", step * rate);
+            pt.put("baseurl", base + "partner");
+            list.add(pt);
+        }
+        Map<String, Object> fc = redeemInfo(a);
+        fc.put("customer_id", s(a, "id"));
+        fc.put("cust_acnt_no", s(a, "account"));
+        return o("status", "true", "partners", list, "bravetia", fc);
+    }
+
+    /** Turns total_points (a whole number of lots, at least the minimum, within the balance) into a new voucher. */
+    static Object generateVoucher(Map<String, Object> p) {
+        Map<String, Object> a = fcAccount(s(p, "customer_id"));
+        long pts = (long) d(p, "total_points"), lot = (long) d(fcRules(), "redeem_lot");
+        if (a == null) return o("status", "false", "message", "Customer not found.");
+        if (pts < d(fcRules(), "min_point_to_redeem") || pts % lot != 0) return o("status", "false", "message", "Choose at least " + (long) d(fcRules(), "min_point_to_redeem") + " points, in steps of " + lot + ".");
+        if (pts > points(a)) return o("status", "false", "message", "Insufficient points.");
+        if ((long) d(p, "total_amount") != worth(pts)) return o("status", "false", "message", pts + " points are worth QR " + worth(pts) + ".");
+        Map<String, Object> v = addVoucher(a, pts, worth(pts), "NEW", "Discount voucher");
+        return o("status", "true", "message", "Voucher " + s(v, "voucher_code") + " worth QR " + worth(pts) + " was created.");
+    }
+
+    /** One page (page, limit) of a list, newest first, each row numbered. */
+    static Object pageOf(List<Map<String, Object>> list, Map<String, Object> p) {
+        List<Object> rows = new ArrayList<>();
+        int n = 0;
+        for (Map<String, Object> row : list) { Map<String, Object> r = new LinkedHashMap<>(row); r.put("row_num", ++n); rows.add(r); }
+        List<Object> page = page(rows, p, 20);
+        return page.isEmpty() ? o("status", "false", "message", "No records found.", "data", page) : o("status", "true", "data", page);
+    }
+
+    static Object voucherStatus(Map<String, Object> p) {
+        for (Map<String, Object> a : LM(loyalty.get("accounts")))
+            for (Map<String, Object> v : LM(a.get("vouchers"))) {
+                if (!s(v, "voucher_code").equals(s(p, "voucher_code"))) continue;
+                String status = !s(v, "used_status").equalsIgnoreCase("NEW") ? s(v, "used_status").toUpperCase(Locale.ROOT)
+                        : LocalDateTime.parse(s(v, "exp_dt")).isBefore(LocalDateTime.now()) ? "EXPIRED" : "ACTIVE";
+                return o("status", status, "amount", (long) d(v, "voucher_amt"));
+            }
+        return o("status", "NOTFOUND", "amount", 0);
+    }
+
+    /** Takes partner_points times the rate from the balance; the partner then issues its points under the transaction id. */
+    static Object convertToPartner(Map<String, Object> p) {
+        Map<String, Object> a = fcAccount(s(p, "customer_id"));
+        long fc = (long) d(p, "fc_points"), np = (long) d(p, "partner_points");
+        if (a == null || !s(p, "partner_code").equalsIgnoreCase(s(partner, "partner_code"))) return o("status", "false", "message", "Customer or partner not found.");
+        if (np < d(partner, "partner_min_point") || np > d(partner, "partner_max_point") || np % (long) d(partner, "addictive_point") != 0)
+            return o("status", "false", "message", "Choose between " + s(partner, "partner_min_point") + " and " + s(partner, "partner_max_point") + " " + s(partner, "partner_name") + " points.");
+        if (fc != np * (long) (d(partner, "cust_point") / d(partner, "partner_point"))) return o("status", "false", "message", "The points don't match the conversion rate.");
+        if (fc > points(a)) return o("status", "false", "message", "Insufficient points.");
+        a.put("points", points(a) - fc);
+        String id = "FCT" + nextId++;
+        history(a, fc * d(partner, "loyalty_rate"), fc, s(partner, "partner_name") + " points", "debit",
+                fc + " points converted to " + np + " " + s(partner, "partner_name") + " points");
+        LM(loyalty.computeIfAbsent("conversions", k -> new ArrayList<>())).add(o("transaction_id", id, "customer_id", s(a, "id"),
+                "partner_customer_id", s(p, "partner_customer_id"), "fc_points", fc, "partner_points", np));
+        return o("status", "true", "message", "Points converted.", "transaction_id", id, "transaction_date", s(p, "transaction_date"),
+                "transaction_time", s(p, "transaction_time"), "ffc_points_debited", fc, "partner_points_credited", np);
+    }
+
+    static Object partnerTxnDetails(Map<String, Object> p) {
+        LM(loyalty.computeIfAbsent("partner_txns", k -> new ArrayList<>())).add(new LinkedHashMap<>(p));
+        return o("txn_status", "true", "txn_message", "Transaction saved.");
+    }
+
+    /** The partner: oauth/accesstoken (Basic client_id:client_secret) and nojoompartners/issuenojoompoints (Bearer token). */
+    static Object partnerApi(String ep, Map<String, Object> p, Headers h) {
+        if (ep.equals("oauth/accesstoken")) {
+            String basic = "Basic " + Base64.getEncoder().encodeToString((s(partner, "client_id") + ":" + s(partner, "client_secret")).getBytes(StandardCharsets.UTF_8));
+            if (!basic.equals(h.getFirst("Authorization")) || !s(p, "grant_type").equals("client_credentials"))
+                return new Reply(401, o("status", "rejected", "message", "Invalid client."));
+            String token = "gv-" + nextId++;
+            partnerTokens.add(token);
+            return o("status", "approved", "access_token", token, "token_type", "Bearer", "expires_in", 3600);
+        }
+        if (!ep.equals("nojoompartners/issuenojoompoints")) return null;
+        String auth = String.valueOf(h.getFirst("Authorization"));
+        if (!auth.startsWith("Bearer ") || !partnerTokens.contains(auth.substring(7))) return new Reply(401, o("message", "Invalid token."));
+        Map<String, Object> q = M(p.get("IssueGarvetoPointsRequest")), m = q == null ? null : find(LM(partner.get("members")), "id", s(q, "MembershipID"));
+        long pts = (long) d(q, "TxnAmount");
+        boolean ok = m != null && pts > 0;
+        if (ok) m.put("points", (long) d(m, "points") + pts);
+        return o("IssueGarvetoPointsResponse", o("TransactionId", ok ? "GVT" + nextId++ : "", "SrcTransactionId", s(q, "TransactionID"),
+                "MembershipId", s(q, "MembershipID"), "Msisdn", s(m, "msisdn"), "PointsBalance", m == null ? 0 : (long) d(m, "points"),
+                "TxnPoints", ok ? pts : 0, "StatusMsg", ok ? "Success" : m == null ? "Member not found." : "Invalid amount.", "StatusCode", ok ? "0" : "1"));
+    }
+
+    /** The lucky draw: customer/myProfile/{phone}, customer/register, receipt/getPosBill. */
+    static Object luckyDrawApi(String ep, Map<String, Object> p) {
+        List<Map<String, Object>> people = LM(luckyDraw.get("customers"));
+        if (ep.startsWith("customer/myProfile/")) {
+            Map<String, Object> c = find(people, "mobile_no", ep.substring("customer/myProfile/".length()));
+            return c == null ? o("status", false, "result", l()) : o("status", true, "result", l(c));
+        }
+        if (ep.equals("customer/register")) {
+            if (!s(p, "qatar_id").matches("\\d{11}") || s(p, "mobile_no").isEmpty() || s(p, "nationality").isEmpty())
+                return o("status", false, "message", "Please give your mobile number, nationality and an 11-digit Qatar ID.");
+            if (find(people, "mobile_no", s(p, "mobile_no")) != null) return o("status", false, "message", "This mobile number is already registered.");
+            Map<String, Object> c = o("CUST_ID", String.valueOf(nextId++), "mobile_no", s(p, "mobile_no"), "firstname", s(p, "firstname"),
+                    "lastname", s(p, "lastname"), "nationality", s(p, "nationality"), "qatar_id", s(p, "qatar_id"));
+            people.add(c);
+            return o("status", true, "message", "You are registered for the lucky draw.", "customerId", s(c, "CUST_ID"));
+        }
+        if (!ep.equals("receipt/getPosBill")) return null;
+        List<Map<String, Object>> entries = LM(luckyDraw.computeIfAbsent("entries", k -> new ArrayList<>()));
+        Map<String, Object> bill = find(LM(luckyDraw.get("bills")), "bill_number", s(p, "bill_number"));
+        if (find(people, "CUST_ID", s(p, "customer_id")) == null) return o("status", false, "message", "Please register for the lucky draw first.");
+        if (bill == null) return o("status", false, "message", "Receipt " + s(p, "bill_number") + " was not found.");
+        if (find(entries, "bill_number", s(bill, "bill_number")) != null) return o("status", false, "message", "This receipt is already in the draw.");
+        entries.add(o("bill_number", s(bill, "bill_number"), "customer_id", s(p, "customer_id"), "date", LocalDate.now().toString()));
+        return o("status", true, "message", "Thank you! Receipt " + s(bill, "bill_number") + " of QR " + money(d(bill, "amount")) + " is in the lucky draw.");
+    }
+
+    /** The shop side of a loyalty account: links it to the customer, whose sign-in then reports it under fc_login. */
+    static Object fcLogin(Map<String, Object> p) {
+        Map<String, Object> c = customer(p), a = fcAccount(s(p, "bravetia_id"));
+        if (c == null || a == null) return l(o("success", "false", "message", "Loyalty account not found."));
+        for (Map<String, Object> x : customers)
+            if (x != c && s(M(x.get("loyalty")), "id").equals(s(a, "id"))) return l(o("success", "false", "message", "This loyalty account belongs to another customer."));
+        c.put("loyalty", o("id", s(a, "id"), "name", s(a, "name"), "account", s(a, "account")));
+        long used = redeemed(a, "voucher_amt"), left = worth(points(a));
+        return l(o("success", "true", "message", "Your loyalty account is linked.", "data", o("total_bravetia_amount", money(used + left),
+                "remaining_bravetia_amount", money(left), "used_bravetia_amount", money(used))));
     }
 
     // ---------------------------------------------------------------- images

@@ -24,7 +24,7 @@ class DecreaseQtyClick implements View.OnClickListener {
         this.adapter.products.get(this.position).put("itemprogress", "true");
         this.adapter.notifyDataSetChanged();
         this.holder.progressLoader.setVisibility(0);
-        Integer.parseInt(this.holder.currentQtyText.getText().toString());
+        this.adapter.quantity = Integer.parseInt(this.holder.currentQtyText.getText().toString());
         if (this.adapter.quantity > 0) {
             this.holder.increaseQtyButton.setEnabled(false);
             this.holder.decreaseQtyButton.setEnabled(false);

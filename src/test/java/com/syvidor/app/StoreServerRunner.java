@@ -5,12 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.syvidor.app.mn_activity.SplashActivity;
+import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
+import com.syvidor.app.mn_customer.Ced_Login;
 
 import org.robolectric.Robolectric;
+
+import app.account.LoginPreferences;
 
 import java.io.File;
 import java.io.InputStream;
@@ -75,6 +81,46 @@ public final class StoreServerRunner {
         Intent[] next = new Intent[1];
         waitFor("the screen the splash leads to", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The seeded customer of stubs/server/store.json. */
+    public static final String EMAIL = "sara@example.com", PASSWORD = "secret123";
+
+    /** Logs the seeded customer in through the login screen, opened as the More tab opens it for a guest. */
+    public static void logIn(Application app) throws InterruptedException {
+        logIn(app, EMAIL, PASSWORD);
+    }
+
+    /** The same with another customer's email and password. */
+    public static void logIn(Application app, String email, String password) throws InterruptedException {
+        Activity login = Robolectric.buildActivity(Ced_Login.class,
+                new Intent(app, Ced_Login.class).putExtra("Checkout", "false")).setup().get();
+        ((EditText) login.findViewById(R.id.MageNative_user_name)).setText(email);
+        ((EditText) login.findViewById(R.id.MageNative_usr_password)).setText(password);
+        login.findViewById(R.id.MageNative_Login).performClick();
+        started(app, Ced_NavigationActivity.class);
+    }
+
+    /** Waits for the app to start the given screen, passing over others started before it, and returns its intent. */
+    public static Intent started(Application app, Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** What the server answers to a Mobiconnect call made as the signed-in customer, more parameters given as "&k=v". */
+    public static String asCustomer(Application app, String call, String more) throws Exception {
+        LoginPreferences session = new LoginPreferences(app);
+        return get(app, session.getBaseUrl() + "rest/V1/mobiconnect/" + call + "?customer_id=" + session.getCustomerId()
+                + "&hashkey=" + session.getPassword() + "&store_id=" + session.getStoreId() + more);
     }
 
     /** What the server answers to a GET with the app's Mobiconnect header. */

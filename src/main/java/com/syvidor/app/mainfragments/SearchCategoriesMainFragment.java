@@ -283,7 +283,7 @@ public class SearchCategoriesMainFragment extends Fragment {
             public void onResponse(Object response) {
                 // The response is cached before the attached check, so it is kept even when the
                 // fragment has gone.
-                CacheRegistry.categoryResponse = response.toString();
+                CacheRegistry.categoryResponse = CacheRegistry.categoryJson = response.toString();
                 try {
 
                     if (getActivity() != null) {

@@ -1034,6 +1034,8 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                             JSONObject jsonObject = customerArray.getJSONObject(0);
                             loginStatus = jsonObject.getString(statusKey);
 
+                            // The icon and the prompt belong to the main thread, where onCreate has ended first.
+                            runOnUiThread(() -> {
                             if (loginStatus.equals("success")) {
                                 fingerprintImage.setVisibility(View.VISIBLE);
                                 if (!shouldRefresh) {
@@ -1048,6 +1050,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                             } else {
                                 fingerprintImage.setVisibility(View.VISIBLE);
                             }
+                            });
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

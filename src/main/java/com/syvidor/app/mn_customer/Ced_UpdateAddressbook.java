@@ -414,6 +414,7 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
                 if(refineSuccess) {
                     regionId = data.getStringExtra("region_id");
                     region = data.getStringExtra("address");
+                    stateField.setText(region);
                     refineLatitude = data.getStringExtra("lat");
                     refineLongitude = data.getStringExtra("lng");
                     latitude = Double.valueOf(refineLatitude);

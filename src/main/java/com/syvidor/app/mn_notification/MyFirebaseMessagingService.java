@@ -171,6 +171,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             Intent intent = new Intent(this, FcmTokenRegistrationService.class);
+            startService(intent);
 
         } catch (Exception e) {
 

@@ -132,7 +132,7 @@ class NotificationHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels the PendingIntent of earlier
         // notifications posted here, so only the newest one still opens its target.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         // Points at the raw resource named notification in this package; on Android 8 and later

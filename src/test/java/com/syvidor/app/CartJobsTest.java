@@ -1,0 +1,258 @@
+package com.syvidor.app;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvidor.app.mainfragments.WishListMainFragment;
+import com.syvidor.app.mn_cart_listing.Ced_CartListing;
+import com.syvidor.app.mn_orders.OrderHistoryActivity;
+import com.syvidor.app.mn_orders.OrderPastfragment;
+import com.syvidor.app.mn_wallet.Ced_Wallet;
+import com.syvidor.app.mn_wallet.Ced_Wallet_Add_MoneyActivity;
+import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The cart and wishlist jobs J14-J17, J34 and J37: each through the app's screens, as the seeded
+ * customer, against the stand-in server, checking what the screen shows and what the server holds.
+ * The screen is a phone's, tall enough for the cart's rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CartJobsTest {
+
+    Application app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StoreServerRunner.start();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        StoreServerRunner.logIn(app);
+        // Each test starts from an empty cart on the server.
+        StoreServerRunner.asCustomer(app, "checkout/clearcart", "");
+        StoreServerRunner.asCustomer(app, "wishlist/clear", "");
+    }
+
+    /** The server's cart of the signed-in customer: product id to quantity. */
+    static Map<String, Integer> serverCart(Application app) {
+        try {
+            JSONObject reply = new JSONArray(StoreServerRunner.asCustomer(app, "checkout/viewcart", "")).getJSONObject(0);
+            JSONArray products = reply.has("data") ? reply.getJSONObject("data").getJSONArray("products") : new JSONArray();
+            Map<String, Integer> cart = new HashMap<>();
+            for (int i = 0; i < products.length(); i++) {
+                cart.put(products.getJSONObject(i).getString("product_id"), products.getJSONObject(i).getInt("quantity"));
+            }
+            return cart;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first featured tile on the home tab of a freshly opened navigation screen. */
+    View firstFeaturedTile() throws Exception {
+        Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
+        RecyclerView featured = nav.findViewById(R.id.featuredRecycler);
+        StoreServerRunner.waitFor("the featured products", () -> featured.getAdapter() != null && featured.getChildCount() > 0);
+        return featured.getChildAt(0);
+    }
+
+    @Test
+    public void j14AddToCartAndChangeTheQuantityOnAHomeTile() throws Exception {
+        View tile = firstFeaturedTile();
+        String product = ((TextView) tile.findViewById(R.id.MageNative_productId1)).getText().toString();
+        tile.findViewById(R.id.butAddtocart).performClick();
+        StoreServerRunner.waitFor("one in the cart", () -> Integer.valueOf(1).equals(serverCart(app).get(product)));
+        tile.findViewById(R.id.increaseQty).performClick();
+        StoreServerRunner.waitFor("two in the cart", () -> Integer.valueOf(2).equals(serverCart(app).get(product)));
+
+        // Opened again, the tile shows the two from the server, and "-" takes one off.
+        View again = firstFeaturedTile();
+        assertEquals("2", ((TextView) again.findViewById(R.id.currentQty)).getText().toString());
+        again.findViewById(R.id.decreaseQty).performClick();
+        StoreServerRunner.waitFor("one in the cart again", () -> Integer.valueOf(1).equals(serverCart(app).get(product)));
+    }
+
+    @Test
+    public void j15TheHeartOnATileAddsAndRemovesTheProductInTheWishlist() throws Exception {
+        View tile = firstFeaturedTile();
+        String product = ((TextView) tile.findViewById(R.id.MageNative_productId1)).getText().toString();
+        ImageView heart = tile.findViewById(R.id.MageNative_wishlist1);
+        heart.performClick();
+        StoreServerRunner.waitFor("the product in the wishlist", () -> serverWishlist().contains(product));
+        StoreServerRunner.waitFor("a filled heart", () -> R.drawable.ic_like_filled == shadowOf(
+                ((ImageView) tile.findViewById(R.id.MageNative_wishlist1)).getDrawable()).getCreatedFromResId());
+
+        tile.findViewById(R.id.MageNative_wishlist1).performClick();
+        StoreServerRunner.waitFor("the product out of the wishlist", () -> !serverWishlist().contains(product));
+    }
+
+    @Test
+    public void j16TheWishlistTabListsTheWishlistsProducts() throws Exception {
+        StoreServerRunner.asCustomer(app, "wishlist/add", "&prodID=201");
+        StoreServerRunner.asCustomer(app, "wishlist/add", "&prodID=301");
+        Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
+        nav.findViewById(R.id.tab_favourite).performClick();
+        View tab = tabView(nav, WishListMainFragment.class);
+        RecyclerView list = tab.findViewById(R.id.product_list);
+        StoreServerRunner.waitFor("the wishlist", () -> list.getAdapter() != null && list.getChildCount() == 2);
+        List<String> shown = StoreServerRunner.texts(list);
+        assertTrue(shown + "", shown.contains("Fresh Milk 1 L") && shown.contains("White Bread Loaf"));
+    }
+
+    @Test
+    public void j17TheCartListsItsRowsAndEditsQuantitiesRowsAndCoupon() throws Exception {
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=101&qty=1");
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=2");
+        Ced_CartListing cart = Robolectric.buildActivity(Ced_CartListing.class).setup().get();
+        ListView rows = cart.findViewById(R.id.MageNative_cartlist);
+        StoreServerRunner.waitFor("the cart's rows", () -> rows.getChildCount() == 2);
+        TextView total = cart.findViewById(R.id.grandamount);
+        assertEquals("QAR 22.95", total.getText().toString());
+
+        row(rows, "Red Apples 1 kg").findViewById(R.id.increaseQty).performClick();
+        StoreServerRunner.waitFor("two apples", () -> Integer.valueOf(2).equals(serverCart(app).get("101")));
+        StoreServerRunner.waitFor("the new total", () -> total.getText().toString().equals("QAR 32.90"));
+
+        row(rows, "Fresh Milk 1 L").findViewById(R.id.MageNative_delete).performClick();
+        StoreServerRunner.waitFor("the milk deleted", () -> !serverCart(app).containsKey("201") && rows.getChildCount() == 1);
+
+        cart.findViewById(R.id.linearVoucherDisplay).performClick();
+        ((EditText) cart.findViewById(R.id.edtVoucherCode)).setText("WELCOME10");
+        cart.findViewById(R.id.txtVoucherApply).performClick();
+        TextView applied = cart.findViewById(R.id.txtVoucherApplied);
+        StoreServerRunner.waitFor("the coupon applied", () -> applied.isShown());
+        assertEquals("Coupon WELCOME10 applied", applied.getText().toString());
+        JSONObject data = new JSONArray(StoreServerRunner.asCustomer(app, "checkout/viewcart", "")).getJSONObject(0).getJSONObject("data");
+        assertEquals("WELCOME10", data.getString("coupon"));
+
+        cart.findViewById(R.id.butClearCart).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StoreServerRunner.waitFor("the empty cart", () -> serverCart(app).isEmpty() && cart.findViewById(R.id.linearEmptyItem).isShown());
+    }
+
+    @Test
+    public void j34TopUpTheWalletPutsTheAmountInTheCart() throws Exception {
+        Ced_Wallet wallet = Robolectric.buildActivity(Ced_Wallet.class).setup().get();
+        TextView balance = wallet.findViewById(R.id.wallet_amount);
+        StoreServerRunner.waitFor("the balance", () -> balance.getText().toString().startsWith("QAR "));
+        wallet.findViewById(R.id.topUpContainer).performClick();
+        Intent topUp = StoreServerRunner.started(app, Ced_Wallet_Add_MoneyActivity.class);
+        Ced_Wallet_Add_MoneyActivity addMoney = Robolectric.buildActivity(Ced_Wallet_Add_MoneyActivity.class, topUp).setup().get();
+        ((TextView) addMoney.findViewById(R.id.txtAmount)).setText("25");
+        addMoney.findViewById(R.id.txtContinue).performClick();
+        StoreServerRunner.waitFor("the added message", () -> "E-wallet top-up was added to your cart.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(serverCart(app).containsKey(app.getString(R.string.ewalletid)));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = StoreServerRunner.started(app, Ced_CartListing.class);
+        Ced_CartListing cart = Robolectric.buildActivity(Ced_CartListing.class, next).setup().get();
+        ListView rows = cart.findViewById(R.id.MageNative_cartlist);
+        StoreServerRunner.waitFor("the top-up row", () -> rows.getChildCount() == 1);
+        assertEquals("QAR 25.00", ((TextView) cart.findViewById(R.id.grandamount)).getText().toString());
+    }
+
+    @Test
+    public void j37ReorderAPastOrderFillsTheCart() throws Exception {
+        OrderHistoryActivity orders = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) orders.findViewById(R.id.MageNative_tabs)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        View past = tabView(orders, OrderPastfragment.class);
+        ExpandableListView list = past.findViewById(R.id.MageNative_orderlist);
+        // The seeded past order 000000101: two Fresh Milk and one White Bread.
+        View[] row = new View[1];
+        StoreServerRunner.waitFor("the past order", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView number = list.getChildAt(i).findViewById(R.id.txtReceiptNo);
+                if (number != null && number.getText().toString().equals("000000101")) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.relativeReorder).performClick();
+        StoreServerRunner.started(app, Ced_CartListing.class);
+        Map<String, Integer> cart = serverCart(app);
+        assertEquals(Integer.valueOf(2), cart.get("201"));
+        assertEquals(Integer.valueOf(1), cart.get("301"));
+    }
+
+    /** The shown cart row of the named product. */
+    static View row(ListView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.MageNative_productName1);
+            if (name.equals(text.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + name);
+    }
+
+    /** The view of a tab's fragment, once the pager has made it. */
+    static View tabView(FragmentActivity nav, Class<? extends Fragment> tab) throws InterruptedException {
+        View[] found = new View[1];
+        StoreServerRunner.waitFor(tab.getSimpleName(), () -> {
+            for (Fragment f : nav.getSupportFragmentManager().getFragments()) {
+                if (tab.isInstance(f) && f.getView() != null) {
+                    found[0] = f.getView();
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The product ids in the server's wishlist of the signed-in customer. */
+    List<String> serverWishlist() {
+        try {
+            JSONArray products = new JSONArray(StoreServerRunner.asCustomer(app, "wishlist/getwishlist", ""))
+                    .getJSONObject(0).getJSONObject("data").getJSONArray("products");
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; i < products.length(); i++) {
+                ids.add(products.getJSONObject(i).getString("product_id"));
+            }
+            return ids;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

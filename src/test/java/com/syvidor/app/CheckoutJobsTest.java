@@ -1,0 +1,193 @@
+package com.syvidor.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.syvidor.app.mn_activity.Ced_ViewOrder;
+import com.syvidor.app.mn_cart_listing.Ced_CartListing;
+import com.syvidor.app.mn_checkout_addon.CardPaymentActivity;
+import com.syvidor.app.mn_checkout_addon.EwalletShippingAndPaymentMethodListActivity;
+import com.syvidor.app.mn_checkout_addon.ProceesOrder;
+import com.syvidor.app.mn_checkout_addon.ShippingAndPaymentMethodListActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The checkout jobs J18, J20 and J21: from the cart's Checkout button through the shipping and
+ * payment screen, placing the order and paying for it, as the seeded customer against the
+ * stand-in server. The screen is a phone's, tall enough for the cart's rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CheckoutJobsTest {
+
+    Application app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StoreServerRunner.start();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        StoreServerRunner.logIn(app);
+        StoreServerRunner.asCustomer(app, "checkout/clearcart", "");
+    }
+
+    /** Opens the cart as its buttons do and taps Checkout; returns the intent of the screen that follows. */
+    Intent checkoutFromTheCart() throws Exception {
+        Ced_CartListing cart = Robolectric.buildActivity(Ced_CartListing.class).setup().get();
+        ListView rows = cart.findViewById(R.id.MageNative_cartlist);
+        StoreServerRunner.waitFor("the cart's rows", () -> rows.getChildCount() > 0);
+        cart.findViewById(R.id.MageNative_checkout).performClick();
+        Intent[] next = new Intent[1];
+        StoreServerRunner.waitFor("the checkout screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The views under a layout whose texts, trimmed, are the given one. */
+    static List<View> withText(View root, String text) {
+        List<View> out = new ArrayList<>();
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
+            out.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(withText(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void j18CheckoutWithAddressSlotShippingAndCashOnDeliveryPlacesTheOrder() throws Exception {
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=4");
+        Intent next = checkoutFromTheCart();
+        assertEquals(ShippingAndPaymentMethodListActivity.class.getName(), next.getComponent().getClassName());
+        ShippingAndPaymentMethodListActivity checkout = Robolectric.buildActivity(ShippingAndPaymentMethodListActivity.class, next).setup().get();
+
+        TextView address = checkout.findViewById(R.id.txtName);
+        ViewGroup shipping = checkout.findViewById(R.id.radiogroup_shipping);
+        ViewGroup payments = checkout.findViewById(R.id.radiogroup);
+        TextView slot = checkout.findViewById(R.id.textTimeSlot);
+        StoreServerRunner.waitFor("address, slot, shipping and payment methods", () -> address.getText().toString().equals("Building No. 12 (Doha)")
+                && slot.getText().toString().equals(" (09:00 - 12:00)") && shipping.getChildCount() == 1
+                && ((ViewGroup) shipping.getChildAt(0)).getChildCount() == 2 && !withText(payments, "Cash On Delivery").isEmpty());
+
+        SwitchCompat standard = (SwitchCompat) ((ViewGroup) shipping.getChildAt(0)).getChildAt(0);
+        assertEquals("QR-10.0 Delivery", standard.getText().toString().trim());
+        standard.performClick();
+        assertEquals("QR 36.0", ((TextView) checkout.findViewById(R.id.txtTotalAmount)).getText().toString());
+        ((View) withText(payments, "Cash On Delivery").get(0).getParent()).performClick();
+        checkout.findViewById(R.id.continueshipping).performClick();
+
+        Intent placing = StoreServerRunner.started(app, ProceesOrder.class);
+        Robolectric.buildActivity(ProceesOrder.class, placing).setup();
+        Intent done = StoreServerRunner.started(app, Ced_ViewOrder.class);
+        Ced_ViewOrder confirmation = Robolectric.buildActivity(Ced_ViewOrder.class, done).setup().get();
+        String shown = ((TextView) confirmation.findViewById(R.id.MageNative_finalorderid)).getText().toString();
+        assertTrue(shown, shown.startsWith("Your order No. is "));
+
+        JSONObject order = new JSONArray(StoreServerRunner.asCustomer(app, "customer/orderview", "&order_id=" + done.getStringExtra("id")))
+                .getJSONObject(0).getJSONObject("data").getJSONArray("orderview").getJSONObject(0);
+        assertEquals(shown, "Your order No. is " + order.getString("increment_id"));
+        assertEquals("Standard delivery", order.getString("shipping_method"));
+        assertEquals("Cash On Delivery", order.getString("method_title"));
+        assertEquals("36.00", order.getString("grandtotal"));
+        assertTrue(CartJobsTest.serverCart(app).isEmpty());
+    }
+
+    @Test
+    public void j20ATopUpChecksOutOnTheEwalletScreenWithACard() throws Exception {
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=" + app.getString(R.string.ewalletid) + "&qty=1&wallet=true&wallet_amount=25");
+        Intent next = checkoutFromTheCart();
+        assertEquals(EwalletShippingAndPaymentMethodListActivity.class.getName(), next.getComponent().getClassName());
+        EwalletShippingAndPaymentMethodListActivity checkout = Robolectric.buildActivity(EwalletShippingAndPaymentMethodListActivity.class, next).setup().get();
+        ViewGroup payments = checkout.findViewById(R.id.radiogroup);
+        StoreServerRunner.waitFor("the payment methods", () -> !withText(payments, "Credit Card").isEmpty());
+        assertEquals("QR 25.0", ((TextView) checkout.findViewById(R.id.grandamount)).getText().toString());
+        ((View) withText(payments, "Credit Card").get(0).getParent()).findViewById(R.id.radiopayment).performClick();
+        checkout.findViewById(R.id.continueshipping).performClick();
+
+        Intent placing = StoreServerRunner.started(app, ProceesOrder.class);
+        assertTrue(placing.getBooleanExtra("ewallet", false));
+        assertEquals("chcybersource", placing.getStringExtra("paymentcode"));
+        assertEquals(25.0, placing.getDoubleExtra("totalAmountToPay", 0), 0.001);
+    }
+
+    @Test
+    public void j21PayByCardOnThePaymentPageAndSeeTheConfirmation() throws Exception {
+        // The cart as the checkout screen leaves it when Credit Card and standard delivery are chosen.
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=4");
+        StoreServerRunner.asCustomer(app, "checkout/savebillingshipping", "&Role=USER&address_id=1");
+        StoreServerRunner.asCustomer(app, "checkout/saveshippingpayament", "&Role=USER&payment_method=chcybersource&shipping_method=flatrate_flatrate");
+        Intent placing = new Intent(app, ProceesOrder.class).putExtra("paymentcode", "chcybersource")
+                .putExtra("deliveryDate", LocalDate.now().plusDays(1).toString()).putExtra("deliveryTime", "09:00 - 12:00")
+                .putExtra("deliveryTIntervalId", "1").putExtra("deliveryComment", "").putExtra("totalAmountToPay", 36.0);
+        ProceesOrder process = Robolectric.buildActivity(ProceesOrder.class, placing).setup().get();
+        ShadowActivity.IntentForResult card = waitForResultRequest(process);
+        assertEquals(CardPaymentActivity.class.getName(), card.intent.getComponent().getClassName());
+
+        CardPaymentActivity payment = Robolectric.buildActivity(CardPaymentActivity.class, card.intent).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_no).performClick();
+        WebView page = payment.findViewById(R.id.webView);
+        // The page the WebView loads, and its "Pay now" link, as a browser follows them.
+        String html = StoreServerRunner.get(app, shadowOf(page).getLastLoadedUrl());
+        Matcher pay = Pattern.compile("href=\"([^\"]+)\">Pay now").matcher(html);
+        assertTrue(html, pay.find());
+        HttpURLConnection paid = (HttpURLConnection) new URL(new URL(shadowOf(page).getLastLoadedUrl()), pay.group(1).replace("&amp;", "&")).openConnection();
+        paid.getInputStream().close();
+        shadowOf(page).getWebViewClient().onPageStarted(page, paid.getURL().toString(), null);
+        assertTrue(payment.isFinishing());
+
+        shadowOf(process).receiveResult(card.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        Intent done = StoreServerRunner.started(app, Ced_ViewOrder.class);
+        Ced_ViewOrder confirmation = Robolectric.buildActivity(Ced_ViewOrder.class, done).setup().get();
+        JSONObject order = new JSONArray(StoreServerRunner.asCustomer(app, "customer/orderview", "&order_id=" + done.getStringExtra("id")))
+                .getJSONObject(0).getJSONObject("data").getJSONArray("orderview").getJSONObject(0);
+        assertEquals("Your order No. is " + order.getString("increment_id"),
+                ((TextView) confirmation.findViewById(R.id.MageNative_finalorderid)).getText().toString());
+        assertEquals("Processing", order.getString("orderlabel"));
+        assertEquals("Credit Card", order.getString("method_title"));
+    }
+
+    /** Waits for the screen to start another for a result, and returns that request. */
+    static ShadowActivity.IntentForResult waitForResultRequest(Activity screen) throws InterruptedException {
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        StoreServerRunner.waitFor("a screen started for a result", () -> (request[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
+        return request[0];
+    }
+}

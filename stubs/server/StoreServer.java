@@ -740,11 +740,12 @@ public class StoreServer {
         return o("status", "success", "message", "Your account was deleted.");
     }
 
+    /** Answers one array deeper than the other customer calls, with status "true"/"false", as the app's two callers read it. */
     static Object biometricRegister(Map<String, Object> p) {
         Map<String, Object> c = customer(p);
-        if (c == null || s(p, "biometric_id").isEmpty()) return customerReply("status", "error", "message", "Customer not found.");
+        if (c == null || s(p, "biometric_id").isEmpty()) return l(l(o("data", o("customer", l(o("status", "false", "message", "Customer not found."))))));
         c.put("biometric_id", s(p, "biometric_id"));
-        return customerReply("status", "success", "message", "Fingerprint sign-in is set up.");
+        return l(l(o("data", o("customer", l(o("status", "true", "message", "Fingerprint sign-in is set up."))))));
     }
 
     // ---------------------------------------------------------------- cart

@@ -287,7 +287,8 @@ public class BrowseJobsTest {
         search.findViewById(R.id.imgSearch).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         box.setText("milk");
-        StoreServerRunner.waitFor("the suggestions", () -> suggestions.getVisibility() == View.VISIBLE);
+        StoreServerRunner.waitFor("the suggestions", () -> ((ListView) suggestions).getAdapter() != null
+                && ((ListView) suggestions).getAdapter().getCount() > 0);
         box.setText("mi");
         StoreServerRunner.waitFor("the suggestions to go", () -> suggestions.getVisibility() == View.GONE);
 

@@ -1,6 +1,7 @@
 package com.syvidor.app;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,9 +17,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvidor.app.mainfragments.CartMainFragment;
 import com.syvidor.app.mainfragments.WishListMainFragment;
 import com.syvidor.app.mn_cart_listing.Ced_CartListing;
+import com.syvidor.app.mn_checkout_addon.ShippingAndPaymentMethodListActivity;
+import com.syvidor.app.mn_customer.Ced_Login;
 import com.syvidor.app.mn_orders.OrderHistoryActivity;
+import com.syvidor.app.mn_product_page.Ced_NewProductView;
 import com.syvidor.app.mn_orders.OrderPastfragment;
 import com.syvidor.app.mn_wallet.Ced_Wallet;
 import com.syvidor.app.mn_wallet.Ced_Wallet_Add_MoneyActivity;
@@ -35,7 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import app.account.LoginPreferences;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,11 +73,14 @@ public class CartJobsTest {
     }
 
     @Before
-    public void logIn() throws Exception {
+    public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
+    }
+
+    /** Logs the seeded customer in and empties the customer's cart and wishlist on the server. */
+    void logIn() throws Exception {
         StoreServerRunner.logIn(app);
-        // Each test starts from an empty cart on the server.
         StoreServerRunner.asCustomer(app, "checkout/clearcart", "");
         StoreServerRunner.asCustomer(app, "wishlist/clear", "");
     }
@@ -98,6 +110,7 @@ public class CartJobsTest {
 
     @Test
     public void j14AddToCartAndChangeTheQuantityOnAHomeTile() throws Exception {
+        logIn();
         View tile = firstFeaturedTile();
         String product = ((TextView) tile.findViewById(R.id.MageNative_productId1)).getText().toString();
         tile.findViewById(R.id.butAddtocart).performClick();
@@ -113,7 +126,25 @@ public class CartJobsTest {
     }
 
     @Test
+    public void j14AddToCartAndChangeTheQuantityOnTheProductPage() throws Exception {
+        logIn();
+        // As a tile opens the product page.
+        Ced_NewProductView page = Robolectric.buildActivity(Ced_NewProductView.class,
+                new Intent(app, Ced_NewProductView.class).putExtra("product_id", "202")).setup().get();
+        View add = page.findViewById(R.id.butAddtocart);
+        StoreServerRunner.waitFor("the product page", () -> add.isShown());
+        add.performClick();
+        TextView quantity = page.findViewById(R.id.currentQty);
+        StoreServerRunner.waitFor("one in the cart", () -> Integer.valueOf(1).equals(serverCart(app).get("202")) && quantity.isShown());
+        page.findViewById(R.id.increaseQty).performClick();
+        StoreServerRunner.waitFor("two in the cart", () -> Integer.valueOf(2).equals(serverCart(app).get("202")) && quantity.getText().toString().equals("2"));
+        page.findViewById(R.id.decreaseQty).performClick();
+        StoreServerRunner.waitFor("one again", () -> Integer.valueOf(1).equals(serverCart(app).get("202")) && quantity.getText().toString().equals("1"));
+    }
+
+    @Test
     public void j15TheHeartOnATileAddsAndRemovesTheProductInTheWishlist() throws Exception {
+        logIn();
         View tile = firstFeaturedTile();
         String product = ((TextView) tile.findViewById(R.id.MageNative_productId1)).getText().toString();
         ImageView heart = tile.findViewById(R.id.MageNative_wishlist1);
@@ -128,6 +159,7 @@ public class CartJobsTest {
 
     @Test
     public void j16TheWishlistTabListsTheWishlistsProducts() throws Exception {
+        logIn();
         StoreServerRunner.asCustomer(app, "wishlist/add", "&prodID=201");
         StoreServerRunner.asCustomer(app, "wishlist/add", "&prodID=301");
         Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
@@ -141,6 +173,7 @@ public class CartJobsTest {
 
     @Test
     public void j17TheCartListsItsRowsAndEditsQuantitiesRowsAndCoupon() throws Exception {
+        logIn();
         StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=101&qty=1");
         StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=2");
         Ced_CartListing cart = Robolectric.buildActivity(Ced_CartListing.class).setup().get();
@@ -171,7 +204,41 @@ public class CartJobsTest {
     }
 
     @Test
+    public void j17AGuestsCartTabAsksForLoginAtCheckoutAndTheCartStays() throws Exception {
+        // The seeded customer's cart starts empty (the server takes customer_id alone).
+        StoreServerRunner.get(app, new LoginPreferences(app).getBaseUrl() + "rest/V1/mobiconnect/checkout/clearcart?customer_id=1");
+        View tile = firstFeaturedTile();
+        tile.findViewById(R.id.MageNative_wishlist1).performClick();
+        assertEquals(app.getString(R.string.loginfirsttoaddwish), ShadowToast.getTextOfLatestToast());
+        tile.findViewById(R.id.butAddtocart).performClick();
+        TextView quantity = tile.findViewById(R.id.currentQty);
+        for (String shown : new String[]{"2", "3"}) {
+            StoreServerRunner.waitFor("the quantity", () -> tile.findViewById(R.id.increaseQty).isEnabled() && quantity.isShown());
+            tile.findViewById(R.id.increaseQty).performClick();
+            StoreServerRunner.waitFor(shown + " on the tile", () -> quantity.getText().toString().equals(shown));
+        }
+        String product = ((TextView) tile.findViewById(R.id.MageNative_productId1)).getText().toString();
+
+        Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
+        nav.findViewById(R.id.tab_cart).performClick();
+        View tab = tabView(nav, CartMainFragment.class);
+        ListView rows = tab.findViewById(R.id.MageNative_cartlist);
+        StoreServerRunner.waitFor("the guest's cart", () -> rows.getChildCount() == 1);
+        tab.findViewById(R.id.MageNative_checkout).performClick();
+        Intent login = StoreServerRunner.started(app, Ced_Login.class);
+        assertEquals("CheckoutModule", login.getStringExtra("Checkout"));
+
+        Ced_Login screen = Robolectric.buildActivity(Ced_Login.class, login).setup().get();
+        ((EditText) screen.findViewById(R.id.MageNative_user_name)).setText(StoreServerRunner.EMAIL);
+        ((EditText) screen.findViewById(R.id.MageNative_usr_password)).setText(StoreServerRunner.PASSWORD);
+        screen.findViewById(R.id.MageNative_Login).performClick();
+        StoreServerRunner.started(app, Ced_NavigationActivity.class);
+        assertEquals(Integer.valueOf(3), serverCart(app).get(product));
+    }
+
+    @Test
     public void j34TopUpTheWalletPutsTheAmountInTheCart() throws Exception {
+        logIn();
         Ced_Wallet wallet = Robolectric.buildActivity(Ced_Wallet.class).setup().get();
         TextView balance = wallet.findViewById(R.id.wallet_amount);
         StoreServerRunner.waitFor("the balance", () -> balance.getText().toString().startsWith("QAR "));
@@ -193,6 +260,7 @@ public class CartJobsTest {
 
     @Test
     public void j37ReorderAPastOrderFillsTheCart() throws Exception {
+        logIn();
         OrderHistoryActivity orders = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) orders.findViewById(R.id.MageNative_tabs)).getChildAt(0);
         tabs.getChildAt(1).performClick();
@@ -214,6 +282,45 @@ public class CartJobsTest {
         Map<String, Integer> cart = serverCart(app);
         assertEquals(Integer.valueOf(2), cart.get("201"));
         assertEquals(Integer.valueOf(1), cart.get("301"));
+    }
+
+    @Test
+    public void cartRulesMinimumOrderCouponCodeStockAndTheLastOneOff() throws Exception {
+        logIn();
+        // One small bottle is below the store's minimum order.
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=403&qty=1");
+        Ced_CartListing cart = Robolectric.buildActivity(Ced_CartListing.class).setup().get();
+        ListView rows = cart.findViewById(R.id.MageNative_cartlist);
+        StoreServerRunner.waitFor("the cart's row", () -> rows.getChildCount() == 1);
+        cart.findViewById(R.id.MageNative_checkout).performClick();
+        StoreServerRunner.waitFor("the minimum order dialog", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        assertEquals("A minimum of QAR 20.0 is required for placing an order",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(app, ShippingAndPaymentMethodListActivity.class), i.getComponent());
+        }
+
+        cart.findViewById(R.id.linearVoucherDisplay).performClick();
+        cart.findViewById(R.id.txtVoucherApply).performClick();
+        assertEquals("Please enter coupon code", ShadowToast.getTextOfLatestToast());
+        ((EditText) cart.findViewById(R.id.edtVoucherCode)).setText("NOSUCHCODE");
+        cart.findViewById(R.id.txtVoucherApply).performClick();
+        StoreServerRunner.waitFor("the coupon error", () -> cart.findViewById(R.id.txtVoucherError).isShown());
+
+        // "-" on a row of one deletes the row.
+        row(rows, "Mineral Water 500 ml").findViewById(R.id.decreaseQty).performClick();
+        StoreServerRunner.waitFor("the row deleted", () -> serverCart(app).isEmpty());
+
+        // "+" past the stock is refused with the server's message.
+        long stock = new JSONArray(StoreServerRunner.asCustomer(app, "catalog/view", "&prodID=303"))
+                .getJSONObject(0).getJSONObject("data").getLong("product_quantity");
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=303&qty=" + stock);
+        Ced_CartListing again = Robolectric.buildActivity(Ced_CartListing.class).setup().get();
+        ListView cake = again.findViewById(R.id.MageNative_cartlist);
+        StoreServerRunner.waitFor("the cake's row", () -> cake.getChildCount() == 1);
+        row(cake, "Chocolate Cake").findViewById(R.id.increaseQty).performClick();
+        StoreServerRunner.waitFor("the stock message", () -> ("Only " + stock + " left in stock.").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Integer.valueOf((int) stock), serverCart(app).get("303"));
     }
 
     /** The shown cart row of the named product. */

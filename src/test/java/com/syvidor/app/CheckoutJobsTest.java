@@ -2,14 +2,19 @@ package com.syvidor.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvidor.app.mn_activity.Ced_ViewOrder;
 import com.syvidor.app.mn_cart_listing.Ced_CartListing;
@@ -30,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.account.LoginPreferences;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,6 +48,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,18 +76,16 @@ public class CheckoutJobsTest {
         StoreServerRunner.asCustomer(app, "checkout/clearcart", "");
     }
 
-    /** Opens the cart as its buttons do and taps Checkout; returns the intent of the screen that follows. */
-    Intent checkoutFromTheCart() throws Exception {
+    /** Opens the cart as its buttons do, taps Checkout and returns the intent of the checkout screen it starts. */
+    Intent checkoutFromTheCart(Class<? extends Activity> checkout) throws Exception {
         Ced_CartListing cart = Robolectric.buildActivity(Ced_CartListing.class).setup().get();
         ListView rows = cart.findViewById(R.id.MageNative_cartlist);
         StoreServerRunner.waitFor("the cart's rows", () -> rows.getChildCount() > 0);
         cart.findViewById(R.id.MageNative_checkout).performClick();
-        Intent[] next = new Intent[1];
-        StoreServerRunner.waitFor("the checkout screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
+        return StoreServerRunner.started(app, checkout);
     }
 
-    /** The views under a layout whose texts, trimmed, are the given one. */
+    /** The text views under a view whose text, trimmed, is the given one. */
     static List<View> withText(View root, String text) {
         List<View> out = new ArrayList<>();
         if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
@@ -95,8 +102,7 @@ public class CheckoutJobsTest {
     @Test
     public void j18CheckoutWithAddressSlotShippingAndCashOnDeliveryPlacesTheOrder() throws Exception {
         StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=4");
-        Intent next = checkoutFromTheCart();
-        assertEquals(ShippingAndPaymentMethodListActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = checkoutFromTheCart(ShippingAndPaymentMethodListActivity.class);
         ShippingAndPaymentMethodListActivity checkout = Robolectric.buildActivity(ShippingAndPaymentMethodListActivity.class, next).setup().get();
 
         TextView address = checkout.findViewById(R.id.txtName);
@@ -131,10 +137,43 @@ public class CheckoutJobsTest {
     }
 
     @Test
+    public void j18PayFromMyBalanceInAnotherDeliverySlot() throws Exception {
+        LoginPreferences session = new LoginPreferences(app);
+        String walletUrl = session.getBaseUrl() + "rest/V1/custom/web-app-api/get-customer-wallet-amount?customer_id=" + session.getCustomerId();
+        double balance = Double.parseDouble(StoreServerRunner.get(app, walletUrl));
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=4");
+        ShippingAndPaymentMethodListActivity checkout = Robolectric.buildActivity(ShippingAndPaymentMethodListActivity.class, checkoutFromTheCart(ShippingAndPaymentMethodListActivity.class)).setup().get();
+        ViewGroup shipping = checkout.findViewById(R.id.radiogroup_shipping);
+        View wallet = checkout.findViewById(R.id.myWalletContainer);
+        TextView slot = checkout.findViewById(R.id.textTimeSlot);
+        StoreServerRunner.waitFor("shipping methods, slot and balance", () -> shipping.getChildCount() == 1
+                && ((ViewGroup) shipping.getChildAt(0)).getChildCount() == 2 && wallet.isShown() && slot.getText().length() > 0);
+        ((ViewGroup) shipping.getChildAt(0)).getChildAt(0).performClick();
+
+        checkout.findViewById(R.id.changeSlot).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView times = sheet.findViewById(R.id.recyclerViewTimeSlot);
+        StoreServerRunner.waitFor("the time slots", () -> times.getChildCount() == 3);
+        times.getChildAt(1).findViewById(R.id.container).performClick();
+        sheet.findViewById(R.id.btnMySlot).performClick();
+        assertEquals(" (12:00 - 15:00)", slot.getText().toString());
+
+        wallet.performClick();
+        assertEquals("QR 0.0", ((TextView) checkout.findViewById(R.id.txtTotalAmount)).getText().toString());
+        checkout.findViewById(R.id.continueshipping).performClick();
+        Robolectric.buildActivity(ProceesOrder.class, StoreServerRunner.started(app, ProceesOrder.class)).setup();
+        Intent done = StoreServerRunner.started(app, Ced_ViewOrder.class);
+
+        assertEquals(balance - 36, Double.parseDouble(StoreServerRunner.get(app, walletUrl)), 0.001);
+        JSONObject track = new JSONArray(StoreServerRunner.asCustomer(app, "customer/trackorder", "&order_id=" + done.getStringExtra("id")))
+                .getJSONObject(0).getJSONObject("data").getJSONObject("orderdata");
+        assertEquals("12:00 - 15:00", track.getString("delivery_time"));
+    }
+
+    @Test
     public void j20ATopUpChecksOutOnTheEwalletScreenWithACard() throws Exception {
         StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=" + app.getString(R.string.ewalletid) + "&qty=1&wallet=true&wallet_amount=25");
-        Intent next = checkoutFromTheCart();
-        assertEquals(EwalletShippingAndPaymentMethodListActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = checkoutFromTheCart(EwalletShippingAndPaymentMethodListActivity.class);
         EwalletShippingAndPaymentMethodListActivity checkout = Robolectric.buildActivity(EwalletShippingAndPaymentMethodListActivity.class, next).setup().get();
         ViewGroup payments = checkout.findViewById(R.id.radiogroup);
         StoreServerRunner.waitFor("the payment methods", () -> !withText(payments, "Credit Card").isEmpty());
@@ -158,8 +197,7 @@ public class CheckoutJobsTest {
                 .putExtra("deliveryDate", LocalDate.now().plusDays(1).toString()).putExtra("deliveryTime", "09:00 - 12:00")
                 .putExtra("deliveryTIntervalId", "1").putExtra("deliveryComment", "").putExtra("totalAmountToPay", 36.0);
         ProceesOrder process = Robolectric.buildActivity(ProceesOrder.class, placing).setup().get();
-        ShadowActivity.IntentForResult card = waitForResultRequest(process);
-        assertEquals(CardPaymentActivity.class.getName(), card.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult card = waitForResultRequest(process, CardPaymentActivity.class);
 
         CardPaymentActivity payment = Robolectric.buildActivity(CardPaymentActivity.class, card.intent).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.but_no).performClick();
@@ -184,10 +222,42 @@ public class CheckoutJobsTest {
         assertEquals("Credit Card", order.getString("method_title"));
     }
 
-    /** Waits for the screen to start another for a result, and returns that request. */
-    static ShadowActivity.IntentForResult waitForResultRequest(Activity screen) throws InterruptedException {
+    @Test
+    public void checkoutRulesPaymentAndTermsBeforeTheOrder() throws Exception {
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=4");
+        ShippingAndPaymentMethodListActivity checkout = Robolectric.buildActivity(ShippingAndPaymentMethodListActivity.class, checkoutFromTheCart(ShippingAndPaymentMethodListActivity.class)).setup().get();
+        ViewGroup shipping = checkout.findViewById(R.id.radiogroup_shipping);
+        ViewGroup payments = checkout.findViewById(R.id.radiogroup);
+        StoreServerRunner.waitFor("shipping and payment methods", () -> shipping.getChildCount() == 1
+                && ((ViewGroup) shipping.getChildAt(0)).getChildCount() == 2 && !withText(payments, "Cash On Delivery").isEmpty());
+        View placeOrder = checkout.findViewById(R.id.continueshipping);
+
+        ((ViewGroup) shipping.getChildAt(0)).getChildAt(0).performClick();
+        placeOrder.performClick();
+        StoreServerRunner.waitFor("the payment message", () -> app.getString(R.string.selectpaymentfirst).equals(ShadowToast.getTextOfLatestToast()));
+
+        ((View) withText(payments, "Cash On Delivery").get(0).getParent()).performClick();
+        ((CompoundButton) checkout.findViewById(R.id.fcAgreeTC)).setChecked(false);
+        placeOrder.performClick();
+        StoreServerRunner.waitFor("the terms message", () -> app.getString(R.string.termsconditions).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(app, ProceesOrder.class), i.getComponent());
+        }
+    }
+
+    /** Waits for the screen to start the given one for a result, passing over others started before, and returns that request. */
+    static ShadowActivity.IntentForResult waitForResultRequest(Activity screen, Class<? extends Activity> started) throws InterruptedException {
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        StoreServerRunner.waitFor("a screen started for a result", () -> (request[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
+        StoreServerRunner.waitFor(started.getSimpleName() + " started for a result", () -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+                if (new ComponentName(screen, started).equals(next.intent.getComponent())) {
+                    request[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
         return request[0];
     }
 }

@@ -20,6 +20,7 @@ import com.syvidor.app.mn_activity.ContactUsActivity;
 import com.syvidor.app.mn_activity.SplashActivity;
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
 import com.syvidor.app.mn_customer.Ced_AccountDashboard;
+import com.syvidor.app.mn_customer.Ced_Login;
 import com.syvidor.app.mn_orders.Ced_Orderview;
 import com.syvidor.app.mn_orders.OrderActiveFragment;
 import com.syvidor.app.mn_orders.OrderHistoryActivity;
@@ -169,7 +170,7 @@ public class OrdersAndInfoJobsTest {
         // Signed out, My orders gives way to the login screen.
         new LoginPreferences(app).logout();
         Robolectric.buildActivity(OrderHistoryActivity.class).setup();
-        StoreServerRunner.started(app, com.syvidor.app.mn_customer.Ced_Login.class);
+        StoreServerRunner.started(app, Ced_Login.class);
     }
 
     @Test
@@ -250,15 +251,15 @@ public class OrdersAndInfoJobsTest {
         ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class,
                 StoreServerRunner.started(app, ContactUsActivity.class)).setup().get();
         contact.findViewById(R.id.linearChat).performClick();   // the chat service, a stand-in here
-        String[][] rows = {{"linearCall", Intent.ACTION_DIAL, "tel:"}, {"linearMail", Intent.ACTION_SENDTO, "mailto:"},
-                {"linearInstagram", Intent.ACTION_VIEW, "https://www.instagram.com/"},
-                {"linearFacebook", Intent.ACTION_VIEW, "https://www.facebook.com/"},
-                {"linearRateUs", Intent.ACTION_VIEW, "market://details?id=" + app.getPackageName()}};
-        for (String[] row : rows) {
-            contact.findViewById(app.getResources().getIdentifier(row[0], "id", app.getPackageName())).performClick();
+        int[] rows = {R.id.linearCall, R.id.linearMail, R.id.linearInstagram, R.id.linearFacebook, R.id.linearRateUs};
+        String[][] opens = {{Intent.ACTION_DIAL, "tel:"}, {Intent.ACTION_SENDTO, "mailto:"},
+                {Intent.ACTION_VIEW, "https://www.instagram.com/"}, {Intent.ACTION_VIEW, "https://www.facebook.com/"},
+                {Intent.ACTION_VIEW, "market://details?id=" + app.getPackageName()}};
+        for (int i = 0; i < rows.length; i++) {
+            contact.findViewById(rows[i]).performClick();
             Intent opened = shadowOf(app).getNextStartedActivity();
-            assertEquals(row[0], row[1], opened.getAction());
-            assertTrue(opened.getDataString(), opened.getDataString().startsWith(row[2]));
+            assertEquals(opens[i][0], opened.getAction());
+            assertTrue(opened.getDataString(), opened.getDataString().startsWith(opens[i][1]));
         }
         // No mail app on the device: the user is told.
         shadowOf(app).checkActivities(true);

@@ -156,7 +156,7 @@ public class ShellJobsTest {
         Intent unauthorized = StoreServerRunner.runSplash(app);
         Activity screen = Robolectric.buildActivity(Ced_UnAuthourizedRequestError.class, unauthorized).setup().get();
         screen.findViewById(R.id.conti).performClick();
-        assertEquals(SplashActivity.class.getName(), StoreServerRunner.started(app, SplashActivity.class).getComponent().getClassName());
+        StoreServerRunner.started(app, SplashActivity.class);
         // Module off, opened as the splash opens it: Continue restarts the splash.
         screen = Robolectric.buildActivity(Ced_NoModule.class, new Intent(app, Ced_NoModule.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
@@ -185,7 +185,8 @@ public class ShellJobsTest {
         // connection is back, then restarts the splash.
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));   // the splash ignores losses in its first 500 ms
+        // The splash ignores a loss within 500 ms of the clock's zero, which a device is long past.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         Intent offline = StoreServerRunner.runSplash(app);
         assertEquals(Ced_NoInternetconnection.class.getName(), offline.getComponent().getClassName());
         screen = Robolectric.buildActivity(Ced_NoInternetconnection.class, offline).setup().get();
@@ -216,10 +217,10 @@ public class ShellJobsTest {
     public void pushNotificationRules() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
-        String store = new LoginPreferences(app).getStoreId();
+        String store = new LoginPreferences(app).getStoreId(), other = store.equals("2") ? "1" : "2";
         // An offer names a target per store: the entry for this app's store is the one opened.
         Notification offer = push(app, "title", "Bakery", "message", "Fresh bread", "offers", "1", "offer_value",
-                "[{\"store_id\":\"9" + store + "\",\"link_type\":\"1\",\"link_id\":\"101\"},"
+                "[{\"store_id\":\"" + other + "\",\"link_type\":\"1\",\"link_id\":\"101\"},"
                         + "{\"store_id\":\"" + store + "\",\"link_type\":\"2\",\"link_id\":\"30\"}]");
         assertEquals(Ced_New_Product_Listing.class.getName(), target(offer).getComponent().getClassName());
         assertEquals("30", target(offer).getStringExtra("ID"));

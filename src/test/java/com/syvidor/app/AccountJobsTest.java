@@ -1,0 +1,549 @@
+package com.syvidor.app;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
+import com.syvidor.app.mainDilalogFragments.BiometricBottomDialogFragment;
+import com.syvidor.app.mainDilalogFragments.ForgotPasswordDialogFragment;
+import com.syvidor.app.mn_customer.AddPhoneNumberActivity;
+import com.syvidor.app.mn_customer.Ced_AccountDashboard;
+import com.syvidor.app.mn_customer.Ced_Login;
+import com.syvidor.app.mn_customer.Ced_Register;
+import com.syvidor.app.mn_customer.Ced_User_Profile;
+import com.syvidor.app.mn_customer.ForgotPasswordCodeVerificationActivity;
+import com.syvidor.app.mn_customer.VerifyPhoneNumberActivity;
+import com.syvidor.app.mn_fingerprint.FingerPrintIntroActivity;
+import com.facebook.AccessToken;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+
+import app.account.LoginPreferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The account jobs J22-J27: log in, register, add and verify a mobile number, forgot password,
+ * set up biometric login, edit the profile; each through the app's screens against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    // The seeded customer of stubs/server/store.json.
+    static final String EMAIL = "sara@example.com", PASSWORD = "secret123";
+    // The one-time code the server "sends" (config.otp of store.json).
+    static final String OTP = "1234";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StoreServerRunner.start();
+    }
+
+    /** Waits for the app to start the given screen, and returns the intent it started it with. */
+    static Intent started(Application app, Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StoreServerRunner.waitFor(screen.getSimpleName(), () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Types a one-time code into the four boxes, one digit each. */
+    static void enterCode(View screen, String code) {
+        int[] boxes = {R.id.txtCode1, R.id.txtCode2, R.id.txtCode3, R.id.txtCode4};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) screen.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String error(Activity screen, int id) {
+        return String.valueOf(((TextView) screen.findViewById(id)).getError());
+    }
+
+    static void toast(String text) throws InterruptedException {
+        StoreServerRunner.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void logInWithEmailAndPassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        Ced_Login login = openLogin(app);
+        type(login, R.id.MageNative_user_name, EMAIL);
+        type(login, R.id.MageNative_usr_password, PASSWORD);
+        login.findViewById(R.id.MageNative_Login).performClick();
+
+        started(app, Ced_NavigationActivity.class);
+        assertEquals(app.getString(R.string.succesfullLogin), ShadowToast.getTextOfLatestToast());
+        LoginPreferences session = new LoginPreferences(app);
+        assertTrue(session.isLoggedIn());
+        assertEquals("1", session.getCustomerId());
+    }
+
+    @Test
+    public void logInWithGoogle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        GoogleSignIn.setAccount(new GoogleSignInAccount("g-1001", EMAIL, "Sara", "Ahmed"));
+        Ced_Login login = openLogin(app);
+        login.findViewById(R.id.MageNative_social_login_google).performClick();
+        // Google's account picker answers.
+        Intent picker = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(picker, Activity.RESULT_OK, new Intent());
+
+        started(app, Ced_NavigationActivity.class);
+        assertEquals(app.getString(R.string.succesfullLogin), ShadowToast.getTextOfLatestToast());
+        assertEquals("1", new LoginPreferences(app).getCustomerId());
+    }
+
+    @Test
+    public void logInWithFacebookMakesTheAccountAndAsksForItsPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", new JSONObject()
+                .put("id", "fb-2002").put("email", "omar.fb@example.com").put("first_name", "Omar")
+                .put("last_name", "Khalid").put("gender", "male")));
+        Ced_Login login = openLogin(app);
+        login.findViewById(R.id.MageNative_social_login_linear).performClick();
+
+        Intent addPhone = started(app, AddPhoneNumberActivity.class);
+        JSONObject customer = profile(app, addPhone.getStringExtra("customer_id"));
+        assertEquals("Omar Khalid omar.fb@example.com 1", customer.getString("firstname") + " " + customer.getString("lastname")
+                + " " + customer.getString("email") + " " + customer.getString("gender"));
+    }
+
+    @Test
+    public void logInWithFingerprint() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        String id = newCustomer(app, "finger.login@example.com", "55000022");
+        fingerprintReader(app, "a1b2c3d4e5f60722");
+        // The navigation screen reads this device's id, that the customer's fingerprint login is registered under.
+        Robolectric.buildActivity(Ced_NavigationActivity.class).setup();
+        post(app, "rest/V1/mobiconnect/customer/biometric-register", new JSONObject()
+                .put("customer_id", id).put("biometric_id", Ced_NavigationActivity.deviceId));
+
+        openLogin(app);
+        // The server knows this device, so the fingerprint prompt opens by itself.
+        StoreServerRunner.waitFor("the fingerprint prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+
+        started(app, Ced_NavigationActivity.class);
+        assertEquals(app.getString(R.string.succesfullLogin), ShadowToast.getTextOfLatestToast());
+        assertEquals(id, new LoginPreferences(app).getCustomerId());
+    }
+
+    @Test
+    public void registerAnAccount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        openLogin(app).findViewById(R.id.MageNative_signupwithustext).performClick();
+        Ced_Register form = Robolectric.buildActivity(Ced_Register.class, started(app, Ced_Register.class)).setup().get();
+        type(form, R.id.MageNative_FirstName, "Layla");
+        type(form, R.id.MageNative_LastName, "Hassan");
+        type(form, R.id.txtPhone, "55000023");
+        type(form, R.id.MageNative_Email, "layla@example.com");
+        type(form, R.id.MageNative_register_password, "layla-pass1");
+        type(form, R.id.MageNative_cnf_password, "layla-pass1");
+        form.findViewById(R.id.txtDob).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1995, Calendar.MARCH, 14);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.txtNationality).performClick();
+        pickFromList((AlertDialog) ShadowDialog.getLatestDialog(), "Qatar");
+        form.findViewById(R.id.MageNative_mis).performClick();
+        form.findViewById(R.id.MageNative_register).performClick();
+
+        // The server sent a code to the new number, and the code screen asks for it.
+        Intent verify = started(app, VerifyPhoneNumberActivity.class);
+        assertEquals("55000023", verify.getStringExtra("phoneno"));
+        JSONObject customer = profile(app, verify.getStringExtra("customer_id"));
+        assertEquals("Layla Hassan layla@example.com 03/14/95 Qatar 2 55000023 false", customer.getString("firstname") + " "
+                + customer.getString("lastname") + " " + customer.getString("email") + " " + customer.getString("dob") + " "
+                + customer.getString("nationality") + " " + customer.getString("gender") + " " + customer.getString("telephone")
+                + " " + customer.getBoolean("is_phone_verified"));
+    }
+
+    @Test
+    public void addAndVerifyMobileNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        // An account that has no mobile number yet signs in.
+        post(app, "rest/V1/mobiconnect/customer/register", new JSONObject().put("firstname", "Nour").put("lastname", "Ali")
+                .put("email", "nour@example.com").put("password", PASSWORD));
+        signInWith(app, "nour@example.com");
+
+        Intent add = started(app, AddPhoneNumberActivity.class);
+        AddPhoneNumberActivity phone = Robolectric.buildActivity(AddPhoneNumberActivity.class, add).setup().get();
+        type(phone, R.id.txtPhone, "55000024");
+        phone.findViewById(R.id.butLinkAccount).performClick();
+        VerifyPhoneNumberActivity code = Robolectric.buildActivity(VerifyPhoneNumberActivity.class,
+                started(app, VerifyPhoneNumberActivity.class)).setup().get();
+        assertTrue(StoreServerRunner.texts(code.getWindow().getDecorView()).contains("55000024"));
+        enterCode(code.getWindow().getDecorView(), OTP);
+        code.findViewById(R.id.butVerify).performClick();
+
+        started(app, Ced_NavigationActivity.class);
+        assertEquals(app.getString(R.string.succesfullLogin), ShadowToast.getTextOfLatestToast());
+        LoginPreferences session = new LoginPreferences(app);
+        assertTrue(session.isLoggedIn() && session.isPhoneVerified());
+        JSONObject customer = profile(app, add.getStringExtra("customer_id"));
+        assertEquals("55000024", customer.getString("telephone"));
+        assertTrue(customer.getBoolean("is_phone_verified"));
+    }
+
+    @Test
+    public void forgotPassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        newCustomer(app, "forgetful@example.com", "55000025");
+        Ced_Login login = openLogin(app);
+        login.findViewById(R.id.MageNative_forgotPassword).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = ((ForgotPasswordDialogFragment) login.getSupportFragmentManager().findFragmentByTag("ActionBottomDialog")).getView();
+        ((EditText) sheet.findViewById(R.id.txtEmail)).setText("forgetful@example.com");
+        sheet.findViewById(R.id.butSend).performClick();
+
+        // The code from the mail and a new password.
+        Intent next = started(app, ForgotPasswordCodeVerificationActivity.class);
+        assertEquals("forgetful@example.com", next.getStringExtra("email"));
+        Activity reset = Robolectric.buildActivity(ForgotPasswordCodeVerificationActivity.class, next).setup().get();
+        type(reset, R.id.txtCode, OTP);
+        type(reset, R.id.MageNative_new_password, "brand-new-pass");
+        type(reset, R.id.MageNative_cnf_password, "brand-new-pass");
+        reset.findViewById(R.id.butVerify).performClick();
+
+        started(app, Ced_Login.class);
+        assertEquals("success", post(app, "rest/V1/mobiconnect/customer/login", new JSONObject().put("email", "forgetful@example.com")
+                .put("password", "brand-new-pass")).getJSONObject("data").getJSONArray("customer").getJSONObject(0).getString("status"));
+    }
+
+    @Test
+    public void setUpFingerprintLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        String id = newCustomer(app, "finger.setup@example.com", "55000026");
+        signIn(app, "finger.setup@example.com");
+        fingerprintReader(app, "a1b2c3d4e5f60726");
+        // For a signed-in customer the navigation screen offers fingerprint login.
+        Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BiometricBottomDialogFragment sheet = (BiometricBottomDialogFragment) nav.getSupportFragmentManager().findFragmentByTag("REpo");
+        sheet.getView().findViewById(R.id.butSetUp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+
+        StoreServerRunner.waitFor("the fingerprint login stored", () -> Ced_NavigationActivity.deviceId.equals(new LoginPreferences(app).getBiometricId()));
+        assertEquals(id, post(app, "rest/V1/mobiconnect/customer/login", new JSONObject().put("biometric_id", Ced_NavigationActivity.deviceId))
+                .getJSONObject("data").getJSONArray("customer").getJSONObject(0).getString("customer_id"));
+    }
+
+    @Test
+    public void setUpFingerprintLoginFromTheAccountPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        String id = newCustomer(app, "finger.row@example.com", "55000028");
+        signIn(app, "finger.row@example.com");
+        fingerprintReader(app, "a1b2c3d4e5f60728");
+        Robolectric.buildActivity(Ced_NavigationActivity.class).setup();
+        Ced_AccountDashboard account = Robolectric.buildActivity(Ced_AccountDashboard.class).setup().get();
+        account.findViewById(R.id.MageNative_Biometric).performClick();
+        FingerPrintIntroActivity intro = Robolectric.buildActivity(FingerPrintIntroActivity.class,
+                started(app, FingerPrintIntroActivity.class)).setup().get();
+        intro.findViewById(R.id.butSetUp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+
+        StoreServerRunner.waitFor("the set-up answered", intro::isFinishing);
+        assertEquals("Fingerprint sign-in is set up.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Ced_NavigationActivity.deviceId, new LoginPreferences(app).getBiometricId());
+        assertEquals(id, post(app, "rest/V1/mobiconnect/customer/login", new JSONObject().put("biometric_id", Ced_NavigationActivity.deviceId))
+                .getJSONObject("data").getJSONArray("customer").getJSONObject(0).getString("customer_id"));
+    }
+
+    @Test
+    public void editProfileAndVerifyTheNewPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        String id = newCustomer(app, "editor@example.com", "55000027");
+        signIn(app, "editor@example.com");
+        // As the account dashboard's edit button opens it.
+        Ced_User_Profile screen = Robolectric.buildActivity(Ced_User_Profile.class,
+                new Intent(app, Ced_User_Profile.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get();
+        TextView label = screen.findViewById(R.id.txtVerify);
+        StoreServerRunner.waitFor("the profile", () -> "55000027".equals(text(screen, R.id.edtPhone)) && "Verified".equals(label.getText().toString()));
+        assertEquals("Test", text(screen, R.id.edtFirstname));
+
+        type(screen, R.id.edtFirstname, "Tamer");
+        type(screen, R.id.edtPhone, "55000127");
+        label.performClick();
+        StoreServerRunner.waitFor("the code sheet", () -> screen.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = screen.getSupportFragmentManager().findFragmentByTag("TAG").getView();
+        enterCode(sheet, OTP);
+        sheet.findViewById(R.id.butVerify).performClick();
+        StoreServerRunner.waitFor("the number verified", () -> "Verified".equals(label.getText().toString()));
+        screen.findViewById(R.id.MageNative_save).performClick();
+
+        StoreServerRunner.waitFor("the profile saved", screen::isFinishing);
+        JSONObject customer = profile(app, id);
+        assertEquals("Tamer 55000127 true", customer.getString("firstname") + " " + customer.getString("telephone")
+                + " " + customer.getBoolean("is_phone_verified"));
+    }
+
+    @Test
+    public void loginRegistrationAndForgotPasswordRefuseWrongInput() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        Ced_Login login = openLogin(app);
+        type(login, R.id.MageNative_user_name, "sara@example");
+        type(login, R.id.MageNative_usr_password, PASSWORD);
+        login.findViewById(R.id.MageNative_Login).performClick();
+        assertEquals(app.getString(R.string.invalidemail), error(login, R.id.MageNative_user_name));
+        type(login, R.id.MageNative_user_name, EMAIL);
+        type(login, R.id.MageNative_usr_password, "not-the-password");
+        login.findViewById(R.id.MageNative_Login).performClick();
+        toast("Invalid login or password.");
+        // Google and Facebook sign-ins that the user leaves.
+        GoogleSignIn.setAccount(null);
+        AccessToken.setCurrentAccessToken(null);
+        login.findViewById(R.id.MageNative_social_login_google).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        toast(app.getString(R.string.loginfailed));
+        login.findViewById(R.id.MageNative_social_login_linear).performClick();
+        toast(app.getString(R.string.loginattemptcancled));
+        assertNull(new LoginPreferences(app).getCustomerId());
+
+        login.findViewById(R.id.MageNative_forgotPassword).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = login.getSupportFragmentManager().findFragmentByTag("ActionBottomDialog").getView();
+        EditText forgotEmail = sheet.findViewById(R.id.txtEmail);
+        forgotEmail.setText("nobody@example");
+        sheet.findViewById(R.id.butSend).performClick();
+        assertEquals(app.getString(R.string.invalidemail), forgotEmail.getError().toString());
+        forgotEmail.setText("nobody@example.com");
+        sheet.findViewById(R.id.butSend).performClick();
+        StoreServerRunner.waitFor("the server's answer", () -> "There is no account with this email address.".equals(String.valueOf(forgotEmail.getError())));
+
+        login.findViewById(R.id.MageNative_signupwithustext).performClick();
+        Ced_Register form = Robolectric.buildActivity(Ced_Register.class, started(app, Ced_Register.class)).setup().get();
+        type(form, R.id.MageNative_FirstName, "Sara");
+        type(form, R.id.MageNative_LastName, "Ahmed");
+        type(form, R.id.txtPhone, "5512345");
+        type(form, R.id.MageNative_Email, EMAIL);
+        type(form, R.id.MageNative_register_password, "short");
+        type(form, R.id.MageNative_cnf_password, "other-pass");
+        form.findViewById(R.id.MageNative_register).performClick();
+        assertEquals("Please enter a valid phone number", error(form, R.id.txtPhone));
+        type(form, R.id.txtPhone, "55123457");
+        form.findViewById(R.id.MageNative_register).performClick();
+        assertEquals(app.getString(R.string.minimum_8_character), error(form, R.id.MageNative_register_password));
+        type(form, R.id.MageNative_register_password, "long-enough");
+        form.findViewById(R.id.MageNative_register).performClick();
+        assertEquals(app.getString(R.string.confirmnotmatch), error(form, R.id.MageNative_cnf_password));
+        type(form, R.id.MageNative_cnf_password, "long-enough");
+        // Under 18.
+        form.findViewById(R.id.txtDob).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 17, Calendar.JANUARY, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(form, R.id.txtDob));
+        assertEquals("Please enter a valid date of birth", error(form, R.id.txtDob));
+        type(form, R.id.txtDob, "01/01/90");
+        type(form, R.id.txtNationality, "Qatar");
+        form.findViewById(R.id.MageNative_register).performClick();
+        toast("Please select your gender");
+        form.findViewById(R.id.MageNative_mis).performClick();
+        form.findViewById(R.id.MageNative_register).performClick();
+        toast("There is already an account with this email address.");
+    }
+
+    @Test
+    public void wrongCodesUnverifiedPhonesAndSkippedFingerprintOfferAreRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        // An account whose number was never verified is sent to the code screen at sign-in.
+        post(app, "rest/V1/mobiconnect/customer/register", new JSONObject().put("firstname", "Rami").put("lastname", "Saad")
+                .put("email", "unverified@example.com").put("password", PASSWORD).put("customer_telephone", "55000030"));
+        signInWith(app, "unverified@example.com");
+        VerifyPhoneNumberActivity code = Robolectric.buildActivity(VerifyPhoneNumberActivity.class,
+                started(app, VerifyPhoneNumberActivity.class)).setup().get();
+        enterCode(code.getWindow().getDecorView(), "9999");
+        code.findViewById(R.id.butVerify).performClick();
+        toast("The code is not valid.");
+        assertFalse(new LoginPreferences(app).isLoggedIn());
+        code.findViewById(R.id.txtPhoneChange).performClick();
+        AddPhoneNumberActivity add = Robolectric.buildActivity(AddPhoneNumberActivity.class,
+                started(app, AddPhoneNumberActivity.class)).setup().get();
+        type(add, R.id.txtPhone, "5500003");
+        add.findViewById(R.id.butLinkAccount).performClick();
+        assertEquals("Please enter a valid phone number", error(add, R.id.txtPhone));
+
+        // A changed number must be verified before the profile saves; the code sheet wants all four digits.
+        String id = newCustomer(app, "careful@example.com", "55000031");
+        signIn(app, "careful@example.com");
+        Ced_User_Profile screen = Robolectric.buildActivity(Ced_User_Profile.class,
+                new Intent(app, Ced_User_Profile.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get();
+        TextView label = screen.findViewById(R.id.txtVerify);
+        StoreServerRunner.waitFor("the profile", () -> "Verified".equals(label.getText().toString()));
+        type(screen, R.id.edtPhone, "55000131");
+        screen.findViewById(R.id.MageNative_save).performClick();
+        toast("Please verify your phone number");
+        label.performClick();
+        StoreServerRunner.waitFor("the code sheet", () -> screen.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getSupportFragmentManager().findFragmentByTag("TAG").getView().findViewById(R.id.butVerify).performClick();
+        toast("Enter a valid OTP");
+        assertEquals("55000031", profile(app, id).getString("telephone"));
+
+        // Skipping the fingerprint offer is remembered.
+        fingerprintReader(app, "a1b2c3d4e5f60731");
+        Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        nav.getSupportFragmentManager().findFragmentByTag("REpo").getView().findViewById(R.id.txtSkip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get().getSupportFragmentManager().findFragmentByTag("REpo"));
+    }
+
+    /** Signs in through the login screen with the test password, to the navigation screen. */
+    static void signIn(Application app, String email) throws InterruptedException {
+        signInWith(app, email);
+        started(app, Ced_NavigationActivity.class);
+    }
+
+    static void signInWith(Application app, String email) {
+        Ced_Login login = openLogin(app);
+        type(login, R.id.MageNative_user_name, email);
+        type(login, R.id.MageNative_usr_password, PASSWORD);
+        login.findViewById(R.id.MageNative_Login).performClick();
+    }
+
+    /** The login screen as the More tab opens it for a guest. */
+    static Ced_Login openLogin(Application app) {
+        return Robolectric.buildActivity(Ced_Login.class, new Intent(app, Ced_Login.class).putExtra("Checkout", "false")).setup().get();
+    }
+
+    /** Taps the row of a list dialog that shows the given text. */
+    static void pickFromList(AlertDialog dialog, String text) {
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not in the list");
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The customer's profile as the server holds it. */
+    static JSONObject profile(Application app, String customerId) throws Exception {
+        return post(app, "rest/V1/mobiconnect/customer/get-profile", new JSONObject().put("customer_id", customerId))
+                .getJSONObject("data").getJSONArray("customer").getJSONObject(0);
+    }
+
+    /** A device (with the given id) with an enrolled fingerprint, the app holding the permission it declares. */
+    static void fingerprintReader(Application app, String androidId) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_BIOMETRIC);
+        ShadowBiometricManager reader = Shadow.extract(app.getSystemService(BiometricManager.class));
+        reader.setCanAuthenticate(true);
+    }
+
+    /** Registers a customer on the server and verifies its phone with the code the server sends; returns its id. */
+    static String newCustomer(Application app, String email, String phone) throws Exception {
+        String id = post(app, "rest/V1/mobiconnect/customer/register", new JSONObject().put("firstname", "Test")
+                .put("lastname", "Customer").put("email", email).put("password", PASSWORD).put("customer_telephone", phone)
+                .put("gender", "1").put("dob", "05/01/90").put("nationality", "Qatar"))
+                .getJSONObject("data").getJSONArray("customer").getJSONObject(0).getString("customer_id");
+        post(app, "rest/V1/mobiconnect/customer/gsvalidate", new JSONObject().put("telephone", phone).put("customer_id", id));
+        post(app, "rest/V1/mobiconnect/customer/otpverification", new JSONObject().put("telephone", phone)
+                .put("otp", OTP).put("customer_id", id));
+        return id;
+    }
+
+    /** What the server answers to a POST made as the app makes it (the reply's first object). */
+    static JSONObject post(Application app, String path, JSONObject params) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(new LoginPreferences(app).getBaseUrl() + path).openConnection();
+        connection.setRequestProperty("Mobiconnectheader", app.getString(R.string.header));
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new JSONObject().put("parameters", params).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            Object first = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get(0);
+            // biometric-register answers one array deeper.
+            return first instanceof JSONArray ? ((JSONArray) first).getJSONObject(0) : (JSONObject) first;
+        }
+    }
+}

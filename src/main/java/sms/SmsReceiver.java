@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import com.syvidor.app.mn_customer.VerifyPhoneNumberActivity;
 
 /**
  * Receives the SMS Retriever's broadcast (registered by the phone verification screens for
@@ -47,14 +46,9 @@ public class SmsReceiver extends BroadcastReceiver {
         if (message == null) {
             return;
         }
-        // The code is the last standalone four-digit number of the message, as
-        // VerifyPhoneNumberActivity.extractOtp reads it.
-        String code = null;
-        Matcher matcher = Pattern.compile("\\b\\d{4}\\b").matcher(message);
-        while (matcher.find()) {
-            code = matcher.group();
-        }
-        if (code == null) {
+        // The code is the last standalone four-digit number of the message.
+        String code = VerifyPhoneNumberActivity.extractOtp(message);
+        if (code.isEmpty()) {
             return;
         }
         if (otpListener != null) {

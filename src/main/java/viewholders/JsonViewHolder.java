@@ -23,11 +23,9 @@ import org.json.JSONObject;
 public class JsonViewHolder extends RecyclerView.ViewHolder {
     final TextView nameView;
     final ImageView imageView;
-    final String itemType;
 
     public JsonViewHolder(View itemView, String itemType) {
         super(itemView);
-        this.itemType = itemType;
         nameView = itemView.findViewById(R.id.categoryname);
         imageView = itemView.findViewById(R.id.categoryimage);
     }

@@ -19,11 +19,9 @@ import java.util.HashMap;
  * amount in QAR and the time.
  */
 public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdapter.HistoryViewHolder> {
-    AppCompatActivity activity;
     ArrayList<HashMap<String, String>> items;
 
     public WalletHistoryAdapter(AppCompatActivity activity, ArrayList<HashMap<String, String>> items) {
-        this.activity = activity;
         this.items = items;
     }
 

@@ -27,17 +27,15 @@ public class ProductGridAdapter extends BaseAdapter {
 
     AppCompatActivity activity;
     ArrayList<HashMap<String, String>> products;
-    // Kept as the screens pass them: the single-column mode and the screen that lists the products.
-    // The tile is the same in one or two columns; the screen sets the grid's column count.
-    boolean listMode;
-    String listName;
     FeaturedProductAdapter tiles;
 
+    /**
+     * listMode (single column) and listName (the screen that lists the products) are not needed:
+     * the tile is the same in one or two columns, and the screen sets the grid's column count.
+     */
     public ProductGridAdapter(AppCompatActivity activity, ArrayList<HashMap<String, String>> products, boolean listMode, String listName) {
         this.activity = activity;
         this.products = products;
-        this.listMode = listMode;
-        this.listName = listName;
         this.tiles = new FeaturedProductAdapter(activity, products);
         this.tiles.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override

@@ -31,19 +31,14 @@ public class CountryPicker {
     /** setSortMode value that lists the countries by name; otherwise they come by code. */
     public static final int SORT_BY_NAME = 1;
 
-    private Activity activity;
     private CountryPickedListener listener;
     private boolean searchEnabled;
     private int sortMode;
-    // Kept as given; the dialog has one look.
-    private int dialogStyle;
 
-    private CountryPicker(Activity activity, CountryPickedListener listener, boolean searchEnabled, int sortMode, int dialogStyle) {
-        this.activity = activity;
+    private CountryPicker(CountryPickedListener listener, boolean searchEnabled, int sortMode) {
         this.listener = listener;
         this.searchEnabled = searchEnabled;
         this.sortMode = sortMode;
-        this.dialogStyle = dialogStyle;
     }
 
     public void setOnCountryPickerListener(CountryPickedListener listener) {
@@ -55,7 +50,6 @@ public class CountryPicker {
     }
 
     public void show(Activity activity) {
-        this.activity = activity;
         List<Country> countries = new ArrayList<>();
         for (String code : Locale.getISOCountries()) {
             countries.add(new Country(code, new Locale("", code).getDisplayCountry()));
@@ -115,14 +109,12 @@ public class CountryPicker {
 
     /** The builder that Ced_Register and ReceiptActivity use. */
     public static class CountryPickerBuilder {
-        private Activity activity;
         private CountryPickedListener listener;
         private boolean searchEnabled;
         private int sortMode;
-        private int dialogStyle;
 
+        /** The dialog is shown on the activity given to show, so this one is not kept. */
         public CountryPickerBuilder context(Activity activity) {
-            this.activity = activity;
             return this;
         }
 
@@ -149,25 +141,23 @@ public class CountryPicker {
             return this;
         }
 
+        /** The dialog has one look, so the style is not kept. */
         public CountryPickerBuilder setDialogStyle(int dialogStyle) {
-            this.dialogStyle = dialogStyle;
             return this;
         }
 
         public CountryPicker build() {
-            return new CountryPicker(activity, listener, searchEnabled, sortMode, dialogStyle);
+            return new CountryPicker(listener, searchEnabled, sortMode);
         }
     }
 
     /** The builder that Ced_User_Profile uses. */
     public static class Builder {
-        private Activity activity;
         private CountryPickedListener listener;
         private boolean showSearch;
-        private int dialogStyle;
 
+        /** The dialog is shown on the activity given to showDialog, so this one is not kept. */
         public Builder with(Activity activity) {
-            this.activity = activity;
             return this;
         }
 
@@ -181,13 +171,13 @@ public class CountryPicker {
             return this;
         }
 
+        /** The dialog has one look, so the style is not kept. */
         public Builder setDialogStyle(int dialogStyle) {
-            this.dialogStyle = dialogStyle;
             return this;
         }
 
         public CountryPicker build() {
-            return new CountryPicker(activity, listener, showSearch, 0, dialogStyle);
+            return new CountryPicker(listener, showSearch, 0);
         }
     }
 }

@@ -10,15 +10,7 @@ import com.syvidor.app.mn_homepage.ViewPagerIndicator;
  */
 public class PageIndicator extends ViewPagerIndicator {
 
-    public PageIndicator(Context context) {
-        super(context);
-    }
-
     public PageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

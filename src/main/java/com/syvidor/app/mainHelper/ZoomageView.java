@@ -24,18 +24,8 @@ public class ZoomageView extends AppCompatImageView {
     private float zoom = 1f;
     private float lastX, lastY;
 
-    public ZoomageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ZoomageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public ZoomageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

@@ -23,7 +23,7 @@ import com.syvidor.app.mn_activity.ProductAdapter;
 import com.syvidor.app.mn_activity.SplashActivity;
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
 
-import json.JsonConverter;
+import db.JsonParser;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -77,7 +77,7 @@ public class WishListMainFragment extends Fragment implements ProductAdapter.Amo
     private TextView productCount;
     private TextView noProducts;
     private List<ProductItem> wishListItems;
-    private JsonConverter gson = new JsonConverter();
+    private JsonParser gson = new JsonParser();
     private Type wishListType =
             new com.google.gson.reflect.TypeToken<List<ProductItem>>() {
             }.getType();

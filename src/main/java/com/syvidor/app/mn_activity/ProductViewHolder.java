@@ -27,9 +27,7 @@ import org.json.JSONArray;
 public class ProductViewHolder extends RecyclerView.ViewHolder {
     final String label;
     final List<ProductItem> items;
-    final int viewType;
     final RecyclerView.Adapter adapter;
-    final JSONArray options;
     final ProductAdapter.AmountListener listener;
     final Activity activity;
 
@@ -43,9 +41,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.label = label;
         this.items = items;
-        this.viewType = viewType;
         this.adapter = adapter;
-        this.options = options;
         this.listener = listener;
         this.activity = activity;
         this.tile = new FeaturedProductAdapter(activity, row);

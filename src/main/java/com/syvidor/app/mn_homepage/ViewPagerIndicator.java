@@ -29,16 +29,8 @@ public class ViewPagerIndicator extends FrameLayout {
         }
     };
 
-    public ViewPagerIndicator(Context context) {
-        super(context);
-    }
-
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ViewPagerIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setViewPager(ViewPager pager) {

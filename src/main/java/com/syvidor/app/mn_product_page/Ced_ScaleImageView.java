@@ -12,16 +12,8 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class Ced_ScaleImageView extends AppCompatImageView {
 
-    public Ced_ScaleImageView(Context context) {
-        super(context);
-    }
-
     public Ced_ScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Ced_ScaleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -2,7 +2,8 @@ package com.syvidor.app.mn_product_page;
 
 /**
  * One related, cross-sell or up-sell product shown by ProductAdapter: its name, image, id, special
- * and regular price (as the page's JSON gives them) and the currency symbol.
+ * and regular price (as the page's JSON gives them). The currency symbol the page passes is not
+ * shown.
  */
 public class CrossSellItem {
     private final String title;
@@ -10,7 +11,6 @@ public class CrossSellItem {
     private final String id;
     private final String specialPrice;
     private final String regularPrice;
-    private final String currencySymbol;
 
     public CrossSellItem(String title, String image, String id, String specialPrice, String regularPrice, String currencySymbol) {
         this.title = title;
@@ -18,7 +18,6 @@ public class CrossSellItem {
         this.id = id;
         this.specialPrice = specialPrice;
         this.regularPrice = regularPrice;
-        this.currencySymbol = currencySymbol;
     }
 
     public String getTitle() {

@@ -1370,10 +1370,11 @@ public class StoreServer {
 
     /** Takes the points from the account for a voucher, which it keeps (newest first) with a history row. */
     static Map<String, Object> addVoucher(Map<String, Object> a, long points, long amount, String status, String desc) {
-        LocalDateTime now = LocalDateTime.now().withNano(0);
+        LocalDateTime now = LocalDateTime.now();
+        DateTimeFormatter stamp = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
         a.put("points", points(a) - points);
         Map<String, Object> v = o("voucher_code", String.format("FCV%07d", nextId++), "voucher_point", points, "voucher_amt", amount,
-                "voucher_dt", now.toString(), "used_status", status, "voucher_desc", desc, "exp_dt", now.plusDays((long) d(fcRules(), "voucher_days")).toString());
+                "voucher_dt", now.format(stamp), "used_status", status, "voucher_desc", desc, "exp_dt", now.plusDays((long) d(fcRules(), "voucher_days")).format(stamp));
         LM(a.get("vouchers")).add(0, v);
         history(a, amount, points, desc, "debit", null);
         return v;

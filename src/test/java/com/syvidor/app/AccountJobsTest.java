@@ -2,7 +2,6 @@ package com.syvidor.app;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -11,9 +10,7 @@ import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
@@ -31,7 +28,6 @@ import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.BeforeClass;
@@ -46,15 +42,19 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import app.account.LoginPreferences;
 
+import static com.syvidor.app.StoreServerRunner.EMAIL;
+import static com.syvidor.app.StoreServerRunner.OTP;
+import static com.syvidor.app.StoreServerRunner.PASSWORD;
+import static com.syvidor.app.StoreServerRunner.loginStatus;
+import static com.syvidor.app.StoreServerRunner.pickFromList;
+import static com.syvidor.app.StoreServerRunner.post;
+import static com.syvidor.app.StoreServerRunner.started;
+import static com.syvidor.app.StoreServerRunner.toast;
+import static com.syvidor.app.StoreServerRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,33 +68,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    // The seeded customer of stubs/server/store.json.
-    static final String EMAIL = "sara@example.com", PASSWORD = "secret123";
-    // The one-time code the server "sends" (config.otp of store.json).
-    static final String OTP = "1234";
-
     @BeforeClass
     public static void server() throws Exception {
         StoreServerRunner.start();
-    }
-
-    /** Waits for the app to start the given screen, and returns the intent it started it with. */
-    static Intent started(Application app, Class<? extends Activity> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        StoreServerRunner.waitFor(screen.getSimpleName(), () -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Types a one-time code into the four boxes, one digit each. */
@@ -113,20 +89,12 @@ public class AccountJobsTest {
         return String.valueOf(((TextView) screen.findViewById(id)).getError());
     }
 
-    static void toast(String text) throws InterruptedException {
-        StoreServerRunner.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void logInWithEmailAndPassword() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
-        Ced_Login login = openLogin(app);
-        type(login, R.id.MageNative_user_name, EMAIL);
-        type(login, R.id.MageNative_usr_password, PASSWORD);
-        login.findViewById(R.id.MageNative_Login).performClick();
-
-        started(app, Ced_NavigationActivity.class);
+        // Email and password on the login screen, to the navigation screen.
+        StoreServerRunner.logIn(app);
         assertEquals(app.getString(R.string.succesfullLogin), ShadowToast.getTextOfLatestToast());
         LoginPreferences session = new LoginPreferences(app);
         assertTrue(session.isLoggedIn());
@@ -138,7 +106,7 @@ public class AccountJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         GoogleSignIn.setAccount(new GoogleSignInAccount("g-1001", EMAIL, "Sara", "Ahmed"));
-        Ced_Login login = openLogin(app);
+        Ced_Login login = StoreServerRunner.loginScreen(app);
         login.findViewById(R.id.MageNative_social_login_google).performClick();
         // Google's account picker answers.
         Intent picker = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -156,7 +124,7 @@ public class AccountJobsTest {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", new JSONObject()
                 .put("id", "fb-2002").put("email", "omar.fb@example.com").put("first_name", "Omar")
                 .put("last_name", "Khalid").put("gender", "male")));
-        Ced_Login login = openLogin(app);
+        Ced_Login login = StoreServerRunner.loginScreen(app);
         login.findViewById(R.id.MageNative_social_login_linear).performClick();
 
         Intent addPhone = started(app, AddPhoneNumberActivity.class);
@@ -176,7 +144,7 @@ public class AccountJobsTest {
         post(app, "rest/V1/mobiconnect/customer/biometric-register", new JSONObject()
                 .put("customer_id", id).put("biometric_id", Ced_NavigationActivity.deviceId));
 
-        openLogin(app);
+        StoreServerRunner.loginScreen(app);
         // The server knows this device, so the fingerprint prompt opens by itself.
         StoreServerRunner.waitFor("the fingerprint prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
@@ -190,7 +158,7 @@ public class AccountJobsTest {
     public void registerAnAccount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
-        openLogin(app).findViewById(R.id.MageNative_signupwithustext).performClick();
+        StoreServerRunner.loginScreen(app).findViewById(R.id.MageNative_signupwithustext).performClick();
         Ced_Register form = Robolectric.buildActivity(Ced_Register.class, started(app, Ced_Register.class)).setup().get();
         type(form, R.id.MageNative_FirstName, "Layla");
         type(form, R.id.MageNative_LastName, "Hassan");
@@ -204,7 +172,7 @@ public class AccountJobsTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.txtNationality).performClick();
-        pickFromList((AlertDialog) ShadowDialog.getLatestDialog(), "Qatar");
+        pickFromList(ShadowDialog.getLatestDialog(), "Qatar");
         form.findViewById(R.id.MageNative_mis).performClick();
         form.findViewById(R.id.MageNative_register).performClick();
 
@@ -251,7 +219,7 @@ public class AccountJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         newCustomer(app, "forgetful@example.com", "55000025");
-        Ced_Login login = openLogin(app);
+        Ced_Login login = StoreServerRunner.loginScreen(app);
         login.findViewById(R.id.MageNative_forgotPassword).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View sheet = ((ForgotPasswordDialogFragment) login.getSupportFragmentManager().findFragmentByTag("ActionBottomDialog")).getView();
@@ -268,8 +236,7 @@ public class AccountJobsTest {
         reset.findViewById(R.id.butVerify).performClick();
 
         started(app, Ced_Login.class);
-        assertEquals("success", post(app, "rest/V1/mobiconnect/customer/login", new JSONObject().put("email", "forgetful@example.com")
-                .put("password", "brand-new-pass")).getJSONObject("data").getJSONArray("customer").getJSONObject(0).getString("status"));
+        assertEquals("success", loginStatus(app, "forgetful@example.com", "brand-new-pass"));
     }
 
     @Test
@@ -277,7 +244,7 @@ public class AccountJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         String id = newCustomer(app, "finger.setup@example.com", "55000026");
-        signIn(app, "finger.setup@example.com");
+        StoreServerRunner.logIn(app, "finger.setup@example.com", PASSWORD);
         fingerprintReader(app, "a1b2c3d4e5f60726");
         // For a signed-in customer the navigation screen offers fingerprint login.
         Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
@@ -297,7 +264,7 @@ public class AccountJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         String id = newCustomer(app, "finger.row@example.com", "55000028");
-        signIn(app, "finger.row@example.com");
+        StoreServerRunner.logIn(app, "finger.row@example.com", PASSWORD);
         fingerprintReader(app, "a1b2c3d4e5f60728");
         Robolectric.buildActivity(Ced_NavigationActivity.class).setup();
         Ced_AccountDashboard account = Robolectric.buildActivity(Ced_AccountDashboard.class).setup().get();
@@ -320,7 +287,7 @@ public class AccountJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         String id = newCustomer(app, "editor@example.com", "55000027");
-        signIn(app, "editor@example.com");
+        StoreServerRunner.logIn(app, "editor@example.com", PASSWORD);
         // As the account dashboard's edit button opens it.
         Ced_User_Profile screen = Robolectric.buildActivity(Ced_User_Profile.class,
                 new Intent(app, Ced_User_Profile.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get();
@@ -349,7 +316,7 @@ public class AccountJobsTest {
     public void loginRegistrationAndForgotPasswordRefuseWrongInput() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
-        Ced_Login login = openLogin(app);
+        Ced_Login login = StoreServerRunner.loginScreen(app);
         type(login, R.id.MageNative_user_name, "sara@example");
         type(login, R.id.MageNative_usr_password, PASSWORD);
         login.findViewById(R.id.MageNative_Login).performClick();
@@ -436,7 +403,7 @@ public class AccountJobsTest {
 
         // A changed number must be verified before the profile saves; the code sheet wants all four digits.
         String id = newCustomer(app, "careful@example.com", "55000031");
-        signIn(app, "careful@example.com");
+        StoreServerRunner.logIn(app, "careful@example.com", PASSWORD);
         Ced_User_Profile screen = Robolectric.buildActivity(Ced_User_Profile.class,
                 new Intent(app, Ced_User_Profile.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get();
         TextView label = screen.findViewById(R.id.txtVerify);
@@ -460,49 +427,12 @@ public class AccountJobsTest {
         assertNull(Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get().getSupportFragmentManager().findFragmentByTag("REpo"));
     }
 
-    /** Signs in through the login screen with the test password, to the navigation screen. */
-    static void signIn(Application app, String email) throws InterruptedException {
-        signInWith(app, email);
-        started(app, Ced_NavigationActivity.class);
-    }
-
+    /** Signs in through the login screen with the test password, where the app leads elsewhere than the navigation screen. */
     static void signInWith(Application app, String email) {
-        Ced_Login login = openLogin(app);
+        Ced_Login login = StoreServerRunner.loginScreen(app);
         type(login, R.id.MageNative_user_name, email);
         type(login, R.id.MageNative_usr_password, PASSWORD);
         login.findViewById(R.id.MageNative_Login).performClick();
-    }
-
-    /** The login screen as the More tab opens it for a guest. */
-    static Ced_Login openLogin(Application app) {
-        return Robolectric.buildActivity(Ced_Login.class, new Intent(app, Ced_Login.class).putExtra("Checkout", "false")).setup().get();
-    }
-
-    /** Taps the row of a list dialog that shows the given text. */
-    static void pickFromList(AlertDialog dialog, String text) {
-        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(text + " is not in the list");
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The customer's profile as the server holds it. */
@@ -519,31 +449,9 @@ public class AccountJobsTest {
         reader.setCanAuthenticate(true);
     }
 
-    /** Registers a customer on the server and verifies its phone with the code the server sends; returns its id. */
+    /** A customer of the server with a verified number; returns its id. */
     static String newCustomer(Application app, String email, String phone) throws Exception {
-        String id = post(app, "rest/V1/mobiconnect/customer/register", new JSONObject().put("firstname", "Test")
-                .put("lastname", "Customer").put("email", email).put("password", PASSWORD).put("customer_telephone", phone)
-                .put("gender", "1").put("dob", "05/01/90").put("nationality", "Qatar"))
-                .getJSONObject("data").getJSONArray("customer").getJSONObject(0).getString("customer_id");
-        post(app, "rest/V1/mobiconnect/customer/gsvalidate", new JSONObject().put("telephone", phone).put("customer_id", id));
-        post(app, "rest/V1/mobiconnect/customer/otpverification", new JSONObject().put("telephone", phone)
-                .put("otp", OTP).put("customer_id", id));
-        return id;
-    }
-
-    /** What the server answers to a POST made as the app makes it (the reply's first object). */
-    static JSONObject post(Application app, String path, JSONObject params) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(new LoginPreferences(app).getBaseUrl() + path).openConnection();
-        connection.setRequestProperty("Mobiconnectheader", app.getString(R.string.header));
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("parameters", params).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            Object first = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get(0);
-            // biometric-register answers one array deeper.
-            return first instanceof JSONArray ? ((JSONArray) first).getJSONObject(0) : (JSONObject) first;
-        }
+        return StoreServerRunner.newCustomer(app, new JSONObject().put("firstname", "Test").put("lastname", "Customer").put("email", email)
+                .put("password", PASSWORD).put("customer_telephone", phone).put("gender", "1").put("dob", "05/01/90").put("nationality", "Qatar"));
     }
 }

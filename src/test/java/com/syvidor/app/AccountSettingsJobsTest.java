@@ -1,6 +1,5 @@
 package com.syvidor.app;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.Manifest;
@@ -46,10 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,6 +52,8 @@ import java.util.Map;
 
 import app.account.LoginPreferences;
 
+import static com.syvidor.app.StoreServerRunner.loginStatus;
+import static com.syvidor.app.StoreServerRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,45 +73,17 @@ public class AccountSettingsJobsTest {
         StoreServerRunner.start();
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** Signs in through the login screen (after the splash) and opens the account dashboard as the More tab does. */
     static Ced_AccountDashboard dashboard(Application app, String email, String password) throws Exception {
         StoreServerRunner.logIn(app, email, password);
         return Robolectric.buildActivity(Ced_AccountDashboard.class, new Intent(app, Ced_AccountDashboard.class)).setup().get();
     }
 
-    /** What the server answers to a JSON POST with the app's Mobiconnect header. */
-    static String post(Application app, String url, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Mobiconnectheader", app.getString(R.string.header));
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** The status the server's login gives for these credentials. */
-    static String loginStatus(Application app, String email, String password) throws Exception {
-        String reply = post(app, new LoginPreferences(app).getBaseUrl() + "rest/V1/mobiconnect/customer/login",
-                new JSONObject().put("email", email).put("password", password).toString());
-        return new JSONArray(reply).getJSONObject(0).getJSONObject("data").getJSONArray("customer").getJSONObject(0).getString("status");
-    }
-
-    /** A customer of its own with a verified number, made on the server for a job that changes or removes the account. */
+    /** A customer of its own with a verified number, made on the server for a job that changes or removes the account; returns its email. */
     static String newCustomer(Application app, String password) throws Exception {
-        String base = new LoginPreferences(app).getBaseUrl() + "rest/V1/mobiconnect/customer/";
         String tag = String.valueOf(System.nanoTime() % 100_000_000L), email = "user" + tag + "@example.com";
-        String phone = String.format("%08d", Long.parseLong(tag));
-        String id = new JSONArray(post(app, base + "register", new JSONObject().put("firstname", "Test").put("lastname", "User")
-                .put("email", email).put("password", password).put("customer_telephone", phone).toString()))
-                .getJSONObject(0).getJSONObject("data").getJSONArray("customer").getJSONObject(0).getString("customer_id");
-        post(app, base + "gsvalidate", new JSONObject().put("telephone", phone).put("customer_id", id).toString());
-        post(app, base + "otpverification", new JSONObject().put("telephone", phone).put("customer_id", id).put("otp", "1234").toString());
+        StoreServerRunner.newCustomer(app, new JSONObject().put("firstname", "Test").put("lastname", "User").put("email", email)
+                .put("password", password).put("customer_telephone", String.format("%08d", Long.parseLong(tag))));
         return email;
     }
 
@@ -367,9 +336,7 @@ public class AccountSettingsJobsTest {
         type(screen, R.id.MageNative_new_password, "second-pass2");
         type(screen, R.id.MageNative_cnf_password, "second-pass2");
         screen.findViewById(R.id.butSave).performClick();
-        StoreServerRunner.waitFor("the server's answer",
-                () -> !app.getString(R.string.succesfullLogin).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("The old password is not correct.", ShadowToast.getTextOfLatestToast());
+        StoreServerRunner.toast("The old password is not correct.");
         assertFalse(screen.isFinishing());
         assertEquals("success", loginStatus(app, email, "first-pass1"));
     }

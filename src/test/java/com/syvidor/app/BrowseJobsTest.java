@@ -13,9 +13,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvidor.app.mainDilalogFragments.FilterBottomDialogFragment;
@@ -128,7 +125,7 @@ public class BrowseJobsTest {
         assertShows(listing, products("custom/web-app-api/get-category-products", query + "&sort=name&sort_order=asc"));
 
         listing.findViewById(R.id.MageNative_sortsection).performClick();
-        RadioGroup options = sheet(listing, SortBottomDialogFragment.class).getView().findViewById(R.id.radiogroup);
+        RadioGroup options = StoreServerRunner.fragment(listing, SortBottomDialogFragment.class).getView().findViewById(R.id.radiogroup);
         for (int i = 0; i < options.getChildCount(); i++) {
             if (((RadioButton) options.getChildAt(i)).getText().toString().equals("Price")) {
                 ((RadioButton) options.getChildAt(i)).setChecked(true);
@@ -139,12 +136,12 @@ public class BrowseJobsTest {
         assertShows(listing, products("custom/web-app-api/get-category-products", query + "&sort=price&sort_order=desc"));
 
         listing.findViewById(R.id.MageNative_filtersection).performClick();
-        ExpandableListView brands = sheet(listing, FilterBottomDialogFragment.class).getView().findViewById(R.id.expandableListView);
+        ExpandableListView brands = StoreServerRunner.fragment(listing, FilterBottomDialogFragment.class).getView().findViewById(R.id.expandableListView);
         brands.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
         String brand = ((TextView) brands.getChildAt(2).findViewById(R.id.expandedListItem)).getText().toString();
         brands.performItemClick(brands.getChildAt(2), 2, 0);
-        sheet(listing, FilterBottomDialogFragment.class).getView().findViewById(R.id.butApply).performClick();
+        StoreServerRunner.fragment(listing, FilterBottomDialogFragment.class).getView().findViewById(R.id.butApply).performClick();
         JSONArray filtered = products("custom/web-app-api/get-category-products", query + "&sort=price&sort_order=desc&filter_type=Brand&filter_id=" + brandId(brand));
         assertTrue(filtered.length() > 0);
         assertShows(listing, filtered);
@@ -162,7 +159,7 @@ public class BrowseJobsTest {
     public void orderAgainShowsWhatTheCustomerBoughtBefore() throws Exception {
         home().findViewById(R.id.frameOrderAgain).performClick();
         Activity guest = open(Ced_OrderAgain_Product_Listing.class);
-        assertEquals(View.VISIBLE, guest.findViewById(R.id.conti).getVisibility());
+        assertTrue(guest.findViewById(R.id.conti).isShown());
 
         StoreServerRunner.logIn(app);
         home().findViewById(R.id.frameOrderAgain).performClick();
@@ -369,20 +366,6 @@ public class BrowseJobsTest {
             }
             return shown.equals(expected.subList(0, shown.size()));
         });
-    }
-
-    /** The bottom sheet of this kind that the screen shows. */
-    private static <T extends DialogFragment> T sheet(FragmentActivity screen, Class<T> kind) throws Exception {
-        Object[] found = new Object[1];
-        StoreServerRunner.waitFor(kind.getSimpleName(), () -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                if (kind.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return kind.cast(found[0]);
     }
 
     private String brandId(String name) throws Exception {

@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvidor.app.mainfragments.CartMainFragment;
@@ -47,10 +45,10 @@ import app.account.LoginPreferences;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.syvidor.app.StoreServerRunner.serverCart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,21 +83,6 @@ public class CartJobsTest {
         StoreServerRunner.asCustomer(app, "wishlist/clear", "");
     }
 
-    /** The server's cart of the signed-in customer: product id to quantity. */
-    static Map<String, Integer> serverCart(Application app) {
-        try {
-            JSONObject reply = new JSONArray(StoreServerRunner.asCustomer(app, "checkout/viewcart", "")).getJSONObject(0);
-            JSONArray products = reply.has("data") ? reply.getJSONObject("data").getJSONArray("products") : new JSONArray();
-            Map<String, Integer> cart = new HashMap<>();
-            for (int i = 0; i < products.length(); i++) {
-                cart.put(products.getJSONObject(i).getString("product_id"), products.getJSONObject(i).getInt("quantity"));
-            }
-            return cart;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The first featured tile on the home tab of a freshly opened navigation screen. */
     View firstFeaturedTile() throws Exception {
         Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
@@ -132,7 +115,8 @@ public class CartJobsTest {
         Ced_NewProductView page = Robolectric.buildActivity(Ced_NewProductView.class,
                 new Intent(app, Ced_NewProductView.class).putExtra("product_id", "202")).setup().get();
         View add = page.findViewById(R.id.butAddtocart);
-        StoreServerRunner.waitFor("the product page", () -> add.isShown());
+        // The button is shown from the start; the page wires it once the product has come.
+        StoreServerRunner.waitFor("the product page", add::hasOnClickListeners);
         add.performClick();
         TextView quantity = page.findViewById(R.id.currentQty);
         StoreServerRunner.waitFor("one in the cart", () -> Integer.valueOf(1).equals(serverCart(app).get("202")) && quantity.isShown());
@@ -164,7 +148,7 @@ public class CartJobsTest {
         StoreServerRunner.asCustomer(app, "wishlist/add", "&prodID=301");
         Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
         nav.findViewById(R.id.tab_favourite).performClick();
-        View tab = tabView(nav, WishListMainFragment.class);
+        View tab = StoreServerRunner.fragment(nav, WishListMainFragment.class).getView();
         RecyclerView list = tab.findViewById(R.id.product_list);
         StoreServerRunner.waitFor("the wishlist", () -> list.getAdapter() != null && list.getChildCount() == 2);
         List<String> shown = StoreServerRunner.texts(list);
@@ -212,6 +196,7 @@ public class CartJobsTest {
         assertEquals(app.getString(R.string.loginfirsttoaddwish), ShadowToast.getTextOfLatestToast());
         tile.findViewById(R.id.butAddtocart).performClick();
         TextView quantity = tile.findViewById(R.id.currentQty);
+        // Three of them, past the store's minimum order, so that Checkout goes on to the login.
         for (String shown : new String[]{"2", "3"}) {
             StoreServerRunner.waitFor("the quantity", () -> tile.findViewById(R.id.increaseQty).isEnabled() && quantity.isShown());
             tile.findViewById(R.id.increaseQty).performClick();
@@ -221,7 +206,7 @@ public class CartJobsTest {
 
         Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
         nav.findViewById(R.id.tab_cart).performClick();
-        View tab = tabView(nav, CartMainFragment.class);
+        View tab = StoreServerRunner.fragment(nav, CartMainFragment.class).getView();
         ListView rows = tab.findViewById(R.id.MageNative_cartlist);
         StoreServerRunner.waitFor("the guest's cart", () -> rows.getChildCount() == 1);
         tab.findViewById(R.id.MageNative_checkout).performClick();
@@ -229,8 +214,8 @@ public class CartJobsTest {
         assertEquals("CheckoutModule", login.getStringExtra("Checkout"));
 
         Ced_Login screen = Robolectric.buildActivity(Ced_Login.class, login).setup().get();
-        ((EditText) screen.findViewById(R.id.MageNative_user_name)).setText(StoreServerRunner.EMAIL);
-        ((EditText) screen.findViewById(R.id.MageNative_usr_password)).setText(StoreServerRunner.PASSWORD);
+        StoreServerRunner.type(screen, R.id.MageNative_user_name, StoreServerRunner.EMAIL);
+        StoreServerRunner.type(screen, R.id.MageNative_usr_password, StoreServerRunner.PASSWORD);
         screen.findViewById(R.id.MageNative_Login).performClick();
         StoreServerRunner.started(app, Ced_NavigationActivity.class);
         assertEquals(Integer.valueOf(3), serverCart(app).get(product));
@@ -247,7 +232,7 @@ public class CartJobsTest {
         Ced_Wallet_Add_MoneyActivity addMoney = Robolectric.buildActivity(Ced_Wallet_Add_MoneyActivity.class, topUp).setup().get();
         ((TextView) addMoney.findViewById(R.id.txtAmount)).setText("25");
         addMoney.findViewById(R.id.txtContinue).performClick();
-        StoreServerRunner.waitFor("the added message", () -> "E-wallet top-up was added to your cart.".equals(ShadowToast.getTextOfLatestToast()));
+        StoreServerRunner.toast("E-wallet top-up was added to your cart.");
         assertTrue(serverCart(app).containsKey(app.getString(R.string.ewalletid)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -264,7 +249,7 @@ public class CartJobsTest {
         OrderHistoryActivity orders = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) orders.findViewById(R.id.MageNative_tabs)).getChildAt(0);
         tabs.getChildAt(1).performClick();
-        View past = tabView(orders, OrderPastfragment.class);
+        View past = StoreServerRunner.fragment(orders, OrderPastfragment.class).getView();
         ExpandableListView list = past.findViewById(R.id.MageNative_orderlist);
         // The seeded past order 000000101: two Fresh Milk and one White Bread.
         View[] row = new View[1];
@@ -319,7 +304,7 @@ public class CartJobsTest {
         ListView cake = again.findViewById(R.id.MageNative_cartlist);
         StoreServerRunner.waitFor("the cake's row", () -> cake.getChildCount() == 1);
         row(cake, "Chocolate Cake").findViewById(R.id.increaseQty).performClick();
-        StoreServerRunner.waitFor("the stock message", () -> ("Only " + stock + " left in stock.").equals(ShadowToast.getTextOfLatestToast()));
+        StoreServerRunner.toast("Only " + stock + " left in stock.");
         assertEquals(Integer.valueOf((int) stock), serverCart(app).get("303"));
     }
 
@@ -332,20 +317,6 @@ public class CartJobsTest {
             }
         }
         throw new AssertionError("no row of " + name);
-    }
-
-    /** The view of a tab's fragment, once the pager has made it. */
-    static View tabView(FragmentActivity nav, Class<? extends Fragment> tab) throws InterruptedException {
-        View[] found = new View[1];
-        StoreServerRunner.waitFor(tab.getSimpleName(), () -> {
-            for (Fragment f : nav.getSupportFragmentManager().getFragments()) {
-                if (tab.isInstance(f) && f.getView() != null) {
-                    found[0] = f.getView();
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** The product ids in the server's wishlist of the signed-in customer. */

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import app.account.LoginPreferences;
 
@@ -133,7 +132,7 @@ public class CheckoutJobsTest {
         assertEquals("Standard delivery", order.getString("shipping_method"));
         assertEquals("Cash On Delivery", order.getString("method_title"));
         assertEquals("36.00", order.getString("grandtotal"));
-        assertTrue(CartJobsTest.serverCart(app).isEmpty());
+        assertTrue(StoreServerRunner.serverCart(app).isEmpty());
     }
 
     @Test
@@ -234,12 +233,12 @@ public class CheckoutJobsTest {
 
         ((ViewGroup) shipping.getChildAt(0)).getChildAt(0).performClick();
         placeOrder.performClick();
-        StoreServerRunner.waitFor("the payment message", () -> app.getString(R.string.selectpaymentfirst).equals(ShadowToast.getTextOfLatestToast()));
+        StoreServerRunner.toast(app.getString(R.string.selectpaymentfirst));
 
         ((View) withText(payments, "Cash On Delivery").get(0).getParent()).performClick();
         ((CompoundButton) checkout.findViewById(R.id.fcAgreeTC)).setChecked(false);
         placeOrder.performClick();
-        StoreServerRunner.waitFor("the terms message", () -> app.getString(R.string.termsconditions).equals(ShadowToast.getTextOfLatestToast()));
+        StoreServerRunner.toast(app.getString(R.string.termsconditions));
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertNotEquals(new ComponentName(app, ProceesOrder.class), i.getComponent());

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,7 +22,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.syvidor.app.Countrypicker.Country;
+import com.syvidor.app.mainHelper.LoadingDialog;
 import com.syvidor.app.mainfragments.Receipt.ReceiptActivity;
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
 import com.syvidor.app.mn_bravetia.BraveTiaCreateAccountDialogFragment;
@@ -35,7 +34,6 @@ import com.syvidor.app.mn_bravetia.FcQrDialogFragment;
 import com.syvidor.app.mn_bravetia.RedeemBottomDialogFragment;
 import com.syvidor.app.mn_checkout_addon.ShippingAndPaymentMethodListActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,16 +44,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import app.account.LoginPreferences;
 import app.bravetia.ui.CreateClaimConfirmDialog;
 import app.bravetia.ui.FamilyLoginConfirmDialog;
 
+import static com.syvidor.app.StoreServerRunner.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -82,12 +75,10 @@ public class LoyaltyJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         StoreServerRunner.logIn(app);
-        LoginPreferences session = new LoginPreferences(app);
-        String me = "?customer_id=" + session.getCustomerId() + "&hashkey=" + session.getPassword() + "&store_id=" + session.getStoreId();
-        StoreServerRunner.get(app, session.getBaseUrl() + "rest/V1/mobiconnect/checkout/clearcart" + me);
+        StoreServerRunner.asCustomer(app, "checkout/clearcart", "");
         // Eggs and a bottle of water, QR 20, and QR 10 standard delivery.
-        StoreServerRunner.get(app, session.getBaseUrl() + "rest/V1/mobiconnect/checkout/add" + me + "&product_id=204&qty=1");
-        StoreServerRunner.get(app, session.getBaseUrl() + "rest/V1/mobiconnect/checkout/add" + me + "&product_id=403&qty=1");
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=204&qty=1");
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=403&qty=1");
         long points = fc2("customer/Details", new JSONObject().put("customer_id", 70001)).getJSONObject("data").getLong("available_point");
         long pay = Math.min(points / 100, 30);
 
@@ -125,7 +116,7 @@ public class LoyaltyJobsTest {
         assertEquals("Join or Link Loyalty Points", row.getText().toString());
 
         nav.findViewById(R.id.relativeFCAccount).performClick();
-        DialogFragment found = shown(nav, BraveTiaSuccessLoginDialogFragment.class);
+        DialogFragment found = StoreServerRunner.fragment(nav, BraveTiaSuccessLoginDialogFragment.class);
         assertTrue(StoreServerRunner.texts(found.getView()).contains("Name: Omar Khalid"));
         found.getView().findViewById(R.id.butClaimAccount).performClick();
         StoreServerRunner.waitFor("the claim confirmation", () -> ShadowDialog.getLatestDialog() instanceof CreateClaimConfirmDialog);
@@ -134,7 +125,7 @@ public class LoyaltyJobsTest {
         assertEquals("Loyalty Points", row.getText().toString());
         assertEquals("70002", new LoginPreferences(app).getFcDetails().get("FCUserId"));
         // The shop now reports the link at sign-in.
-        JSONObject login = shop(app, "rest/V1/mobiconnect/customer/login", new JSONObject().put("email", OMAR).put("password", OMAR_PASSWORD));
+        JSONObject login = post(app, "rest/V1/mobiconnect/customer/login", new JSONObject().put("email", OMAR).put("password", OMAR_PASSWORD));
         JSONObject fc = login.getJSONObject("data").getJSONArray("customer").getJSONObject(0).getJSONObject("fc_login");
         assertEquals("true", fc.getString("success"));
         assertEquals("70002", fc.getString("bravetia_id"));
@@ -148,7 +139,7 @@ public class LoyaltyJobsTest {
         Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
         nav.findViewById(R.id.butFC).performClick();
 
-        FcQrDialogFragment sheet = (FcQrDialogFragment) shown(nav, FcQrDialogFragment.class);
+        FcQrDialogFragment sheet = StoreServerRunner.fragment(nav, FcQrDialogFragment.class);
         assertTrue(StoreServerRunner.texts(sheet.getView()).contains("Sara Ahmed"));
         // "Q", the date and time (yyMMddHHmmss), then the member's account number.
         String code = qrText((ImageView) sheet.getView().findViewById(R.id.imgFcQrCode));
@@ -172,12 +163,13 @@ public class LoyaltyJobsTest {
         StoreServerRunner.waitFor("the new balance", () -> available.getText().toString().equals(String.valueOf(before - 500)));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("Voucher FCV\\d+ worth QR 5 was created\\."));
         String voucher = ShadowToast.getTextOfLatestToast().split(" ")[1];
-        // The vouchers tab lists it first; tapping it opens it with its QR code and live status.
+        // The vouchers tab, reloaded, lists the server's vouchers, this one first; tapping it opens it with its QR code and live status.
+        int held = fc2("voucher/List", new JSONObject().put("customer_id", 70001).put("page", 1).put("limit", 20)).getJSONArray("data").length();
         RecyclerView[] vouchers = new RecyclerView[1];
         StoreServerRunner.waitFor("the voucher list", () -> (vouchers[0] = listOf(history, FCEarnedHistoryFragment.class)) != null
-                && vouchers[0].getAdapter() != null && vouchers[0].getAdapter().getItemCount() == 2 && vouchers[0].getChildCount() > 0);
+                && vouchers[0].getAdapter() != null && vouchers[0].getAdapter().getItemCount() == held && vouchers[0].getChildCount() > 0);
         vouchers[0].getChildAt(0).findViewById(R.id.linearVoucher).performClick();
-        DialogFragment sheet = shown(history, RedeemBottomDialogFragment.class);
+        DialogFragment sheet = StoreServerRunner.fragment(history, RedeemBottomDialogFragment.class);
         assertTrue(StoreServerRunner.texts(sheet.getView()).contains("Voucher No. " + voucher));
         StoreServerRunner.waitFor("the voucher's status", () -> sheet.getView().findViewById(R.id.imgShare).getVisibility() == View.VISIBLE);
         assertEquals(voucher, qrText((ImageView) sheet.getView().findViewById(R.id.imgFcQrCode)));
@@ -245,17 +237,14 @@ public class LoyaltyJobsTest {
         StoreServerRunner.runSplash(app);
         // A shop customer whose verified number neither the club nor the draw knows.
         String phone = "55440011", email = "newcomer.loyalty@example.com";
-        String id = shop(app, "rest/V1/mobiconnect/customer/register", new JSONObject().put("firstname", "Nadia").put("lastname", "Saleh")
-                .put("email", email).put("password", "secret789").put("customer_telephone", phone).put("gender", "2"))
-                .getJSONObject("data").getJSONArray("customer").getJSONObject(0).getString("customer_id");
-        shop(app, "rest/V1/mobiconnect/customer/gsvalidate", new JSONObject().put("telephone", phone).put("customer_id", id));
-        shop(app, "rest/V1/mobiconnect/customer/otpverification", new JSONObject().put("telephone", phone).put("otp", "1234").put("customer_id", id));
+        StoreServerRunner.newCustomer(app, new JSONObject().put("firstname", "Nadia").put("lastname", "Saleh")
+                .put("email", email).put("password", "secret789").put("customer_telephone", phone).put("gender", "2"));
         StoreServerRunner.logIn(app, email, "secret789");
 
         // Join: no member has the number, so the app offers a new membership, made on Create and confirmed.
         Ced_NavigationActivity nav = moreTab();
         nav.findViewById(R.id.relativeFCAccount).performClick();
-        shown(nav, BraveTiaCreateAccountDialogFragment.class).getView().findViewById(R.id.butCreateAccount).performClick();
+        StoreServerRunner.fragment(nav, BraveTiaCreateAccountDialogFragment.class).getView().findViewById(R.id.butCreateAccount).performClick();
         StoreServerRunner.waitFor("the membership confirmation", () -> ShadowDialog.getLatestDialog() instanceof FamilyLoginConfirmDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         StoreServerRunner.waitFor("the linked membership", () -> ((TextView) nav.findViewById(R.id.txtBraveTia)).getText().toString().equals("Loyalty Points"));
@@ -266,16 +255,16 @@ public class LoyaltyJobsTest {
 
         // The draw: not registered, so nationality and an 11-digit Qatar ID come first, each checked, and a 21-character receipt.
         ReceiptActivity receipt = Robolectric.buildActivity(ReceiptActivity.class, new Intent(app, ReceiptActivity.class)).setup().get();
-        StoreServerRunner.waitFor("the profile lookup", () -> receipt.findViewById(R.id.linearQid).getVisibility() == View.VISIBLE
-                && ((TextView) receipt.findViewById(R.id.butConfirm)).getText().toString().equals("SUBMIT"));
+        // The QID section is shown from the start; the lookup's loading dialog closes when the draw has answered.
+        Dialog lookup = ShadowDialog.getLatestDialog();
+        StoreServerRunner.waitFor("the profile lookup", () -> lookup instanceof LoadingDialog && !lookup.isShowing());
+        assertEquals(View.VISIBLE, receipt.findViewById(R.id.linearQid).getVisibility());
         EditText nationality = receipt.findViewById(R.id.txtNationality), qid = receipt.findViewById(R.id.edt_NationalID), number = receipt.findViewById(R.id.txtReceipt);
         number.setText("D07202403170001234569");
         receipt.findViewById(R.id.butConfirm).performClick();
         assertEquals("Please choose nationality", String.valueOf(nationality.getError()));
         nationality.performClick();
-        ListView countries = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < countries.getCount(); i++)
-            if (((Country) countries.getItemAtPosition(i)).getName().equals("Qatar")) countries.performItemClick(null, i, i);
+        StoreServerRunner.pickFromList(ShadowDialog.getLatestDialog(), "Qatar");
         assertEquals("Qatar", nationality.getText().toString());
         qid.setText("2906340000");
         receipt.findViewById(R.id.butConfirm).performClick();
@@ -306,17 +295,6 @@ public class LoyaltyJobsTest {
         assertEquals("Minimum points must be 100", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The first list in a view tree. */
-    static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** The navigation screen on its More tab, as the bottom bar opens it. */
     static Ced_NavigationActivity moreTab() throws InterruptedException {
         Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
@@ -340,17 +318,6 @@ public class LoyaltyJobsTest {
                         && ((TextView) history.findViewById(R.id.txtSelectedFcPoints)).getText().toString().equals("500")
                         && ((TextView) history.findViewById(R.id.txtGarveto_ID)).getText().toString().equals("GV880012345"));
         return history;
-    }
-
-    /** Waits for a sheet of the given class to be shown, and returns it. */
-    static DialogFragment shown(FragmentActivity screen, Class<? extends DialogFragment> type) throws InterruptedException {
-        DialogFragment[] found = new DialogFragment[1];
-        StoreServerRunner.waitFor(type.getSimpleName(), () -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments())
-                if (type.isInstance(f) && f.getView() != null) found[0] = (DialogFragment) f;
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** The list of the screen's fragment of the given class, once its view is made. */
@@ -381,24 +348,5 @@ public class LoyaltyJobsTest {
     static JSONObject fc2(String path, JSONObject body) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         return new JSONObject(post(app.getString(R.string.fc_redeem_baseUrl) + path, "x-access-key", app.getString(R.string.xaccesskey), body));
-    }
-
-    /** What the shop answers to a POST made as the app makes it (element 0 of the reply). */
-    static JSONObject shop(Application app, String path, JSONObject params) throws Exception {
-        return new JSONArray(post(new LoginPreferences(app).getBaseUrl() + path, "Mobiconnectheader", app.getString(R.string.header),
-                new JSONObject().put("parameters", params))).getJSONObject(0);
-    }
-
-    static String post(String url, String header, String value, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty(header, value);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -25,6 +25,7 @@ import com.syvidor.app.mn_orders.Ced_Orderview;
 import com.syvidor.app.mn_orders.OrderActiveFragment;
 import com.syvidor.app.mn_orders.OrderHistoryActivity;
 import com.syvidor.app.mn_orders.OrderPastfragment;
+import com.syvidor.app.mn_orders.TrackActiveChildFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,16 +71,9 @@ public class OrdersAndInfoJobsTest {
 
     /** An order tab's list once its rows have come from the server, laid out. */
     static ExpandableListView orderList(FragmentActivity screen, Class<? extends Fragment> tab) throws Exception {
-        ExpandableListView[] list = new ExpandableListView[1];
-        StoreServerRunner.waitFor(tab.getSimpleName(), () -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                if (tab.isInstance(f) && f.getView() != null) {
-                    list[0] = f.getView().findViewById(R.id.MageNative_orderlist);
-                }
-            }
-            return list[0] != null && list[0].getExpandableListAdapter() != null;
-        });
-        return layOut(list[0]);
+        ExpandableListView list = StoreServerRunner.fragment(screen, tab).getView().findViewById(R.id.MageNative_orderlist);
+        StoreServerRunner.waitFor(tab.getSimpleName() + "'s orders", () -> list.getExpandableListAdapter() != null);
+        return layOut(list);
     }
 
     static <V extends View> V layOut(V view) {
@@ -140,14 +134,14 @@ public class OrdersAndInfoJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         OrderHistoryActivity orders = myOrders(app);
         row(orderList(orders, OrderActiveFragment.class), "000000103").findViewById(R.id.frameTrackOrder).performClick();
-        StoreServerRunner.waitFor("the order's tracking", () -> {
-            TextView eta = orders.findViewById(R.id.txtEta);
-            return eta != null && eta.getText().toString().equals("ETA: 12:00 - 15:00");
-        });
-        assertEquals("000000103", ((TextView) orders.findViewById(R.id.txtReceiptNo)).getText().toString());
-        assertEquals("Order placed", ((TextView) orders.findViewById(R.id.txtFirstStepTitle)).getText().toString());
+        // The tracking page's own views: the order rows show receipt numbers too.
+        View track = StoreServerRunner.fragment(orders, TrackActiveChildFragment.class).getView();
+        StoreServerRunner.waitFor("the order's tracking", () ->
+                ((TextView) track.findViewById(R.id.txtEta)).getText().toString().equals("ETA: 12:00 - 15:00"));
+        assertEquals("000000103", ((TextView) track.findViewById(R.id.txtReceiptNo)).getText().toString());
+        assertEquals("Order placed", ((TextView) track.findViewById(R.id.txtFirstStepTitle)).getText().toString());
 
-        orders.findViewById(R.id.butCancel).performClick();
+        track.findViewById(R.id.butCancel).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         OrderHistoryActivity after = Robolectric.buildActivity(OrderHistoryActivity.class,
                 StoreServerRunner.started(app, OrderHistoryActivity.class)).setup().get();
@@ -161,11 +155,10 @@ public class OrdersAndInfoJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         OrderHistoryActivity orders = myOrders(app);
         row(orderList(orders, OrderActiveFragment.class), "000000102").findViewById(R.id.frameTrackOrder).performClick();
-        StoreServerRunner.waitFor("the order's tracking", () -> {
-            TextView second = orders.findViewById(R.id.txtSecondStepTitle);
-            return second != null && second.getText().toString().equals("Order confirmed");
-        });
-        assertEquals(View.INVISIBLE, orders.findViewById(R.id.butCancel).getVisibility());
+        View track = StoreServerRunner.fragment(orders, TrackActiveChildFragment.class).getView();
+        StoreServerRunner.waitFor("the order's tracking", () ->
+                ((TextView) track.findViewById(R.id.txtSecondStepTitle)).getText().toString().equals("Order confirmed"));
+        assertEquals(View.INVISIBLE, track.findViewById(R.id.butCancel).getVisibility());
 
         // Signed out, My orders gives way to the login screen.
         new LoginPreferences(app).logout();
@@ -250,7 +243,6 @@ public class OrdersAndInfoJobsTest {
         moreTab(app).findViewById(R.id.contactUsSection).performClick();
         ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class,
                 StoreServerRunner.started(app, ContactUsActivity.class)).setup().get();
-        contact.findViewById(R.id.linearChat).performClick();   // the chat service, a stand-in here
         int[] rows = {R.id.linearCall, R.id.linearMail, R.id.linearInstagram, R.id.linearFacebook, R.id.linearRateUs};
         String[][] opens = {{Intent.ACTION_DIAL, "tel:"}, {Intent.ACTION_SENDTO, "mailto:"},
                 {Intent.ACTION_VIEW, "https://www.instagram.com/"}, {Intent.ACTION_VIEW, "https://www.facebook.com/"},

@@ -26,7 +26,6 @@ import com.syvidor.app.mn_notification.FcmTokenRegistrationService;
 import com.syvidor.app.mn_notification.MyFirebaseMessagingService;
 import com.syvidor.app.mn_product_page.Ced_NewProductView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,11 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -66,20 +60,6 @@ public class ShellJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         StoreServerRunner.start();
-    }
-
-    /** The server's answer to a POST{p} to the store's REST API with the app's headers. */
-    static JSONObject post(Application app, String endpoint, JSONObject parameters) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(new LoginPreferences(app).getBaseUrl() + "rest/V1/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Mobiconnectheader", app.getString(R.string.header));
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("parameters", parameters).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(0);
-        }
     }
 
     /** Hands a data message to the app's messaging service and returns the notification it posts. */
@@ -105,7 +85,7 @@ public class ShellJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         // A guest's cart on the server holds a product, and the app keeps the cart's id.
-        JSONObject cart = post(app, "mobiconnect/checkout/add", new JSONObject().put("product_id", "102").put("qty", "2")
+        JSONObject cart = StoreServerRunner.post(app, "rest/V1/mobiconnect/checkout/add", new JSONObject().put("product_id", "102").put("qty", "2")
                 .put("store_id", new LoginPreferences(app).getStoreId())).getJSONObject("cart_id");
         new CartPreferences(app).setCartId(cart.getString("cart_id"));
         String count = cart.getString("items_count");

@@ -7,25 +7,36 @@ import android.widget.TextView;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.syvidor.app.mn_activity.SplashActivity;
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
 import com.syvidor.app.mn_customer.Ced_Login;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import app.account.LoginPreferences;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +96,8 @@ public final class StoreServerRunner {
 
     /** The seeded customer of stubs/server/store.json. */
     public static final String EMAIL = "sara@example.com", PASSWORD = "secret123";
+    /** The one-time code the server "sends" (config.otp of store.json). */
+    public static final String OTP = "1234";
 
     /** Logs the seeded customer in through the login screen, opened as the More tab opens it for a guest. */
     public static void logIn(Application app) throws InterruptedException {
@@ -93,12 +106,51 @@ public final class StoreServerRunner {
 
     /** The same with another customer's email and password. */
     public static void logIn(Application app, String email, String password) throws InterruptedException {
-        Activity login = Robolectric.buildActivity(Ced_Login.class,
-                new Intent(app, Ced_Login.class).putExtra("Checkout", "false")).setup().get();
-        ((EditText) login.findViewById(R.id.MageNative_user_name)).setText(email);
-        ((EditText) login.findViewById(R.id.MageNative_usr_password)).setText(password);
+        Activity login = loginScreen(app);
+        type(login, R.id.MageNative_user_name, email);
+        type(login, R.id.MageNative_usr_password, password);
         login.findViewById(R.id.MageNative_Login).performClick();
         started(app, Ced_NavigationActivity.class);
+    }
+
+    /** The login screen as the More tab opens it for a guest. */
+    public static Ced_Login loginScreen(Application app) {
+        return Robolectric.buildActivity(Ced_Login.class, new Intent(app, Ced_Login.class).putExtra("Checkout", "false")).setup().get();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Registers a customer on the server with these details, then verifies its number with the code the server sends; returns its id. */
+    public static String newCustomer(Application app, JSONObject details) throws Exception {
+        String id = post(app, "rest/V1/mobiconnect/customer/register", details)
+                .getJSONObject("data").getJSONArray("customer").getJSONObject(0).getString("customer_id");
+        String phone = details.getString("customer_telephone");
+        post(app, "rest/V1/mobiconnect/customer/gsvalidate", new JSONObject().put("telephone", phone).put("customer_id", id));
+        post(app, "rest/V1/mobiconnect/customer/otpverification", new JSONObject().put("telephone", phone).put("otp", OTP).put("customer_id", id));
+        return id;
+    }
+
+    /** The status the server's login gives for this email and password. */
+    public static String loginStatus(Application app, String email, String password) throws Exception {
+        return post(app, "rest/V1/mobiconnect/customer/login", new JSONObject().put("email", email).put("password", password))
+                .getJSONObject("data").getJSONArray("customer").getJSONObject(0).getString("status");
+    }
+
+    /** The server's cart of the signed-in customer: product id to quantity. */
+    public static Map<String, Integer> serverCart(Application app) {
+        try {
+            JSONObject reply = new JSONArray(asCustomer(app, "checkout/viewcart", "")).getJSONObject(0);
+            JSONArray products = reply.has("data") ? reply.getJSONObject("data").getJSONArray("products") : new JSONArray();
+            Map<String, Integer> cart = new HashMap<>();
+            for (int i = 0; i < products.length(); i++) {
+                cart.put(products.getJSONObject(i).getString("product_id"), products.getJSONObject(i).getInt("quantity"));
+            }
+            return cart;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the app to start the given screen, passing over others started before it, and returns its intent. */
@@ -123,6 +175,28 @@ public final class StoreServerRunner {
                 + "&hashkey=" + session.getPassword() + "&store_id=" + session.getStoreId() + more);
     }
 
+    /** What the store's API at the path answers to a POST of the parameters as the app sends them (the reply's first object). */
+    public static JSONObject post(Application app, String path, JSONObject params) throws Exception {
+        Object first = new JSONArray(post(new LoginPreferences(app).getBaseUrl() + path, "Mobiconnectheader", app.getString(R.string.header),
+                new JSONObject().put("parameters", params))).get(0);
+        // biometric-register answers one array deeper.
+        return first instanceof JSONArray ? ((JSONArray) first).getJSONObject(0) : (JSONObject) first;
+    }
+
+    /** What the server answers to a JSON POST of the body with the given header. */
+    public static String post(String url, String header, String value, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty(header, value);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** What the server answers to a GET with the app's Mobiconnect header. */
     public static String get(Application app, String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -145,6 +219,52 @@ public final class StoreServerRunner {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Waits for the app to show this toast. */
+    public static void toast(String text) throws InterruptedException {
+        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the screen's fragment of this kind to have its view, and returns it (the last made, if several). */
+    public static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> kind) throws InterruptedException {
+        List<T> found = new ArrayList<>();
+        waitFor(kind.getSimpleName(), () -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (kind.isInstance(f) && f.getView() != null) {
+                    found.add(kind.cast(f));
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(found.size() - 1);
+    }
+
+    /** Taps the row of a list dialog (the country picker) that shows the given text. */
+    public static void pickFromList(Dialog dialog, String text) {
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not in the list");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

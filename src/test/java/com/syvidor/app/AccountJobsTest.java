@@ -40,8 +40,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import app.account.LoginPreferences;
@@ -212,6 +214,37 @@ public class AccountJobsTest {
         JSONObject customer = profile(app, add.getStringExtra("customer_id"));
         assertEquals("55000024", customer.getString("telephone"));
         assertTrue(customer.getBoolean("is_phone_verified"));
+    }
+
+    /** J24 from the home tab: after the code, the loyalty button's login goes on to the club, the coupon button's to the shop. */
+    @Test
+    public void verifiedNumberGoesOnWhereTheLoginWasOpened() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        unverified(app, "club.code@example.com", "55000040");
+        Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        nav.findViewById(R.id.butFC).performClick();
+        Intent login = started(app, Ced_Login.class);
+        assertEquals("fclogin", codeThenNavigation(app, login, "club.code@example.com").getStringExtra("fromfclogin"));
+
+        // The coupon button's login (shown with the lucky draw) passes "false" under the same name.
+        unverified(app, "coupon.code@example.com", "55000041");
+        login = new Intent(app, Ced_Login.class).putExtra("fromfclogin", "false").putExtra("Checkout", "false");
+        assertNull(codeThenNavigation(app, login, "coupon.code@example.com").getStringExtra("fromfclogin"));
+    }
+
+    /** Signs in on this login screen with an account whose number is not verified, enters the code, and returns where that leads. */
+    static Intent codeThenNavigation(Application app, Intent login, String email) throws Exception {
+        Ced_Login screen = Robolectric.buildActivity(Ced_Login.class, login).setup().get();
+        type(screen, R.id.MageNative_user_name, email);
+        type(screen, R.id.MageNative_usr_password, PASSWORD);
+        screen.findViewById(R.id.MageNative_Login).performClick();
+        VerifyPhoneNumberActivity code = Robolectric.buildActivity(VerifyPhoneNumberActivity.class,
+                started(app, VerifyPhoneNumberActivity.class)).setup().get();
+        enterCode(code.getWindow().getDecorView(), OTP);
+        code.findViewById(R.id.butVerify).performClick();
+        return started(app, Ced_NavigationActivity.class);
     }
 
     @Test
@@ -385,8 +418,7 @@ public class AccountJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         // An account whose number was never verified is sent to the code screen at sign-in.
-        post(app, "rest/V1/mobiconnect/customer/register", new JSONObject().put("firstname", "Rami").put("lastname", "Saad")
-                .put("email", "unverified@example.com").put("password", PASSWORD).put("customer_telephone", "55000030"));
+        unverified(app, "unverified@example.com", "55000030");
         signInWith(app, "unverified@example.com");
         VerifyPhoneNumberActivity code = Robolectric.buildActivity(VerifyPhoneNumberActivity.class,
                 started(app, VerifyPhoneNumberActivity.class)).setup().get();
@@ -433,6 +465,12 @@ public class AccountJobsTest {
         type(login, R.id.MageNative_user_name, email);
         type(login, R.id.MageNative_usr_password, PASSWORD);
         login.findViewById(R.id.MageNative_Login).performClick();
+    }
+
+    /** Registers an account whose number is not verified yet. */
+    static void unverified(Application app, String email, String phone) throws Exception {
+        post(app, "rest/V1/mobiconnect/customer/register", new JSONObject().put("firstname", "Rami").put("lastname", "Saad")
+                .put("email", email).put("password", PASSWORD).put("customer_telephone", phone));
     }
 
     /** The customer's profile as the server holds it. */

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.account.LoginPreferences;
@@ -114,6 +115,17 @@ public class BrowseJobsTest {
         assertTrue(shown.toString(), shown.containsAll(list(leaves.names())));
         String first = leaves.getJSONObject(leaves.names().getString(0)).getString("id");
         assertTrue(shown.toString(), shown.containsAll(names(products("custom/web-app-api/get-category-products", "category_id=" + first))));
+
+        // A sub-category without children of its own (Dairy & Eggs' Milk) opens its own products.
+        RecyclerView grid = nav.findViewById(R.id.gridbanners);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        rows = open(Ced_Categories_New_SubCat.class).findViewById(R.id.subcategories);
+        assertEquals(Arrays.asList("Milk", "Cheese", "Eggs"), StoreServerRunner.texts(rows));
+        rows.getChildAt(0).performClick();
+        RecyclerView milk = open(Ced_Categories_New_SubCat_Products.class).findViewById(R.id.product_list);
+        StoreServerRunner.waitFor("Milk's products", () -> milk.getAdapter() != null && milk.getChildCount() > 0);
+        shown = StoreServerRunner.texts(milk);
+        assertTrue(shown.toString(), shown.containsAll(names(products("custom/web-app-api/get-category-products", "category_id=21"))));
     }
 
     /** J5: a listing re-sorts by the option chosen in the Sort sheet and narrows to a brand in the Filter sheet. */
@@ -125,12 +137,7 @@ public class BrowseJobsTest {
         assertShows(listing, products("custom/web-app-api/get-category-products", query + "&sort=name&sort_order=asc"));
 
         listing.findViewById(R.id.MageNative_sortsection).performClick();
-        RadioGroup options = StoreServerRunner.fragment(listing, SortBottomDialogFragment.class).getView().findViewById(R.id.radiogroup);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            if (((RadioButton) options.getChildAt(i)).getText().toString().equals("Price")) {
-                ((RadioButton) options.getChildAt(i)).setChecked(true);
-            }
-        }
+        pickSort(StoreServerRunner.fragment(listing, SortBottomDialogFragment.class), "Price");
         assertShows(listing, products("custom/web-app-api/get-category-products", query + "&sort=price&sort_order=asc"));
         listing.findViewById(R.id.imgSortUpDown).performClick();
         assertShows(listing, products("custom/web-app-api/get-category-products", query + "&sort=price&sort_order=desc"));
@@ -167,15 +174,19 @@ public class BrowseJobsTest {
                 products("mobiconnect/quickbuy", "customer_id=" + session.getCustomerId()));
     }
 
-    /** J8: a brand on the home tab opens that brand's products. */
+    /** J8: a brand on the home tab opens that brand's products, which its Sort sheet re-sorts. */
     @Test
     public void brandTileListsTheBrandsProducts() throws Exception {
         Ced_NavigationActivity home = home();
         RecyclerView brands = home.findViewById(R.id.brandRecycler);
         String id = homePage().getJSONArray("brands").getJSONObject(0).getString("brand_id");
         brands.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail).performClick();
-        assertShows(open(Ced_HomeBrandProductListing.class),
-                products("custom/web-app-api/get-brand-products", "brand_id=" + id + "&sort=name&sort_order=asc"));
+        Ced_HomeBrandProductListing listing = open(Ced_HomeBrandProductListing.class);
+        assertShows(listing, products("custom/web-app-api/get-brand-products", "brand_id=" + id + "&sort=name&sort_order=asc"));
+
+        listing.findViewById(R.id.MageNative_sortsection).performClick();
+        pickSort(StoreServerRunner.fragment(listing, SortBottomDialogFragment.class), "Price");
+        assertShows(listing, products("custom/web-app-api/get-brand-products", "brand_id=" + id + "&sort=price&sort_order=asc"));
     }
 
     /** J9: "view all" deals lists the deal categories; one opens its products on offer. */
@@ -345,6 +356,16 @@ public class BrowseJobsTest {
             out.add(products.getJSONObject(i).getString("product_name"));
         }
         return out;
+    }
+
+    /** Checks the option of the Sort sheet with this label. */
+    private static void pickSort(SortBottomDialogFragment sheet, String label) {
+        RadioGroup options = sheet.getView().findViewById(R.id.radiogroup);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (((RadioButton) options.getChildAt(i)).getText().toString().equals(label)) {
+                ((RadioButton) options.getChildAt(i)).setChecked(true);
+            }
+        }
     }
 
     /** Starts the screen that the app asked for, as the system would. */

@@ -291,6 +291,7 @@ public class CartJobsTest {
         ((EditText) cart.findViewById(R.id.edtVoucherCode)).setText("NOSUCHCODE");
         cart.findViewById(R.id.txtVoucherApply).performClick();
         StoreServerRunner.waitFor("the coupon error", () -> cart.findViewById(R.id.txtVoucherError).isShown());
+        assertEquals(app.getString(R.string.invalidcouponcode), ((TextView) cart.findViewById(R.id.txtVoucherError)).getText().toString());
 
         // "-" on a row of one deletes the row.
         row(rows, "Mineral Water 500 ml").findViewById(R.id.decreaseQty).performClick();

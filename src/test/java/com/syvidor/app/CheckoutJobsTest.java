@@ -118,6 +118,7 @@ public class CheckoutJobsTest {
         assertEquals("QR 36.0", ((TextView) checkout.findViewById(R.id.txtTotalAmount)).getText().toString());
         ((View) withText(payments, "Cash On Delivery").get(0).getParent()).performClick();
         checkout.findViewById(R.id.continueshipping).performClick();
+        confirmSlot();
 
         Intent placing = StoreServerRunner.started(app, ProceesOrder.class);
         Robolectric.buildActivity(ProceesOrder.class, placing).setup();
@@ -160,6 +161,8 @@ public class CheckoutJobsTest {
         wallet.performClick();
         assertEquals("QR 0.0", ((TextView) checkout.findViewById(R.id.txtTotalAmount)).getText().toString());
         checkout.findViewById(R.id.continueshipping).performClick();
+        String confirm = confirmSlot();
+        assertTrue(confirm, confirm.startsWith("Your delivery slot is\n12:00 PM to 3:00 PM\non "));
         Robolectric.buildActivity(ProceesOrder.class, StoreServerRunner.started(app, ProceesOrder.class)).setup();
         Intent done = StoreServerRunner.started(app, Ced_ViewOrder.class);
 
@@ -243,6 +246,15 @@ public class CheckoutJobsTest {
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertNotEquals(new ComponentName(app, ProceesOrder.class), i.getComponent());
         }
+    }
+
+    /** Confirms the delivery slot dialog that Continue shows, and returns what it said. */
+    static String confirmSlot() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String said = ((TextView) dialog.findViewById(R.id.txt_content)).getText().toString();
+        dialog.findViewById(R.id.but_save).performClick();
+        return said;
     }
 
     /** Waits for the screen to start the given one for a result, passing over others started before, and returns that request. */

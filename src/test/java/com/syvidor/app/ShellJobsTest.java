@@ -20,6 +20,7 @@ import com.syvidor.app.mn_activity.Ced_NoModule;
 import com.syvidor.app.mn_activity.Ced_UnAuthourizedRequestError;
 import com.syvidor.app.mn_activity.SplashActivity;
 import com.syvidor.app.mn_activity.VPNActivity;
+import com.syvidor.app.mn_api_requests.ConnectivityReceiver;
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
 import com.syvidor.app.mn_customer.Ced_Login;
 import com.syvidor.app.mn_notification.FcmTokenRegistrationService;
@@ -137,10 +138,19 @@ public class ShellJobsTest {
         Activity screen = Robolectric.buildActivity(Ced_UnAuthourizedRequestError.class, unauthorized).setup().get();
         screen.findViewById(R.id.conti).performClick();
         StoreServerRunner.started(app, SplashActivity.class);
-        // Module off, opened as the splash opens it: Continue restarts the splash.
-        screen = Robolectric.buildActivity(Ced_NoModule.class, new Intent(app, Ced_NoModule.class)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        // A change of the connection there restarts the splash too (once the screen listens: no other screen does now).
+        ConnectivityReceiver.listener = null;
+        Robolectric.buildActivity(Ced_UnAuthourizedRequestError.class, unauthorized).setup();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StoreServerRunner.started(app, SplashActivity.class);
+        // Module off, opened as the splash opens it: Continue, or a change of the connection, restarts the splash.
+        Intent moduleOff = new Intent(app, Ced_NoModule.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        screen = Robolectric.buildActivity(Ced_NoModule.class, moduleOff).setup().get();
         screen.findViewById(R.id.conti).performClick();
+        StoreServerRunner.started(app, SplashActivity.class);
+        ConnectivityReceiver.listener = null;
+        Robolectric.buildActivity(Ced_NoModule.class, moduleOff).setup();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StoreServerRunner.started(app, SplashActivity.class);
 
         // A VPN: the navigation screen's first request gives way to the VPN screen, which stays while

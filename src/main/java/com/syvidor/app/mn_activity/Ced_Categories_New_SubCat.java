@@ -68,13 +68,12 @@ public class Ced_Categories_New_SubCat extends AppCompatActivity {
                 final TextView nameView1 = nameView.findViewById(R.id.cat_title);
                 final ImageView arrowImg = nameView.findViewById(R.id.nextarrow);
 
-                // The id of the first child category is what the product screen loads.
+                // The id of the first child category is what the product screen loads; a
+                // sub-category without children of its own (names() gives null) opens its own.
                 JSONObject names2 = names.getJSONObject(allCats.getString(i)).getJSONObject("child");
-                // An empty child object makes names() return null. The resulting
-                // NullPointerException is not a JSONException; it reaches the outer catch in
-                // onCreate, keeping the rows added so far.
                 JSONArray childName = names2.names();
-                String catId = names2.getJSONObject(childName.getString(0)).getString("id");
+                String catId = childName == null ? individualSubCats.getString("id")
+                        : names2.getJSONObject(childName.getString(0)).getString("id");
 
                 nameView1.setText(allCats.getString(i));
                 nameView1.setTag(catId);

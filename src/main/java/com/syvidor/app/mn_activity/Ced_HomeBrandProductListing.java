@@ -95,7 +95,13 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
 
     @Override
     public void onSortSelected(String str) {
-
+        sortDialog.dismiss();
+        try {
+            sortField = str;
+            productItems.clear();
+            loadProducts(1, sortField);
+        } catch (IOException e) {
+        }
     }
 
     public static void animateCartCount() {
@@ -224,6 +230,11 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                     map.put("review", "No_Review");
                 }
                 productItems.add(map);
+            }
+            // The sort options come with the first page that has products.
+            if (!sortEnabled) {
+                sortData = infoJson.getJSONArray("sort");
+                sortEnabled = true;
             }
             // Products are parsed on the network callback thread. Only the dialog and grid updates
             // are posted to the UI thread.

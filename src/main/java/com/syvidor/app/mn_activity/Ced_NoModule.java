@@ -58,4 +58,11 @@ public class Ced_NoModule extends Activity implements ConnectivityReceiver.Conne
             }
         });
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered as Ced_NoInternetconnection registers itself, so a connectivity change reaches it.
+        AnalyticsApplication.getInstance().setConnectivityListener(this);
+    }
 }

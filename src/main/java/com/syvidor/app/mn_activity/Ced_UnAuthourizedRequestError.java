@@ -49,4 +49,10 @@ public class Ced_UnAuthourizedRequestError extends Activity implements Connectiv
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered as Ced_NoInternetconnection registers itself, so a connectivity change reaches it.
+        AnalyticsApplication.getInstance().setConnectivityListener(this);
+    }
 }

@@ -1053,13 +1053,13 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
     }
 
     /**
-     * Converts 24-hour "H:mm" to 12-hour "K:mm aa". "13:05" becomes "1:05 PM", and because K runs
-     * 0–11, "12:30" becomes "0:30 PM". Text that cannot be parsed is returned unchanged.
+     * Converts 24-hour "H:mm" to 12-hour "h:mm aa". "13:05" becomes "1:05 PM" and "12:30"
+     * "12:30 PM". Text that cannot be parsed is returned unchanged.
      */
     final String formatTime(String time) {
         try {
             Date date = new SimpleDateFormat("H:mm").parse(time);
-            time = new SimpleDateFormat("K:mm aa").format(date);
+            time = new SimpleDateFormat("h:mm aa").format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1148,11 +1148,12 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
     }
 
     /**
-     * placeOrder reads and changes views, so it is posted to the UI thread.
+     * Shows the slot and total in DeliverySlotDialog on the UI thread; its confirm button places
+     * the order.
      */
     private void submitOrder(boolean useBalance, Double balanceAmount) {
         try {
-            runOnUiThread(() -> placeOrder(useBalance, balanceAmount));
+            runOnUiThread(new DeliverySlotDialog(this, useBalance, balanceAmount));
         } catch (Exception e) {
         }
     }

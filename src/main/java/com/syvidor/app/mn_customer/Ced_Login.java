@@ -166,7 +166,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
             String checkoutkey = "Checkout";
             checkoutExtra = getIntent().getStringExtra(checkoutkey);
 
-            fcLoginExtra = getIntent().getStringExtra("fclogin");
+            fcLoginExtra = getIntent().getStringExtra("fromfclogin");
             try {
                 if (getIntent().getStringExtra(checkoutkey).equals("CheckoutModule")) {
                     fromCheckoutModule = true;

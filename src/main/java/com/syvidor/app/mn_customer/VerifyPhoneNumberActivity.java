@@ -254,10 +254,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                             intent.putExtra("ishavingdownloadableonly", skipShipping);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
-                        } else if (getIntent().getStringExtra("fromfclogin") != null) {
-                            if (!getIntent().getStringExtra("fromfclogin").equals("fclogin")) {
-                                return;
-                            }
+                        } else if ("fclogin".equals(getIntent().getStringExtra("fromfclogin"))) {
                             Intent intent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
                             intent.putExtra("fromfclogin", "fclogin");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -305,10 +302,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                             intent.putExtra("ishavingdownloadableonly", skipShipping);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
-                        } else if (getIntent().getStringExtra("fromfclogin") != null) {
-                            if (!getIntent().getStringExtra("fromfclogin").equals("fclogin")) {
-                                return;
-                            }
+                        } else if ("fclogin".equals(getIntent().getStringExtra("fromfclogin"))) {
                             Intent intent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
                             intent.putExtra("fromfclogin", "fclogin");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

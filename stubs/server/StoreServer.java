@@ -2,14 +2,16 @@
  * Stand-in for the store's servers, which can't be had here. It answers on this machine for:
  *   - the shop's REST API at R.string.base_url, http://127.0.0.1:18080/shop/[store_code/]rest/V1/...
  *     (Mobiconnect calls are checked by their "Mobiconnectheader"; the Magento-style carts/ and orders/
- *     calls by their "Authorization: Bearer" token), and its card payment pages under shop/app/payment/;
+ *     calls by their "Authorization: Bearer" token), and its card payment pages under shop/app/payment/ (which keep a
+ *     card paid with save_card=1 on the customer);
  *   - the images the store data names, under /media/ (each one a tiny PNG made here);
  *   - the loyalty club's two APIs: R.string.fcbaseUrl at /loyalty/ (member lookup and registration,
- *     paying at checkout with points; header "x-access-token", its api/Secure/ calls "x-access-key")
+ *     paying at checkout with points, till redemptions confirmed by a code; header "x-access-token", its api/Secure/
+ *     calls "x-access-key", its api/POS/ calls "key")
  *     and R.string.fc_redeem_baseUrl at /redeem/ (balance, vouchers, history, partner conversions;
  *     header "x-access-key");
- *   - the points partner's API (Garveto: access token, issuing points to its members) at /partner/, the
- *     base URL that /redeem/partner/GetPartners hands out;
+ *   - the points partner's API (Garveto: access token, a code that proves a membership id, issuing points to its
+ *     members) at /partner/, the base URL that /redeem/partner/GetPartners hands out;
  *   - the lucky-draw API at R.string.base_url_ld, /luckydraw/ (profile, registration, shop receipts; no auth).
  * Its state (stores, categories, brands, products with prices and stock, customers, carts, wishlists,
  * addresses, orders, loyalty accounts with points, history and vouchers, the partner's members,
@@ -659,11 +661,16 @@ public class StoreServer {
         Map<String, Object> asker = find(customers, "id", s(p, "customer_id"));
         if (asker != null && s(asker, "telephone").equals(tel) && b(asker, "phone_verified"))
             return customerReply("status", "success", "message", "This number is already verified.", "is_phone_verified", "true");
-        String code = s(cfg, "otp").isEmpty() ? String.format("%04d", random.nextInt(10000)) : s(cfg, "otp");
-        otps.put(tel, code);
+        otps.put(tel, code("otp", 4, tel));
         otpCustomers.put(tel, s(p, "customer_id"));
-        System.out.println("  one-time code for " + tel + ": " + code);
         return customerReply("status", "success", "message", "We sent a code to " + tel + ".", "is_phone_verified", "false");
+    }
+
+    /** A code "sent" to a phone or email: config.<key> when set, else random digits; there is no SMS or mail here, so it is printed to the log. */
+    static String code(String key, int digits, String to) {
+        String code = s(cfg, key).isEmpty() ? String.format("%0" + digits + "d", random.nextInt((int) Math.pow(10, digits))) : s(cfg, key);
+        System.out.println("  code for " + to + ": " + code);
+        return code;
     }
 
     static Object verifyOtp(Map<String, Object> p) {
@@ -681,9 +688,7 @@ public class StoreServer {
     static Object forgotPassword(Map<String, Object> p) {
         for (Map<String, Object> x : customers)
             if (s(x, "email").equalsIgnoreCase(s(p, "email"))) {
-                String code = s(cfg, "otp").isEmpty() ? String.format("%04d", random.nextInt(10000)) : s(cfg, "otp");
-                otps.put(s(x, "email").toLowerCase(Locale.ROOT), code);
-                System.out.println("  password reset code for " + s(x, "email") + ": " + code);
+                otps.put(s(x, "email").toLowerCase(Locale.ROOT), code("otp", 4, s(x, "email")));
                 return customerReply("status", "success", "message", "We sent password reset instructions to " + s(x, "email") + ".");
             }
         return customerReply("status", "error", "message", "There is no account with this email address.");
@@ -1196,25 +1201,39 @@ public class StoreServer {
         return true;
     }
 
-    /** Card payment pages (app/payment/creditredirect|debitredirect): a pay button that settles the order. */
+    /**
+     * Card payment pages (app/payment/creditredirect|debitredirect): a pay button, with the gateway's test card, that settles
+     * the order and, when the app asked with save_card=1, keeps the card on the customer.
+     */
     static Object payment(String page, Map<String, Object> p) {
-        Map<String, Object> order = findOrder(s(p, "order_id"));
+        Map<String, Object> order = findOrder(s(p, "order_id")), card = M(cfg.get("test_card"));
         String kind = page.startsWith("debit") ? "debit" : "credit";
         if (page.endsWith("redirect")) {
             if (order == null) return new Page("<html><body><p>Order not found.</p></body></html>", null);
             return new Page("<html><body><h3>Pay QAR " + esc(s(p, "amount")) + " for order " + esc(s(order, "increment_id")) + "</h3>"
-                    + "<p><a href=\"pay?kind=" + kind + "&order_id=" + esc(s(order, "increment_id")) + "\">Pay now</a></p>"
+                    + "<p>Card " + esc(s(card, "number")) + ", expires " + esc(s(card, "expiry")) + "</p>"
+                    + "<p><a href=\"pay?kind=" + kind + "&order_id=" + esc(s(order, "increment_id")) + "&save_card=" + esc(s(p, "save_card"))
+                    + "&card=" + esc(s(card, "number")) + "&expiry=" + esc(s(card, "expiry")) + "\">Pay now</a></p>"
                     + "<p><a href=\"" + kind + "response?order_id=" + esc(s(order, "increment_id")) + "&success=false&message=Payment+cancelled\">Cancel</a></p>"
                     + "</body></html>", null);
         }
         if (page.equals("pay")) {
             boolean ok = order != null && s(order, "status").equals("pending_payment");
             if (ok) settle(order);
+            if (ok && s(p, "save_card").equals("1")) saveCard(find(customers, "id", s(order, "customer_id")), s(p, "card"), s(p, "expiry"));
             return new Page("", base + "shop/app/payment/" + s(p, "kind") + "response?order_id=" + enc(s(p, "order_id")) + "&success=" + ok
                     + "&message=" + enc(ok ? "Payment accepted." : "This order can't be paid."));
         }
         if (page.endsWith("response")) return new Page("<html><body><p>" + esc(s(p, "message")) + "</p></body></html>", null);
         return null;
+    }
+
+    /** Keeps a paid card (masked, with a new public_hash) on the customer, once. */
+    static void saveCard(Map<String, Object> c, String number, String expiry) {
+        String last = number.substring(Math.max(0, number.length() - 4));
+        if (c == null || LM(c.get("cards")).stream().anyMatch(x -> s(x, "last_digit").equals(last) && s(x, "expiry_date").equals(expiry))) return;
+        LM(c.get("cards")).add(o("public_hash", "card" + nextId++, "card_number", "XXXX-XXXX-XXXX-" + last, "last_digit", last,
+                "card_type", number.startsWith("4") ? "vi" : number.startsWith("5") ? "mc" : "ae", "expiry_date", expiry));
     }
 
     // ---------------------------------------------------------------- orders
@@ -1310,7 +1329,8 @@ public class StoreServer {
 
     // ---------------------------------------------------------------- loyalty, partner and lucky draw
 
-    // The loyalty back-end at /loyalty/ (FC1, header x-access-token; its api/Secure/ calls take x-access-key) and
+    // The loyalty back-end at /loyalty/ (FC1, header x-access-token; its api/Secure/ calls take x-access-key, its api/POS/ till
+    // calls the header "key") and
     // /redeem/ (FC2, header x-access-key), the partner's API at /partner/ (its base URL handed out by FC2
     // partner/GetPartners) and the lucky-draw API at /luckydraw/ (no auth), seeded from store.json's "loyalty",
     // "partner" and "lucky_draw". The shop links a customer to a loyalty account with customer/fc-login.
@@ -1323,6 +1343,7 @@ public class StoreServer {
         if (part[0].equals("luckydraw")) return luckyDrawApi(ep, p);
         if (part[0].equals("partner")) return partnerApi(ep, p, h);
         boolean key = s(cfg, "x_access_key").equals(h.getFirst("x-access-key")), token = s(cfg, "x_access_token").equals(h.getFirst("x-access-token"));
+        if (ep.startsWith("api/POS/")) token = s(cfg, "pos_key").equals(h.getFirst("key"));
         if (part[0].equals("loyalty") && (ep.startsWith("api/Secure/") ? key : token)) return fc1(ep, p);
         if (part[0].equals("redeem") && key) return fc2(ep, p);
         return new Reply(401, o("status", "false", "statusCode", "0", "statusMessage", "Access denied.", "message", "Access denied."));
@@ -1334,6 +1355,8 @@ public class StoreServer {
             case "api/WebStore/WebStoreRedemption/CheckRedeem": return checkRedeem(p);
             case "api/WebStore/WebStoreRedemption/Redemption": return redemption(p);
             case "api/Secure/Registration": return fcRegister(p);
+            case "api/POS/PosRedemption/CreatePosRedemption": return createTillRedemption(p);
+            case "api/POS/PosRedemption/PosRedeemValidate": return validateTillRedemption(p);
             default: return null;
         }
     }
@@ -1427,6 +1450,31 @@ public class StoreServer {
         Map<String, Object> v = addVoucher(a, pointsFor(amount), amount, "USED", "Paid at the online shop");
         return o("statusCode", "1", "statusMessage", "Success", "voucher", l(o("voucher_code", s(v, "voucher_code"), "voucher_amt", amount,
                 "voucher_point", pointsFor(amount))));
+    }
+
+    /** A till redemption of totalPoint points for totalAmount QAR, kept under a new redeemId until the code sent to the member's phone confirms it. */
+    static Object createTillRedemption(Map<String, Object> p) {
+        Map<String, Object> a = fcAccount(s(p, "custId"));
+        long pts = (long) d(p, "totalPoint"), amount = (long) d(p, "totalAmount");
+        if (a == null) return o("statusCode", "0", "statusMessage", "Customer not found.");
+        if (amount < minAmount() || amount <= 0 || pts != pointsFor(amount) || pts > points(a))
+            return o("statusCode", "0", "statusMessage", "Your loyalty balance can't pay QR " + amount + ".");
+        Map<String, Object> r = o("custId", s(a, "id"), "cashierCode", s(p, "cashierCode"), "counter", s(p, "counter"), "invoiceNo", s(p, "invoiceNo"),
+                "custMasterCmpCode", s(loyalty, "company_code"), "otp", code("till_otp", 6, s(a, "phone")), "redeemId", nextId++, "point", pts,
+                "amount", amount, "qty", (long) d(p, "totalQty"));
+        LM(loyalty.computeIfAbsent("till_redemptions", k -> new ArrayList<>())).add(r);
+        return o("statusCode", "1", "statusMessage", "We sent a code to " + s(a, "phone") + ".", "redeemOut", r);
+    }
+
+    /** Takes the points of a till redemption when its code is right, once. */
+    static Object validateTillRedemption(Map<String, Object> p) {
+        Map<String, Object> r = find(LM(loyalty.get("till_redemptions")), "redeemId", s(p, "redeemId")), a = fcAccount(s(r, "custId"));
+        if (a == null || !s(r, "custId").equals(s(p, "custId")) || b(r, "redeemed")) return o("statusCode", "0", "statusMessage", "Redemption not found.");
+        if (!s(r, "otp").equals(s(p, "otp"))) return o("statusCode", "0", "statusMessage", "The code is not valid.");
+        if ((long) d(r, "point") > points(a)) return o("statusCode", "0", "statusMessage", "Insufficient points.");
+        r.put("redeemed", true);
+        addVoucher(a, (long) d(r, "point"), (long) d(r, "amount"), "USED", "Redeemed at the till");
+        return o("statusCode", "1", "statusMessage", "Success");
     }
 
     static Map<String, Object> redeemInfo(Map<String, Object> a) {
@@ -1525,7 +1573,10 @@ public class StoreServer {
         return o("txn_status", "true", "txn_message", "Transaction saved.");
     }
 
-    /** The partner: oauth/accesstoken (Basic client_id:client_secret) and nojoompartners/issuenojoompoints (Bearer token). */
+    /**
+     * The partner: oauth/accesstoken (Basic client_id:client_secret), then with its Bearer token nojoompartners/issuenojoompoints
+     * and lms/generateqrtoken, lms/verifyqrtoken (a code sent to a member's phone, which proves the membership id).
+     */
     static Object partnerApi(String ep, Map<String, Object> p, Headers h) {
         if (ep.equals("oauth/accesstoken")) {
             String basic = "Basic " + Base64.getEncoder().encodeToString((s(partner, "client_id") + ":" + s(partner, "client_secret")).getBytes(StandardCharsets.UTF_8));
@@ -1535,9 +1586,10 @@ public class StoreServer {
             partnerTokens.add(token);
             return o("status", "approved", "access_token", token, "token_type", "Bearer", "expires_in", 3600);
         }
-        if (!ep.equals("nojoompartners/issuenojoompoints")) return null;
+        if (!ep.equals("nojoompartners/issuenojoompoints") && !ep.startsWith("lms/")) return null;
         String auth = String.valueOf(h.getFirst("Authorization"));
         if (!auth.startsWith("Bearer ") || !partnerTokens.contains(auth.substring(7))) return new Reply(401, o("message", "Invalid token."));
+        if (ep.startsWith("lms/")) return qrToken(ep, p);
         Map<String, Object> q = M(p.get("IssueGarvetoPointsRequest")), m = q == null ? null : find(LM(partner.get("members")), "id", s(q, "MembershipID"));
         long pts = (long) d(q, "TxnAmount");
         boolean ok = m != null && pts > 0;
@@ -1545,6 +1597,20 @@ public class StoreServer {
         return o("IssueGarvetoPointsResponse", o("TransactionId", ok ? "GVT" + nextId++ : "", "SrcTransactionId", s(q, "TransactionID"),
                 "MembershipId", s(q, "MembershipID"), "Msisdn", s(m, "msisdn"), "PointsBalance", m == null ? 0 : (long) d(m, "points"),
                 "TxnPoints", ok ? pts : 0, "StatusMsg", ok ? "Success" : m == null ? "Member not found." : "Invalid amount.", "StatusCode", ok ? "0" : "1"));
+    }
+
+    /** lms/generateqrtoken sends a member a code (StatusCode 0; 116 for no such member); lms/verifyqrtoken checks it, once. */
+    static Object qrToken(String ep, Map<String, Object> p) {
+        boolean verify = ep.equals("lms/verifyqrtoken");
+        if (!verify && !ep.equals("lms/generateqrtoken")) return null;
+        Map<String, Object> q = M(p.get(verify ? "VerifyQRTokenRequest" : "GenerateQRTokenRequest")),
+                m = q == null ? null : find(LM(partner.get("members")), "id", s(q, "MembershipId"));
+        String status = m == null ? "116" : "0", message = m == null ? "Membership ID not found." : "Success";
+        if (m != null && !verify) m.put("qr_token", code("otp", 4, s(m, "msisdn")));
+        if (m != null && verify && (s(m, "qr_token").isEmpty() || !s(m, "qr_token").equals(s(q, "Token")))) { status = "102"; message = "The code is not valid."; }
+        if (m != null && verify && status.equals("0")) m.remove("qr_token");
+        return o(verify ? "VerifyQRTokenResponse" : "GenerateQRTokenResponse", o("TransactionId", s(q, "TransactionId"),
+                "MembershipId", s(q, "MembershipId"), "StatusMsg", message, "StatusCode", status));
     }
 
     /** The lucky draw: customer/myProfile/{phone}, customer/register, receipt/getPosBill. */

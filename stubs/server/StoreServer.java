@@ -2,7 +2,8 @@
  * Stand-in for the store's servers, which can't be had here. It answers on this machine for:
  *   - the shop's REST API at R.string.base_url, http://127.0.0.1:18080/shop/[store_code/]rest/V1/...
  *     (Mobiconnect calls are checked by their "Mobiconnectheader"; the Magento-style carts/ and orders/
- *     calls by their "Authorization: Bearer" token), and its card payment pages under shop/app/payment/;
+ *     calls by their "Authorization: Bearer" token), its card payment pages under shop/app/payment/ and its
+ *     web checkout page under shop/app/checkout;
  *   - the images the store data names, under /media/ (each one a tiny PNG made here);
  *   - the loyalty club's two APIs: R.string.fcbaseUrl at /loyalty/ (member lookup and registration,
  *     paying at checkout with points; header "x-access-token", its api/Secure/ calls "x-access-key")
@@ -185,6 +186,9 @@ public class StoreServer {
         if (find(stores, "id", s(p, "store_id")) != null) store = find(stores, "id", s(p, "store_id"));
         if (store == null) store = stores.get(0);
         if (rest.startsWith("app/payment/")) return payment(rest.substring("app/payment/".length()), p);
+        if (rest.equals("app/checkout")) return checkoutPage(p);
+        if (rest.startsWith("mobiconnectcheckout/onepage/index/"))
+            return s(cfg, "header").equals(h.getFirst("Mobiconnectheader")) ? onepage(rest.split("/"), store) : o("success", "false", "message", "Access denied.");
         if (!rest.startsWith("rest/V1/")) return null;
         String ep = rest.substring("rest/V1/".length()).replaceAll("/+$", "");
         if (ep.startsWith("carts/") || ep.startsWith("orders/")) {
@@ -200,6 +204,7 @@ public class StoreServer {
     static Object shop(String ep, Map<String, Object> p, Map<String, Object> store) {
         if (ep.startsWith("mobiconnect/module/gethomepage")) return homePage(ep.split("/"), store);
         if (ep.startsWith("mobiconnectstore/setstore/")) return setStore(ep.substring(ep.lastIndexOf('/') + 1));
+        if (ep.startsWith("mobiconnectdeals/getdealgroup")) return dealGroups(find(stores, "id", ep.substring(ep.lastIndexOf('/') + 1)), store);
         switch (ep) {
             case "mobiconnectadvcart/getmodulelist": return moduleList(p, store);
             case "mobiconnectstore/getlist": return storeList();
@@ -213,6 +218,8 @@ public class StoreServer {
             case "custom/web-app-api/get-categories": return searchCategories(p, store);
             case "custom/web-app-api/get-featured-categories": return featuredCategories(p);
             case "custom/web-app-api/get-special-deal-category": return dealCategories(p, store);
+            case "custom/web-app-api/get-page-content": return pageContent(p);
+            case "mobiconnectadvcart/search/autocomplete": return autocomplete(p, store);
             case "mobiconnect/bestsellers": return bestsellers(p, store);
             case "mobiconnect/quickbuy": return quickbuy(p, store);
             case "mobiconnect/home/featured": return featuredAll(p, store);
@@ -475,6 +482,48 @@ public class StoreServer {
     static Object dealCategories(Map<String, Object> p, Map<String, Object> store) {
         List<Object> page = page(dealCategoryList(store), p, 10);
         return l(o("data", page.isEmpty() ? o("success", "false") : o("success", "true", "categories", page)));
+    }
+
+    /** The running deal groups (mobiconnectdeals/getdealgroup/{store_id}), each with its deals still on: products on special price, categories with a deal text. */
+    static Object dealGroups(Map<String, Object> chosen, Map<String, Object> store) {
+        if (chosen != null) store = chosen;
+        List<Object> groups = new ArrayList<>();
+        for (Map<String, Object> g : LM(cfg.get("deal_groups"))) {
+            long left = s(g, "ends").isEmpty() ? 0 : Duration.between(LocalDateTime.now(), LocalDateTime.parse(s(g, "ends"))).toMillis();
+            if (!s(g, "ends").isEmpty() && left <= 0) continue;
+            List<Object> content = new ArrayList<>();
+            for (Map<String, Object> deal : LM(g.get("deals"))) {
+                Map<String, Object> pr = product(s(deal, "product")), cat = categories.get(s(deal, "category"));
+                if (pr != null && storeProducts(store).contains(pr) && d(pr, "special_price") > 0)
+                    content.add(o("deal_type", "1", "product_link", s(pr, "id"), "deal_image_name", img(firstImage(pr)),
+                            "offer_text", s(pr, "name") + ", " + offer(pr) + "% off"));
+                else if (cat != null && categoriesUnder(s(store, "root")).contains(cat) && !s(cat, "deal_text").isEmpty())
+                    content.add(o("deal_type", "2", "category_link", s(cat, "id"), "deal_image_name", img(s(cat, "image")), "offer_text", s(cat, "deal_text")));
+            }
+            if (!content.isEmpty()) groups.add(o("is_static", "0", "title", s(g, "title"), "timer_status", left > 0 ? "1" : "0", "deal_duration", left, "content", content));
+        }
+        return l(groups.isEmpty() ? o("success", "false", "message", "No deals right now.") : o("success", "true", "data", o("deal_products", groups)));
+    }
+
+    /** Suggestions for the typed text: the names of the store's products, then of its categories, that have a word starting with it. */
+    static Object autocomplete(Map<String, Object> p, Map<String, Object> store) {
+        String word = s(p, "keyword").trim().toLowerCase(Locale.ROOT);
+        List<Map<String, Object>> named = new ArrayList<>(storeProducts(store));
+        named.addAll(categoriesUnder(s(store, "root")));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> m : named) {
+            String name = s(m, "name").toLowerCase(Locale.ROOT);
+            if (!word.isEmpty() && (name.startsWith(word) || name.contains(" " + word))) list.add(o("product_name", s(m, "name")));
+        }
+        list = page(list, p, 10);
+        return l(o("data", list.isEmpty() ? o("enabled", "true", "status", "empty") : o("enabled", "true", "status", "success", "suggestion", list)));
+    }
+
+    /** A content page (about, contact, terms-and-conditions, privacy-policy-cookie, faqs) as the HTML that the app puts in its web view. */
+    static Object pageContent(Map<String, Object> p) {
+        Map<String, Object> page = find(LM(cfg.get("pages")), "identifier", s(p, "identifier"));
+        if (page == null) return new Reply(404, new Page("<p>Page not found.</p>", null));
+        return new Page("<h2>" + esc(s(page, "title")) + "</h2>" + s(page, "content"), null);
     }
 
     static Object productView(Map<String, Object> p, Map<String, Object> store) {
@@ -1194,6 +1243,28 @@ public class StoreServer {
         Map<String, Object> c = find(customers, "id", s(order, "customer_id"));
         if (c != null && d(order, "wallet_used") > 0) walletEntry(c, d(order, "wallet_used"), "credit");
         return true;
+    }
+
+    /** Buy now's web checkout (mobiconnectcheckout/onepage/index/customer_id/{id}/check/true): the link to the checkout page of the customer's cart. */
+    static Object onepage(String[] part, Map<String, Object> store) {
+        int at = Arrays.asList(part).indexOf("customer_id");
+        Map<String, Object> c = at < 0 || at + 1 >= part.length ? null : find(customers, "id", part[at + 1]), cart = c == null ? null : activeCart(c);
+        if (c == null) return o("success", "false", "message", "Please sign in first.");
+        if (cart == null || LM(cart.get("items")).isEmpty()) return o("success", "false", "message", "Your cart is empty.");
+        return o("success", "true", "message", base + "shop/app/checkout?cart_id=" + s(cart, "id"));
+    }
+
+    /** The checkout page (app/checkout?cart_id=): the cart's lines and totals. */
+    static Object checkoutPage(Map<String, Object> p) {
+        Map<String, Object> cart = carts.get(s(p, "cart_id"));
+        if (cart == null || LM(cart.get("items")).isEmpty()) return new Reply(404, new Page("<html><body><p>Your cart is empty.</p></body></html>", null));
+        StringBuilder rows = new StringBuilder();
+        for (Map<String, Object> item : LM(cart.get("items")))
+            rows.append("<tr><td>").append(esc(s(product(s(item, "product_id")), "name"))).append("</td><td>").append((long) d(item, "qty"))
+                    .append("</td><td>QAR ").append(money(linePrice(item) * d(item, "qty"))).append("</td></tr>");
+        Map<String, Object> t = totals(cart);
+        return new Page("<html><head><title>Checkout</title></head><body><h3>Checkout</h3><table>" + rows + "</table><p>Subtotal: QAR "
+                + money(d(t, "subtotal")) + "</p><p>Grand total: QAR " + money(d(t, "grandtotal")) + "</p></body></html>", null);
     }
 
     /** Card payment pages (app/payment/creditredirect|debitredirect): a pay button that settles the order. */

@@ -258,7 +258,7 @@ public class Ced_Categories_New extends AppCompatActivity {
                                     startActivity(intent);
                                 }
                             }
-                        }, context, "POST", searchParams.toString(), "Noloader").execute(searchUrl);
+                        }, Ced_Categories_New.this, "POST", searchParams.toString(), "Noloader").execute(searchUrl);
                     }
                 }
             }

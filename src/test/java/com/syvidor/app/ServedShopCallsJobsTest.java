@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -84,7 +85,11 @@ public class ServedShopCallsJobsTest {
         waitFor("the suggestions", () -> box.getAdapter() != null);
         assertEquals(List.of("White Bread Loaf", "Brown Bread Loaf", "Bread"), items(box));
         box.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        assertEquals("Brown Bread Loaf", started(app, Ced_Searchview.class).getStringExtra("ID"));
+        Ced_Searchview results = Robolectric.buildActivity(Ced_Searchview.class, started(app, Ced_Searchview.class)).setup().get();
+        GridView grid = results.findViewById(R.id.gridview);
+        waitFor("the search results", () -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(texts(grid).contains("Brown Bread Loaf"));
     }
 
     @Test

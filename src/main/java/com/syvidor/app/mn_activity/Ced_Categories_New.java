@@ -167,7 +167,7 @@ public class Ced_Categories_New extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     Intent i = new Intent(context, Ced_Searchview.class);
-                    i.putExtra("ID", searchView.getText().toString());
+                    i.putExtra("keyword", searchView.getText().toString()).putExtra("category_id", "0");
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                     return true;
@@ -281,7 +281,7 @@ public class Ced_Categories_New extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(context, Ced_Searchview.class);
-                    intent.putExtra("ID", adapter.getItem(position).toString());
+                    intent.putExtra("keyword", adapter.getItem(position).toString()).putExtra("category_id", "0");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }

@@ -122,7 +122,7 @@ public class Ced_Search extends AppCompatActivity {
             // Launch the Search Results Activity and perform a search
             Toast.makeText(this,textMatchList.get(0),Toast.LENGTH_LONG).show();
             Intent intent = new Intent(getApplicationContext(), Ced_Searchview.class);
-            intent.putExtra("ID", textMatchList.get(0));
+            intent.putExtra("keyword", textMatchList.get(0)).putExtra("category_id", "0");
             // CLEAR_TOP reuses an existing Ced_Searchview in the back stack instead of stacking a
             // new one on each search.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -189,7 +189,7 @@ public class Ced_Search extends AppCompatActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                     Intent intent = new Intent(getApplicationContext(), Ced_Searchview.class);
-                    intent.putExtra("ID", searchField.getText().toString());
+                    intent.putExtra("keyword", searchField.getText().toString()).putExtra("category_id", "0");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
@@ -319,7 +319,7 @@ public class Ced_Search extends AppCompatActivity {
                     // getItem reads from the adapter's filtered list, so the position matches the
                     // row tapped in the dropdown.
                     String searchKeyword=((String)adapter.getItem(i)).toString();
-                    intent.putExtra("ID",searchKeyword);
+                    intent.putExtra("keyword", searchKeyword).putExtra("category_id", "0");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);

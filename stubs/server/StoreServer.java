@@ -11,7 +11,7 @@
  *   - the points partner's API (Garveto: access token, issuing points to its members) at /partner/, the
  *     base URL that /redeem/partner/GetPartners hands out;
  *   - the lucky-draw API at R.string.base_url_ld, /luckydraw/ (profile, registration, shop receipts; no auth).
- * Its state (stores, categories, brands, products with prices and stock, customers, carts, wishlists,
+ * Its state (stores, categories, brands, sellers, products of each kind with prices and stock, customers, carts, wishlists,
  * addresses, orders, loyalty accounts with points, history and vouchers, the partner's members,
  * lucky-draw customers, receipts and entries) lives in memory, seeded at start from store.json beside this file (or the file
  * given as second argument); nothing is written back.
@@ -37,7 +37,7 @@ public class StoreServer {
     static final Object LOCK = new Object();
     static String base;                                   // "http://127.0.0.1:<port>/"
     static Map<String, Object> cfg;
-    static List<Map<String, Object>> stores, brands, products, customers, orders;
+    static List<Map<String, Object>> stores, brands, products, customers, orders, sellers;
     static final Map<String, Map<String, Object>> categories = new LinkedHashMap<>();
     static final Map<String, Map<String, Object>> carts = new LinkedHashMap<>();
     static final Map<String, String> otps = new HashMap<>();      // telephone (or email, for a password reset) -> code sent
@@ -77,6 +77,7 @@ public class StoreServer {
         cfg = M(data.get("config"));
         stores = LM(data.get("stores"));
         brands = LM(data.get("brands"));
+        sellers = LM(data.get("sellers"));
         products = LM(data.get("products"));
         customers = LM(data.get("customers"));
         orders = LM(data.getOrDefault("orders", new ArrayList<>()));
@@ -207,8 +208,10 @@ public class StoreServer {
             case "mobiconnect/checkout/getcartcount": return cartCount(p, store);
             case "mobiconnect/catalog/subcategories": return subcategories(store);
             case "mobiconnect/catalog/view": return productView(p, store);
+            case "mobiconnect/catalog/viewimage": return variantImage(p);
             case "custom/web-app-api/get-category-products": return categoryProducts(p, store);
-            case "custom/web-app-api/get-brand-products": return brandProducts(p, store);
+            case "custom/web-app-api/get-brand-products": return productsWith("brand", s(p, "brand_id"), p, store);
+            case "custom/web-app-api/get-vendor-products": return productsWith("seller", s(p, "vendor_id"), p, store);
             case "custom/web-app-api/get-products": return searchProducts(p, store);
             case "custom/web-app-api/get-categories": return searchCategories(p, store);
             case "custom/web-app-api/get-featured-categories": return featuredCategories(p);
@@ -256,6 +259,7 @@ public class StoreServer {
             case "mobiconnect/checkout/storedcard-response": return storedCardPayment(p);
             case "mobiconnect/checkout/additionalinfo": return additionalInfo(p);
             case "mobiconnect/customer/order": return orderList(p);
+            case "mobiconnect/customer/downloadableproducts": return downloads(p);
             case "mobiconnect/customer/orderview": return orderView(p);
             case "mobiconnect/customer/trackorder": return trackOrder(p);
             case "mobiconnect/checkout/reorder": return reorder(p, store);
@@ -374,9 +378,10 @@ public class StoreServer {
         return listing(list, p, store, false);
     }
 
-    static Object brandProducts(Map<String, Object> p, Map<String, Object> store) {
+    /** The products of a brand or a seller (key "brand" or "seller"). */
+    static Object productsWith(String key, String id, Map<String, Object> p, Map<String, Object> store) {
         List<Map<String, Object>> list = new ArrayList<>(storeProducts(store));
-        list.removeIf(pr -> !s(pr, "brand").equals(s(p, "brand_id")));
+        list.removeIf(pr -> !s(pr, key).equals(id));
         return listing(list, p, store, false);
     }
 
@@ -499,14 +504,15 @@ public class StoreServer {
             data.put("review_count", "[" + (long) d(pr, "reviews") + "]");
             data.put("product_review", String.valueOf((long) d(pr, "reviews")));
         }
+        kindData(pr, data);
         List<Object> related = new ArrayList<>();
         for (Map<String, Object> other : storeProducts(store)) {
             if (other == pr || related.size() >= 6 || L(other.get("categories")).stream().noneMatch(L(pr.get("categories"))::contains)) continue;
             Map<String, Object> w = wishItem(c, s(other, "id")), price = o("regular_price", l(money(d(other, "price"))));
             if (d(other, "special_price") > 0) price.put("special_price", l(money(d(other, "special_price"))));
             related.add(o("product_id", s(other, "id"), "product_name", s(other, "name"), "product_image", img(firstImage(other)),
-                    "price", price, "type", "simple", "Inwishlist", w == null ? "OUT" : "IN", "wishlist_item_id", w == null ? "0" : s(w, "item_id"),
-                    "product_quantity", String.valueOf((long) d(other, "stock")), "uom_code", s(other, "uom"), "custom_option", "0"));
+                    "price", price, "type", type(other), "Inwishlist", w == null ? "OUT" : "IN", "wishlist_item_id", w == null ? "0" : s(w, "item_id"),
+                    "product_quantity", String.valueOf((long) d(other, "stock")), "uom_code", s(other, "uom"), "custom_option", customOption(other)));
         }
         if (!related.isEmpty()) data.put("related_product", related);
         return l(o("data", data));
@@ -515,12 +521,104 @@ public class StoreServer {
     /** A product as the listing tiles read it (also the shape of wishlist rows). */
     static Map<String, Object> tile(Map<String, Object> pr, Map<String, Object> cart, Map<String, Object> c) {
         Map<String, Object> w = wishItem(c, s(pr, "id"));
-        return o("type", s(pr, "type").isEmpty() ? "simple" : s(pr, "type"), "product_id", s(pr, "id"), "product_name", s(pr, "name"),
+        return o("type", type(pr), "product_id", s(pr, "id"), "product_name", s(pr, "name"),
                 "product_image", img(firstImage(pr)), "special_price", d(pr, "special_price") > 0 ? money(d(pr, "special_price")) : "no_special",
                 "regular_price", money(d(pr, "price")), "Inwishlist", w == null ? "OUT" : "IN", "wishlist_item_id", w == null ? "0" : s(w, "item_id"),
                 "product_quantity", String.valueOf((long) d(pr, "stock")), "uom_code", s(pr, "uom"),
-                "selected_quantity", String.valueOf(qtyInCart(cart, s(pr, "id"))), "custom_option", "0", "offer", offer(pr),
+                "selected_quantity", String.valueOf(qtyInCart(cart, s(pr, "id"))), "custom_option", customOption(pr), "offer", offer(pr),
                 "review", d(pr, "rating") > 0 ? String.valueOf((long) d(pr, "rating")) : "No_Review");
+    }
+
+    static String type(Map<String, Object> pr) { return s(pr, "type").isEmpty() ? "simple" : s(pr, "type"); }
+
+    /** "1" when adding the product needs a choice made on its page (custom options, or a kind with options), so that a tile opens the page. */
+    static String customOption(Map<String, Object> pr) {
+        return pr.containsKey("custom_options") || List.of("configurable", "bundle", "grouped", "downloadable").contains(type(pr)) ? "1" : "0";
+    }
+
+    /** What the product page reads for the product's kind: its options, bundle items, grouped products, links and seller. */
+    static void kindData(Map<String, Object> pr, Map<String, Object> data) {
+        if (type(pr).equals("configurable")) {
+            List<Object> codes = new ArrayList<>(), ids = new ArrayList<>();
+            Map<String, Object> labels = new LinkedHashMap<>(), prices = new LinkedHashMap<>();
+            for (Map<String, Object> a : LM(pr.get("attributes"))) {
+                codes.add(o("label", s(a, "label"), "value", s(a, "code")));
+                ids.add(o(s(a, "code"), s(a, "id")));
+                labels.put(s(a, "code"), a.get("options"));
+                Map<String, Object> byLabel = new LinkedHashMap<>();
+                for (Map.Entry<String, Object> option : M(a.get("options")).entrySet())
+                    byLabel.put(String.valueOf(option.getValue()), o("option-price", s(variant(pr, o(s(a, "code"), option.getKey())), "price")));
+                prices.put(s(a, "code"), byLabel);
+            }
+            data.putAll(o("attribute_codes", codes, "attribute_option_ids", ids, "config_attribute", labels, "option_price", prices));
+        }
+        List<Object> custom = new ArrayList<>();
+        for (Map<String, Object> c : LM(pr.get("custom_options"))) {
+            List<Object> values = new ArrayList<>();
+            for (Map<String, Object> v : LM(c.get("values")))
+                values.add(o("option_id", s(c, "option_id"), "option_type_id", s(v, "option_type_id"), "title", s(v, "title"),
+                        "default_title", s(v, "title"), "price", money(d(v, "price"))));
+            custom.add(o("option_id", s(c, "option_id"), "title", s(c, "title"), "type", s(c, "type"), "is_require", b(c, "is_require") ? "1" : "0", "option", values));
+        }
+        if (!custom.isEmpty()) data.put("custom_option", custom);
+        if (type(pr).equals("bundle")) {
+            Map<String, Object> names = new LinkedHashMap<>();
+            double from = unitPrice(pr), to = unitPrice(pr);
+            for (Map<String, Object> option : LM(pr.get("bundle_options"))) {
+                Map<String, Object> selections = new LinkedHashMap<>();
+                List<Double> prices = new ArrayList<>();
+                for (Map<String, Object> x : LM(option.get("selections"))) {
+                    Map<String, Object> item = product(s(x, "product_id"));
+                    prices.add(unitPrice(item) * d(x, "default_qty"));
+                    selections.put(s(item, "name"), o("selection_id", s(x, "selection_id"), "selection_price", money(unitPrice(item)),
+                            "default_qty", s(x, "default_qty"), "user_can_change_qty", b(x, "user_can_change_qty") ? "1" : "0"));
+                }
+                boolean many = List.of("checkbox", "multi").contains(s(option, "type"));
+                from += many ? 0 : Collections.min(prices);
+                to += many ? prices.stream().mapToDouble(Double::doubleValue).sum() : Collections.max(prices);
+                names.put(s(option, "title"), o("id", s(option, "id"), "type", s(option, "type"), "selection_name", selections));
+            }
+            data.put("bundleddata", o("from_price", money(from), "to_price", money(to), "option name", names));
+        }
+        if (type(pr).equals("grouped")) {
+            List<Object> children = new ArrayList<>();
+            for (Object id : L(pr.get("grouped_product"))) {
+                Map<String, Object> child = product(String.valueOf(id));
+                children.add(o("product_id", s(child, "id"), "product_name", s(child, "name"), "product_image", img(firstImage(child)),
+                        "stock", String.valueOf((long) d(child, "stock")), "price", o("special_price",
+                                d(child, "special_price") > 0 ? money(d(child, "special_price")) : "no_special", "regular_price", money(d(child, "price")))));
+            }
+            data.put("grouped_product", children);
+        }
+        if (type(pr).equals("downloadable")) {
+            List<Object> links = new ArrayList<>();
+            for (Map<String, Object> k : LM(pr.get("links")))
+                links.add(o("link_id", s(k, "link_id"), "link_title", s(k, "link_title"), "link_price", money(d(k, "link_price")), "link_url", img(s(k, "link_url"))));
+            data.put("download-data", o("link_title", s(pr, "link_title"), "links_purchased_separately", b(pr, "links_purchased_separately") ? "1" : "0", "links", links));
+        }
+        Map<String, Object> seller = find(sellers, "id", s(pr, "seller"));
+        if (seller != null) data.put("vendor_info", o("vendor_id", s(seller, "id"), "vendor_name", s(seller, "name"),
+                "company_logo", img(s(seller, "logo")), "vendor_review", s(seller, "rating")));
+    }
+
+    /** The configurable product's variant with these options (attribute code to option id), or null. */
+    static Map<String, Object> variant(Map<String, Object> pr, Map<String, Object> options) {
+        for (Map<String, Object> v : LM(pr.get("variants")))
+            if (options.entrySet().stream().allMatch(e -> s(v, e.getKey()).equals(String.valueOf(e.getValue())))) return v;
+        return null;
+    }
+
+    /** catalog/viewimage: the image of the variant that the chosen options (sent as {"attributes":{code: option id}}) make. */
+    static Object variantImage(Map<String, Object> p) {
+        Map<String, Object> pr = product(s(p, "prodID")), chosen = M(jsonParam(p, "attributes").get("attributes"));
+        Map<String, Object> v = pr == null || chosen == null ? null : variant(pr, chosen);
+        return l(o("data", v == null ? o("success", "false") : o("success", "true", "url", img(s(v, "image")))));
+    }
+
+    /** A JSON object that the app sends as a string (super_attribute, bundle_option, links...); empty when absent. */
+    static Map<String, Object> jsonParam(Map<String, Object> p, String k) {
+        if (p.get(k) instanceof Map) return M(p.get(k));
+        return s(p, k).startsWith("{") ? M(Json.parse(s(p, k))) : new LinkedHashMap<>();
     }
 
     static String offer(Map<String, Object> pr) {
@@ -628,7 +726,8 @@ public class StoreServer {
         if (own == null) { guest.put("customer_id", s(c, "id")); return guest; }
         for (Map<String, Object> item : LM(guest.get("items"))) {
             Map<String, Object> pr = product(s(item, "product_id"));
-            if (pr != null) setQty(own, pr, Math.min((long) d(pr, "stock"), qtyInCart(own, s(pr, "id")) + (long) d(item, "qty")));
+            long add = pr == null ? 0 : Math.min((long) d(pr, "stock") - qtyInCart(own, s(pr, "id")), (long) d(item, "qty"));
+            if (add > 0) addLine(own, s(pr, "id"), item.get("options"), d(item, "price"), add);
         }
         carts.remove(cartId);
         return own;
@@ -766,9 +865,12 @@ public class StoreServer {
         return cart;
     }
 
+    /** The quantity of a product in the cart, over all its lines (a line per chosen options). */
     static long qtyInCart(Map<String, Object> cart, String productId) {
-        Map<String, Object> item = cart == null ? null : find(LM(cart.get("items")), "product_id", productId);
-        return item == null ? 0 : (long) d(item, "qty");
+        long qty = 0;
+        for (Map<String, Object> item : cart == null ? new ArrayList<Map<String, Object>>() : LM(cart.get("items")))
+            if (s(item, "product_id").equals(productId)) qty += (long) d(item, "qty");
+        return qty;
     }
 
     static int itemsCount(Map<String, Object> cart) { return cart == null ? 0 : LM(cart.get("items")).size(); }
@@ -780,6 +882,16 @@ public class StoreServer {
         if (qty <= 0) items.remove(item);
         else if (item != null) item.put("qty", qty);
         else items.add(o("item_id", String.valueOf(nextId++), "product_id", s(pr, "id"), "qty", qty));
+    }
+
+    /** Adds qty to the product's cart line with the same chosen options, or makes that line; a line with options keeps its unit price. */
+    static void addLine(Map<String, Object> cart, String productId, Object options, double price, long qty) {
+        List<Map<String, Object>> items = LM(cart.get("items"));
+        for (Map<String, Object> item : items)
+            if (s(item, "product_id").equals(productId) && Objects.equals(item.get("options"), options)) { item.put("qty", (long) d(item, "qty") + qty); return; }
+        Map<String, Object> item = o("item_id", String.valueOf(nextId++), "product_id", productId, "qty", qty);
+        if (options != null) { item.put("options", options); item.put("price", price); }
+        items.add(item);
     }
 
     static Object cartResult(boolean ok, Map<String, Object> cart, String message) {
@@ -802,16 +914,85 @@ public class StoreServer {
         long qty = s(p, "qty").isEmpty() ? 1 : (long) num(s(p, "qty"));
         if (pr == null || qty <= 0) return cartResult(false, cartFor(p, store, false), "This product can't be added to the cart.");
         Map<String, Object> cart = cartFor(p, store, true);
+        if (type(pr).equals("grouped")) return addGrouped(pr, jsonParam(p, "super_group"), cart);
+        Map<String, Object> options = new LinkedHashMap<>();
+        double[] price = {unitPrice(pr)};
+        String refused = choose(pr, p, options, price);
+        if (refused != null) return cartResult(false, cart, refused);
         long want = qtyInCart(cart, s(pr, "id")) + qty;
         if (want > d(pr, "stock")) return cartResult(false, cart, "The requested qty is not available. Only " + (long) d(pr, "stock") + " left.");
-        setQty(cart, pr, want);
+        addLine(cart, s(pr, "id"), options.isEmpty() ? null : options, price[0], qty);
         if (s(p, "wallet").equals("true")) find(LM(cart.get("items")), "product_id", s(pr, "id")).put("price", num(s(p, "wallet_amount")));
+        return cartResult(true, cart, s(pr, "name") + " was added to your cart.");
+    }
+
+    /**
+     * What the request chose for a product with options, put into options as the cart line keeps it, its unit price into price[0]:
+     * a configurable product's variant (super_attribute: attribute id to option id; its price), a bundle's items (bundle_option:
+     * option id to a selection id, or to {"0": id, ...} for several; bundle_option_qty; the box's price and the items'), a
+     * downloadable product's links ({"0": link id, ...}; their prices added when bought separately) and a custom option
+     * (option_id, option_type_id; its price added). Returns the refusal when a needed choice is missing.
+     */
+    static String choose(Map<String, Object> pr, Map<String, Object> p, Map<String, Object> options, double[] price) {
+        if (type(pr).equals("configurable")) {
+            Map<String, Object> sent = jsonParam(p, "super_attribute");
+            for (Map<String, Object> a : LM(pr.get("attributes"))) options.put(s(a, "code"), s(sent, s(a, "id")));
+            if (variant(pr, options) == null) return "Please specify the product's option(s).";
+            price[0] = d(variant(pr, options), "price");
+        }
+        if (type(pr).equals("bundle")) {
+            Map<String, Object> sent = jsonParam(p, "bundle_option"), qtys = jsonParam(p, "bundle_option_qty");
+            for (Map<String, Object> option : LM(pr.get("bundle_options"))) {
+                Object v = sent.get(s(option, "id"));
+                Map<String, Object> picked = new LinkedHashMap<>();
+                for (Object id : v instanceof Map ? M(v).values() : v == null ? List.of() : List.of(v)) {
+                    Map<String, Object> x = find(LM(option.get("selections")), "selection_id", String.valueOf(id));
+                    if (x == null) continue;
+                    long n = !(v instanceof Map) && b(x, "user_can_change_qty") && num(s(qtys, s(option, "id"))) > 0 ? (long) num(s(qtys, s(option, "id"))) : (long) d(x, "default_qty");
+                    picked.put(s(x, "selection_id"), n);
+                    price[0] += unitPrice(product(s(x, "product_id"))) * n;
+                }
+                if (!picked.isEmpty()) options.put(s(option, "id"), picked);
+            }
+            if (options.isEmpty()) return "Please choose the items of the bundle.";
+        }
+        if (type(pr).equals("downloadable")) {
+            Set<String> sent = new HashSet<>();
+            for (Object id : jsonParam(p, "links").values()) sent.add(String.valueOf(id));
+            List<Object> links = new ArrayList<>();
+            for (Map<String, Object> k : LM(pr.get("links"))) {
+                if (b(pr, "links_purchased_separately") && !sent.contains(s(k, "link_id"))) continue;
+                links.add(s(k, "link_id"));
+                if (b(pr, "links_purchased_separately")) price[0] += d(k, "link_price");
+            }
+            if (links.isEmpty()) return "Please specify product link(s).";
+            options.put("links", links);
+        }
+        for (Map<String, Object> c : LM(pr.get("custom_options"))) {
+            Map<String, Object> v = s(p, "option_id").equals(s(c, "option_id")) ? find(LM(c.get("values")), "option_type_id", s(p, "option_type_id")) : null;
+            if (v == null && b(c, "is_require")) return "The product's required option(s) weren't entered.";
+            if (v != null) { options.put(s(c, "option_id"), s(v, "option_type_id")); price[0] += d(v, "price"); }
+        }
+        return null;
+    }
+
+    /** A grouped product puts each of its products that has a quantity in super_group (product id to quantity) into the cart. */
+    static Object addGrouped(Map<String, Object> pr, Map<String, Object> qtys, Map<String, Object> cart) {
+        Map<String, Long> wanted = new LinkedHashMap<>();
+        for (Object id : L(pr.get("grouped_product")))
+            if (num(s(qtys, String.valueOf(id))) >= 1) wanted.put(String.valueOf(id), (long) num(s(qtys, String.valueOf(id))));
+        if (wanted.isEmpty()) return cartResult(false, cart, "Please specify the quantity of product(s).");
+        for (Map.Entry<String, Long> e : wanted.entrySet())
+            if (qtyInCart(cart, e.getKey()) + e.getValue() > d(product(e.getKey()), "stock"))
+                return cartResult(false, cart, "The requested qty of " + s(product(e.getKey()), "name") + " is not available.");
+        for (Map.Entry<String, Long> e : wanted.entrySet()) addLine(cart, e.getKey(), null, 0, e.getValue());
         return cartResult(true, cart, s(pr, "name") + " was added to your cart.");
     }
 
     static Object reduceQty(Map<String, Object> p, Map<String, Object> store) {
         Map<String, Object> cart = cartFor(p, store, false), pr = product(s(p, "product_id"));
-        long qty = qtyInCart(cart, s(p, "product_id"));
+        Map<String, Object> line = cart == null ? null : find(LM(cart.get("items")), "product_id", s(p, "product_id"));
+        long qty = line == null ? 0 : (long) d(line, "qty");
         if (qty == 0) return l(o("success", "false", "items_count", String.valueOf(itemsCount(cart)), "message", "This product is not in your cart."));
         setQty(cart, pr, qty - 1);
         return l(o("success", "true", "items_count", String.valueOf(itemsCount(cart)), "message", "Cart updated."));
@@ -870,6 +1051,7 @@ public class StoreServer {
                     "product_type", s(pr, "type").isEmpty() ? "simple" : s(pr, "type"), "Inwishlist", w == null ? "OUT" : "IN",
                     "wishlist_item_id", w == null ? "0" : s(w, "item_id"), "uom_code", s(pr, "uom").isEmpty() ? "false" : s(pr, "uom"),
                     "row_total", money(linePrice(item) * d(item, "qty"))));
+            choices(pr, M(item.get("options")), M(rows.get(rows.size() - 1)));
         }
         Map<String, Object> t = totals(cart);
         return l(o("data", o("products", rows, "items_count", String.valueOf(itemsCount(cart)), "cart_id", s(cart, "id"),
@@ -877,6 +1059,33 @@ public class StoreServer {
                 "is_discount", !s(t, "coupon").isEmpty(), "coupon", s(t, "coupon"), "free_shipping", b(t, "free_shipping") ? "1" : "0",
                 "total", l(o("discount_amount", money(d(t, "discount")), "shipping_amount", money(d(t, "shipping")), "grandtotal", money(d(t, "grandtotal")))),
                 "minimum_order_amount", money(d(cfg, "minimum_order_amount")))));
+    }
+
+    /** A cart line's chosen options as the cart reads them: a configurable product's as a list, a bundle's items by option, others as one label and value. */
+    static void choices(Map<String, Object> pr, Map<String, Object> options, Map<String, Object> row) {
+        if (options == null) return;
+        if (type(pr).equals("configurable")) {
+            List<Object> chosen = new ArrayList<>();
+            for (Map<String, Object> a : LM(pr.get("attributes"))) chosen.add(o("label", s(a, "label"), "value", s(M(a.get("options")), s(options, s(a, "code")))));
+            row.put("options_selected", chosen);
+        }
+        Map<String, Object> bundle = new LinkedHashMap<>();
+        for (Map<String, Object> option : LM(pr.get("bundle_options"))) {
+            List<Object> items = new ArrayList<>();
+            for (Map.Entry<String, Object> e : M(options.getOrDefault(s(option, "id"), new LinkedHashMap<>())).entrySet()) {
+                Map<String, Object> item = product(s(find(LM(option.get("selections")), "selection_id", e.getKey()), "product_id"));
+                items.add(o("title", s(item, "name"), "qty", String.valueOf(e.getValue()), "price", money(unitPrice(item))));
+            }
+            if (!items.isEmpty()) bundle.put(s(option, "id"), o("label", s(option, "title"), "value", items));
+        }
+        if (type(pr).equals("bundle")) row.put("bundle_options", bundle);
+        List<String> links = new ArrayList<>();
+        for (Map<String, Object> k : LM(pr.get("links"))) if (L(options.get("links")).contains(s(k, "link_id"))) links.add(s(k, "link_title"));
+        if (!links.isEmpty()) row.put("options_selected", o("label", s(pr, "link_title"), "value", String.join(", ", links)));
+        for (Map<String, Object> c : LM(pr.get("custom_options"))) {
+            Map<String, Object> v = find(LM(c.get("values")), "option_type_id", s(options, s(c, "option_id")));
+            if (v != null) row.put("options_selected", o("label", s(c, "title"), "value", s(v, "title")));
+        }
     }
 
     static Object coupon(Map<String, Object> p, Map<String, Object> store) {
@@ -1101,13 +1310,13 @@ public class StoreServer {
         boolean walletOnly = pay.equals("free") && c != null;
         if (find(LM(cfg.get("payments")), "code", pay) == null && !pay.equals("chcybersource_cc_vault") && !walletOnly && !pay.equals("apppayment"))
             return l(o("success", "false", "message", "Please choose a payment method."));
-        boolean ewallet = LM(cart.get("items")).stream().allMatch(i -> s(product(s(i, "product_id")), "type").equals("virtual"));
+        boolean noShipping = LM(cart.get("items")).stream().allMatch(i -> List.of("virtual", "downloadable").contains(type(product(s(i, "product_id")))));
         String ship = s(p, "shipping_method");
-        if (!ewallet && LM(cfg.get("shipping")).stream().noneMatch(m -> (s(m, "carrier_code") + "_" + s(m, "method_code")).equals(ship)))
+        if (!noShipping && LM(cfg.get("shipping")).stream().noneMatch(m -> (s(m, "carrier_code") + "_" + s(m, "method_code")).equals(ship)))
             return l(o("success", "false", "message", "Please choose a shipping method."));
         double balance = s(p, "my_balance").equals("true") ? num(s(p, "my_balance_amount")) : 0;
         if (balance > 0 && (c == null || balance > d(c, "wallet") + 0.001)) return l(o("success", "false", "message", "Your balance is not enough."));
-        cart.put("shipping_method", ewallet ? "" : ship);
+        cart.put("shipping_method", noShipping ? "" : ship);
         cart.put("payment_method", pay);
         cart.put("my_balance_amount", balance);
         Map<String, Object> t = totals(cart);
@@ -1124,6 +1333,7 @@ public class StoreServer {
             Map<String, Object> pr = product(s(item, "product_id"));
             if (d(item, "qty") > d(pr, "stock")) return l(o("success", "false", "message", s(pr, "name") + " is out of stock."));
             items.add(o("product_id", s(pr, "id"), "qty", (long) d(item, "qty"), "price", linePrice(item)));
+            if (item.containsKey("options")) M(items.get(items.size() - 1)).put("options", item.get("options"));
         }
         Map<String, Object> t = totals(cart);
         for (Map<String, Object> item : LM(cart.get("items"))) {
@@ -1270,6 +1480,23 @@ public class StoreServer {
                 "used_bravetia_amt", money(d(order, "bravetia_used")), "ordered_items", items)))));
     }
 
+    /** My downloads: the links bought with the downloadable products of the customer's orders, but canceled or unpaid ones. */
+    static Object downloads(Map<String, Object> p) {
+        Map<String, Object> c = customer(p);
+        if (c == null) return l(o("header", "false"));
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> order : orders) {
+            if (!s(order, "customer_id").equals(s(c, "id")) || List.of("canceled", "pending_payment").contains(s(order, "status"))) continue;
+            for (Map<String, Object> item : LM(order.get("items"))) {
+                Map<String, Object> pr = product(s(item, "product_id")), options = M(item.get("options"));
+                for (Map<String, Object> k : LM(pr.get("links")))
+                    if (options != null && L(options.get("links")).contains(s(k, "link_id")))
+                        rows.add(o("product_name", s(pr, "name"), "link_title", s(k, "link_title"), "link_url", img(s(k, "link_url"))));
+            }
+        }
+        return l(o("data", o("downloads", rows)));
+    }
+
     static Object trackOrder(Map<String, Object> p) {
         Map<String, Object> order = findOrder(s(p, "order_id"));
         if (order == null || s(order, "status").equals("canceled")) return l(o("data", o("status", order == null ? "false" : "canceled")));
@@ -1300,9 +1527,8 @@ public class StoreServer {
         for (Map<String, Object> item : LM(order.get("items"))) {
             Map<String, Object> pr = product(s(item, "product_id"));
             if (pr == null || b(pr, "hidden")) continue;
-            long qty = Math.min((long) d(pr, "stock"), qtyInCart(cart, s(pr, "id")) + (long) d(item, "qty"));
-            if (qty > qtyInCart(cart, s(pr, "id"))) added++;
-            setQty(cart, pr, qty);
+            long add = Math.min((long) d(pr, "stock") - qtyInCart(cart, s(pr, "id")), (long) d(item, "qty"));
+            if (add > 0) { added++; addLine(cart, s(pr, "id"), item.get("options"), d(item, "price"), add); }
         }
         return l(o("cart_id", o("success", added > 0, "cart_id", s(cart, "id"),
                 "message", added > 0 ? added + " products were added to your cart." : "None of these products is in stock.")));

@@ -325,7 +325,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                 String customValue = "";
                 productType = product.getString("product_type");
                 String Inwishlist = product.getString("Inwishlist");
-                if (product.has("options_selected")) {
+                if (product.has("options_selected") && !productType.equals("configurable")) {
                     JSONObject customO = product.getJSONObject("options_selected");
                     if (customO.length() != 0) {
                         customValue = customO.getString("value");

@@ -675,7 +675,7 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
                 // For items that are not configurable, options_selected is read as an object. An
                 // empty object means no custom option. Otherwise its value is passed on with
                 // isCustomOption set to "1".
-                if (cartData.has("options_selected")) {
+                if (cartData.has("options_selected") && !productType.equals("configurable")) {
                     JSONObject options_selected = cartData.getJSONObject("options_selected");
                     if (options_selected.length() != 0) {
                         customValue = options_selected.getString("value");

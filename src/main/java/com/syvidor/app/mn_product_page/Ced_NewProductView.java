@@ -745,6 +745,8 @@ public class Ced_NewProductView extends AppCompatActivity {
                     if (addedUrl.contains(getResources().getString(R.string.app_name).replace(" ", "_").trim())) {
                         agrs = addedUrl.split("#");
                         productId = agrs[0];
+                        key = "prodID";
+                        jsonbody.put(key, productId);
                     } else {
                         Toast.makeText(getApplicationContext(),
                                 getResources().getString(R.string.specifiedapp), Toast.LENGTH_LONG).show();

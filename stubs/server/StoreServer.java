@@ -928,13 +928,10 @@ public class StoreServer {
 
     static int itemsCount(Map<String, Object> cart) { return cart == null ? 0 : LM(cart.get("items")).size(); }
 
-    /** Sets a product's quantity in the cart (0 removes it), keeping the cart line and its id. */
-    static void setQty(Map<String, Object> cart, Map<String, Object> pr, long qty) {
-        List<Map<String, Object>> items = LM(cart.get("items"));
-        Map<String, Object> item = find(items, "product_id", s(pr, "id"));
-        if (qty <= 0) items.remove(item);
-        else if (item != null) item.put("qty", qty);
-        else items.add(o("item_id", String.valueOf(nextId++), "product_id", s(pr, "id"), "qty", qty));
+    /** Sets a cart line's quantity (0 removes the line), keeping its id. */
+    static void setQty(Map<String, Object> cart, Map<String, Object> line, long qty) {
+        if (qty <= 0) LM(cart.get("items")).remove(line);
+        else line.put("qty", qty);
     }
 
     /** Adds qty to the product's cart line with the same chosen options, or makes that line; a line with options keeps its unit price. */
@@ -1043,11 +1040,11 @@ public class StoreServer {
     }
 
     static Object reduceQty(Map<String, Object> p, Map<String, Object> store) {
-        Map<String, Object> cart = cartFor(p, store, false), pr = product(s(p, "product_id"));
+        Map<String, Object> cart = cartFor(p, store, false);
         Map<String, Object> line = cart == null ? null : find(LM(cart.get("items")), "product_id", s(p, "product_id"));
         long qty = line == null ? 0 : (long) d(line, "qty");
         if (qty == 0) return l(o("success", "false", "items_count", String.valueOf(itemsCount(cart)), "message", "This product is not in your cart."));
-        setQty(cart, pr, qty - 1);
+        setQty(cart, line, qty - 1);
         return l(o("success", "true", "items_count", String.valueOf(itemsCount(cart)), "message", "Cart updated."));
     }
 
@@ -1056,9 +1053,9 @@ public class StoreServer {
         if (item == null) return l(o("header", "true", "success", "false", "items_count", String.valueOf(itemsCount(cart)), "message", "This item is not in your cart."));
         Map<String, Object> pr = product(s(item, "product_id"));
         long qty = (long) num(s(p, "qty"));
-        if (qty > d(pr, "stock"))
+        if (qty + qtyInCart(cart, s(pr, "id")) - (long) d(item, "qty") > d(pr, "stock"))
             return l(o("header", "true", "success", "false", "items_count", String.valueOf(itemsCount(cart)), "message", "Only " + (long) d(pr, "stock") + " left in stock."));
-        setQty(cart, pr, qty);
+        setQty(cart, item, qty);
         return l(o("header", "true", "success", "true", "items_count", String.valueOf(itemsCount(cart)), "subtotal", d(totals(cart), "subtotal"), "message", "Cart updated."));
     }
 

@@ -64,9 +64,7 @@ public class ServedLoyaltyCallsJobsTest {
     public void aCardPaidWithSaveMyCardJoinsTheSavedCards() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
-        StoreServerRunner.newCustomer(app, new JSONObject().put("firstname", "Card").put("lastname", "Saver")
-                .put("email", "card.saver@example.com").put("password", "secret321").put("customer_telephone", "55770011"));
-        StoreServerRunner.logIn(app, "card.saver@example.com", "secret321");
+        StoreServerRunner.logIn(app, AccountSettingsJobsTest.newCustomer(app, "secret321"), "secret321");
         // An order waiting for its card payment, as ProceesOrder places it before opening the payment screen.
         StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=4");
         StoreServerRunner.asCustomer(app, "checkout/saveshippingpayament", "&payment_method=chcybersource&shipping_method=flatrate_flatrate");

@@ -19,7 +19,6 @@ import com.syvidor.app.mn_activity.PrivacyPolicyActivity;
 import com.syvidor.app.mn_fragments.Exciting_offers;
 import com.syvidor.app.mn_product_page.Ced_NewProductView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -125,7 +124,7 @@ public class ServedShopCallsJobsTest {
 
     @Test
     public void buyNowOpensTheWebCheckoutOfTheCart() throws Exception {
-        newCustomer("buy.now@example.com", "55001662");
+        StoreServerRunner.logIn(app, AccountSettingsJobsTest.newCustomer(app, PASSWORD), PASSWORD);
         new LocalStore(app).setCheckoutEnabled(true);
         Ced_NewProductView page = productPage("202");
         page.findViewById(R.id.MageNative_buysection).performClick();
@@ -144,7 +143,7 @@ public class ServedShopCallsJobsTest {
         productPage("203").findViewById(R.id.MageNative_wishlistsection).performClick();
         toast(app.getString(R.string.loginfirsttoaddwish));
 
-        newCustomer("heart.keeper@example.com", "55001661");
+        StoreServerRunner.logIn(app, AccountSettingsJobsTest.newCustomer(app, PASSWORD), PASSWORD);
         Ced_NewProductView page = productPage("203");
         ImageView heart = page.findViewById(R.id.wishIcon);
         page.findViewById(R.id.MageNative_wishlistsection).performClick();
@@ -159,13 +158,6 @@ public class ServedShopCallsJobsTest {
         // The first page's heart is still filled; the server refuses to take out what is gone.
         page.findViewById(R.id.MageNative_wishlistsection).performClick();
         toast("This item is not in your wishlist.");
-    }
-
-    /** Registers a customer with these details and signs in through the login screen. */
-    private void newCustomer(String email, String phone) throws Exception {
-        StoreServerRunner.newCustomer(app, new JSONObject().put("firstname", "Test").put("lastname", "Customer").put("email", email)
-                .put("password", PASSWORD).put("customer_telephone", phone));
-        StoreServerRunner.logIn(app, email, PASSWORD);
     }
 
     /** The product page as a tile opens it, once the product has come. */

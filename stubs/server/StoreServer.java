@@ -511,13 +511,11 @@ public class StoreServer {
         return l(groups.isEmpty() ? o("success", "false", "message", "No deals right now.") : o("success", "true", "data", o("deal_products", groups)));
     }
 
-    /** Suggestions for the typed text: the names of the store's products, then of its categories, that have a word starting with it. */
+    /** Suggestions for the typed text: the names of the store's products that have a word starting with it, as the search finds them. */
     static Object autocomplete(Map<String, Object> p, Map<String, Object> store) {
         String word = s(p, "keyword").trim().toLowerCase(Locale.ROOT);
-        List<Map<String, Object>> named = new ArrayList<>(storeProducts(store));
-        named.addAll(categoriesUnder(s(store, "root")));
         List<Object> list = new ArrayList<>();
-        for (Map<String, Object> m : named) {
+        for (Map<String, Object> m : storeProducts(store)) {
             String name = s(m, "name").toLowerCase(Locale.ROOT);
             if (!word.isEmpty() && (name.startsWith(word) || name.contains(" " + word))) list.add(o("product_name", s(m, "name")));
         }
@@ -1253,11 +1251,16 @@ public class StoreServer {
         return 0;
     }
 
+    /** True when every item of the cart is virtual or downloadable: such a cart is not delivered. */
+    static boolean noShipping(Map<String, Object> cart) {
+        return LM(cart.get("items")).stream().allMatch(i -> List.of("virtual", "downloadable").contains(type(product(s(i, "product_id")))));
+    }
+
     static Object estimateShipping(Map<String, Object> cart, Map<String, Object> address) {
         List<Object> list = new ArrayList<>();
         if (cart == null) return new Reply(404, o("message", "No such cart."));
         boolean served = address != null && find(LM(cfg.get("regions")), "id", s(address, "region_id")) != null;
-        boolean free = b(totals(cart), "free_shipping");
+        boolean free = b(totals(cart), "free_shipping") || noShipping(cart);
         for (Map<String, Object> m : LM(cfg.get("shipping"))) {
             String code = s(m, "carrier_code") + "_" + s(m, "method_code");
             list.add(o("carrier_code", s(m, "carrier_code"), "method_code", s(m, "method_code"), "carrier_title", s(m, "title"),
@@ -1360,7 +1363,7 @@ public class StoreServer {
         boolean walletOnly = pay.equals("free") && c != null;
         if (find(LM(cfg.get("payments")), "code", pay) == null && !pay.equals("chcybersource_cc_vault") && !walletOnly && !pay.equals("apppayment"))
             return l(o("success", "false", "message", "Please choose a payment method."));
-        boolean noShipping = LM(cart.get("items")).stream().allMatch(i -> List.of("virtual", "downloadable").contains(type(product(s(i, "product_id")))));
+        boolean noShipping = noShipping(cart);
         String ship = s(p, "shipping_method");
         if (!noShipping && LM(cfg.get("shipping")).stream().noneMatch(m -> (s(m, "carrier_code") + "_" + s(m, "method_code")).equals(ship)))
             return l(o("success", "false", "message", "Please choose a shipping method."));
@@ -1398,7 +1401,7 @@ public class StoreServer {
         long id = nextId++;
         Map<String, Object> order = o("id", String.valueOf(id), "increment_id", String.format("%09d", id), "customer_id", c == null ? "" : s(c, "id"),
                 "date", LocalDate.now().toString(), "time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm")),
-                "status", pay.equals("chcybersource") || pay.equals("qpay_payweb") ? "pending_payment" : "pending",
+                "status", List.of("chcybersource", "chcybersource_cc_vault", "qpay_payweb").contains(pay) ? "pending_payment" : "pending",
                 "address", cart.get("address"), "shipping_code", s(cart, "shipping_method"), "shipping_title", shippingTitle(s(cart, "shipping_method")),
                 "shipping", d(t, "shipping"), "payment_code", pay, "payment_title", payment == null ? pay : s(payment, "label"),
                 "discount", d(t, "discount"), "wallet_used", balance, "bravetia_used", num(s(p, "bravetia_amount")),
@@ -1852,6 +1855,7 @@ public class StoreServer {
         if (fc != np * (long) (d(partner, "cust_point") / d(partner, "partner_point"))) return o("status", "false", "message", "The points don't match the conversion rate.");
         if (fc > points(a)) return o("status", "false", "message", "Insufficient points.");
         a.put("points", points(a) - fc);
+        a.put("partner_member_id", s(p, "partner_customer_id"));
         String id = "FCT" + nextId++;
         history(a, fc * d(partner, "loyalty_rate"), fc, s(partner, "partner_name") + " points", "debit",
                 fc + " points converted to " + np + " " + s(partner, "partner_name") + " points");

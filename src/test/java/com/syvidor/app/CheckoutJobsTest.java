@@ -40,6 +40,8 @@ import app.account.LoginPreferences;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -222,6 +224,28 @@ public class CheckoutJobsTest {
                 ((TextView) confirmation.findViewById(R.id.MageNative_finalorderid)).getText().toString());
         assertEquals("Processing", order.getString("orderlabel"));
         assertEquals("Credit Card", order.getString("method_title"));
+    }
+
+    @Test
+    public void j21ADownloadableOnlyCartIsPaidForItsTotalWithoutDelivery() throws Exception {
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=605&links=" + URLEncoder.encode("{\"0\":\"52\"}", StandardCharsets.UTF_8));
+        ShippingAndPaymentMethodListActivity checkout = Robolectric.buildActivity(ShippingAndPaymentMethodListActivity.class, checkoutFromTheCart(ShippingAndPaymentMethodListActivity.class)).setup().get();
+        ViewGroup shipping = checkout.findViewById(R.id.radiogroup_shipping);
+        ViewGroup payments = checkout.findViewById(R.id.radiogroup);
+        StoreServerRunner.waitFor("shipping and payment methods", () -> shipping.getChildCount() == 1
+                && ((ViewGroup) shipping.getChildAt(0)).getChildCount() == 2 && !withText(payments, "Credit Card").isEmpty());
+        ((ViewGroup) shipping.getChildAt(0)).getChildAt(0).performClick();
+        ((View) withText(payments, "Credit Card").get(0).getParent()).performClick();
+        checkout.findViewById(R.id.continueshipping).performClick();
+        confirmSlot();
+
+        ProceesOrder process = Robolectric.buildActivity(ProceesOrder.class, StoreServerRunner.started(app, ProceesOrder.class)).setup().get();
+        Intent card = waitForResultRequest(process, CardPaymentActivity.class).intent;
+        JSONObject order = new JSONArray(StoreServerRunner.asCustomer(app, "customer/orderview", "&order_id=" + card.getStringExtra("id")))
+                .getJSONObject(0).getJSONObject("data").getJSONArray("orderview").getJSONObject(0);
+        // The card page is asked for the order's own total: the cards, with no delivery.
+        assertEquals("22.00", order.getString("grandtotal"));
+        assertEquals(22.0, Double.parseDouble(card.getStringExtra("totalAmountToPay")), 0.001);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.syvidor.app.mn_activity.Ced_ViewOrder;
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
 import com.syvidor.app.mn_bravetia.BraveTiaCheckoutCodeVerificationActivity;
 import com.syvidor.app.mn_bravetia.BraveTiaCheckoutOTPSuccess;
@@ -17,7 +18,10 @@ import com.syvidor.app.mn_bravetia.BraveTiaHistoryActivity;
 import com.syvidor.app.mn_bravetia.garveto.GarvetoIDDialogFragment;
 import com.syvidor.app.mn_bravetia.garveto.GarvetoVerificationDialogFragment;
 import com.syvidor.app.mn_checkout_addon.CardPaymentActivity;
+import com.syvidor.app.mn_checkout_addon.ProceesOrder;
 import com.syvidor.app.mn_customer.Ced_AccountDashboard;
+import com.syvidor.app.mn_orders.OrderActiveFragment;
+import com.syvidor.app.mn_orders.OrderHistoryActivity;
 import com.syvidor.app.mnsavedcardhistory.SavedCardHistory;
 
 import org.json.JSONArray;
@@ -44,9 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The calls of issue 16 that the card payment, the points partner and the till make: a card paid
- * with "Save my card" joins the saved cards, the partner's code proves a member id before points
- * are converted, and the loyalty club's code confirms a till redemption; each through the app's
- * screens against the stand-in server.
+ * with "Save my card" joins the saved cards and pays the next order, the partner's code proves a
+ * member id before points are converted and the id stays linked, and the loyalty club's code
+ * confirms a till redemption; each through the app's screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServedLoyaltyCallsJobsTest {
@@ -90,6 +94,18 @@ public class ServedLoyaltyCallsJobsTest {
         ViewGroup list = cards.findViewById(R.id.defaultaddress);
         StoreServerRunner.waitFor("the saved card", () -> list.getChildCount() == 1);
         assertEquals(List.of("XXXX-XXXX-XXXX-1111", "09/2031"), StoreServerRunner.texts(list.getChildAt(0)));
+
+        // The next order paid with the saved card, as the checkout hands it on, is paid: Processing in My orders.
+        String hash = new JSONArray(StoreServerRunner.asCustomer(app, "customer/stored-cards", "")).getJSONObject(0)
+                .getJSONArray("data").getJSONObject(0).getString("public_hash");
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=4");
+        StoreServerRunner.asCustomer(app, "checkout/saveshippingpayament", "&payment_method=chcybersource_cc_vault&shipping_method=flatrate_flatrate");
+        Robolectric.buildActivity(ProceesOrder.class, new Intent(app, ProceesOrder.class).putExtra("paymentcode", "chcybersource_cc_vault")
+                .putExtra("public_hash", hash).putExtra("totalAmountToPay", 36.0)).setup();
+        String next = StoreServerRunner.started(app, Ced_ViewOrder.class).getStringExtra("order_id");
+        account.findViewById(R.id.MageNative_MyOrders).performClick();
+        OrderHistoryActivity orders = Robolectric.buildActivity(OrderHistoryActivity.class, StoreServerRunner.started(app, OrderHistoryActivity.class)).setup().get();
+        assertTrue(StoreServerRunner.texts(OrdersAndInfoJobsTest.row(OrdersAndInfoJobsTest.orderList(orders, OrderActiveFragment.class), next)).contains("Processing"));
     }
 
     @Test
@@ -128,6 +144,18 @@ public class ServedLoyaltyCallsJobsTest {
         assertEquals("GV880067890", ((TextView) convert.findViewById(R.id.txtID)).getText().toString());
         assertEquals("You are about to convert\n100 points to \n10 Garveto points", ((TextView) convert.findViewById(R.id.txtContent)).getText().toString());
         assertEquals("GV880067890", new LoginPreferences(app).getGarvetoMemberId());
+
+        // Converted, the id stays linked: the next visit's conversion asks for it no more.
+        convert.findViewById(R.id.butConfirm).performClick();
+        StoreServerRunner.waitFor("the success dialog", () -> ShadowDialog.getLatestDialog() != convert
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
+        Dialog done = ShadowDialog.getLatestDialog();
+        BraveTiaHistoryActivity again = Robolectric.buildActivity(BraveTiaHistoryActivity.class, new Intent(app, BraveTiaHistoryActivity.class)).setup().get();
+        StoreServerRunner.waitFor("the partner's terms", () -> ((TextView) again.findViewById(R.id.txtSelectedNjmPoints)).getText().toString().equals("10"));
+        again.findViewById(R.id.redeemButNjm).performClick();
+        StoreServerRunner.waitFor("the next conversion", () -> ShadowDialog.getLatestDialog() != done
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtID) != null);
+        assertEquals("GV880067890", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtID)).getText().toString());
     }
 
     @Test

@@ -80,15 +80,18 @@ public class ServedShopCallsJobsTest {
         Ced_Search screen = Robolectric.buildActivity(Ced_Search.class).setup().get();
         AutoCompleteTextView box = screen.findViewById(R.id.MageNative_editText1);
         box.setText("bread");
-        // Products first, then the category of that name.
+        // The products only, not the category of that name, which the search can't find.
         waitFor("the suggestions", () -> box.getAdapter() != null);
-        assertEquals(List.of("White Bread Loaf", "Brown Bread Loaf", "Bread"), items(box));
-        box.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        Ced_Searchview results = Robolectric.buildActivity(Ced_Searchview.class, started(app, Ced_Searchview.class)).setup().get();
-        GridView grid = results.findViewById(R.id.gridview);
-        waitFor("the search results", () -> grid.getAdapter() != null && grid.getChildCount() > 0);
-        assertEquals(1, grid.getAdapter().getCount());
-        assertTrue(texts(grid).contains("Brown Bread Loaf"));
+        List<String> suggested = items(box);
+        assertEquals(List.of("White Bread Loaf", "Brown Bread Loaf"), suggested);
+        for (int i = 0; i < suggested.size(); i++) {
+            box.getOnItemClickListener().onItemClick(null, null, i, i);
+            Ced_Searchview results = Robolectric.buildActivity(Ced_Searchview.class, started(app, Ced_Searchview.class)).setup().get();
+            GridView grid = results.findViewById(R.id.gridview);
+            waitFor("the search results", () -> grid.getAdapter() != null && grid.getChildCount() > 0);
+            assertEquals(1, grid.getAdapter().getCount());
+            assertTrue(texts(grid).contains(suggested.get(i)));
+        }
     }
 
     @Test
@@ -97,9 +100,9 @@ public class ServedShopCallsJobsTest {
         AutoCompleteTextView box = screen.findViewById(R.id.textSearch);
         box.setText("xyz");
         toast(app.getString(R.string.NoProductFound));
-        box.setText("bev");
+        box.setText("juice");
         waitFor("the suggestions", () -> box.getAdapter() != null);
-        assertEquals(List.of("Beverages"), items(box));
+        assertEquals(List.of("Orange Juice 1 L"), items(box));
     }
 
     @Test

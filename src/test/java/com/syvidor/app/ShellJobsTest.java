@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -135,9 +136,15 @@ public class ShellJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         // Unauthorized, where the start ends: Continue restarts the splash.
         Intent unauthorized = StoreServerRunner.runSplash(app);
-        Activity screen = Robolectric.buildActivity(Ced_UnAuthourizedRequestError.class, unauthorized).setup().get();
+        ActivityController<Ced_UnAuthourizedRequestError> left = Robolectric.buildActivity(Ced_UnAuthourizedRequestError.class, unauthorized).setup();
+        Activity screen = left.get();
         screen.findViewById(R.id.conti).performClick();
         StoreServerRunner.started(app, SplashActivity.class);
+        // Left, it listens no more: a later change of the connection starts nothing from wherever the user is.
+        left.pause();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
         // A change of the connection there restarts the splash too (once the screen listens: no other screen does now).
         ConnectivityReceiver.listener = null;
         Robolectric.buildActivity(Ced_UnAuthourizedRequestError.class, unauthorized).setup();

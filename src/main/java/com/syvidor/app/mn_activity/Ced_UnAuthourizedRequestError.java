@@ -55,4 +55,13 @@ public class Ced_UnAuthourizedRequestError extends Activity implements Connectiv
         // Registered as Ced_NoInternetconnection registers itself, so a connectivity change reaches it.
         AnalyticsApplication.getInstance().setConnectivityListener(this);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Left: a later connectivity change must not restart the app from the screen now shown.
+        if (ConnectivityReceiver.listener == this) {
+            AnalyticsApplication.getInstance().setConnectivityListener(null);
+        }
+    }
 }

@@ -129,8 +129,7 @@ public class CheckoutJobsTest {
         String shown = ((TextView) confirmation.findViewById(R.id.MageNative_finalorderid)).getText().toString();
         assertTrue(shown, shown.startsWith("Your order No. is "));
 
-        JSONObject order = new JSONArray(StoreServerRunner.asCustomer(app, "customer/orderview", "&order_id=" + done.getStringExtra("id")))
-                .getJSONObject(0).getJSONObject("data").getJSONArray("orderview").getJSONObject(0);
+        JSONObject order = orderView(done.getStringExtra("id"));
         assertEquals(shown, "Your order No. is " + order.getString("increment_id"));
         assertEquals("Standard delivery", order.getString("shipping_method"));
         assertEquals("Cash On Delivery", order.getString("method_title"));
@@ -218,8 +217,7 @@ public class CheckoutJobsTest {
         shadowOf(process).receiveResult(card.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         Intent done = StoreServerRunner.started(app, Ced_ViewOrder.class);
         Ced_ViewOrder confirmation = Robolectric.buildActivity(Ced_ViewOrder.class, done).setup().get();
-        JSONObject order = new JSONArray(StoreServerRunner.asCustomer(app, "customer/orderview", "&order_id=" + done.getStringExtra("id")))
-                .getJSONObject(0).getJSONObject("data").getJSONArray("orderview").getJSONObject(0);
+        JSONObject order = orderView(done.getStringExtra("id"));
         assertEquals("Your order No. is " + order.getString("increment_id"),
                 ((TextView) confirmation.findViewById(R.id.MageNative_finalorderid)).getText().toString());
         assertEquals("Processing", order.getString("orderlabel"));
@@ -241,8 +239,7 @@ public class CheckoutJobsTest {
 
         ProceesOrder process = Robolectric.buildActivity(ProceesOrder.class, StoreServerRunner.started(app, ProceesOrder.class)).setup().get();
         Intent card = waitForResultRequest(process, CardPaymentActivity.class).intent;
-        JSONObject order = new JSONArray(StoreServerRunner.asCustomer(app, "customer/orderview", "&order_id=" + card.getStringExtra("id")))
-                .getJSONObject(0).getJSONObject("data").getJSONArray("orderview").getJSONObject(0);
+        JSONObject order = orderView(card.getStringExtra("id"));
         // The card page is asked for the order's own total: the cards, with no delivery.
         assertEquals("22.00", order.getString("grandtotal"));
         assertEquals(22.0, Double.parseDouble(card.getStringExtra("totalAmountToPay")), 0.001);
@@ -270,6 +267,12 @@ public class CheckoutJobsTest {
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertNotEquals(new ComponentName(app, ProceesOrder.class), i.getComponent());
         }
+    }
+
+    /** The server's order view of the customer's order with this id. */
+    JSONObject orderView(String id) throws Exception {
+        return new JSONArray(StoreServerRunner.asCustomer(app, "customer/orderview", "&order_id=" + id))
+                .getJSONObject(0).getJSONObject("data").getJSONArray("orderview").getJSONObject(0);
     }
 
     /** Confirms the delivery slot dialog that Continue shows, and returns what it said. */

@@ -145,8 +145,7 @@ public class ShellJobsTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
-        // A change of the connection there restarts the splash too (once the screen listens: no other screen does now).
-        ConnectivityReceiver.listener = null;
+        // A change of the connection while it is shown restarts the splash too.
         Robolectric.buildActivity(Ced_UnAuthourizedRequestError.class, unauthorized).setup();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StoreServerRunner.started(app, SplashActivity.class);

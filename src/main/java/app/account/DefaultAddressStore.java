@@ -93,6 +93,7 @@ public class DefaultAddressStore {
             val.put("zone_no", zone_no);
             val.put("building_no", building_no);
             val.put("country_id", "QA");
+            val.put("landmark", landmark);
             val.put("email", email);
             mDatabase.insert("DefaultAddress", "NO_VALUES", val);
         }

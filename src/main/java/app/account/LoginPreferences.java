@@ -233,6 +233,7 @@ public class LoginPreferences {    //Store some of the user data on the shared p
         // Storing login value as TRUE
         editor.putBoolean("IS_FC_Logged_In", true);
         editor.putString("FCUserId", FCUserId);
+        editor.commit();
     }
 
     public void clearFcLogin() {

@@ -91,8 +91,8 @@ public class OrderPastAdapter extends BaseExpandableListAdapter {
                     try{
                         JSONObject jsonObject = new JSONObject(re);
                         // The response must hold a "cart_id" object with "success", "cart_id" and
-                        // "message". Any other shape ends in the empty catch with no feedback to
-                        // the user.
+                        // "message". Any other shape ends in the catch, which tells the user the
+                        // reorder failed.
                         JSONObject json_cart_id = jsonObject.getJSONObject("cart_id");
                         // Only a JSON boolean true matches. A string "true" counts as failure.
                         if(json_cart_id.get("success").equals(true))
@@ -108,7 +108,8 @@ public class OrderPastAdapter extends BaseExpandableListAdapter {
                         // The server's message is toasted on success and on failure alike.
                         Toast.makeText(context, ""+json_cart_id.get("message"),Toast.LENGTH_LONG).show();
                     } catch (JSONException e){
-
+                        e.printStackTrace();
+                        Toast.makeText(context, "Reorder failed", Toast.LENGTH_LONG).show();
                     }
                     return;
                 }

@@ -29,8 +29,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
     private ArrayList<HashMap<String, String>> products;
     /**
-     * This flag is shared by all rows. Once any row has added an option line, every later options
-     * bind clears its layout first.
+     * This flag is shared by all rows and is set once any row has added an option line. Every
+     * options bind clears its layout first.
      */
     boolean expanded=false;
     int bindCount=1;
@@ -134,15 +134,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Only configurable, bundle and downloadable products list option lines.
             if(!typeText.getText().toString().equals("configurable")&&!typeText.getText().toString().equals("bundle")&&!typeText.getText().toString().equals("downloadable")){
-
+                optionsLayout.removeAllViews();
+                optionsLayout.setVisibility(View.GONE);
             }else {
                 optionsLayout.setVisibility(View.VISIBLE);
                 // Each option entry maps a key to a name. The name view is added but hidden, so
                 // only the key text shows.
                 optionsByValue= optionsByProductId.get(current.get("product_id"));
-                if(expanded){
-                    optionsLayout.removeAllViewsInLayout();
-                }
+                optionsLayout.removeAllViews();
                 for (Map.Entry<String, String> entry : optionsByValue.entrySet()) {
                     String sku = String.valueOf(entry.getKey());
                     String name = entry.getValue();

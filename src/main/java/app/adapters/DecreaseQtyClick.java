@@ -43,6 +43,9 @@ class DecreaseQtyClick implements View.OnClickListener {
             } catch (JSONException e) {
             }
         } else {
+            this.adapter.products.get(this.position).put("itemprogress", "false");
+            this.adapter.notifyDataSetChanged();
+            this.holder.progressLoader.setVisibility(8);
             Ced_NavigationActivity.showMessageDialog(this.adapter.activity, "Minimum quantity required");
         }
     }

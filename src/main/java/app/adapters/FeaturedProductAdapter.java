@@ -154,6 +154,8 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
     public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
         if (!(this.products.get(i).get("uom_code") == null || this.products.get(i).get("uom_code").equals("null") || this.products.get(i).get("uom_code").equals(null))) {
             itemViewHolder.uomCodeText.setText(this.products.get(i).get("uom_code"));
+        } else {
+            itemViewHolder.uomCodeText.setText("");
         }
         View view = itemViewHolder.priceText;
         if (this.products.get(i).get("type").equals("configurable") || this.products.get(i).get("type").equals("simple") || this.products.get(i).get("type").equals("virtual") || this.products.get(i).get("type").equals("downloadable")) {

@@ -228,6 +228,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 		// Skips both a missing code and the literal string "null".
 		if(this.products.get(position).get("uom_code") != null && !this.products.get(position).get("uom_code").equals("null") && !this.products.get(position).get("uom_code").equals(null)) {
 			holder.uomText.setText(this.products.get(position).get("uom_code"));
+		} else {
+			holder.uomText.setText("");
 		}
 
 		// Only these four types show the regular price; other types keep it hidden in both price
@@ -247,6 +249,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 			holder.regularPriceText.setPaintFlags(holder.regularPriceText.getPaintFlags() & ~ Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.regularPriceText.setTextColor(activity.getResources().getColor(R.color.black));
 			holder.regularPriceText.setText(this.products.get(position).get("regular_price"));
+			holder.regularPriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultPriceSize);
 		} else {
 
 			holder.specialPriceText.setVisibility(View.VISIBLE);
@@ -413,6 +416,7 @@ int tab = Integer.parseInt(this.products.get(position).get("custom_option"));
 		TextView  regularPriceText,
 				specialPriceText, productNameText, reviewText, productIdText,  quantityText;
 		private TextView uomText;
+		float defaultPriceSize;
 		ImageView productImage,  wishlistIcon;
 
 
@@ -432,6 +436,7 @@ int tab = Integer.parseInt(this.products.get(position).get("custom_option"));
 					.findViewById(R.id.MageNative_productName1);
 			regularPriceText = (TextView) view
 					.findViewById(R.id.MageNative_productPrice1);
+			defaultPriceSize = regularPriceText.getTextSize();
 			specialPriceText = (TextView) view
 					.findViewById(R.id.MageNative_productspecailPrice1);
 			reviewText = (TextView) view

@@ -36,7 +36,7 @@ class ReduceQtyCallback implements ResponseCallback {
                 this.click.adapter.products.get(this.click.position).put("quantity", String.valueOf(this.click.adapter.quantity));
                 if (this.click.adapter.quantity <= 0) {
                     this.click.adapter.products.get(this.click.position).put("displayqtysection", "false");
-                    this.click.holder.qtySection.setVisibility(View.VISIBLE);
+                    this.click.holder.qtySection.setVisibility(View.GONE);
                     this.click.adapter.notifyDataSetChanged();
                     this.click.holder.decreaseQtyButton.setVisibility(View.GONE);
                 } else {

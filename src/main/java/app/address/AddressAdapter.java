@@ -259,7 +259,14 @@ public class AddressAdapter extends BaseAdapter {
                         {
                             database.deleteAddress();
                             // Each entry holds one joined string, so index 0 is the whole record.
-                            String defaultAddrString[] = addressIndex.get(pos).toArray(new String[addressIndex.get(pos).size()]);
+                            int newPos = pos;
+                            for (Integer key : addressIndex.keySet()) {
+                                if (key != pos) {
+                                    newPos = key;
+                                    break;
+                                }
+                            }
+                            String defaultAddrString[] = addressIndex.get(newPos).toArray(new String[addressIndex.get(newPos).size()]);
                             String newDefaultAddress = defaultAddrString[0];
                             // Set by ConfirmDeleteListener before the request; a null here throws
                             // before the save.

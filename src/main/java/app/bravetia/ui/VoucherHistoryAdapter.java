@@ -63,20 +63,8 @@ public class VoucherHistoryAdapter extends RecyclerView.Adapter<VoucherHistoryAd
     }
 
     @Override public void onBindViewHolder(final VoucherViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        // Any exception, such as a bad date or a missing used_status key, ends binding silently.
-        // Views not yet set keep what the recycled holder last showed.
+        // A date that cannot be parsed is shown as its raw text; the rest of the row is bound first.
         try {
-            String strDob = formatVoucherDate(vouchers.get(position).get("voucher_dt"));
-            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(strDob);
-            String dayname = (String) android.text.format.DateFormat.format("EEEE", date);
-            String day = (String) android.text.format.DateFormat.format("dd", date);
-            String month = (String) android.text.format.DateFormat.format("MMM", date);
-            String year = (String) android.text.format.DateFormat.format("yyyy", date);
-
-            // Despite the name, this is the first three letters of the weekday. The date text has
-            // the shape EEE,dd MMM,yyyy.
-            String monthname = dayname.substring(0, 3);
-            holder.dateText.setText(monthname + "," + day + " " + month + "," + year);
             holder.descText.setText(vouchers.get(position).get("voucher_desc"));
             holder.amountText.setText(vouchers.get(position).get("voucher_amt"));
             final String usedStatus = vouchers.get(position).get("used_status").toLowerCase();
@@ -134,7 +122,21 @@ public class VoucherHistoryAdapter extends RecyclerView.Adapter<VoucherHistoryAd
                     redeemFragment.show(activity.getSupportFragmentManager(), "redeem");
                 }
             });
-        } catch (Exception er) {}
+
+            String strDob = formatVoucherDate(vouchers.get(position).get("voucher_dt"));
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(strDob);
+            String dayname = (String) android.text.format.DateFormat.format("EEEE", date);
+            String day = (String) android.text.format.DateFormat.format("dd", date);
+            String month = (String) android.text.format.DateFormat.format("MMM", date);
+            String year = (String) android.text.format.DateFormat.format("yyyy", date);
+
+            // Despite the name, this is the first three letters of the weekday. The date text has
+            // the shape EEE,dd MMM,yyyy.
+            String monthname = dayname.substring(0, 3);
+            holder.dateText.setText(monthname + "," + day + " " + month + "," + year);
+        } catch (Exception er) {
+            holder.dateText.setText(vouchers.get(position).get("voucher_dt"));
+        }
     }
 
     @Override public VoucherViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

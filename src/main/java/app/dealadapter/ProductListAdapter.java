@@ -320,19 +320,25 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
         final ArrayList items;
         final int position;
 
+        final Button increaseButton, decreaseButton;
+        final LinearLayout quantitySection;
+
         AddButtonListener(ProductListAdapter adapter, int customOption, ArrayList items, int position) {
             this.adapter = adapter;
             this.customOption = customOption;
             this.items = items;
             this.position = position;
+            this.increaseButton = adapter.increaseButton;
+            this.decreaseButton = adapter.decreaseButton;
+            this.quantitySection = adapter.quantitySection;
         }
 
         @Override
         public void onClick(View view) {
             if (customOption == 0) {
                 adapter.activity.runOnUiThread(new AddProgressRunnable(this));
-                adapter.increaseButton.setEnabled(false);
-                adapter.decreaseButton.setEnabled(false);
+                increaseButton.setEnabled(false);
+                decreaseButton.setEnabled(false);
                 JSONObject post_dict = new JSONObject();
                 try {
                     post_dict.put("product_id", ((HashMap<String, String>) items.get(position)).get("product_id"));
@@ -393,7 +399,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                         JSONObject object = response.getJSONObject("cart_id");
                         if (object.getString("success").equals("true")) {
                             ((HashMap<String, String>) listener.items.get(listener.position)).put("displayqtysection", "true");
-                            listener.adapter.quantitySection.setVisibility(View.VISIBLE);
+                            listener.quantitySection.setVisibility(View.VISIBLE);
                             listener.adapter.notifyDataSetChanged();
                             Ced_NavigationActivity.pendingHomeRefresh = true;
                             Ced_NavigationActivity.cartItemsCount = object.getString("items_count");
@@ -405,7 +411,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                             listener.adapter.cartQuantity = qty;
                             listener.adapter.cartQuantity++;
                             ((HashMap<String, String>) listener.items.get(listener.position)).put("quantity", String.valueOf(listener.adapter.cartQuantity));
-                            listener.adapter.decreaseButton.setVisibility(View.VISIBLE);
+                            listener.decreaseButton.setVisibility(View.VISIBLE);
                             listener.adapter.notifyDataSetChanged();
                             DealsExpandableActivity.updateCartCount();
                         } else {
@@ -420,8 +426,8 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                         navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         listener.adapter.activity.startActivity(navigationIntent);
                     }
-                    listener.adapter.increaseButton.setEnabled(true);
-                    listener.adapter.decreaseButton.setEnabled(true);
+                    listener.increaseButton.setEnabled(true);
+                    listener.decreaseButton.setEnabled(true);
                 } catch (Exception e) {
                 }
             }
@@ -454,11 +460,15 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
         final ArrayList items;
         final int position;
 
+        final Button increaseButton, decreaseButton;
+
         ItemAddClickListener(ProductListAdapter adapter, int customOption, ArrayList items, int position) {
             this.adapter = adapter;
             this.customOption = customOption;
             this.items = items;
             this.position = position;
+            this.increaseButton = adapter.increaseButton;
+            this.decreaseButton = adapter.decreaseButton;
         }
 
         @Override
@@ -466,8 +476,8 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
             if (customOption == 0) {
                 ((HashMap<String, String>) items.get(position)).put("itemprogress", "true");
                 adapter.notifyDataSetChanged();
-                adapter.increaseButton.setEnabled(false);
-                adapter.decreaseButton.setEnabled(false);
+                increaseButton.setEnabled(false);
+                decreaseButton.setEnabled(false);
                 JSONObject post_dict = new JSONObject();
                 try {
                     post_dict.put("product_id", ((HashMap<String, String>) items.get(position)).get("product_id"));
@@ -522,7 +532,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                         listener.adapter.cartQuantity = qty;
                         listener.adapter.cartQuantity++;
                         ((HashMap<String, String>) listener.items.get(listener.position)).put("quantity", String.valueOf(listener.adapter.cartQuantity));
-                        listener.adapter.decreaseButton.setVisibility(View.VISIBLE);
+                        listener.decreaseButton.setVisibility(View.VISIBLE);
                         listener.adapter.notifyDataSetChanged();
                     } else {
                         listener.adapter.activity.runOnUiThread(new ShowItemAddErrorRunnable(this, object));
@@ -536,8 +546,8 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                     navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     listener.adapter.activity.startActivity(navigationIntent);
                 }
-                listener.adapter.increaseButton.setEnabled(true);
-                listener.adapter.decreaseButton.setEnabled(true);
+                listener.increaseButton.setEnabled(true);
+                listener.decreaseButton.setEnabled(true);
             }
 
             static class ShowItemAddErrorRunnable implements Runnable {
@@ -567,21 +577,31 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
         final ArrayList items;
         final int position;
 
+        final Button increaseButton, decreaseButton;
+        final ProgressBar progressBar;
+        final TextView quantityText;
+        final LinearLayout quantitySection;
+
         DecreaseClickListener(ProductListAdapter adapter, ArrayList items, int position) {
             this.adapter = adapter;
             this.items = items;
             this.position = position;
+            this.increaseButton = adapter.increaseButton;
+            this.decreaseButton = adapter.decreaseButton;
+            this.progressBar = adapter.progressBar;
+            this.quantityText = adapter.quantityText;
+            this.quantitySection = adapter.quantitySection;
         }
 
         @Override
         public void onClick(View view) {
             ((HashMap<String, String>) items.get(position)).put("itemprogress", "true");
             adapter.notifyDataSetChanged();
-            adapter.progressBar.setVisibility(View.VISIBLE);
-            int intValue1 = Integer.parseInt(adapter.quantityText.getText().toString());
-            if (adapter.cartQuantity > 0) {
-                adapter.increaseButton.setEnabled(false);
-                adapter.decreaseButton.setEnabled(false);
+            progressBar.setVisibility(View.VISIBLE);
+            int intValue1 = Integer.parseInt(quantityText.getText().toString());
+            if (intValue1 > 0) {
+                increaseButton.setEnabled(false);
+                decreaseButton.setEnabled(false);
                 JSONObject post_dict = new JSONObject();
                 try {
                     post_dict.put("product_id", ((HashMap<String, String>) items.get(position)).get("product_id"));
@@ -600,6 +620,9 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                 } catch (JSONException e) {
                 }
             } else {
+                ((HashMap<String, String>) items.get(position)).put("itemprogress", "false");
+                adapter.notifyDataSetChanged();
+                progressBar.setVisibility(View.GONE);
                 Ced_NavigationActivity.showMessageDialog(adapter.activity, "Minimum quantity required");
             }
         }
@@ -615,7 +638,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
             public void onResponse(Object result) throws JSONException {
                 ((HashMap<String, String>) listener.items.get(listener.position)).put("itemprogress", "false");
                 listener.adapter.notifyDataSetChanged();
-                listener.adapter.progressBar.setVisibility(View.GONE);
+                listener.progressBar.setVisibility(View.GONE);
                 if (listener.adapter.connectionChecker.isModuleAvailable()) {
                     JSONObject object = new JSONObject(result.toString());
                     if (object.getString("success").equals("true")) {
@@ -628,11 +651,11 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                         ((HashMap<String, String>) listener.items.get(listener.position)).put("quantity", String.valueOf(listener.adapter.cartQuantity));
                         if (listener.adapter.cartQuantity <= 0) {
                             ((HashMap<String, String>) listener.items.get(listener.position)).put("displayqtysection", "false");
-                            listener.adapter.quantitySection.setVisibility(View.VISIBLE);
+                            listener.quantitySection.setVisibility(View.GONE);
                             listener.adapter.notifyDataSetChanged();
-                            listener.adapter.decreaseButton.setVisibility(View.GONE);
+                            listener.decreaseButton.setVisibility(View.GONE);
                         } else {
-                            listener.adapter.decreaseButton.setVisibility(View.VISIBLE);
+                            listener.decreaseButton.setVisibility(View.VISIBLE);
                         }
                         listener.adapter.notifyDataSetChanged();
                         listener.adapter.notifyDataSetChanged();
@@ -648,8 +671,8 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                     navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     listener.adapter.activity.startActivity(navigationIntent);
                 }
-                listener.adapter.increaseButton.setEnabled(true);
-                listener.adapter.decreaseButton.setEnabled(true);
+                listener.increaseButton.setEnabled(true);
+                listener.decreaseButton.setEnabled(true);
             }
         }
     }
@@ -658,11 +681,13 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
         final ProductListAdapter adapter;
         final ArrayList items;
         final int position;
+        final ImageView wishlistIcon;
 
         WishlistClickListener(ProductListAdapter adapter, ArrayList items, int position) {
             this.adapter = adapter;
             this.items = items;
             this.position = position;
+            this.wishlistIcon = adapter.wishlistIcon;
         }
 
         @Override
@@ -713,7 +738,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                     if (status.equals("true")) {
                         Ced_NavigationActivity.pendingCartRefresh = true;
                         Ced_NavigationActivity.pendingHomeRefresh = true;
-                        listener.adapter.wishlistIcon.setImageResource(R.drawable.ic_like_unfilled);
+                        listener.wishlistIcon.setImageResource(R.drawable.ic_like_unfilled);
                         listener.adapter.inWishlistFlag[0] = false;
                         ((HashMap<String, String>) listener.items.get(listener.position)).put("Inwishlist", "OUT");
                         listener.adapter.notifyDataSetChanged();

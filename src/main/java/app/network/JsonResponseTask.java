@@ -79,6 +79,9 @@ public class JsonResponseTask extends AsyncTask<String, String, String> {
         this.message=message;
         this.listener = delegate;
         this.context = context;
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
+        }
         this.method = type;
         this.body = params;
         this.localStore = new LocalStore(context);

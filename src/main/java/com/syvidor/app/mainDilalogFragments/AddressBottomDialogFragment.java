@@ -155,6 +155,7 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
                     // stays "".
                     if (property_id.equals(ShippingAndPaymentMethodListActivity.selectedAddressId)) {
                         selectAddress.setChecked(true);
+                        frameBg.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.white_background_green_border_round));
                         selectedAddressId = property_id;
                     }
                 }
@@ -337,7 +338,7 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
             // wired.
             try {
                 loadAddresses(addressJson);
-            } catch (JSONException ignored) {
+            } catch (Exception ignored) {
             }
             addNewAddressButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -161,7 +161,7 @@ public class ForgotPasswordDialogFragment extends BottomSheetDialogFragment {
             }
 
             // The code expects data.customer[0] to carry both message and status. If a key is
-            // missing, a JSONException is raised and swallowed, and the user sees nothing.
+            // missing, a JSONException is raised and a generic error is shown on the email field.
             JSONObject userData = responseJson.getJSONObject("data");
             JSONArray customer = userData.getJSONArray("customer");
             JSONObject customer_object = customer.getJSONObject(0);
@@ -209,7 +209,12 @@ public class ForgotPasswordDialogFragment extends BottomSheetDialogFragment {
             }
 
         } catch (JSONException err) {
-
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    emailField.setError("Unable to process the request. Please try again.");
+                }
+            });
         }
     }
 }

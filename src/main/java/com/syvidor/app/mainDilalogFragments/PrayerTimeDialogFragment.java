@@ -42,6 +42,7 @@ public class PrayerTimeDialogFragment extends BottomSheetDialogFragment {
     TextView dayMonthText , timeText ,ramadanText, fajrName , dhuhrName , asrName , maghribName , ishaName ;
     TextView fajrTime , dhuhrTime , asrTime , maghribTime , ishaTime ;
     ImageView closeIcon , fajrIcon , dhuhrIcon , asrIcon , maghribIcon , ishaIcon ;
+    Thread tickerThread ;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,7 +76,8 @@ public class PrayerTimeDialogFragment extends BottomSheetDialogFragment {
             // The thread stops only when interrupted. After the sheet is detached, each tick
             // returns early because getActivity() is null.
             ClockTicker ticker = new ClockTicker();
-            new Thread(ticker).start();
+            tickerThread = new Thread(ticker);
+            tickerThread.start();
 
             closeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -291,6 +293,15 @@ public class PrayerTimeDialogFragment extends BottomSheetDialogFragment {
         return view;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (tickerThread != null) {
+            tickerThread.interrupt();
+            tickerThread = null;
+        }
+        super.onDestroyView();
+    }
 
     /**
      * Runs off the main thread and hands each update to the UI thread through refreshClock.

@@ -1,5 +1,6 @@
 package com.syvidor.app.mainDilalogFragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -68,41 +69,52 @@ public class RefineLocFailBottomDialogFragment extends BottomSheetDialogFragment
      * caught here and reaches the caller.
      */
     public void reverseGeocode(String latitude, String longitude) {
-        Double dlat;
-        Double dlng;
-        try {
-            dlat = Double.valueOf(latitude);
-            dlng = Double.valueOf(longitude);
-            Log.i("pllllsaas3", "d:" + dlng);
-            // Geocoder.getFromLocation blocks the calling thread, which here is the one running
-            // onCreateView. An IOException leaves the text as the layout set it.
-            List<Address> listAddresses = new Geocoder(getActivity(), Locale.getDefault())
-                    .getFromLocation(dlat, dlng, 1);
-            Log.i("pllllsaas333", "d:" + listAddresses);
-            if (null != listAddresses && listAddresses.size() != 0) {
-                Log.i("pllllsaas312", "d:" + listAddresses);
-                Log.i("plllllll", "d:" + listAddresses);
-                String str = listAddresses.get(0).getAddressLine(0);
-                String city = listAddresses.get(0).getLocality();
-                listAddresses.get(0).getAdminArea();
+        final Double dlat;
+        final Double dlng;
+        dlat = Double.valueOf(latitude);
+        dlng = Double.valueOf(longitude);
+        Log.i("pllllsaas3", "d:" + dlng);
+        final Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Geocoder.getFromLocation blocks, so it runs on this worker thread. An
+                    // IOException leaves the text as the layout set it.
+                    final List<Address> listAddresses = geocoder.getFromLocation(dlat, dlng, 1);
+                    Log.i("pllllsaas333", "d:" + listAddresses);
+                    // Checked after the blocking lookup, since the fragment can lose its activity
+                    // while it waits.
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (null != listAddresses && listAddresses.size() != 0) {
+                                Log.i("pllllsaas312", "d:" + listAddresses);
+                                Log.i("plllllll", "d:" + listAddresses);
+                                String str = listAddresses.get(0).getAddressLine(0);
+                                String city = listAddresses.get(0).getLocality();
+                                listAddresses.get(0).getAdminArea();
 
-                String countryName = listAddresses.get(0).getCountryName();
-                String ds = str;
-                // Checked after the blocking lookup, since the fragment can lose its activity
-                // while it waits.
-                if (getActivity() == null) {
-                    return;
+                                String countryName = listAddresses.get(0).getCountryName();
+                                String ds = str;
+
+                                Log.i("plllllll", "ds:" + ds);
+                                newLocationText.setText(ds);
+                                Log.i("plllllll", "d:" + city + "  " + countryName);
+                            } else {
+                                locDisplayLayout.setVisibility(View.GONE);
+                            }
+                        }
+                    });
+                } catch (IOException | RuntimeException ignored) {
+
                 }
-
-                Log.i("plllllll", "ds:" + ds);
-                newLocationText.setText(ds);
-                Log.i("plllllll", "d:" + city + "  " + countryName);
-            } else {
-                locDisplayLayout.setVisibility(View.GONE);
             }
-        } catch (IOException ignored) {
-
-        }
+        }).start();
     }
 
 

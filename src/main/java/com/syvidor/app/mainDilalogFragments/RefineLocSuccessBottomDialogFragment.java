@@ -1,5 +1,6 @@
 package com.syvidor.app.mainDilalogFragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -63,17 +64,24 @@ public class RefineLocSuccessBottomDialogFragment extends BottomSheetDialogFragm
 
 
     /**
-     * Like the lookup in the failure sheet, but with no match it shows fallbackAddress. String
-     * concatenation turns a null field into the text "null".
+     * Like the lookup in the failure sheet, but with no match it shows fallbackAddress, or hides
+     * the view when that is unset.
      */
     public void reverseGeocode(String latitude, String longitude) {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         Double dlat;
         Double dlng;
         try {
             dlat = Double.valueOf(latitude);
             dlng = Double.valueOf(longitude);
             Log.i("pllllsaas3", "d:" + dlng);
-            List<Address> listAddresses = new Geocoder(getActivity(), Locale.getDefault())
+            List<Address> listAddresses = new Geocoder(activity, Locale.getDefault())
                     .getFromLocation(dlat, dlng, 1);
 
             if (null != listAddresses && listAddresses.size() != 0) {
@@ -84,22 +92,38 @@ public class RefineLocSuccessBottomDialogFragment extends BottomSheetDialogFragm
                 listAddresses.get(0).getAdminArea();
 
                 String countryName = listAddresses.get(0).getCountryName();
-                String ds = str;
+                final String ds = str;
                 if (getActivity() == null) {
                     return;
                 }
 
                 Log.i("plllllll", "ds:" + ds);
-                newLocationText.setText(ds);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        newLocationText.setText(ds);
+                    }
+                });
                 Log.i("plllllll", "d:" + city + "  " + countryName);
             } else {
 
-                newLocationText.setText(""+fallbackAddress);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (fallbackAddress != null) {
+                            newLocationText.setText(""+fallbackAddress);
+                        } else {
+                            newLocationText.setVisibility(View.GONE);
+                        }
+                    }
+                });
 
             }
-        } catch (IOException ignored) {
+        } catch (IOException | RuntimeException ignored) {
 
         }
+            }
+        }).start();
     }
 
     @Override
@@ -170,8 +194,8 @@ public class RefineLocSuccessBottomDialogFragment extends BottomSheetDialogFragm
 
                     Log.i("refineloc", "p34 : " + deliveryArea);
 
-                    // zone_no is only logged, but its absence throws before region_id is read.
-                    String zoneNo = p1.getString("zone_no");
+                    // zone_no is only logged, so its absence is tolerated.
+                    String zoneNo = p1.optString("zone_no");
                     Log.i("refineloc", "p35 : " + zoneNo);
 
                     regionId = p1.getString("region_id");

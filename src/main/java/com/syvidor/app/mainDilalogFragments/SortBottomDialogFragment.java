@@ -108,9 +108,9 @@ public class SortBottomDialogFragment extends BottomSheetDialogFragment {
                 rg.jumpDrawablesToCurrentState();
                 Log.i("sortdata", "d:  " + selectedKey +"  "+sortOptions.get(i).getValue());
                 // The key "name" leaves every button unchecked.
-                if (selectedKey.equals("name")) {
+                if ("name".equals(selectedKey)) {
 
-                } else if (selectedKey.equals(sortOptions.get(i).getValue())) {
+                } else if (selectedKey != null && selectedKey.equals(sortOptions.get(i).getValue())) {
 
                     // Checked before the listener is attached, so the preselection does not fire
                     // onSortSelected.

@@ -303,16 +303,19 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
             cartStore.setCartCurrencyCode(currency_code);
             Ced_NavigationActivity.cartItemsCount = items_Count;
 
+            bundleOptions = new HashMap<>();
+            configurableOptions = new HashMap<>();
+            hasDownloadable = false;
             for (int p = 0; p < productsArray.length(); p++) {
                 JSONObject product = productsArray.getJSONObject(p);
                 String product_id = product.getString("product_id");
 
-                // isEwallet is overwritten for every product, so after the loop it reflects only
-                // the last product in the array. The adapter, the voucher views and the checkout
-                // target all read that final value.
+                // isEwallet is cleared at the first product and set by any e-wallet product, so
+                // after the loop it is true when the cart holds an e-wallet item anywhere. The
+                // adapter, the voucher views and the checkout target all read that final value.
                 if (product_id.equals(getActivity().getResources().getString(R.string.ewalletid))) {
                     isEwallet = true;
-                } else {
+                } else if (p == 0) {
                     isEwallet = false;
                 }
                 String price = product.getString("price");
@@ -682,6 +685,17 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                 @Override
                 public void onFailure(Call call, IOException e) {
                     call.cancel();
+                    if (getActivity() == null) return;
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            try {
+                                loaderView.setVisibility(View.GONE);
+                                Toast.makeText(getActivity(), "Unable to clear cart, please try again",
+                                        Toast.LENGTH_LONG).show();
+                            } catch (Exception ignore) {
+                            }
+                        }
+                    });
                 }
 
                 @Override

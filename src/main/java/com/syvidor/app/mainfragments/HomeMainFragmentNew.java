@@ -822,10 +822,10 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
                         try {
 
                             // bannerPosition holds the next page to show and is post-incremented
-                            // after each slide. With 3 banners the ticks set items 0, 1, 2 and 3.
-                            // Then 4 exceeds 3, the position resets, and the cycle restarts at
-                            // item 0.
-                            if (bannerPosition > bannerArray.length()) {
+                            // after each slide. With 3 banners the ticks set items 0, 1 and 2.
+                            // Then 3 reaches the count, the position resets, and the cycle
+                            // restarts at item 0.
+                            if (bannerPosition >= bannerArray.length()) {
                                 bannerPosition = 0;
                                 bannerPager.setCurrentItem(bannerPosition++);
                             } else {
@@ -936,6 +936,8 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
                 return;
             }
 
+            firstCategoryList.clear();
+            categoryList.clear();
             for (int i = 0; i < pCategories.length(); i++) {
 
                 // Element 0 becomes the large first-category tile and goes into firstCategoryList.
@@ -1008,6 +1010,7 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
         try {
             // Every brand needs brand_id and image. A missing field aborts the loop before the
             // adapter is set, so the brand row stays hidden.
+            brandList.clear();
             for (int i = 0; i < pBrands.length(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 JSONObject catObj = pBrands.getJSONObject(i);
@@ -1068,14 +1071,15 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
 
                 Typeface tfextra = Typeface.createFromAsset(getActivity().getAssets(), "fonts/JannaLTBold.ttf");
 
-                firstCategoryName.setTypeface(tfextra);
-                firstCategoryName.setLineSpacing(0.5F, 0.5F);
+                firstDealName.setTypeface(tfextra);
+                firstDealName.setLineSpacing(0.5F, 0.5F);
             } else {
                 dealsFirstImage.setVisibility(View.GONE);
             }
 
             // Each deal category needs id, name, image, product_count and display_text. One
             // missing field stops the loop, and the adapter is never set.
+            dealsList.clear();
             for (int i = 0; i < pCategories.length(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 JSONObject catObj = pCategories.getJSONObject(i);
@@ -1117,6 +1121,7 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
                 return;
             }
 
+            featuredProducts.clear();
             for (int i = 0; i < pProducts.length(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 JSONObject prodObj = pProducts.getJSONObject(i);
@@ -1431,6 +1436,9 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
 
     public void startBannerTimer(int totalBannerDuaration) {
         try {
+            if (bannerTimer != null) {
+                bannerTimer.cancel();
+            }
             bannerTimer = new Timer();
             // The period is totalBannerDuaration × 200 ms, so the 30 passed from setupBanners
             // gives one slide every 6000 ms. The first slide runs at once because the delay is 0.

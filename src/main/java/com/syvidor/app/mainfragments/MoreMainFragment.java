@@ -207,8 +207,10 @@ public class MoreMainFragment extends Fragment implements ClaimListener {
 
                                 // The phone and this fragment, as listener, go to the dialog. The
                                 // dialog class is what the duplicate scan above looks for.
-                                verificationDialog = new BraveTiaVerificationDialogFragment(phone, MoreMainFragment.this);
-                                verificationDialog.show(getActivity().getSupportFragmentManager(), "TAG");
+                                if (!getActivity().getSupportFragmentManager().isStateSaved()) {
+                                    verificationDialog = new BraveTiaVerificationDialogFragment(phone, MoreMainFragment.this);
+                                    verificationDialog.show(getActivity().getSupportFragmentManager(), "TAG");
+                                }
                             }
 
 
@@ -230,8 +232,10 @@ public class MoreMainFragment extends Fragment implements ClaimListener {
                             {
 
                             }
-                            verificationDialog = new BraveTiaVerificationDialogFragment(phone, MoreMainFragment.this);
-                            verificationDialog.show(getActivity().getSupportFragmentManager(), "TAG");
+                            if (!getActivity().getSupportFragmentManager().isStateSaved()) {
+                                verificationDialog = new BraveTiaVerificationDialogFragment(phone, MoreMainFragment.this);
+                                verificationDialog.show(getActivity().getSupportFragmentManager(), "TAG");
+                            }
                         }
 
                     }
@@ -415,7 +419,11 @@ public class MoreMainFragment extends Fragment implements ClaimListener {
                                 {
                                     if(getActivity() == null)
                                         return;
-                                    if (getActivity() != null) {
+                                    final String finalAccountNumber = accountNumber;
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                    if (getActivity() != null && !getActivity().getSupportFragmentManager().isStateSaved()) {
                                         try {
                                             // Every dialog in this class is shown with the same
                                             // "TAG", so an open dialog is found by its class, not
@@ -432,14 +440,19 @@ public class MoreMainFragment extends Fragment implements ClaimListener {
 
                                         }
 
-                                        successLoginDialog = new BraveTiaSuccessLoginDialogFragment(customerId, phoneNumber, customerName, finalredeemPoint, finalredeemAmount, accountNumber, MoreMainFragment.this);
+                                        successLoginDialog = new BraveTiaSuccessLoginDialogFragment(customerId, phoneNumber, customerName, finalredeemPoint, finalredeemAmount, finalAccountNumber, MoreMainFragment.this);
                                         successLoginDialog.show(getActivity().getSupportFragmentManager(), "TAG");
                                     }
+                                        }
+                                    });
                                 }
                             } else {
                                 if(getActivity() == null)
                                     return;
-                                if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                if (getActivity() != null && !getActivity().getSupportFragmentManager().isStateSaved()) {
                                     try {
                                         for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                                             if (fragment instanceof BraveTiaCreateAccountDialogFragment) {
@@ -458,6 +471,8 @@ public class MoreMainFragment extends Fragment implements ClaimListener {
                                     createAccountDialog = new BraveTiaCreateAccountDialogFragment(inputValue, MoreMainFragment.this);
                                     createAccountDialog.show(getActivity().getSupportFragmentManager(), "TAG");
                                 }
+                                    }
+                                });
                             }
                         } catch (JSONException e) {
                         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -36,6 +37,9 @@ public class CameraActivity extends AppCompatActivity  {
             intent.putExtra("receipt", receipt);
             intent.putExtra("from",from);
             intent.putExtra("register_status",registerStatus);
+            if (scanner != null) {
+                scanner.stopCamera();
+            }
             startActivity(intent);
             finish();
     }
@@ -69,7 +73,9 @@ public class CameraActivity extends AppCompatActivity  {
 
             scanner.startCamera();
         } catch (Exception e){
-            // Scanner setup failures are ignored
+            // Scanner setup failures are logged and reported to the user
+            Log.e("CameraActivity", "Scanner setup failed", e);
+            Toast.makeText(this, "Unable to start the camera", Toast.LENGTH_LONG).show();
         }
     }
 

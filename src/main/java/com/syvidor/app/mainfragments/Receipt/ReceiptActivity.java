@@ -300,7 +300,7 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
             // Splitting on word characters leaves only the separators, so more than one element
             // means at least two words. "Ana Maria Lopez" gives first "Ana Maria" and last
             // "Lopez"; a single word becomes the first name with last name ".".
-            if(fullName.split("\\w+").length>1){
+            if(fullName.split("\\w+").length>1 && fullName.lastIndexOf(' ')>=0){
 
                 lastName = fullName.substring(fullName.lastIndexOf(" ")+1);
                 firstName = fullName.substring(0, fullName.lastIndexOf(' '));
@@ -675,7 +675,7 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
                     if(status){
                         JSONArray result = json.getJSONArray("result");
                         // Assumes at least one result when status is true; otherwise the exception
-                        // is logged and the loading dialog stays up.
+                        // is logged and the loading indicators are cleared.
                         JSONObject resultObject = result.getJSONObject(0);
                         customerId = resultObject.getString("CUST_ID");
 
@@ -710,6 +710,17 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            submitButton.setText("SUBMIT");
+                            progressBar.setVisibility(View.GONE);
+                            submitButton.setClickable(true);
+                            try{
+                                if(progressDialog!= null && progressDialog.isShowing())
+                                    progressDialog.dismiss();
+                            } catch (Exception ex){}
+                        }
+                    });
                 }
             }
         });
@@ -881,7 +892,8 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
                         });
                     }
 
-                    // Runs after both outcomes and makes submit clickable again.
+                    // Runs after a refusal and makes submit clickable again.
+                    if(!status){
                     runOnUiThread(new Runnable() {
                         public void run() {
                             submitButton.setText("SUBMIT");
@@ -889,10 +901,17 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
                            resetSubmitState();
                         }
                     });
+                    }
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
-
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            submitButton.setText("SUBMIT");
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    });
+                    resetSubmitState();
                 }
             }
         });

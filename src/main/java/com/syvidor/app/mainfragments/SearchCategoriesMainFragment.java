@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -205,6 +206,7 @@ public class SearchCategoriesMainFragment extends Fragment {
 
                                 } else {
                                     view = View.inflate(getActivity(), R.layout.single_layout_banner, null);
+                                    footerBanner.removeAllViews();
                                     footerBanner.addView(view);
 
                                     final TextView textView = view.findViewById(R.id.categoryname);
@@ -290,7 +292,10 @@ public class SearchCategoriesMainFragment extends Fragment {
                         showCategories();
                     }
                 } catch (JSONException e) {
-
+                    e.printStackTrace();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Unable to load categories", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }, getActivity(), "POST", params.toString(), "NoLoader").execute(url);

@@ -138,8 +138,7 @@ public class WishListMainFragment extends Fragment implements ProductAdapter.Amo
             }
         });
 
-        // A missing "products" key throws to fetchWishList, where it is swallowed after the loader
-        // is already hidden.
+        // A missing "products" key throws to fetchWishList, where the empty state is shown.
         final JSONArray productArray = object.getJSONArray("products");
         // This drops any sort entries read from the intent in onCreateView.
         items = new ArrayList<>();
@@ -167,6 +166,19 @@ public class WishListMainFragment extends Fragment implements ProductAdapter.Amo
                 }
             });
         }
+    }
+
+    private void showEmptyState() {
+        if (getActivity() == null) {
+            return;
+        }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loader.setVisibility(View.GONE);
+                emptyItemLayout.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     @Nullable
@@ -296,8 +308,9 @@ public class WishListMainFragment extends Fragment implements ProductAdapter.Amo
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On network failure no UI is changed, so the loader keeps running.
+                // On network failure the loader is hidden and the empty state is shown.
                 call.cancel();
+                showEmptyState();
             }
 
             @Override
@@ -313,12 +326,13 @@ public class WishListMainFragment extends Fragment implements ProductAdapter.Amo
                         Intent intent = new Intent(activity, Ced_UnAuthourizedRequestError.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        activity.startActivity(intent);
                     } else if (jsonObject.getJSONObject("data").getString("status").equals("false")) {
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    loader.setVisibility(View.GONE);
                                     emptyItemLayout.setVisibility(View.VISIBLE);
                                 }
                             });
@@ -332,6 +346,7 @@ public class WishListMainFragment extends Fragment implements ProductAdapter.Amo
                         }
                     }
                 } catch (JSONException e) {
+                    showEmptyState();
                 }
             }
         });

@@ -174,6 +174,7 @@ public class DealsExpandableActivity extends AppCompatActivity {
                 arrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_right_arrow_filter));
                 if (expandableList.isGroupExpanded(groupPosition)) {
                     expandableList.collapseGroup(groupPosition);
+                    expandedGroup = -1;
                     arrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_right_arrow_filter));
                 } else {
                     arrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_down_arrow_filter));
@@ -187,8 +188,9 @@ public class DealsExpandableActivity extends AppCompatActivity {
         });
 
         // This fires on every scroll-state change, not only at the end of the list. canLoadMore is
-        // set back to true only after a category page succeeds. That allows one page request at a
-        // time, and paging stops after a failed, empty or unsuccessful response.
+        // set back to true after a category page succeeds or its request fails, and a failed page
+        // is asked for again. That allows one page request at a time, and paging stops after an
+        // empty or unsuccessful response.
         expandableList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -236,7 +238,6 @@ public class DealsExpandableActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 finish();
             }
-            super.onResume();
 
         } catch (Exception ignore) {
 
@@ -304,6 +305,14 @@ public class DealsExpandableActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        arrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_right_arrow_filter));
+                        Toast.makeText(getApplicationContext(),"Unable to load products",Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
@@ -355,9 +364,10 @@ public class DealsExpandableActivity extends AppCompatActivity {
         try {
             // One list holds the products of whichever group is open. Loading another group
             // replaces it, and every expansion reloads page 1.
-            productList.clear();
+            final ArrayList<HashMap<String, String>> newProducts = new ArrayList<HashMap<String, String>>();
             final JSONArray products = jsonObject.getJSONObject("data").getJSONArray("products");
             for (int index = 0; index < products.length(); index++) {
+                try {
 
                 HashMap<String, String> item = new HashMap<String, String>();
                 JSONObject eachProduct = products.getJSONObject(index);
@@ -377,10 +387,9 @@ public class DealsExpandableActivity extends AppCompatActivity {
                 if (eachProduct.has("selected_quantity")) {
                     if (!(eachProduct.getString("selected_quantity").equals(null)) && !(eachProduct.getString("selected_quantity").equals("null"))) {
                         // A value that is not an integer, such as "1.5", throws
-                        // NumberFormatException. The outer catch then drops the whole response,
-                        // leaving the progress bar visible and the group unopened. The same
-                        // happens when any product lacks one of the keys read with getString
-                        // above.
+                        // NumberFormatException. The catch in the loop then skips only that
+                        // product. The same happens when a product lacks one of the keys read
+                        // with getString above.
                         int selected_quantity = Integer.parseInt(eachProduct.getString("selected_quantity"));
                         // Only a positive selected quantity shows the quantity section. Zero,
                         // "null" or an absent key all give quantity "0" with the section hidden.
@@ -421,7 +430,9 @@ public class DealsExpandableActivity extends AppCompatActivity {
                 } else {
                     item.put("review", "No_Review");
                 }
-                productList.add(item);
+                newProducts.add(item);
+                } catch (Exception ignore) {
+                }
             }
 
             // setAdapter resets the list to the top, so the first visible row and its pixel offset
@@ -430,7 +441,9 @@ public class DealsExpandableActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        if(productList.size() > 0) {
+                        if(newProducts.size() > 0) {
+                            productList.clear();
+                            productList.addAll(newProducts);
 
                             int position = expandableList.getFirstVisiblePosition();
                             View view = expandableList.getChildAt(0);
@@ -499,6 +512,17 @@ public class DealsExpandableActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                DealsExpandableActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        try{
+                            if (loadingDialog!=null && loadingDialog.isShowing())
+                                loadingDialog.dismiss();
+                        } catch (IllegalArgumentException ie){
+                        }
+                        currentPage = page - 1;
+                        canLoadMore = true;
+                    }
+                });
             }
 
             @Override
@@ -546,22 +570,24 @@ public class DealsExpandableActivity extends AppCompatActivity {
                             final JSONArray categories = eachData.getJSONArray("categories");
                             for (int index = 0; index < categories.length(); index++) {
 
-                                HashMap<String, String> eachCategoryIdMap = new HashMap<String, String>();
-                                HashMap<String, String> eachCategoryMap = new HashMap<String, String>();
+                                final HashMap<String, String> eachCategoryIdMap = new HashMap<String, String>();
+                                final HashMap<String, String> eachCategoryMap = new HashMap<String, String>();
                                 final JSONObject innerProduct = categories.getJSONObject(index);
-                                String id = innerProduct.getString("id");
+                                final String id = innerProduct.getString("id");
                                 String name = innerProduct.getString("name");
                                 String displayText = innerProduct.getString("display_text");
                                 String image = innerProduct.getString("image");
                                 innerProduct.getInt("product_count");
 
-                                HashMap<String, String> item = new HashMap<String, String>();
+                                final HashMap<String, String> item = new HashMap<String, String>();
 
                                 eachCategoryIdMap.put("id", id);
                                 eachCategoryMap.put("id", id);
                                 eachCategoryMap.put("name", name);
                                 eachCategoryMap.put("display_text", displayText);
                                 eachCategoryMap.put("image", image);
+                                DealsExpandableActivity.this.runOnUiThread(new Runnable() {
+                                    public void run() {
 
                                 // The key map holds only the id, and categoryIdMap returns that
                                 // same key for an id, so a lookup is
@@ -577,6 +603,8 @@ public class DealsExpandableActivity extends AppCompatActivity {
                                 // Only the size of categoryList is read, to tell whether any
                                 // category arrived, so an empty map is enough.
                                 categoryList.add(item);
+                                    }
+                                });
 
 
                             }

@@ -223,7 +223,6 @@ public class SearchPageActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 finish();
             }
-            super.onResume();
         } catch (Exception e) {
         }
         super.onResume();

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,6 +91,8 @@ public class BrandsAllActivity  extends AppCompatActivity {
                         try {
                             parseCategories();
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(BrandsAllActivity.this, "Unable to load categories", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -144,8 +147,8 @@ public class BrandsAllActivity  extends AppCompatActivity {
                                     .error(R.drawable.placeholder)
                                     .into(bgimage);
                             // Only children that have a non-empty child map get a tap handler
-                            // leading to the sub-category screen. Others launch the product
-                            // listing immediately, during parsing.
+                            // leading to the sub-category screen. Others get a tap handler
+                            // leading to their product listing.
                             if (catInfo.has("child") && catInfo.getJSONObject("child").length() > 0) {
                                 v.setOnClickListener(new OnClickListener() {
                                     @Override
@@ -161,10 +164,16 @@ public class BrandsAllActivity  extends AppCompatActivity {
                                     }
                                 });
                             } else {
-                                // a banner without sub-categories opens its product listing right away
-                                Intent categoryProductIntent = new Intent(this, Ced_New_Product_Listing.class);
-                                categoryProductIntent.putExtra("ID",catInfo.getString("id"));
-                                startActivity(categoryProductIntent);
+                                // a banner without sub-categories opens its product listing when tapped
+                                String productId = catInfo.getString("id");
+                                v.setOnClickListener(new OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        Intent categoryProductIntent = new Intent(BrandsAllActivity.this, Ced_New_Product_Listing.class);
+                                        categoryProductIntent.putExtra("ID", productId);
+                                        BrandsAllActivity.this.startActivity(categoryProductIntent);
+                                    }
+                                });
                             }
                         } else {
 
@@ -193,10 +202,16 @@ public class BrandsAllActivity  extends AppCompatActivity {
                                             }
                                         });
                                     } else {
-                                        // a banner without sub-categories opens its product listing right away
-                                        Intent categoryProductIntent = new Intent(this, Ced_New_Product_Listing.class);
-                                        categoryProductIntent.putExtra("ID",catInfo.getString("id"));
-                                        startActivity(categoryProductIntent);
+                                        // a banner without sub-categories opens its product listing when tapped
+                                        String productId = catInfo.getString("id");
+                                        vi.setOnClickListener(new OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
+                                                Intent categoryProductIntent = new Intent(BrandsAllActivity.this, Ced_New_Product_Listing.class);
+                                                categoryProductIntent.putExtra("ID", productId);
+                                                BrandsAllActivity.this.startActivity(categoryProductIntent);
+                                            }
+                                        });
                                     }
                                 } else {
                                     // The map key is copied into the entry as category_name,

@@ -97,7 +97,6 @@ public class CategoryAllActivity extends AppCompatActivity {
                         // 1200 px view, this fires only at scrollY 1800.
                         if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                             currentPage++;
-                            currentPage = currentPage + 1;
                             // Another page is requested only when more than 10 items are already
                             // held. If the first response brings 10 or fewer, scrolling never
                             // loads more.
@@ -147,7 +146,6 @@ public class CategoryAllActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 finish();
             }
-            super.onResume();
         } catch (Exception e){}
         super.onResume();
     }
@@ -186,6 +184,15 @@ public class CategoryAllActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
+                        if (items.size() == 0)
+                            emptyView.setVisibility(View.VISIBLE);
+                    }
+                });
             }
 
             @Override
@@ -219,11 +226,13 @@ public class CategoryAllActivity extends AppCompatActivity {
                         JSONArray responseArr = new JSONArray(searchResponse);
                         // The expected shape is a top-level array whose first element holds a data
                         // object with success and categories. Any other shape throws
-                        // JSONException, which is swallowed, and nothing is added.
+                        // JSONException, nothing is added, and the empty view appears if
+                        // nothing has been loaded yet.
                         responseObject = responseArr.getJSONObject(0).getJSONObject("data");
                         isLoading = true;
                         // success is read as a string and accepted when it equals "true".
                         if (responseObject.getString("success").equals("true") || responseObject.getString("success").equals(true)) {
+                            final ArrayList<HashMap<String, String>> pageItems = new ArrayList<HashMap<String, String>>();
                             JSONArray result = responseObject.getJSONArray("categories");
                             for (int i = 0; i < result.length(); i++) {
                                 JSONObject object = result.getJSONObject(i);
@@ -236,12 +245,13 @@ public class CategoryAllActivity extends AppCompatActivity {
                                 temp.put("image", image);
                                 // Items accumulate across pages. Each page then builds a new
                                 // adapter over the whole list, not just the new rows.
-                                items.add(temp);
+                                pageItems.add(temp);
 
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    items.addAll(pageItems);
                                     categoryAdapter = new CategoryAllAdapter(CategoryAllActivity.this, items);
                                     recyclerDeals.setAdapter(categoryAdapter);
                                     categoryAdapter.notifyDataSetChanged();
@@ -250,7 +260,13 @@ public class CategoryAllActivity extends AppCompatActivity {
                             });
                         }
                     } catch (JSONException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (items.size() == 0)
+                                    emptyView.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 }
             }

@@ -111,15 +111,16 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
         } catch (Exception e) {
 
         }
-        // fabContainer and cartCountView are static and set in onCreate. Before that, this block
-        // throws and the exception is swallowed.
+        // fabContainer and cartCountView are static, set in onCreate and cleared in onDestroy.
+        // While they are unset, this block throws and the exception is swallowed.
         try {
             fabContainer.performHapticFeedback(1, 2);
             YoYo.with(Techniques.FlipInX).playOn(fabContainer);
+            final TextView countView = cartCountView;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    YoYo.with(Techniques.BounceInDown).playOn(cartCountView);
+                    YoYo.with(Techniques.BounceInDown).playOn(countView);
                 }
             }, 400);
         } catch (Exception e) {
@@ -147,10 +148,14 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
     }
 
     /**
-     * cartCountView must already be set by onCreate. The "no_count" value is shown as "0".
+     * Does nothing to the count while cartCountView is unset, before onCreate or after onDestroy.
+     * The "no_count" value is shown as "0".
      */
     public static void refreshCartCount() {
         Ced_Bestseller_Product_Listing.playCartAnimation();
+        if (cartCountView == null) {
+            return;
+        }
         if (!Ced_NavigationActivity.cartItemsCount.equals("no_count")) {
             cartCountView.setText(Ced_NavigationActivity.cartItemsCount);
 
@@ -348,6 +353,7 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
                         sortIcon.setImageResource(R.drawable.ic_up_arrow_sort);
                         productList.clear();
                     }
+                    currentPage = 1;
                     try {
 
                         loadProducts(1);
@@ -376,6 +382,12 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
             }
         } catch (Exception e) {
         }
+        if (cartCountView != null && cartCountView == findViewById(R.id.text_count)) {
+            cartCountView = null;
+        }
+        if (fabContainer != null && fabContainer == findViewById(R.id.relativeFab)) {
+            fabContainer = null;
+        }
         super.onDestroy();
     }
 
@@ -398,7 +410,6 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 finish();
             }
-            super.onResume();
         } catch (Exception e) {
 
 
@@ -502,6 +513,22 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
             public void onFailure(Call call, IOException e) {
 
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
+                        } catch (IllegalArgumentException e) {
+
+                        }
+                    }
+                });
+                if (currentPage > 1 && Ced_Bestseller_Product_Listing.this.currentPage == currentPage) {
+                    Ced_Bestseller_Product_Listing.this.currentPage--;
+                }
+                canLoadMore = true;
             }
 
             @Override
@@ -574,7 +601,12 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
                     }
 
                 } else {
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
+                        }
+                    });
                     Intent intent = new Intent(getApplicationContext(), Ced_NoModule.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -596,6 +628,7 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
         try {
 
             JSONArray productsArray = responseData.getJSONObject("data").getJSONArray("products");
+            final ArrayList<HashMap<String, String>> newProducts = new ArrayList<>();
             for (int i = 0; i < productsArray.length(); i++) {
                 HashMap<String, String> product = new HashMap<>();
                 JSONObject productData = productsArray.getJSONObject(i);
@@ -655,7 +688,7 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
                 }
                 // Pages accumulate in productList. Callers that reload page 1 clear the list
                 // first.
-                productList.add(product);
+                newProducts.add(product);
             }
             runOnUiThread(new Runnable() {
                 @Override
@@ -671,6 +704,7 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
                     // The adapter is rebuilt over the whole accumulated list. The first visible
                     // position is read before setAdapter, because setAdapter returns the grid to
                     // the top.
+                    productList.addAll(newProducts);
                     productAdapter = new ProductGridAdapter(Ced_Bestseller_Product_Listing.this, productList, isListMode, "best_seller");
                     int currentPosition = productGrid.getFirstVisiblePosition();
                     productGrid.setAdapter(productAdapter);
@@ -696,6 +730,7 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
         try {
             sortDialog.dismiss();
             productList.clear();
+            currentPage = 1;
             loadProducts(1);
         } catch (IOException e) {
         }
@@ -706,6 +741,7 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
         // Any filter choice clears the list and reloads from page 1.
         try {
             productList.clear();
+            currentPage = 1;
             loadProducts(1);
         } catch (IOException e) {
         }

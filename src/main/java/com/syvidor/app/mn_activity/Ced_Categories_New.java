@@ -152,6 +152,8 @@ public class Ced_Categories_New extends AppCompatActivity {
                     try {
                         loadCategories();
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toast.makeText(context, "Unable to load categories", Toast.LENGTH_LONG).show();
                     }
                 }
             }, Ced_Categories_New.this, "POST", params.toString()).execute(url);

@@ -247,6 +247,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
                                     // to the bottom asks for page 2; page 1 comes from the load in
                                     // onCreate.
                                     pageNumber = pageNumber + 1;
+                                    canLoadMore = false;
                                     pendingParams = new JSONObject();
                                     try {
                                         // newSort is false, so the response is appended to the
@@ -399,7 +400,8 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
                         sortOrder = "desc";
                         sortIcon.setImageResource(R.drawable.ic_down_arrow_sort);
                         try {
-                            products.clear();
+                            pageNumber = 1;
+                            if (products != null) products.clear();
                             fetchProducts(1, categoryId, filterType, filterId, false);
                         } catch (IOException e) {
                         }
@@ -407,7 +409,8 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
                         sortOrder = "asc";
                         sortIcon.setImageResource(R.drawable.ic_up_arrow_sort);
                         try {
-                            products.clear();
+                            pageNumber = 1;
+                            if (products != null) products.clear();
                             fetchProducts(1, categoryId, filterType, filterId, false);
                         } catch (IOException e) {
                         }
@@ -528,6 +531,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
         sortDialog.dismiss();
         try {
             this.sortBy = sort;
+            pageNumber = 1;
             products.clear();
             fetchProducts(1, categoryId, filterType, filterId, false);
         } catch (IOException e) {
@@ -540,6 +544,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
         try {
             filterType = type;
             filterId = id;
+            pageNumber = 1;
             products.clear();
             fetchProducts(1, categoryId, filterType, filterId, true);
         } catch (IOException e) {
@@ -589,6 +594,8 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            emptyView.setVisibility(View.GONE);
+                            productList.setVisibility(View.VISIBLE);
                             productAdapter = new ProductAdapter(
                                     "subcatogory_products",
                                     products,
@@ -867,8 +874,25 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
         httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a transport failure the call is cancelled, and the screen is left as it is.
+                // On a transport failure the call is cancelled, the loading dialog is closed and
+                // the failed page is asked for again on the next scroll to the bottom.
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pageNumber > 1 && pageNumber == Ced_Categories_New_SubCat_Products.this.pageNumber) {
+                            Ced_Categories_New_SubCat_Products.this.pageNumber--;
+                        }
+                        canLoadMore = true;
+                        try {
+                            if (loadingDialog != null
+                                    && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
+                        } catch (IllegalArgumentException ignored) {
+                        }
+                    }
+                });
             }
 
             @Override
@@ -913,9 +937,9 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
                 } else {
                     // Without connectivity the response is ignored, and the app jumps to the
                     // no-module screen in a cleared task.
-                    Toast.makeText(Ced_Categories_New_SubCat_Products.this.getApplicationContext(),
+                    runOnUiThread(() -> Toast.makeText(Ced_Categories_New_SubCat_Products.this.getApplicationContext(),
                             Ced_Categories_New_SubCat_Products.this.getResources().getString(R.string.url_not_found),
-                            Toast.LENGTH_LONG).show();
+                            Toast.LENGTH_LONG).show());
                     Intent intent = new Intent(Ced_Categories_New_SubCat_Products.this.getApplicationContext(),
                             Ced_NoModule.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -88,8 +88,8 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
     String sortOrder = "asc";
     Boolean fromNotification = false;
     /**
-     * Static so updateCartCount can reach it from other screens. It always refers to the view of
-     * the most recently created instance.
+     * Static so updateCartCount can reach it from other screens. It refers to the view of the
+     * most recently created instance until that instance is destroyed.
      */
     public static TextView cartCountView;
 
@@ -98,6 +98,7 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
         sortDialog.dismiss();
         try {
             sortField = str;
+            pageNumber = 1;
             productItems.clear();
             loadProducts(1, sortField);
         } catch (IOException e) {
@@ -124,6 +125,9 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (cartCountView == null) {
+                        return;
+                    }
                     YoYo.with(Techniques.BounceInDown).playOn(cartCountView);
                 }
             }, 400);
@@ -169,6 +173,9 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
      * "no_count" is the marker for an unknown count and is shown as 0.
      */
     public static void updateCartCount() {
+        if (cartCountView == null) {
+            return;
+        }
         animateCartCount();
         if (!Ced_NavigationActivity.cartItemsCount.equals("no_count")) {
             cartCountView.setText(Ced_NavigationActivity.cartItemsCount);
@@ -183,6 +190,7 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
         try {
             JSONObject res_data = infoJson.getJSONObject("data");
             JSONArray products = res_data.getJSONArray("products");
+            final ArrayList<HashMap<String, String>> newItems = new ArrayList<>();
             for (int i = 0; i < products.length(); i++) {
                 HashMap<String, String> map = new HashMap<>();
                 JSONObject jSingleProduct = products.getJSONObject(i);
@@ -229,15 +237,15 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                 } else {
                     map.put("review", "No_Review");
                 }
-                productItems.add(map);
+                newItems.add(map);
             }
             // The sort options come with the first page that has products.
             if (!sortEnabled) {
                 sortData = infoJson.getJSONArray("sort");
                 sortEnabled = true;
             }
-            // Products are parsed on the network callback thread. Only the dialog and grid updates
-            // are posted to the UI thread.
+            // Products are parsed on the network callback thread. Only the list append, dialog and
+            // grid updates are posted to the UI thread.
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
@@ -248,6 +256,7 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                     }
                     // The adapter takes the layout flag in its constructor, so it is rebuilt over
                     // the full accumulated list rather than appended to.
+                    productItems.addAll(newItems);
                     adapter = new ProductGridAdapter(Ced_HomeBrandProductListing.this, productItems, isListLayout, "brand");
                     // setAdapter scrolls the grid back to the top, so the first visible row is
                     // read before the adapter is replaced. Page 1 stays at the top; for later
@@ -260,7 +269,7 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                     adapter.notifyDataSetChanged();
                 }
             });
-            // This runs after the whole page is added. Any exception above skips it, and paging
+            // This runs after the whole page is parsed. Any exception above skips it, and paging
             // then stays stopped.
             canLoadMore = true;
         } catch (Exception e) {
@@ -383,10 +392,10 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                     }
                     int lastItem = firstVisibleItem + visibleItemCount;
                     // lastItem != 0 skips the first empty layout pass, when 0 == 0 would otherwise
-                    // count as the end. canLoadMore is cleared before the request and only set
-                    // again at the end of parseProducts, so one scroll fires one request. A
-                    // failed, empty or unparsable page leaves it false and no more pages are
-                    // requested.
+                    // count as the end. canLoadMore is cleared before the request and set again
+                    // at the end of parseProducts, or by a failed request, which also steps the
+                    // page back, so one scroll fires one request. An empty or unparsable page
+                    // leaves it false and no more pages are requested.
                     if (lastItem != 0 && lastItem == totalItemCount && canLoadMore) {
                         pageNumber++;
                         canLoadMore = false;
@@ -456,7 +465,11 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                         sortOrder = "desc";
                         sortArrow.setImageResource(com.syvidor.app.R.drawable.ic_down_arrow_sort);
                         try {
+                            pageNumber = 1;
                             productItems.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             loadProducts(1, sortField);
                             return;
                         } catch (IOException e) {
@@ -466,7 +479,11 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                     sortOrder = "asc";
                     sortArrow.setImageResource(com.syvidor.app.R.drawable.ic_up_arrow_sort);
                     try {
+                        pageNumber = 1;
                         productItems.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         loadProducts(1, sortField);
                     } catch (IOException e2) {
                     }
@@ -483,6 +500,12 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
 
     @Override
     public void onDestroy() {
+        if (fabContainer != null && fabContainer.getContext() == this) {
+            fabContainer = null;
+        }
+        if (cartCountView != null && cartCountView.getContext() == this) {
+            cartCountView = null;
+        }
         super.onDestroy();
     }
 
@@ -507,6 +530,19 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
     }
 
     private int lastFirstVisible = 1;
+
+    private void dismissLoadingDialog() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                } catch (IllegalArgumentException ex) {
+                }
+            }
+        });
+    }
 
     /**
      * Asynchronous. It returns before the response arrives, and results reach the grid through
@@ -563,6 +599,15 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                     @Override
                     public void onFailure(Call call, IOException e) {
                         call.cancel();
+                        dismissLoadingDialog();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (pageNum > 1 && pageNum == pageNumber) {
+                                    pageNumber--;
+                                }
+                                canLoadMore = true;
+                            }
+                        });
                     }
 
                     @Override
@@ -580,7 +625,7 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                                     JSONObject jsonobject = res.getJSONObject(0);
                                     parseProducts(jsonobject, pageNum);
                                 } catch (JSONException e) {
-
+                                    dismissLoadingDialog();
                                 }
                             } else {
                                 if (productItems == null) {
@@ -600,7 +645,11 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                                 }
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), getResources().getString(com.syvidor.app.R.string.url_not_found), Toast.LENGTH_LONG).show();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), getResources().getString(com.syvidor.app.R.string.url_not_found), Toast.LENGTH_LONG).show();
+                                }
+                            });
                             Intent splashIntent = new Intent(getApplicationContext(), Ced_NoModule.class);
                             splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -133,8 +133,9 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
                 @Override
                 public void run() {
 
-                    YoYo.with(Techniques.BounceInDown)
-                            .playOn(butCart);
+                    if (butCart != null)
+                        YoYo.with(Techniques.BounceInDown)
+                                .playOn(butCart);
                 }
             }, delay);
 
@@ -165,6 +166,8 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
      */
     public static void refreshCartCount() {
         animateCartIcon();
+        if (butCart == null)
+            return;
         if (!Ced_NavigationActivity.cartItemsCount.equals("no_count"))
             butCart.setText(Ced_NavigationActivity.cartItemsCount);
         else
@@ -178,8 +181,9 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
 
         try {
             // Expects data.products plus top-level "sort" and "filter". Any missing key throws
-            // into the outer catch, which drops the rest of the page without a message.
+            // into the outer catch, which drops the page without a message.
             JSONArray prodList = jsnResult.getJSONObject("data").getJSONArray("products");
+            final ArrayList<HashMap<String, String>> pageProducts = new ArrayList<HashMap<String, String>>();
             for (int i = 0; i < prodList.length(); i++) {
 
                 JSONObject jsnProduct;
@@ -233,7 +237,7 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
                 }
 
                 _mapProduct.put("review", (jsnProduct.has("review")) ? jsnProduct.getString("review") : "No_Review");
-                products.add(_mapProduct);
+                pageProducts.add(_mapProduct);
 
                 // The sort options and filter tree are read once, while handling the first product
                 // of the first page that has any products. Later pages and re-sorts keep those
@@ -261,6 +265,7 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
                     // A fresh adapter is set over the whole accumulated list. The first visible
                     // position is read before setAdapter, because setAdapter resets it. For type
                     // 1, the first page, the grid stays at the top.
+                    products.addAll(pageProducts);
                     productAdapter = new ProductGridAdapter(Ced_New_Product_Listing.this, products, isListVisible, "product_listing");
                     int pos = productGridView.getFirstVisiblePosition();
                     productGridView.setAdapter(productAdapter);
@@ -287,6 +292,7 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
 
             // A new sort clears the list and reloads page 1 keeping the current filter.
             sortby = position;
+            intPageNumber = 1;
             products.clear();
             loadProductsFromServer(1, id,sortby,selectedFilter,filter_id,false);
         } catch (IOException e) {
@@ -302,6 +308,7 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
              // Filtering keeps the current sort and reloads page 1 with fromFilter set.
              selectedFilter =  position;
              filter_id = filterId;
+            intPageNumber = 1;
             products.clear();
             loadProductsFromServer(1, id,sortby,selectedFilter,filter_id,true);
         } catch (IOException e) {
@@ -491,9 +498,9 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
                     // compared with 0 so an empty grid (0+0==0) never counts as scrolled to the
                     // end.
                     if (visibleItemCount + firstVisibleItem != 0 && (visibleItemCount + firstVisibleItem == totalItemCount)) {
-                        // flgIsPageScrolling is cleared before the request and set again only by
-                        // updateProductSection. This stops the many onScroll callbacks at the
-                        // bottom from each starting another page load.
+                        // flgIsPageScrolling is cleared before the request and set again when the
+                        // request fails or its page has been read. This stops the many onScroll
+                        // callbacks at the bottom from each starting another page load.
                         if (!flgIsPageScrolling) {
                             return;
                         }
@@ -631,6 +638,7 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
                         sortIcon.setImageResource(R.drawable.ic_down_arrow_sort);
                         try {
 
+                            intPageNumber = 1;
                             products.clear();
                             loadProductsFromServer(1, id,sortby,selectedFilter,filter_id,false);
                         } catch (IOException e) {
@@ -643,6 +651,7 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
                         sortIcon.setImageResource(R.drawable.ic_up_arrow_sort);
                         try {
 
+                            intPageNumber = 1;
                             products.clear();
                             loadProductsFromServer(1, id,sortby,selectedFilter,filter_id,false);
                         } catch (IOException e) {
@@ -670,6 +679,10 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
 
     @Override
     public void onDestroy() {
+        if (relativeFab == findViewById(R.id.relativeFab))
+            relativeFab = null;
+        if (butCart == findViewById(R.id.text_count))
+            butCart = null;
         super.onDestroy();
     }
 
@@ -696,7 +709,6 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 finish();
             }
-            super.onResume();
         } catch (Exception e){
         }
 
@@ -827,10 +839,20 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
 
         clients.newCall(request)
                 .enqueue(new Callback() {
-                    // On a failed call the call is cancelled and nothing else happens.
+                    // On a failed call the call is cancelled, the loading dialog is dismissed and
+                    // the failed page is asked for again on the next scroll to the end.
                     @Override
                     public void onFailure(Call call, IOException e) {
                         call.cancel();
+                        if (intPageNo > 1 && intPageNo == intPageNumber)
+                            intPageNumber--;
+                        flgIsPageScrolling = true;
+                        try {
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                        } catch (IllegalArgumentException ex){
+                        }
                     }
 
                     @Override
@@ -891,11 +913,16 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
                                     updateProductSection(productObjectData,intPageNo);
 
                                 } catch (JSONException e) {
-
+                                    flgIsPageScrolling = true;
                                 }
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
+                                }
+                            });
                             Intent magenativeintent = new Intent(getApplicationContext(), Ced_NoModule.class);
                             magenativeintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             magenativeintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -133,7 +133,7 @@ public class Ced_NoInternetconnection extends Activity implements
                     public void onTick(final long millisUntilFinished) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                timerText.setText(new SimpleDateFormat("mm:ss").format(new Date(millisUntilFinished)));
+                                timerText.setText(String.format(Locale.US, "%02d:%02d", millisUntilFinished / 60000, (millisUntilFinished / 1000) % 60));
                             }
                         });
                     }
@@ -327,7 +327,9 @@ public class Ced_NoInternetconnection extends Activity implements
             AnalyticsApplication.getInstance().setConnectivityListener(this);
             new NetworkUtils(this);
 
-            if (NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isNetworkAvailable(this) && !fromSplash) {
+                finish();
+            } else if (NetworkUtils.isNetworkAvailable(this)) {
                 // start your next Activity
                 Intent intent = new Intent(getApplicationContext(), com.syvidor.app.mn_activity.SplashActivity.class);
 

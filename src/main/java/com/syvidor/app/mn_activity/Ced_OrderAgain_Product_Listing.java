@@ -185,14 +185,15 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
     /**
      * Rows from data.products are appended to productItems, never replaced; callers clear the list
      * first when they want a fresh page 1. getString throws on any missing required key. That ends
-     * the loop: rows already added stay in the list, but the adapter is not rebuilt and
-     * canLoadMore stays false. This runs on the network callback thread, so all view work is
-     * posted to the UI thread.
+     * the loop: no row of that batch reaches the list, the adapter is not rebuilt and
+     * canLoadMore stays false. This runs on the network callback thread, so all view and list
+     * work is posted to the UI thread.
      */
     private void parseProducts(JSONObject response, final int page) {
         try {
 
             JSONArray products = response.getJSONObject("data").getJSONArray("products");
+            final ArrayList<HashMap<String, String>> batch = new ArrayList<>();
             for (int p = 0; p < products.length(); p++) {
                 HashMap<String, String> product = new HashMap<>();
                 JSONObject productDataObject = products.getJSONObject(p);
@@ -251,11 +252,12 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
                 } else {
                     product.put("review", "No_Review");
                 }
-                productItems.add(product);
+                batch.add(product);
             }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    productItems.addAll(batch);
                     try {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -296,6 +298,7 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
     public void onSortSelected(String sort) {
         sortDialog.dismiss();
         productItems.clear();
+        pageNumber = 1;
         loadProducts(1);
     }
 
@@ -305,6 +308,7 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
     @Override
     public void onFilterSelected(String filter, String type) {
         productItems.clear();
+        pageNumber = 1;
         loadProducts(1);
     }
 
@@ -459,9 +463,10 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
                     if (lastVisibleItem == totalItems && canLoadMore) {
                         // The flag is cleared before the request so that the repeated onScroll
                         // calls while the end of the list stays visible do not fetch the same page
-                        // twice. Only a successful parseProducts sets it back to true. If the
-                        // request fails, returns no products or holds a malformed row, it stays
-                        // false and no further pages are requested from this screen.
+                        // twice. A successful parseProducts sets it back to true, and so does a
+                        // failed request, which also steps the page back for a retry. If the
+                        // response holds no products or a malformed row, it stays false and no
+                        // further pages are requested from this screen.
                         pageNumber++;
                         canLoadMore = false;
                         scrollPosition = start;
@@ -562,7 +567,6 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
                 );
                 Ced_OrderAgain_Product_Listing.this.finish();
             }
-            super.onResume();
         } catch (Exception ignored) {
         }
         try {
@@ -649,6 +653,26 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
                 @Override
                 public void onFailure(Call call, IOException e) {
                     call.cancel();
+                    Ced_OrderAgain_Product_Listing.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                            } catch (IllegalArgumentException ignored) {
+                            }
+                            if (pageNumber == page) {
+                                pageNumber = page - 1;
+                            }
+                            canLoadMore = true;
+                            Toast.makeText(
+                                    Ced_OrderAgain_Product_Listing.this.getApplicationContext(),
+                                    "Unable to load products",
+                                    Toast.LENGTH_SHORT
+                            ).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -718,11 +742,16 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
                             }
                         }
                     } else {
-                        Toast.makeText(
-                                Ced_OrderAgain_Product_Listing.this.getApplicationContext(),
-                                Ced_OrderAgain_Product_Listing.this.getResources().getString(R.string.url_not_found),
-                                Toast.LENGTH_LONG
-                        ).show();
+                        Ced_OrderAgain_Product_Listing.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(
+                                        Ced_OrderAgain_Product_Listing.this.getApplicationContext(),
+                                        Ced_OrderAgain_Product_Listing.this.getResources().getString(R.string.url_not_found),
+                                        Toast.LENGTH_LONG
+                                ).show();
+                            }
+                        });
                         Intent noModuleIntent = new Intent(
                                 Ced_OrderAgain_Product_Listing.this.getApplicationContext(),
                                 Ced_NoModule.class

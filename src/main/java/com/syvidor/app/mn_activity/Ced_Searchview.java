@@ -115,6 +115,7 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
     JSONObject pageParams;
     public static TextView cartCountView;
     int pageLoadCount = 0;
+    int loadGeneration = 0;
     public static long lastAnimationTime;
 
     /**
@@ -141,7 +142,9 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    YoYo.with(Techniques.BounceInDown).playOn(cartCountView);
+                    if (cartCountView != null) {
+                        YoYo.with(Techniques.BounceInDown).playOn(cartCountView);
+                    }
                 }
             }, 400);
         } catch (Exception exception) {
@@ -172,6 +175,9 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
      */
     public static void updateCartCount() {
         animateCartButton();
+        if (cartCountView == null) {
+            return;
+        }
         if (!Ced_NavigationActivity.cartItemsCount.equals("no_count")) {
             Ced_Searchview.cartCountView.setText(Ced_NavigationActivity.cartItemsCount);
         } else {
@@ -282,8 +288,8 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
                             });
                         }
                     });
-                    // This is the only place paging is re-enabled, and it happens only after the
-                    // whole response has parsed.
+                    // Paging is re-enabled here only after the whole response has parsed (and in
+                    // onFailure, which steps back to the failed page).
                     canLoadMore = true;
                     return;
                 }
@@ -316,6 +322,7 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
     public void onSortSelected(String sortKey) {
         sortDialog.dismiss();
         pageLoadCount = 0;
+        pageNumber = 1;
         sortBy = sortKey;
         products.clear();
         loadProducts(keyword, 1, sortBy, filterType, filterId, false);
@@ -324,6 +331,7 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
     @Override
     public void onFilterSelected(String selectedFilterType, String selectedFilterId) {
         pageLoadCount = 0;
+        pageNumber = 1;
         filterType = selectedFilterType;
         filterId = selectedFilterId;
         products.clear();
@@ -542,6 +550,8 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
                     if (Ced_Searchview.this.sortOrder.equals("asc")) {
                         Ced_Searchview.this.sortOrder = "desc";
                         Ced_Searchview.this.sortArrow.setImageResource(R.drawable.ic_down_arrow_sort);
+                        Ced_Searchview.this.pageLoadCount = 0;
+                        Ced_Searchview.this.pageNumber = 1;
                         Ced_Searchview.this.products.clear();
                         Ced_Searchview activity = Ced_Searchview.this;
                         activity.loadProducts(activity.keyword, 1, Ced_Searchview.this.sortBy, Ced_Searchview.this.filterType, Ced_Searchview.this.filterId, false);
@@ -549,6 +559,8 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
                     }
                     Ced_Searchview.this.sortOrder = "asc";
                     Ced_Searchview.this.sortArrow.setImageResource(R.drawable.ic_up_arrow_sort);
+                    Ced_Searchview.this.pageLoadCount = 0;
+                    Ced_Searchview.this.pageNumber = 1;
                     Ced_Searchview.this.products.clear();
                     Ced_Searchview activity = Ced_Searchview.this;
                     activity.loadProducts(activity.keyword, 1, Ced_Searchview.this.sortBy, Ced_Searchview.this.filterType, Ced_Searchview.this.filterId, false);
@@ -573,11 +585,30 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
             }
         } catch (Exception e) {
         }
+        if (cartCountView == findViewById(R.id.text_count)) {
+            cartCountView = null;
+        }
+        if (fabLayout == findViewById(R.id.relativeFab)) {
+            fabLayout = null;
+        }
         super.onDestroy();
     }
 
     public void onPause() {
         super.onPause();
+    }
+
+    private void dismissLoadingDialog() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                } catch (IllegalArgumentException e) {
+                }
+            }
+        });
     }
 
     /**
@@ -639,8 +670,13 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
      * callbacks arrive off the main thread, so every view change is posted with runOnUiThread.
      */
     public void loadProducts(final String searchKeyword, final int pageNumber, String sortBy, String filterType, String filterId, final boolean isFilterSelected) {
+        if (pageNumber == 1) {
+            loadGeneration++;
+        }
+        final int requestGeneration = loadGeneration;
         runOnUiThread(new Runnable() {
             public void run() {
+                dismissLoadingDialog();
                 loadingDialog = new LoadingDialog(Ced_Searchview.this);
                 loadingDialog.show();
 
@@ -707,9 +743,14 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
                 call.cancel();
                 Ced_Searchview.this.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (requestGeneration == loadGeneration) {
+                            Ced_Searchview.this.pageNumber = pageNumber - 1;
+                            canLoadMore = true;
+                        }
                         Ced_Searchview.this.emptyView.setVisibility(View.VISIBLE);
                     }
                 });
+                dismissLoadingDialog();
             }
 
             public void onResponse(Call call, Response response) throws IOException {
@@ -732,9 +773,17 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
                         if (data.getString("success").equals("true") || data.getString("success").equals(Boolean.valueOf(true))) {
                             // throws if the response has no product list
                             data.getJSONArray("products");
-                            Ced_Searchview.this.handleProductResponse(data);
+                            final JSONObject productData = data;
+                            Ced_Searchview.this.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (requestGeneration == loadGeneration) {
+                                        Ced_Searchview.this.handleProductResponse(productData);
+                                    }
+                                }
+                            });
                             return;
                         }
+                        dismissLoadingDialog();
                         Ced_Searchview activity = Ced_Searchview.this;
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
@@ -772,6 +821,7 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
 
 
                 } catch (JSONException e) {
+                    dismissLoadingDialog();
                     // A body that is not valid JSON shows the empty view; other exceptions are not
                     // caught here.
                     Ced_Searchview.this.runOnUiThread(new Runnable() {

@@ -69,7 +69,7 @@ public class Ced_StoreView extends Activity{
             builder.setSingleChoiceItems(charSequenceItems, selectedIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    dialog.dismiss();
+                    dialogInterface.dismiss();
                     // The id is saved before the server replies and stays saved even if the
                     // setstore call does not report success.
                     appConfig.setStoreId((String) charSequenceStoreIds[i]);

@@ -227,7 +227,6 @@ public class Ced_WishListing extends AppCompatActivity implements ProductAdapter
                         finish();
                     }
                 });
-                finish();
             }
         } catch (Exception e) {
 

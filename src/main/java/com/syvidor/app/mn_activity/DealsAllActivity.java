@@ -61,9 +61,9 @@ public class DealsAllActivity extends AppCompatActivity {
     LinearLayoutManager layoutManager;
     private NestedScrollView scrollView;
     /**
-     * Gate for paging. It is closed when a page request starts and reopened only after a non-empty
-     * successful page is bound. Because it is static, its value is shared by every instance of
-     * this activity.
+     * Gate for paging. It is closed when a page request starts and reopened after a non-empty page
+     * is bound or the request fails. Because it is static, its value is shared by every instance
+     * of this activity, so onCreate opens it again.
      */
     static boolean canLoadMore = true;
     /**
@@ -143,6 +143,7 @@ public class DealsAllActivity extends AppCompatActivity {
 
             // clear previously loaded items
             dealCategories.clear();
+            canLoadMore = true;
             // fetch deals categories for page 1
             loadDeals(1);
         } catch (Exception ece) {
@@ -163,7 +164,6 @@ public class DealsAllActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 finish();
             }
-            super.onResume();
         } catch (Exception ece) {
         }
         super.onResume();
@@ -172,7 +172,7 @@ public class DealsAllActivity extends AppCompatActivity {
     private boolean dataLoaded = true;
 
     // fetching the deal categories
-    public void loadDeals(int pageNumber) {
+    public void loadDeals(final int pageNumber) {
 
         // load loading dialog
         runOnUiThread(new Runnable() {
@@ -205,8 +205,22 @@ public class DealsAllActivity extends AppCompatActivity {
         client.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a network failure nothing is appended and the paging gate is left closed.
+                // On a network failure nothing is appended; the dialog is closed and the paging
+                // gate reopens so the same page is requested on the next scroll.
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (null != loadingDialog && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
+                        } catch (IllegalArgumentException ignored) {
+                        }
+                        currentPage = pageNumber - 1;
+                        canLoadMore = true;
+                    }
+                });
             }
 
             @Override
@@ -233,6 +247,40 @@ public class DealsAllActivity extends AppCompatActivity {
                         }
                     });
                 } else {
+                    final ArrayList<HashMap<String, String>> pageCategories = new ArrayList<>();
+                    final Runnable bindPage = new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (pageCategories.size() > 0) {
+                                    dealCategories.addAll(pageCategories);
+                                    // A fresh adapter over the full accumulated list is
+                                    // set for every page, so the view starts from the top
+                                    // again.
+                                    dealsAdapter = new DealsCategoryAdapter(DealsAllActivity.this, dealCategories);
+                                    dealsRecycler.setAdapter(dealsAdapter);
+                                    dealsRecycler.getRecycledViewPool().clear();
+                                    dealsAdapter.notifyDataSetChanged();
+                                    if (layoutManager != null) {
+                                        int totalItemCount = layoutManager.getItemCount();
+
+                                        // Restore only when the user was at row 9 or later.
+                                        // The target is firstVisiblePosition - 8 (e.g. 15
+                                        // gives 7), so it is never below 1.
+                                        if (firstVisiblePosition != RecyclerView.NO_POSITION && firstVisiblePosition < totalItemCount && firstVisiblePosition >= 9) {
+
+                                            layoutManager.scrollToPosition(firstVisiblePosition - 8);
+                                        }
+                                    }
+
+                                    // Reopens the paging gate after a non-empty page is
+                                    // bound.
+                                    canLoadMore = true;
+                                }
+                            } catch (java.util.ConcurrentModificationException ece) {
+                            }
+                        }
+                    };
                     try {
                         // Expected shape: an array whose first element holds a "data" object with
                         // "success" and "categories".
@@ -252,53 +300,28 @@ public class DealsAllActivity extends AppCompatActivity {
                                 // Each category needs id, name, display_text, image and a numeric
                                 // product_count. A missing or non-numeric field throws
                                 // JSONException, which abandons the rest of the page. Categories
-                                // already added stay in the list but are not rebound.
+                                // parsed before it are still bound and paging goes on.
                                 int productCount = categoryObject.getInt("product_count");
                                 HashMap<String, String> categories = new HashMap<>();
                                 categories.put("id", categoryId);
                                 categories.put("name", categoryName);
                                 categories.put("display_text",displayText);
                                 categories.put("image",image);
-                                // Appended on the response callback thread while the UI thread may
-                                // be reading the list, so the rebind catches
-                                // ConcurrentModificationException.
-                                dealCategories.add(categories);
+                                // Collected for this page on the callback thread; bindPage
+                                // appends them to dealCategories on the UI thread.
+                                pageCategories.add(categories);
                             }
 
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        if (dealCategories.size() > 0) {
-                                            // A fresh adapter over the full accumulated list is
-                                            // set for every page, so the view starts from the top
-                                            // again.
-                                            dealsAdapter = new DealsCategoryAdapter(DealsAllActivity.this, dealCategories);
-                                            dealsRecycler.setAdapter(dealsAdapter);
-                                            dealsRecycler.getRecycledViewPool().clear();
-                                            dealsAdapter.notifyDataSetChanged();
-                                            if (layoutManager != null) {
-                                                int totalItemCount = layoutManager.getItemCount();
-
-                                                // Restore only when the user was at row 9 or later.
-                                                // The target is firstVisiblePosition - 8 (e.g. 15
-                                                // gives 7), so it is never below 1.
-                                                if (firstVisiblePosition != RecyclerView.NO_POSITION && firstVisiblePosition < totalItemCount && firstVisiblePosition >= 9) {
-
-                                                    layoutManager.scrollToPosition(firstVisiblePosition - 8);
-                                                }
-                                            }
-
-                                            // The only place the paging gate reopens, after a
-                                            // non-empty list is bound.
-                                            canLoadMore = true;
-                                        }
-                                    } catch (java.util.ConcurrentModificationException ece) {
-                                    }
-                                }
-                            });
+                            runOnUiThread(bindPage);
                         }
                     } catch (JSONException jSONException) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                bindPage.run();
+                                canLoadMore = true;
+                            }
+                        });
                     }
                 }
             }

@@ -87,7 +87,9 @@ public class FeaturedProductAllActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    YoYo.with(Techniques.BounceInDown).playOn(cartCountView);
+                    if (cartCountView != null) {
+                        YoYo.with(Techniques.BounceInDown).playOn(cartCountView);
+                    }
                 }
             }, 400);
         } catch (Exception ignored) {
@@ -136,6 +138,12 @@ public class FeaturedProductAllActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (cartCountView != null && findViewById(R.id.text_count) == cartCountView) {
+            cartCountView = null;
+        }
+        if (fabContainer != null && findViewById(R.id.relativeFab) == fabContainer) {
+            fabContainer = null;
+        }
         super.onDestroy();
     }
 
@@ -157,7 +165,6 @@ public class FeaturedProductAllActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 finish();
             }
-            super.onResume();
         } catch (Exception e) {
         }
         
@@ -565,6 +572,9 @@ public class FeaturedProductAllActivity extends AppCompatActivity {
      */
     public static void refreshCartCount() {
         playCartAnimation();
+        if (cartCountView == null) {
+            return;
+        }
         if (!Ced_NavigationActivity.cartItemsCount.equals("no_count")) {
             cartCountView.setText(Ced_NavigationActivity.cartItemsCount);
         } else {

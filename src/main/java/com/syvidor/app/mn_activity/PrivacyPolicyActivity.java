@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -113,6 +114,16 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         }
     }
 
+    private void showLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressLoader.setVisibility(View.GONE);
+                Toast.makeText(PrivacyPolicyActivity.this, "Unable to load page", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     void fetchPage() throws IOException {
 
         final OkHttpClient okHttpClient = ClientFactory.createClientForActivity(this);
@@ -130,10 +141,16 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                showLoadError();
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    showLoadError();
+                    return;
+                }
 
                 // The body is read on the callback thread so the UI thread only receives the
                 // finished string.

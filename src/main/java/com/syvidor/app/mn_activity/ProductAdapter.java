@@ -73,7 +73,7 @@ public class ProductAdapter extends ListAdapter < ProductItem, ProductViewHolder
     public static final DiffUtil.ItemCallback < ProductItem > diffCallback = new DiffUtil.ItemCallback < ProductItem > () {
         @Override
         public boolean areItemsTheSame(ProductItem oldItem, ProductItem newItem) {
-            return oldItem.getId() == newItem.getId();
+            return java.util.Objects.equals(oldItem.getId(), newItem.getId());
         }
         @Override
         public boolean areContentsTheSame(ProductItem oldItem, ProductItem newItem) {

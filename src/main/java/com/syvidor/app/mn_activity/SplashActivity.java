@@ -100,8 +100,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the two status values tested here start the update flow. For any other value nothing
-     * happens here and the splash flow carries on by itself.
+     * Only the two status values tested here start the update flow. For any other value the splash
+     * flow carries on by itself, unless an earlier flow left routing waiting; then it navigates.
      */
     private void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
 
@@ -113,20 +113,37 @@ public class SplashActivity extends AppCompatActivity {
             // resume an update that is already in progress
             startUpdateFlow(appUpdateInfo);
         }
+        else if (updateInProgress) {
+            updateInProgress = false;
+            openNavigationAfterUpdate();
+        }
+    }
+
+    private void openNavigationAfterUpdate() {
+        Intent a = new Intent(SplashActivity.this, Ced_NavigationActivity.class);
+        startActivity(a);
+        overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
+        finishAffinity();
     }
 
     /**
-     * This is set before the flow starts and is never cleared in this class. Once it is true,
-     * every delayed route below skips navigation, so onActivityResult decides where to go next.
+     * This is set before the flow starts and cleared only when the flow cannot start or no update
+     * remains. While it is true, every delayed route below skips navigation, so onActivityResult
+     * decides where to go next.
      */
     private boolean updateInProgress = false;
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
+        boolean recheck = updateInProgress;
         try {
             updateInProgress = true;
             // Request code 124 must match the check in onActivityResult, or the result is ignored.
             appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 124);
         } catch (IntentSender.SendIntentException e2) {
             e2.printStackTrace();
+            updateInProgress = false;
+            if (recheck) {
+                openNavigationAfterUpdate();
+            }
         }
     }
 

@@ -30,6 +30,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -127,6 +128,7 @@ public class VPNActivity extends Activity implements VpnBroadcastReceiver.VpnSta
                             @Override
                             public void run() {
                                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+                                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 timerText.setText(sdf.format(new Date(millisUntilFinished)));
                             }
                         });
@@ -338,12 +340,21 @@ public class VPNActivity extends Activity implements VpnBroadcastReceiver.VpnSta
     protected void onStop() {
         super.onStop();
         try {
-            unregisterReceiver(vpnReceiver);
-
             if (countDownTimer != null)
                 countDownTimer.cancel();
+
+            unregisterReceiver(vpnReceiver);
         } catch (Exception ignr) {
             Log.e("VPNActivity", "Receiver not registered");
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            showQrCode();
         }
     }
 

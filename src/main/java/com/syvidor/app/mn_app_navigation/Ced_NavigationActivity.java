@@ -285,7 +285,12 @@ public class Ced_NavigationActivity extends AppCompatActivity {
             customerPrefs.setGender(cartData.getString("gender").toLowerCase());
             customerPrefs.setName(cartData.getString("name"));
         } else {
-            Toast.makeText(this, getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(Ced_NavigationActivity.this, getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
+                }
+            });
             redirectIntent = new Intent(this, Ced_NoModule.class);
             redirectIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             redirectIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -641,6 +646,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
                         cartResponseArray = new JSONArray(cartResponse);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     JSONObject cartData = null;
                     try {

@@ -3,6 +3,7 @@ package com.syvidor.app.mn_bravetia;
 import listeners.ClaimListener;
 import listeners.DismissListener;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -166,6 +167,7 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
                         });
                     }
                 } catch (JSONException e) {
+                    showError("Something went wrong. Please try again.");
                 }
 
             }
@@ -181,6 +183,19 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
             dismiss();
         } catch (Exception e) {
         }
+    }
+
+    private void showError(final String text) {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
 
@@ -213,11 +228,13 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
                     @Override
                     public void onFailure(Call call, IOException e) {
                         call.cancel();
+                        showError("Something went wrong. Please try again.");
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (getActivity() == null) {
+                            response.close();
                             return;
                         }
                         final String result = response.body().string();
@@ -290,7 +307,7 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
                             }
 
                         } catch (JSONException e) {
-
+                            showError("Something went wrong. Please try again.");
                         }
 
                     } // end onResponse

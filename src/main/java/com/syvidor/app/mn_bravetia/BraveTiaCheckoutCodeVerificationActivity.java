@@ -94,6 +94,7 @@ public class BraveTiaCheckoutCodeVerificationActivity extends AppCompatActivity 
             @Override
             public void onFailure(Call httpCall, IOException e) {
                 httpCall.cancel();
+                showError(null, "Unable to reach the server");
             }
 
             @Override
@@ -141,7 +142,7 @@ public class BraveTiaCheckoutCodeVerificationActivity extends AppCompatActivity 
                     });
 
                 } catch (JSONException e) {
-
+                    showError(jsonString, "Unable to process the response");
                 }
             }
         });
@@ -353,6 +354,29 @@ public class BraveTiaCheckoutCodeVerificationActivity extends AppCompatActivity 
 
 
 
+    private void showError(String jsonString, String fallback) {
+        String message = fallback;
+        if (jsonString != null) {
+            try {
+                message = new JSONObject(jsonString).optString("statusMessage", fallback);
+            } catch (JSONException ignored) {
+            }
+        }
+        final String text = message;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                } catch (IllegalArgumentException ignored) {
+                }
+                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     // Confirms the redemption with the entered OTP.
     public void validateOtp(final String oneTimePassword){
 
@@ -397,6 +421,7 @@ public class BraveTiaCheckoutCodeVerificationActivity extends AppCompatActivity 
             @Override
             public void onFailure(Call httpCall, IOException e) {
                 httpCall.cancel();
+                showError(null, "Unable to reach the server");
             }
 
             @Override
@@ -433,7 +458,7 @@ public class BraveTiaCheckoutCodeVerificationActivity extends AppCompatActivity 
                     }
 
                 } catch (JSONException e) {
-
+                    showError(jsonString, "Unable to process the response");
                 }
             }
         });

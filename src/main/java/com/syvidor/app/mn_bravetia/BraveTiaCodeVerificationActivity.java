@@ -70,7 +70,7 @@ public class BraveTiaCodeVerificationActivity extends AppCompatActivity {
             txtresend = findViewById(R.id.txtResend);
             butverify = findViewById(R.id.butVerify);
             txtphone = findViewById(R.id.txtPhone);
-            txtphone.setText("Enter the code we've sent to\\n +974 "+"00000000");
+            txtphone.setText("Enter the code we've sent to\n +974 "+phoneno);
 
             email = getIntent().getStringExtra("email");
 

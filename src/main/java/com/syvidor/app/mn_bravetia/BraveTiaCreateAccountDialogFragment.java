@@ -360,6 +360,23 @@ public BraveTiaCreateAccountDialogFragment(String number,ClaimListener listener)
                 }
             }, getActivity(), "POST", familyobj.toString()).execute(login_url);
         }
+    private void showRegistrationError() {
+        if (getActivity() == null) {
+            return;
+        }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (loading != null && loading.isShowing()) {
+                        loading.dismiss();
+                    }
+                    Toast.makeText(getActivity(), "Temporarily not available", Toast.LENGTH_LONG).show();
+                } catch (Exception ex) {
+                }
+            }
+        });
+    }
     @Override
     public void onDismissRequested(String message) {
         try {
@@ -418,6 +435,7 @@ public BraveTiaCreateAccountDialogFragment(String number,ClaimListener listener)
             @Override
             public void onFailure(Call httpCall, IOException e) {
                 httpCall.cancel();
+                showRegistrationError();
             }
 
             @Override
@@ -426,6 +444,7 @@ public BraveTiaCreateAccountDialogFragment(String number,ClaimListener listener)
                 // therefore checked before any UI work, which is posted with runOnUiThread.
                 if(getActivity() == null)
                 {
+                    apiServerResponse.close();
                     return;
                 }
                 try {
@@ -512,7 +531,7 @@ public BraveTiaCreateAccountDialogFragment(String number,ClaimListener listener)
                         });
                     }
                 } catch (JSONException ex) {
-
+                    showRegistrationError();
                 }
             }
         });

@@ -49,6 +49,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import garveto.ConvertDialog;
 
@@ -292,7 +293,7 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
                     }
                 } catch (Exception ignored) {
                 }
-                if (fcUserId.equals(null)){
+                if (fcUserId == null){
                     braveTiaContainer.setVisibility(View.GONE);
                 }else {
                     fetchCustomerDetails(fcUserId);
@@ -635,7 +636,7 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
             });
 
         } catch (Exception e) {
-
+            Log.e("BraveTiaHistory", "Screen setup failed", e);
         }
     }
 
@@ -833,7 +834,6 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 finish();
-                super.onResume();
             }
             uiHandler.removeCallbacksAndMessages(null);
         } catch (Exception ignored) {}
@@ -1119,6 +1119,17 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                        } catch (IllegalArgumentException ignored) {}
+                        Toast.makeText(getApplicationContext(), "Communication Error!!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
@@ -1216,7 +1227,16 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
                             }
                         } catch (IllegalArgumentException ignored) {}
                     } catch (JSONException ignored) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
+                                    }
+                                } catch (IllegalArgumentException ignored) {}
+                            }
+                        });
                     }
                 }
             }
@@ -1308,6 +1328,7 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
 
         SimpleDateFormat inputFormat =
                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         SimpleDateFormat outputFormat =
                 new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");

@@ -105,7 +105,7 @@ public class BraveTiaSuccessLoginDialogFragment extends BottomSheetDialogFragmen
         this.amount=amount;
         this.points=points;
         this.listener=listener;
-        this.autoLogin=true;
+        this.autoLogin=autoLogin;
         dismissFlag=false;
     }
     public BraveTiaSuccessLoginDialogFragment(){
@@ -250,15 +250,32 @@ public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup c
                     }
 
                 } catch (JSONException e) {
-
+                    showClaimFail();
                 }
                 catch (Exception e){
-
+                    showClaimFail();
                 }
 
             }
         }, getActivity(), "POST", json.toString(), mode).execute(new String[] { loginUrl });
 
+    }
+
+    private void showClaimFail() {
+        if(getActivity()==null){
+            return;
+        }
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                if(getActivity()==null){
+                    return;
+                }
+                Dialog dialog = new CreateClaimFailDialog(getActivity());
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.setCancelable(false);
+                dialog.show();
+            }
+        });
     }
 
 

@@ -61,6 +61,7 @@ public class FCEarnedHistoryFragment extends Fragment {
     AppSettings appSettings;
     LoadingDialog loadingDialog;
     boolean loading=false;
+    boolean lastPage=false;
     int page=1;
     private  Double amount=0.00;
     public FCEarnedHistoryFragment() {
@@ -138,12 +139,33 @@ public class FCEarnedHistoryFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                loading = false;
+                if(getActivity()==null) return;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (loadingDialog != null) {
+                                if (loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
+                            }
+                        }catch (IllegalArgumentException ignored)
+                        {
+
+                        }
+                        if (getActivity() != null) {
+                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        }
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // This runs on a background thread, so earnedItems is filled here but the
-                // RecyclerView is only touched inside runOnUiThread.
+                // This runs on a background thread, so rows are gathered in pageItems here while
+                // earnedItems and the RecyclerView are only touched inside runOnUiThread.
                 loading = false;
+                final ArrayList<HashMap<String,String>> pageItems = new ArrayList<>();
                 String body = response.body().string();
                 try {
 
@@ -154,6 +176,7 @@ public class FCEarnedHistoryFragment extends Fragment {
                     if(t.getString("status").equals("true"))
                     {
                         JSONArray data=t.getJSONArray("data");
+                        if(data.length()==0) lastPage=true;
                         // Every row must carry all eight fields. One missing key throws
                         // JSONException, ends the loop and jumps to the catch below, while rows
                         // already added from this page stay in the list.
@@ -180,8 +203,8 @@ public class FCEarnedHistoryFragment extends Fragment {
 
 
                             Log.i("traaaa1234", "pp: "+pp);
-                            earnedItems.add(pp);
-                            Log.i("traaaa1234", "PP: "+earnedItems);
+                            pageItems.add(pp);
+                            Log.i("traaaa1234", "PP: "+pageItems);
                         }
                         // A new adapter is built over the same growing list for each page, so it
                         // shows every page loaded so far, not just this one.
@@ -190,6 +213,7 @@ public class FCEarnedHistoryFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                earnedItems.addAll(pageItems);
                                 try {
 
                                     recyclerView.setAdapter(adapter);
@@ -206,6 +230,7 @@ public class FCEarnedHistoryFragment extends Fragment {
                     }
                     else
                     {
+                        lastPage = true;
                         if(getActivity()==null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -234,7 +259,9 @@ public class FCEarnedHistoryFragment extends Fragment {
                                         loadingDialog.dismiss();
                                     }
                                 }
-                                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                if (getActivity() != null) {
+                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                }
                             }catch (IllegalArgumentException e)
                             {
 
@@ -258,6 +285,9 @@ public class FCEarnedHistoryFragment extends Fragment {
                                                 loadingDialog.dismiss();
                                             }
                                         }
+                                        if (getActivity() != null) {
+                                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                        }
                                     }catch (IllegalArgumentException ignored)
                                     {
 
@@ -266,6 +296,7 @@ public class FCEarnedHistoryFragment extends Fragment {
                             });
                             // A reply that is not valid JSON or lacks a field shows the empty view
                             // only if no rows have been loaded yet.
+                            earnedItems.addAll(pageItems);
                             if(earnedItems.size()==0)
                             {
                                 emptyLayout.setVisibility(View.VISIBLE);
@@ -298,6 +329,7 @@ public class FCEarnedHistoryFragment extends Fragment {
             earnedItems.clear();
             loadingDialog = new LoadingDialog(getActivity());
             page=1;
+            lastPage=false;
             scrollView = rootView.findViewById(R.id.parent_home);
 
             // customerId is read only for a Family Club login, otherwise it stays null.
@@ -321,6 +353,8 @@ public class FCEarnedHistoryFragment extends Fragment {
                         // only load the next page once the bottom is reached
                         if (scrollY != v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())
                             return;
+                        if (loading || lastPage)
+                            return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -331,6 +365,7 @@ public class FCEarnedHistoryFragment extends Fragment {
                         });
                         // page moves forward before the request is sent, so the next bottom scroll
                         // asks for the following page however this one ends.
+                        loading = true;
                         page++;
                         try {
 
@@ -364,9 +399,10 @@ public class FCEarnedHistoryFragment extends Fragment {
 
     @Override
     public void onStart() {
-        // Paging restarts at 1 whenever the fragment starts. earnedItems is not cleared here, so
-        // rows already loaded stay in the list.
-        page=1;
+        // Paging restarts at 1 when the fragment starts with no rows loaded. earnedItems is not
+        // cleared here, so rows already loaded stay in the list and paging continues after them.
+        if(earnedItems==null || earnedItems.isEmpty())
+            page=1;
         super.onStart();
     }
 

@@ -25,6 +25,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.account.LoginPreferences;
 
@@ -127,6 +128,8 @@ public class FcQrDialogFragment extends BottomSheetDialogFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!session.isLoggedIn() || !session.isFcLoggedIn() || accountNumber == null || accountNumber.equals("null") || accountNumber.equals("0") || accountNumber.equals(""))
+                            return;
                         try {
                             // The running timer is cancelled first so that only one countdown
                             // exists. Otherwise the old timer's onFinish would start another
@@ -187,6 +190,7 @@ public class FcQrDialogFragment extends BottomSheetDialogFragment {
                         // The remaining milliseconds are formatted as a Date to get minutes and
                         // seconds, e.g. 15000 ms shows "00:15".
                         SimpleDateFormat timer = new SimpleDateFormat("mm:ss");
+                        timer.setTimeZone(TimeZone.getTimeZone("UTC"));
                         timerText.setText(timer.format(new Date(millisUntilFinished)));
                     }
 

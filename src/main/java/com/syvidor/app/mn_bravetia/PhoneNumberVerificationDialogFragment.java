@@ -1,5 +1,6 @@
 package com.syvidor.app.mn_bravetia;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
@@ -107,12 +108,15 @@ public class PhoneNumberVerificationDialogFragment extends BottomSheetDialogFrag
                     final String message = jsonObject.getString("message");
                     // The server message is shown for success and failure alike. It is posted to
                     // the UI thread because the callback is not assumed to run there.
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getActivity(), "" + message, Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "" + message, Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
                     if (status.equals("true")) {
                         // The family club login is cleared only when fc_clear_data is the string
                         // "true". The clear happens before setPhone and setPhoneVerified, so those
@@ -170,12 +174,15 @@ public class PhoneNumberVerificationDialogFragment extends BottomSheetDialogFrag
                     jsonObject = jsonObject.getJSONObject("data").getJSONArray("customer").getJSONObject(0);
                     final String status = jsonObject.getString("status");
                     final String message = jsonObject.getString("message");
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(getActivity(), "" + message, Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "" + message, Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
                     // Here "true" or "success" both count, unlike verifyOtp, which accepts only
                     // "true".
                     if (status.equals("true") || status.equals("success")) {
@@ -185,7 +192,11 @@ public class PhoneNumberVerificationDialogFragment extends BottomSheetDialogFrag
                         if (jsonObject.getString("is_phone_verified").equals("true")) {
                             loginPreferences.setPhoneVerified(true);
                             Toast.makeText(FacebookSdk.getApplicationContext(), "Already Verified", Toast.LENGTH_LONG).show();
-                            dismiss();
+                            try {
+                                dismiss();
+                            } catch (Exception e) {
+                                //ignore it
+                            }
                             profileListener.onVerifiedStateChanged(true);
                         }
                     }

@@ -21,6 +21,14 @@ class VoucherCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
+        try {
+            if (activity.progressDialog != null) {
+                if (activity.progressDialog.isShowing()) {
+                    activity.runOnUiThread(new DismissDialogTask(this));
+                }
+            }
+        } catch (IllegalArgumentException ignored) {
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.syvidor.app.mn_bravetia.garveto;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import com.facebook.FacebookSdk;
@@ -50,7 +51,7 @@ class GenerateTokenCallback implements Callback {
   }
   
   /**
-   * A JSONException, including a missing field, skips every toast and log. Control still reaches
+   * A JSONException, including a missing field, logs a failed attempt and shows a generic error. Control still reaches
    * the dismiss step below.
    */
   @Override
@@ -58,6 +59,9 @@ class GenerateTokenCallback implements Callback {
     String responseString = response.body().string();
     try {
       JSONObject jsonObject2 = new JSONObject(responseString);
+      final Activity activity = this.fragment.getActivity();
+      if (activity == null)
+        return;
       if (jsonObject2.has("GenerateQRTokenResponse")) {
         JSONObject jsonObject = jsonObject2.getJSONObject("GenerateQRTokenResponse");
         final String transactionId = jsonObject.getString("TransactionId");
@@ -65,7 +69,7 @@ class GenerateTokenCallback implements Callback {
         jsonObject.getString("MembershipId");
         final String statusMsg = jsonObject.getString("StatusMsg");
         final String statusCode = jsonObject.getString("StatusCode");
-        this.fragment.getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
               public void run() {
                 String msg = "";
                 // "0" asks the user to check the OTP. 108, 102 and 115 show the server message as
@@ -93,7 +97,7 @@ class GenerateTokenCallback implements Callback {
                   } catch (Exception exception) {}
                   return;
                 } 
-                GenerateTokenCallback.this.fragment.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                       public void run() {
                         try {
                           fragment.logPartnerTransaction("verifyQRToken", membershipId, "N", transactionId);
@@ -104,7 +108,7 @@ class GenerateTokenCallback implements Callback {
               }
             });
       } else {
-        this.fragment.getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
               public void run() {
                 try {
                   fragment.logPartnerTransaction("verifyQRToken", membershipId, "N", "");
@@ -113,7 +117,18 @@ class GenerateTokenCallback implements Callback {
               }
             });
       } 
-    } catch (JSONException e) {} 
+    } catch (JSONException e) {
+      final Activity failedActivity = this.fragment.getActivity();
+      if (failedActivity != null)
+        failedActivity.runOnUiThread(new Runnable() {
+              public void run() {
+                try {
+                  fragment.logPartnerTransaction("verifyQRToken", membershipId, "N", "");
+                  Toast.makeText(FacebookSdk.getApplicationContext(), "Communication Error!!", Toast.LENGTH_LONG).show();
+                } catch (Exception exception) {}
+              }
+            });
+    } 
     // Runs after every parsed or failed reply, so the loading dialog from generateQrToken is
     // closed.
     try {

@@ -2,6 +2,8 @@ package com.syvidor.app.mn_bravetia.garveto;
 
 import java.io.IOException;
 
+import android.app.Activity;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,6 +46,7 @@ class VerifyTokenCallback implements Callback {
         String responseString = response.body().string();
         try {
             JSONObject jsonObject2 = new JSONObject(responseString);
+            Activity activity = this.fragment.getActivity();
             if (jsonObject2.has("VerifyQRTokenResponse")) {
                 JSONObject jsonObject = jsonObject2.getJSONObject("VerifyQRTokenResponse");
                 final String transactionId = jsonObject.getString("TransactionId");
@@ -52,7 +55,8 @@ class VerifyTokenCallback implements Callback {
                 jsonObject.getString("MembershipId");
                 final String statusMsg = jsonObject.getString("StatusMsg");
                 final String statusCode = jsonObject.getString("StatusCode");
-                this.fragment.getActivity().runOnUiThread(new VerifyResultRunnable(this, statusCode, transactionId, statusMsg));
+                if (activity != null)
+                    activity.runOnUiThread(new VerifyResultRunnable(this, statusCode, transactionId, statusMsg));
             } else {
                 // A reply without VerifyQRTokenResponse is logged as failed, with an empty
                 // reference, before the error toast.
@@ -61,9 +65,18 @@ class VerifyTokenCallback implements Callback {
                 } catch (Exception ignored) {
                 }
 
-                fragment.getActivity().runOnUiThread(new VerifyErrorRunnable(this));
+                if (activity != null)
+                    activity.runOnUiThread(new VerifyErrorRunnable(this));
             }
         } catch (JSONException e) {
+            try {
+                fragment.logPartnerTransaction("verifyQRToken", membershipId, "N", "");
+            } catch (Exception ignored) {
+            }
+
+            Activity activity = fragment.getActivity();
+            if (activity != null)
+                activity.runOnUiThread(new VerifyErrorRunnable(this));
         }
         // Reached after any parse outcome, so the loading dialog is closed whatever the status.
         try {

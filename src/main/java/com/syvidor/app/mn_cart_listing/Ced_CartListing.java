@@ -61,8 +61,8 @@ import okhttp3.Response;
 public class Ced_CartListing extends AppCompatActivity implements CartListAdapter.SubtotalListener {
 
     /**
-     * The field is static, so it is shared by every instance of this screen. This class only ever
-     * sets it to true.
+     * The field is static, so it is shared by every instance of this screen. populateCart clears
+     * it before reading each cart's products.
      */
     static boolean hasDownloadable;
     public LoginPreferences userSession;
@@ -632,7 +632,7 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
             String cartIdCounter = cartResponse.getJSONObject("data").getString("cart_id");
 
 
-            if (cartIdCounter != null || !cartIdCounter.equals("null") || !cartIdCounter.equals(null)) {
+            if (cartIdCounter != null && !cartIdCounter.equals("null") && !cartIdCounter.equals(null)) {
                 cartStore.setCartId(cartIdCounter);
             }
 
@@ -647,18 +647,18 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
             cartStore.setCartAmount(getsubtotal);
             cartStore.setCartCurrencyCode(getcurrencycode);
             Ced_NavigationActivity.cartItemsCount = allItems;
+            hasDownloadable = false;
 
             for (int i = 0; i < productsArray.length(); i++) {
                 JSONObject cartData = productsArray.getJSONObject(i);
                 HashMap<String, String> itemMap;
                 String productId = cartData.getString("product_id");
 
-                // isEwallet is overwritten for every product, so after the loop it reflects only
-                // the last product. A cart listing an e-wallet item and then an ordinary item ends
-                // with false.
+                // isEwallet is cleared at the first product and set by any e-wallet product, so
+                // after the loop it is true when the cart holds an e-wallet item anywhere.
                 if (productId.equals(getResources().getString(R.string.ewalletid))) {
                     isEwallet = true;
-                } else {
+                } else if (i == 0) {
                     isEwallet = false;
                 }
                 String productPrice = cartData.getString("price");
@@ -1019,6 +1019,16 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
                 @Override
                 public void onFailure(Call call, IOException e) {
                     call.cancel();
+                    Ced_CartListing.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                loaderAnimation.setVisibility(View.GONE);
+                                Toast.makeText(Ced_CartListing.this, "Unable to clear cart, please try again", Toast.LENGTH_LONG).show();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    });
                 }
 
                 @Override

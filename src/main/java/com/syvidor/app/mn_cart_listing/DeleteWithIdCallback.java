@@ -37,6 +37,7 @@ class DeleteWithIdCallback implements ResponseCallback {
 
                 Intent intent = new Intent(clickListener.adapter.activity, Ced_UnAuthourizedRequestError.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 clickListener.adapter.activity.startActivity(intent);
             }
             else {

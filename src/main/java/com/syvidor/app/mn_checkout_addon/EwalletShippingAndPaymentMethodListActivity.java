@@ -219,7 +219,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
             // Parse input date string
             Date date = inputFormat.parse(selectedDate);
             // Create Calendar instance and set to parsed date
-            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30"));
+            Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
 
             // Extract day, month, and year
@@ -371,7 +371,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                                                             Log.i("userdetaaail123","d: "+ addressArray2);
                                                             Log.i("userdetaaail1234","d: "+ addressArray2.length());
                                                             // Extract address details from the object
-                                                            JSONObject addressObject2 = addressArray2.getJSONObject(0);
+                                                            JSONObject addressObject2 = addressObject;
                                                             String addressId = addressObject2.getString("address_id");
                                                             String firstName = addressObject2.getString("firstname");
                                                             String lastName = addressObject2.getString("lastname");
@@ -921,7 +921,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                     }
 
                     Log.i("payement","1 "+radiobutton_payment.getString("label"));
-                    if(paymentCodes.containsKey(radiobutton_payment.getString("label")) ){
+                    if(paymentCodes.containsKey(radiobutton_payment.getString("label").replaceAll("\\s+", "")) ){
                         if(radiobutton_payment.has("additional_data")){
                             additionalData.put(radiobutton_payment.getString("label")+"_new",radiobutton_payment.get("additional_data").toString());
                         }

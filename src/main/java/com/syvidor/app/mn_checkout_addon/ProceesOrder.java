@@ -227,8 +227,8 @@ public class ProceesOrder extends AppCompatActivity {
                             try {
                                 JSONObject object = new JSONObject(json);
                                 // Boolean.valueOf is true only for "true", in any letter case. A
-                                // missing "success" or "message" throws into the empty catch and
-                                // leaves the screen unchanged.
+                                // missing "success" or "message" throws into the catch, which
+                                // shows an error dialog.
                                 Boolean success = Boolean.valueOf(object.getString("success"));
                                 String message = object.getString("message");
                                 if (success) {
@@ -246,6 +246,7 @@ public class ProceesOrder extends AppCompatActivity {
                                     alert.show();
                                 }
                             } catch (JSONException e) {
+                                showErrorDialog(ProceesOrder.this, "This feature is temporarily unavailable.\nTry again later");
                             }
                         }
                     }, this, "POST", jsonObject2.toString(), "NoLoader").execute(url);
@@ -279,6 +280,7 @@ public class ProceesOrder extends AppCompatActivity {
     private void openOrderView(String orderId) {
         Log.e("ProcessOrder::", " try ");
         cartHelper.clearCart();
+        pendingOrderId = orderId;
         orderPlaced = true;
         warningView.setVisibility(View.VISIBLE);
         // The static badge count is held as text.

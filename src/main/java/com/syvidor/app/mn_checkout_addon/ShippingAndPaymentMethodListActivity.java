@@ -309,6 +309,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
     Boolean termsAccepted = Boolean.FALSE;
     Boolean destroyed = Boolean.FALSE;
     private boolean redeemInProgress = false;
+    private boolean shippingMethodsRetried = false;
     /**
      * Starts as the text "null". If the family club switch is turned on before any redeem check
      * has answered, this text is what the toast shows.
@@ -419,8 +420,8 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                                     runnable = () -> runOnUiThread(() -> mapFragment.getMapAsync(this));
                                 } else {
                                     // A dialog the user cannot cancel. Its positive button fills
-                                    // addressFields from the first address in the cached response
-                                    // and opens the address edit screen in shipping mode.
+                                    // addressFields from the selected address and opens the
+                                    // address edit screen in shipping mode.
                                     runnable = () -> new AlertDialog.Builder(this)
                                             .setTitle("Refine Location")
                                             .setMessage("Please select your exact location on map")
@@ -433,8 +434,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                                                     try {
                                                         JSONObject result = new JSONArray(addressResponse).getJSONObject(0);
                                                         if (result.getJSONObject("data").getString("status").equals("success")) {
-                                                            JSONObject firstAddress = result.getJSONObject("data")
-                                                                    .getJSONArray("address").getJSONObject(0);
+                                                            JSONObject firstAddress = address;
                                                             String id = firstAddress.getString("address_id");
                                                             String firstName = firstAddress.getString("firstname");
                                                             String lastName = firstAddress.getString("lastname");
@@ -490,7 +490,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                                 addressStreetText.setText("Street No: " + streetNo);
                                 addressMobileText.setText("Mobile: " + phone);
                             });
-                            if (selectedRegionId != regionId) {
+                            if (!regionId.equals(selectedRegionId)) {
                                 selectedRegion = region;
                                 selectedRegionId = regionId;
                                 fetchDeliveryDates(regionId, region);
@@ -762,7 +762,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                                 icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_credit_card));
                             }
                             String text;
-                            if (paymentMethodCodes.containsKey(method.getString("label"))) {
+                            if (paymentMethodCodes.containsKey(method.getString("label").replaceAll("\\s+", ""))) {
                                 if (method.has("additional_data")) {
                                     paymentAdditionalData.put(method.getString("label") + "_new",
                                             method.get("additional_data").toString());
@@ -1027,7 +1027,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
         try {
             deliveryDate = date;
             Date parsed = new SimpleDateFormat("yyyy-MM-dd").parse(date);
-            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30"));
+            Calendar calendar = Calendar.getInstance();
             calendar.setTime(parsed);
             calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
@@ -1209,8 +1209,14 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                 .post(body).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure only unchecks the switch.
-                runOnUiThread(() -> braveTiaSwitch.setChecked(false));
+                // A network failure unchecks the switch and ends the redemption.
+                runOnUiThread(() -> {
+                    braveTiaSwitch.setChecked(false);
+                    if (redeemProgressDialog != null && redeemProgressDialog.isShowing()) {
+                        redeemProgressDialog.dismiss();
+                    }
+                });
+                redeemInProgress = false;
                 call.cancel();
             }
 
@@ -1250,8 +1256,16 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                             walletBalanceDue = 0.0;
                             braveTiaAmount = 0.0;
                         });
+                        redeemInProgress = false;
                     }
                 } catch (JSONException e) {
+                    runOnUiThread(() -> {
+                        braveTiaSwitch.setChecked(false);
+                        if (redeemProgressDialog != null && redeemProgressDialog.isShowing()) {
+                            redeemProgressDialog.dismiss();
+                        }
+                    });
+                    redeemInProgress = false;
                 }
             }
         });
@@ -1298,6 +1312,8 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                             useSelected = false;
                         }
                         handleAddressResponse(result, useSelected);
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -1335,6 +1351,12 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                 .post(body).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                try {
+                    if (showProgress && progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                } catch (IllegalArgumentException ex) {
+                }
                 call.cancel();
             }
 
@@ -1452,8 +1474,17 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
-                // Retry until the shipping methods load
-                fetchShippingMethods();
+                try {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                } catch (IllegalArgumentException ex) {
+                }
+                // Retry once when the shipping methods fail to load
+                if (!shippingMethodsRetried) {
+                    shippingMethodsRetried = true;
+                    fetchShippingMethods();
+                }
             }
 
             @Override
@@ -1464,6 +1495,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                     }
                 } catch (IllegalArgumentException e) {
                 }
+                shippingMethodsRetried = false;
                 // Cleared before parsing, so a failed parse leaves the list empty, not mixed.
                 shippingMethods.clear();
                 String result = response.body().string();
@@ -1555,7 +1587,11 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                         // Indexes the map keys in insertion order, so the adapter's selected
                         // position can be turned back into an id.
                         timeSlotIds = timeSlots.keySet().toArray(new String[0]);
-                        showDeliveryTime(timeSlots.get(timeSlotIds[0]), timeSlotIds[0]);
+                        if (timeSlotIds.length > 0) {
+                            showDeliveryTime(timeSlots.get(timeSlotIds[0]), timeSlotIds[0]);
+                        }
+                        // The first slot is the one shown, so the adapter highlights it too.
+                        selectedTimeIndex = 0;
                     } catch (IOException | JSONException e) {
                         return;
                     }
@@ -1616,6 +1652,8 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
                     if (deliveryDates.isEmpty()) {
                         return;
                     }
+                    // The first date is the one shown, so the adapter highlights it too.
+                    selectedDateIndex = 0;
                     dateAdapter = new DateSlotAdapter(ShippingAndPaymentMethodListActivity.this, deliveryDates,
                             selectedDateIndex);
                     runOnUiThread(() -> dateRecycler.setAdapter(dateAdapter));
@@ -2123,6 +2161,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
         }
         try {
             selectedAddressId = "false";
+            selectedRegionId = "";
             resetAddressOnDelete = false;
             refreshSkipped = useSelectedAddress = Boolean.FALSE;
             cartPreferences = new CartPreferences(this);
@@ -2188,6 +2227,7 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
             braveTiaTotalText = findViewById(R.id.txtTotalFCAmount);
             braveTiaSwitch = findViewById(R.id.fcradio);
             braveTiaContainer = findViewById(R.id.myFCContainer);
+            paymentMethodsLayout = findViewById(R.id.radiogroup);
             // The extra both sets the flag and zeroes the shipping amount. showShippingMethods
             // then ignores the server price.
             if (freeShipping = getIntent().getBooleanExtra("freeshipping", false)) {

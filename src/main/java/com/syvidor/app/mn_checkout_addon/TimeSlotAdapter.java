@@ -95,7 +95,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
                 // A string that is not a date, such as a time-slot label, is shown as it is.
                 // The colours below are still applied.
                 Date date = simpleDateFormat.parse(dateString);
-                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30"));
+                Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 calendar.get(1);
                 // MONTH is 0-based and indexes getMonths(). The row shows "<day> <month>" above

@@ -84,8 +84,8 @@ public class AddPhoneNumberActivity extends AppCompatActivity {
                    final JSONObject object2 = object1.getJSONObject("data");
                    final JSONArray array = object2.getJSONArray("customer");
                    // The reply must have the shape data.customer[0] with message and status. Any
-                   // other shape throws JSONException, and the screen then stays put with no
-                   // toast.
+                   // other shape throws JSONException, and the screen then stays put with an
+                   // error toast.
                    final JSONObject result = array.getJSONObject(0);
 
                   message = result.getString("message");
@@ -136,6 +136,13 @@ public class AddPhoneNumberActivity extends AppCompatActivity {
 
 
                } catch (JSONException e) {
+                   e.printStackTrace();
+                   runOnUiThread(new Runnable() {
+                       @Override
+                       public void run() {
+                           Toast.makeText(AddPhoneNumberActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
+                       }
+                   });
                }
            }
        }, this, "POST", object.toString());

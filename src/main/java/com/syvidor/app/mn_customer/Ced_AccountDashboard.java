@@ -356,7 +356,7 @@ public class Ced_AccountDashboard extends AppCompatActivity {
                             int n = (int)N;
 
                             deleteAccountDialog = new DeleteAccountDialogFragment(n);
-                            deleteAccountDialog.show(getSupportFragmentManager(),"TAG");
+                            deleteAccountDialog.showNow(getSupportFragmentManager(),"TAG");
 
 
                         }

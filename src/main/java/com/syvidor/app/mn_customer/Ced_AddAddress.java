@@ -388,7 +388,8 @@ public class Ced_AddAddress  extends Activity implements OnMapReadyCallback{
                                                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                             }
                                         } catch (Exception ex) {
-
+                                            ex.printStackTrace();
+                                            Toast.makeText(getApplicationContext(), "Unable to save the address. Please try again.", Toast.LENGTH_SHORT).show();
                                         }
 
                                     }
@@ -466,7 +467,7 @@ public class Ced_AddAddress  extends Activity implements OnMapReadyCallback{
 
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				return;
+				// Without a location permission the my-location layer stays off; the camera is still centred below.
 			}
 			// This if has no braces, so it only guards the next if: googleMap.setMyLocationEnabled(true) is called
 			// only when fine location is granted.
@@ -719,7 +720,8 @@ public class Ced_AddAddress  extends Activity implements OnMapReadyCallback{
 					}
 				}
 			} catch (JSONException e) {
-				//Do Nothing
+				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Unable to save the address. Please try again.", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -187,7 +187,8 @@ public class Ced_Addressbook extends AppCompatActivity{
 
 
         } catch (JSONException e) {
-            // Malformed or incomplete JSON ends loading silently and leaves the screen as it was.
+            // Malformed or incomplete JSON ends loading, shows an error and leaves the screen as it was.
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
             return;
         }
     }

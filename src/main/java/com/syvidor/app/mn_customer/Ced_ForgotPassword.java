@@ -60,7 +60,7 @@ public class Ced_ForgotPassword extends AppCompatActivity {
     private void handleResponse() {
         try {
 
-            // Invalid JSON or a missing data.customer array ends handling with no message shown.
+            // Invalid JSON or a missing data.customer array ends handling with an error message.
             responseJson = new JSONObject(responseBody);
             if (responseJson.has("header") && responseJson.getString("header").equals("false")){
                 Intent intent = new Intent(getApplicationContext(),Ced_UnAuthourizedRequestError.class);
@@ -113,7 +113,8 @@ public class Ced_ForgotPassword extends AppCompatActivity {
 
 
         } catch (JSONException e) {
-
+            e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -276,6 +276,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
 
                 @Override
                 public void onSuccess(LoginResult loginResult) {
+                    accessTokenTracker.stopTracking();
                     accessTokenTracker = new AccessTokenTracker() {
                         @Override
                         protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
@@ -570,7 +571,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                 addPhone.putExtra("fromfclogin", fcLoginExtra);
                 addPhone.putExtra("skipshipping", Ced_NavigationActivity.isHavingDownloadableOnly);
                 addPhone.putExtra("phoneno", "");
-                addPhone.putExtra("email", facebookEmail);
+                addPhone.putExtra("email", loginEmail);
                 addPhone.putExtra("password", loginPassword);
                 addPhone.putExtra("output", responseBodyHolder);
                 addPhone.putExtra("customer_id", customerId);
@@ -647,7 +648,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                 if (loginPrefs.getStoreId() != null) {
                     params.put("store_id", loginPrefs.getStoreId());
                 }
-                if (cartManager.getCartId() != null || !cartManager.getCartId().equals("null")) {
+                if (cartManager.getCartId() != null && !cartManager.getCartId().equals("null")) {
                     params.put("cart_id", cartManager.getCartId());
                 }
             } catch (Exception e) {
@@ -733,7 +734,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                             String phoneno = "phoneno";
                             verifyPhone.putExtra(phoneno, telephone);
                             String email = "email";
-                            verifyPhone.putExtra(email, facebookEmail);
+                            verifyPhone.putExtra(email, loginEmail);
                             verifyPhone.putExtra("output", responseBodyHolder);
                             String password = "password";
                             verifyPhone.putExtra(password, loginPassword);
@@ -809,7 +810,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
 
                 String cartIdKey = "cart_id";
                 responseCartId = jsonObject.getString(cartIdKey);
-                if (responseCartId != null || !responseCartId.equals("null") || !responseCartId.equals(null)) {
+                if (responseCartId != null && !responseCartId.equals("null") && !responseCartId.equals(null)) {
                     cartManager.setCartId(responseCartId);
 
                 }
@@ -1162,6 +1163,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
             }
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
             }
         });
     }

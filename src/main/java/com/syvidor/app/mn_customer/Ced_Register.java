@@ -890,6 +890,10 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
                                             R.anim.magenative_slide_out);
 
                                 } catch (JSONException ignored) {
+                                    runOnUiThread(() -> Toast.makeText(
+                                            getApplicationContext(),
+                                            "Something went wrong",
+                                            Toast.LENGTH_LONG).show());
                                 }
                             }
 
@@ -1008,7 +1012,7 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
 
             @Override
             public void onResponse(Call call, Response response) {
-
+                response.close();
             }
         });
     }

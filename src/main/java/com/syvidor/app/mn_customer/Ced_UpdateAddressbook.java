@@ -379,11 +379,11 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
                             public void onResponse(final Object responseObject) {
 
                                 responseBody = responseObject.toString();
-                                // Opened from shipping, the screen sets both static flags so
-                                // checkout reloads, then goes back without parsing the response.
-                                // Every other caller goes through navigateAfterSave.
+                                // Opened from shipping, a successful save sets both static flags so
+                                // checkout reloads, then goes back. Every other case goes through
+                                // navigateAfterSave.
                                 if(shippingSource!=null) {
-                                    if (shippingSource.equals("shipping")) {
+                                    if (shippingSource.equals("shipping") && isSaveSuccessful()) {
                                         ShippingAndPaymentMethodListActivity.useSelectedAddress = ShippingAndPaymentMethodListActivity.reloadAddressesOnResume = Boolean.TRUE;
                                         Toast.makeText(getApplicationContext(), "Successfully edited", Toast.LENGTH_LONG).show();
                                         onBackPressed();
@@ -614,6 +614,22 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
         return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
     /**
+     * True when the save response is authorized and the last entry in data.customer has status
+     * "success".
+     */
+    private boolean isSaveSuccessful() {
+        try {
+            JSONObject json = new JSONObject(responseBody);
+            if (json.has("header") && json.getString("header").equals("false")) {
+                return false;
+            }
+            JSONArray customers = json.getJSONObject("data").getJSONArray("customer");
+            return customers.length() > 0 && "success".equals(customers.getJSONObject(customers.length() - 1).getString("status"));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+    /**
      * Parses the save response. A "header" of "false" sends the user to the unauthorized screen on
      * a fresh task. Otherwise the status of the last entry in data.customer decides the outcome.
      */
@@ -664,6 +680,7 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
             startActivity(intent);
             overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
         } catch (JSONException e) {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.pleaseTryagain), Toast.LENGTH_SHORT).show();
         }
 
     }

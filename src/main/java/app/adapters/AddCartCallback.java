@@ -55,7 +55,7 @@ class AddCartCallback implements Callback {
                 }
             } else {
                 Context context = this.adapter.activity;
-                Toast.makeText(context, context.getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
+                this.adapter.activity.runOnUiThread(() -> Toast.makeText(context, context.getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show());
                 Intent intent = new Intent(this.adapter.activity, Ced_NoModule.class);
                 intent.addFlags(32768);
                 intent.addFlags(268435456);

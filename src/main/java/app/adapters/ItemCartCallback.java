@@ -52,7 +52,7 @@ class ItemCartCallback implements Callback {
                     this.adapter.activity.runOnUiThread(new ShowCartMessage(this, jsonObject));
                 }
             } else {
-                Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
+                this.adapter.activity.runOnUiThread(() -> Toast.makeText(this.adapter.activity, this.adapter.activity.getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show());
                 Intent intent = new Intent(this.adapter.activity, Ced_NoModule.class);
                 intent.addFlags(32768);
                 intent.addFlags(268435456);

@@ -68,8 +68,8 @@ class ProductAddCartCallback implements Callback {
 						adapter.activity.runOnUiThread(new ProductShowCartMessage(this, cartObj));
 					}
 				} else {
-					Toast.makeText(adapter.activity, adapter.activity.getResources().getString(R.string.url_not_found),
-							Toast.LENGTH_LONG).show();
+					adapter.activity.runOnUiThread(() -> Toast.makeText(adapter.activity, adapter.activity.getResources().getString(R.string.url_not_found),
+							Toast.LENGTH_LONG).show());
 					Intent mag = new Intent(adapter.activity,
 							Ced_NoModule.class);
 					mag.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

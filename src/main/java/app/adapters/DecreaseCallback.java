@@ -48,7 +48,7 @@ class DecreaseCallback implements ResponseCallback {
 									// shows the ADD button instead of the stepper.
 									if (clickListener.adapter.cartQuantity <= 0) {
 										clickListener.adapter.products.get(clickListener.position).put("displayqtysection", "false");
-										clickListener.holder.quantitySection.setVisibility(View.VISIBLE);
+										clickListener.holder.quantitySection.setVisibility(View.GONE);
 										clickListener.adapter.notifyDataSetChanged();
 										clickListener.holder.decreaseButton.setVisibility(View.GONE);
 									} else {

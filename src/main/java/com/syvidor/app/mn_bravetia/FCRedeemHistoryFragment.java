@@ -51,6 +51,7 @@ public class FCRedeemHistoryFragment  extends Fragment {
     LinearLayout emptyLayout;
     ProgressBar progressBar;
     boolean loading=false;
+    boolean lastPage=false;
     int page=1;
     private  Double amount=0.00;
     public FCRedeemHistoryFragment() {
@@ -93,6 +94,14 @@ public class FCRedeemHistoryFragment  extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                loading = false;
+                if(getActivity()==null) return;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                            progressBar.setVisibility(View.GONE);
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -107,6 +116,7 @@ public class FCRedeemHistoryFragment  extends Fragment {
                 });
 
                 loading = false;
+                final ArrayList<HashMap<String, String>> pageItems = new ArrayList<>();
                 String body = response.body().string();
 
                 try {
@@ -117,9 +127,10 @@ public class FCRedeemHistoryFragment  extends Fragment {
 
 
                         JSONArray data = t.getJSONArray("data");
-                        // All seven fields are required. A missing one throws JSONException, which
-                        // is swallowed, so rows already added stay in the list but the adapter is
-                        // not refreshed for that page.
+                        if (data.length() == 0) lastPage = true;
+                        // All seven fields are required. A missing one throws JSONException, and
+                        // the rows read before it are added to the list, but the adapter is not
+                        // refreshed for that page.
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject p = data.getJSONObject(i);
                             String row_num = p.getString("row_num");
@@ -138,11 +149,12 @@ public class FCRedeemHistoryFragment  extends Fragment {
                             pp.put("drcr", drcr);
                             pp.put("transfer_desc", transferdesc);
 
-                            redeemItems.add(pp);
+                            pageItems.add(pp);
                         }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                redeemItems.addAll(pageItems);
                                 try {
                                     // The adapter is built on the UI thread over the shared list,
                                     // so it shows every page loaded so far.
@@ -157,6 +169,7 @@ public class FCRedeemHistoryFragment  extends Fragment {
                         });
                     }
                     else {
+                        lastPage = true;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -175,7 +188,13 @@ public class FCRedeemHistoryFragment  extends Fragment {
                     }
 
                 }  catch (JSONException e) {
-
+                    if(getActivity()==null) return;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            redeemItems.addAll(pageItems);
+                        }
+                    });
                 }
 
 
@@ -200,6 +219,7 @@ public class FCRedeemHistoryFragment  extends Fragment {
             redeemItems.clear();
 
             page=1;
+            lastPage=false;
             scrollView = rootView.findViewById(R.id.parent_home);
             progressBar=rootView.findViewById(R.id.progress_loader);
 
@@ -223,12 +243,15 @@ public class FCRedeemHistoryFragment  extends Fragment {
                         // only load the next page once the bottom is reached
                         if (scrollY != v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())
                             return;
+                        if (loading || lastPage)
+                            return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
                         });
+                        loading = true;
                         page++;
                         try {
 
@@ -273,9 +296,10 @@ public class FCRedeemHistoryFragment  extends Fragment {
 
     @Override
     public void onStart() {
-        // Paging restarts at 1 whenever the fragment starts. redeemItems is not cleared here, so
-        // rows already loaded stay in the list.
-        page=1;
+        // Paging restarts at 1 when the fragment starts with no rows loaded. redeemItems is not
+        // cleared here, so rows already loaded stay in the list and paging continues after them.
+        if(redeemItems==null || redeemItems.isEmpty())
+            page=1;
         super.onStart();
     }
 

@@ -40,7 +40,7 @@ class DeliverySlotDialog implements Runnable {
         String timeLabel = this.activity.deliveryTime;
         try {
             Date date = simpleDateFormat.parse(this.activity.deliveryDate);
-            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30"));
+            Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             // Field 5 is DAY_OF_MONTH and field 2 is MONTH. MONTH is 0-based, so 0 indexes the
             // first month name.

@@ -2867,7 +2867,9 @@ public class Ced_NewProductView extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    YoYo.with(Techniques.BounceInDown).playOn(cartCountView);
+                    if (cartCountView != null) {
+                        YoYo.with(Techniques.BounceInDown).playOn(cartCountView);
+                    }
                 }
             }, 400);
         } catch (Exception pe) {
@@ -2915,7 +2917,9 @@ public class Ced_NewProductView extends AppCompatActivity {
                         if (success.equals("true")) {
                             Ced_NavigationActivity.pendingHomeRefresh = true;
                             Ced_NavigationActivity.cartItemsCount = object.getString("items_count");
-                            cartCountView.setText(object.getString("items_count"));
+                            if (cartCountView != null) {
+                                cartCountView.setText(object.getString("items_count"));
+                            }
 
                             updateCartBadge();
                             invalidateOptionsMenu();
@@ -3601,6 +3605,17 @@ public class Ced_NewProductView extends AppCompatActivity {
                 return;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cartCountView == findViewById(R.id.text_count)) {
+            cartCountView = null;
+        }
+        if (cartFabSection == findViewById(R.id.relativeFab)) {
+            cartFabSection = null;
+        }
+        super.onDestroy();
     }
 
     @Override

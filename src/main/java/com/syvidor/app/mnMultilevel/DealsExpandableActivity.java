@@ -74,7 +74,7 @@ public class DealsExpandableActivity extends AppCompatActivity {
     /**
      * These are static so animateCart and updateCartCount can reach them without an instance. They
      * point at the views of the most recently created instance and are null until onCreate has run
-     * once.
+     * once and again after that instance's onDestroy.
      */
     public static TextView textCount;
     private static RelativeLayout fabLayout;
@@ -224,6 +224,12 @@ public class DealsExpandableActivity extends AppCompatActivity {
             loadingDialog.dismiss();
         } }
         catch (Exception ignored) { }
+        if (textCount == findViewById(R.id.text_count)) {
+            textCount = null;
+        }
+        if (fabLayout == findViewById(R.id.relativeFab)) {
+            fabLayout = null;
+        }
         super.onDestroy();
     }
 
@@ -662,8 +668,10 @@ public class DealsExpandableActivity extends AppCompatActivity {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    YoYo.with(Techniques.BounceInDown)
-                            .playOn(textCount);
+                    if (textCount != null) {
+                        YoYo.with(Techniques.BounceInDown)
+                                .playOn(textCount);
+                    }
                 }
             }, 400);
         } catch (Exception ignored) {
@@ -676,6 +684,9 @@ public class DealsExpandableActivity extends AppCompatActivity {
      */
     public static void updateCartCount() {
         animateCart();
+        if (textCount == null) {
+            return;
+        }
         if (!(Ced_NavigationActivity.cartItemsCount.equals("no_count"))) {
             textCount.setText(Ced_NavigationActivity.cartItemsCount);
         } else {

@@ -100,7 +100,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
     private static RelativeLayout fabContainer;
     private String requestTag = "REpo";
     public static TextView cartCountText;
-    static FloatingActionButton cartFab;
+    FloatingActionButton cartFab;
     private TextView productCountText;
     private LinearLayout emptyView;
     private List<ProductItem> products;
@@ -119,7 +119,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
     boolean isFirstLaunch = false;
     private ImageView categoryBannerImage;
     FrameLayout backButton, searchButton;
-    private static LottieAnimationView loadingAnimation;
+    private LottieAnimationView loadingAnimation;
     HorizontalScrollView categoryScroll;
     String subCatImageUrl;
     TextView toolbarText;
@@ -656,7 +656,9 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
             // that has one. The count bounces 400 ms after the flip starts.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    YoYo.with(Techniques.BounceInDown).playOn(cartCountText);
+                    if (cartCountText != null) {
+                        YoYo.with(Techniques.BounceInDown).playOn(cartCountText);
+                    }
                 }
             }, 400);
         } catch (Exception e) {
@@ -767,6 +769,9 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
      */
     public static void refreshCartCount() {
         playCartAnimation();
+        if (cartCountText == null) {
+            return;
+        }
         if (!Ced_NavigationActivity.cartItemsCount.equals("no_count")) {
             cartCountText.setText(Ced_NavigationActivity.cartItemsCount);
         } else {
@@ -791,6 +796,17 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
         } catch (Exception e) {
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cartCountText == findViewById(R.id.text_count)) {
+            cartCountText = null;
+        }
+        if (fabContainer == findViewById(R.id.relativeFab)) {
+            fabContainer = null;
+        }
+        super.onDestroy();
     }
 
     /**

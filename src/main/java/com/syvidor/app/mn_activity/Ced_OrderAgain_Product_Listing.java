@@ -67,7 +67,7 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
 
     /**
      * These static views point at the views from the latest onCreate, so the static methods can
-     * update the badge from outside this activity.
+     * update the badge from outside this activity. onDestroy of that instance sets them to null.
      */
     @SuppressLint("StaticFieldLeak")
     private static RelativeLayout fabContainer;
@@ -145,7 +145,9 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    YoYo.with(Techniques.BounceInDown).playOn(cartCountView);
+                    if (cartCountView != null) {
+                        YoYo.with(Techniques.BounceInDown).playOn(cartCountView);
+                    }
                 }
             }, 400L);
         } catch (Exception ignored) {
@@ -175,6 +177,9 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
      */
     public static void refreshCartCount() {
         Ced_OrderAgain_Product_Listing.playEntranceAnimation();
+        if (cartCountView == null) {
+            return;
+        }
         if (!Ced_NavigationActivity.cartItemsCount.equals("no_count")) {
             cartCountView.setText(Ced_NavigationActivity.cartItemsCount);
         } else {
@@ -539,6 +544,12 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
                 this.progressDialog.dismiss();
             }
         } catch (Exception ignored) {
+        }
+        if (cartCountView == findViewById(R.id.text_count)) {
+            cartCountView = null;
+        }
+        if (fabContainer == findViewById(R.id.relativeFab)) {
+            fabContainer = null;
         }
         super.onDestroy();
     }

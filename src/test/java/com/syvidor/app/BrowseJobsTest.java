@@ -41,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import app.account.LoginPreferences;
 
@@ -219,11 +221,18 @@ public class BrowseJobsTest {
         JSONObject category = homePage().getJSONArray("special_deals").getJSONObject(0).getJSONArray("categories").getJSONObject(0);
         assertTrue(StoreServerRunner.texts(groups).contains(category.getString("name")));
 
+        JSONArray onOffer = products("custom/web-app-api/get-category-products",
+                "category_id=" + category.getString("id") + "&limit=20&sort=name&sort_order=asc&special_deal=1");
+        String first = onOffer.getJSONObject(0).getString("product_id");
+        StoreServerRunner.asCustomer(app, "checkout/clearcart", "");
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=" + first + "&qty=2");
         groups.performItemClick(groups.getChildAt(0), 0, 0);
-        List<String> onOffer = names(products("custom/web-app-api/get-category-products",
-                "category_id=" + category.getString("id") + "&limit=20&sort=name&sort_order=asc&special_deal=1"));
         StoreServerRunner.waitFor("the group's products", () -> groups.isGroupExpanded(0) && groups.getChildCount() > 1);
-        assertEquals(onOffer.get(0), ((TextView) groups.getChildAt(1).findViewById(R.id.MageNative_productName1)).getText().toString());
+        assertEquals(names(onOffer).get(0), ((TextView) groups.getChildAt(1).findViewById(R.id.MageNative_productName1)).getText().toString());
+
+        // "-" on a product already twice in the cart takes one away on the server.
+        groups.getChildAt(1).findViewById(R.id.decreaseQty).performClick();
+        StoreServerRunner.waitFor("one left in the cart", () -> Integer.valueOf(1).equals(StoreServerRunner.serverCart(app).get(first)));
     }
 
     /** J10: "view all" featured products lists every featured product. */
@@ -324,6 +333,31 @@ public class BrowseJobsTest {
         String last = names(second).get(second.length() - 1);
         StoreServerRunner.waitFor(last + " at the end of the grid", () -> ((TextView) grid.getChildAt(grid.getChildCount() - 1)
                 .findViewById(R.id.MageNative_productName1)).getText().toString().equals(last));
+    }
+
+    /** A new sort after paging starts again from page 1: the end of the grid then appends the new order's page 2. */
+    @Test
+    public void listingPagesANewSortFromItsFirstPage() throws Exception {
+        String query = "category_id=2&sort=name&sort_order=";
+        Ced_New_Product_Listing listing = Robolectric.buildActivity(Ced_New_Product_Listing.class,
+                new Intent(app, Ced_New_Product_Listing.class).putExtra("ID", "2")).setup().get();
+        assertShows(listing, products("custom/web-app-api/get-category-products", query + "asc&page=1"));
+        GridView grid = listing.findViewById(R.id.gridview);
+        grid.setSelection(grid.getCount() - 1);
+        // Page 2 is in, and no further page still on its way (the grid may take in page 3 at the end).
+        StoreServerRunner.waitFor("the second page", () -> grid.getCount() >= 20 && !ShadowDialog.getLatestDialog().isShowing());
+        listing.findViewById(R.id.imgSortUpDown).performClick();
+        JSONArray first = products("custom/web-app-api/get-category-products", query + "desc&page=1");
+        assertShows(listing, first);
+        grid.setSelection(grid.getCount() - 1);
+        List<String> expected = names(first);
+        expected.addAll(names(products("custom/web-app-api/get-category-products", query + "desc&page=2")));
+        StoreServerRunner.waitFor("the next page", () -> grid.getCount() > first.length());
+        List<Object> shown = new ArrayList<>();
+        for (int i = 0; i < Math.min(grid.getCount(), expected.size()); i++) {
+            shown.add(((Map<?, ?>) grid.getItemAtPosition(i)).get("product_name"));
+        }
+        assertEquals(expected, shown);
     }
 
     // ------------------------------------------------------------------ support

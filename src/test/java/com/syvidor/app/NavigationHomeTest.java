@@ -14,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 
 import app.account.LoginPreferences;
@@ -46,7 +49,8 @@ public class NavigationHomeTest {
         JSONArray categories = home.getJSONArray("featured_categories");
         assertTrue(products.length() > 0 && categories.length() > 0);
 
-        Ced_NavigationActivity activity = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
+        ActivityController<Ced_NavigationActivity> screen = Robolectric.buildActivity(Ced_NavigationActivity.class).setup();
+        Ced_NavigationActivity activity = screen.get();
         RecyclerView featured = activity.findViewById(R.id.featuredRecycler);
         StoreServerRunner.waitFor("the featured products", () -> featured.getAdapter() != null);
         assertEquals(products.length(), featured.getAdapter().getItemCount());
@@ -57,5 +61,15 @@ public class NavigationHomeTest {
             String name = categories.getJSONObject(i).getString("name");
             assertTrue(name + " in " + shown, shown.contains(name));
         }
+
+        // Coming back to the home (past its 500 ms guard) reloads it, to the same rows, not twice as many.
+        RecyclerView.Adapter<?> before = featured.getAdapter();
+        RecyclerView row = activity.findViewById(R.id.recycler_view_categories);
+        int rowCount = row.getAdapter().getItemCount();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        screen.pause().resume();
+        StoreServerRunner.waitFor("the reloaded home", () -> featured.getAdapter() != before);
+        assertEquals(products.length(), featured.getAdapter().getItemCount());
+        assertEquals(rowCount, row.getAdapter().getItemCount());
     }
 }

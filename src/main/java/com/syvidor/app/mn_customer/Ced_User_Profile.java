@@ -111,7 +111,7 @@ public class Ced_User_Profile extends AppCompatActivity  implements CountryPicke
 
     /**
      * Static, so other screens can set it to ask for a reload. onCreate clears it, and onResume
-     * reloads the profile only while it is true.
+     * reloads the profile once when it is true, clearing it again.
      */
     public static boolean shouldReloadProfile;
 
@@ -322,13 +322,13 @@ public class Ced_User_Profile extends AppCompatActivity  implements CountryPicke
     }
 
     /**
-     * phoneValue still holds the number that the verify tap sent, so that number becomes the
-     * reference for the phone watcher.
+     * phoneValue still holds the number that the verify tap sent, so on success that number
+     * becomes the reference for the phone watcher.
      */
     @Override
     public void onVerifiedStateChanged(Boolean verified) {
-        verifiedPhone = phoneValue;
         if( verified ) {
+            verifiedPhone = phoneValue;
             verifyText.setTextColor(getResources().getColor(R.color.AppthemeGreen));
             verifyText.setText("Verified");
         }else{
@@ -699,7 +699,7 @@ public class Ced_User_Profile extends AppCompatActivity  implements CountryPicke
                                         // "0", so this screen never sends a password change.
                                         oldPasswordField.setText("");
                                         newPasswordField.setText("");
-                                        oldPasswordField.setText("");
+                                        confirmPasswordField.setText("");
 
                                         updateRequest.put("change_password", "0");
 
@@ -853,9 +853,9 @@ public class Ced_User_Profile extends AppCompatActivity  implements CountryPicke
         NetworkUtils connectiondetector = new NetworkUtils(getApplicationContext());
         Boolean isInternetPresent = NetworkUtils.isOnline(this);
         if (isInternetPresent) {
-            // The flag is not cleared here, so every resume reloads the profile while it stays
-            // true.
+            // The flag is cleared here, so each reload request reloads the profile once.
             if(shouldReloadProfile) {
+                shouldReloadProfile = false;
                 session = new LoginPreferences(this);
                 if (session.getCustomerId() != null) {
                     try {

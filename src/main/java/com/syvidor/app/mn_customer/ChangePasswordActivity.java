@@ -99,7 +99,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                                     String response = result.toString();
 
-                                    // Any parse failure is swallowed, so the user sees no message.
+                                    // Any parse failure shows a generic error message.
                                     try {
 
                                         JSONObject responseJson = new JSONObject(response);
@@ -108,7 +108,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                         JSONArray customerArray = data.getJSONArray("customer");
 
                                         // Only the first entry of data.customer is read. An empty
-                                        // array throws and is ignored below.
+                                        // array throws and is reported below.
                                         JSONObject c = customerArray.getJSONObject(0);
 
                                         String status = c.getString("status");
@@ -127,6 +127,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                         }
 
                                     } catch (Exception e) {
+                                        Toast.makeText(getApplicationContext(), "Unable to change password, please try again", Toast.LENGTH_LONG).show();
                                     }
 
                                 }

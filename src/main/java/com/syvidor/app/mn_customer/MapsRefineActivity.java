@@ -300,13 +300,9 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                             && ContextCompat.checkSelfPermission(this,
                             android.Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
-                        // Without either location permission this leaves onCreate early. The map,
-                        // the detect button, Places and the search box are then never set up on
-                        // this pass.
-                        return;
-                    }
-
-
+                        // Without either location permission the last known location is not
+                        // read here; the rest of the screen is still set up.
+                    } else {
                     fusedLocationClient.getLastLocation()
                             .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                                 @Override
@@ -340,6 +336,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                                     }
                                 }
                             });
+                    }
                 }
             }
         } else {
@@ -803,9 +800,9 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
     @Override
     public void onSearchSelected(String apiKey, String address, String displayText) {
         try {
-            LatLng geocodedLatLng = geocodeAddress(getApplicationContext(), address);
             pendingAddress = address;
             pendingTitle = displayText;
+            LatLng geocodedLatLng = geocodeAddress(getApplicationContext(), address);
 
             if (geocodedLatLng != null) {
                 runOnUiThread(new Runnable() {
@@ -858,7 +855,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
         try {
             addressList = geocoder.getFromLocationName(address, 1);
 
-            while (addressList.size() == 0) {
+            if (addressList.size() == 0) {
                 addressList = geocoder.getFromLocationName(address, 1);
             }
 
@@ -904,6 +901,9 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                 })
                 .addOnFailureListener(exception -> {
                     handlePlacesError(exception);
+                    runOnUiThread(new HideSearchListRunnable(this));
+                    Toast.makeText(getApplicationContext(),
+                            "Couldn't load suggestions. Please try again.", Toast.LENGTH_SHORT).show();
                 });
     }
 
@@ -928,7 +928,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
             try {
                 addressList = geocoder.getFromLocationName(pendingAddress, 1);
 
-                while (addressList.size() == 0) {
+                if (addressList.size() == 0) {
                     addressList = geocoder.getFromLocationName(pendingAddress, 1);
                 }
 

@@ -1,5 +1,7 @@
 package com.syvidor.app.mn_customer;
 
+import android.widget.Toast;
+
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -24,7 +26,20 @@ class RefineLocationCallback implements Callback {
 
     @Override
     public void onFailure(final Call call, final IOException e) {
+        // A call cancelled by requestRefinedLocation was replaced by a newer request, which now
+        // owns the loader, so only a real failure resets it and tells the user.
+        if (call.isCanceled()) {
+            return;
+        }
         call.cancel();
+        activity.runOnUiThread(new ResetLoadingRunnable(this));
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity.getApplicationContext(),
+                        "Can’t connect . please check your network connection.", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @Override

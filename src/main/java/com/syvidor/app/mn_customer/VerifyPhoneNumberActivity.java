@@ -347,9 +347,9 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
             data.put("telephone", phone);
             data.put("otp", otp);
             LoginPreferences preferences = new LoginPreferences(this);
-            // The customer id is taken from stored preferences here, while resendOtp sends the id
-            // from the intent.
-            data.put("customer_id", preferences.getCustomerId());
+            // Like resendOtp, the customer id is taken from the intent, so the stored id being
+            // reset after a rejected OTP does not affect a retry.
+            data.put("customer_id", customerId);
             // store_id is sent only when one is stored.
             if (preferences.getStoreId() != null) {
                 data.put("store_id", preferences.getStoreId());

@@ -66,9 +66,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String imageUri = remoteMessage.getData().get("image");
             String offers = remoteMessage.getData().get("offers");
 
-            // A message without an "offers" value throws here; the outer catch drops it and no
-            // notification is shown.
-            if (offers.equals("1")) {
+            // A message without an "offers" value reads link_type and link_id directly.
+            if ("1".equals(offers)) {
                 link_type = null;
                 link_id = null;
 
@@ -162,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 showImageNotification(getApplicationContext(), title, message, intent, imageUri);
             }
         } catch (Exception e) {
-
+            Log.e("notification_test", "Could not show notification", e);
         }
     }
 

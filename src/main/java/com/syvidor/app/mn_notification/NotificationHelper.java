@@ -47,19 +47,30 @@ class NotificationHelper {
      */
     private Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             // Download Image from URL
             URL imageUrl = null;
             imageUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
+            connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = null;
             input = connection.getInputStream();
             //  Decode Bitmap
             bitmap = BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }

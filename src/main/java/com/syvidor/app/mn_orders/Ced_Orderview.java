@@ -193,7 +193,7 @@ public class Ced_Orderview extends AppCompatActivity {
     private void populateOrder() {
         // A missing key raises JSONException and ends parsing at that point; views not yet filled
         // stay as they were, the adapter may never be attached, and the scroll view may already be
-        // visible.
+        // visible. The url_not_found toast then tells the user the order could not be shown.
         try {
             responseJson = new JSONObject(responseBody);
             // A "header" value of the string "false" marks the request as not authorised; the task
@@ -320,7 +320,8 @@ public class Ced_Orderview extends AppCompatActivity {
 
             }
         } catch (JSONException e) {
-
+            Toast.makeText(Ced_Orderview.this.getApplicationContext(),
+                    Ced_Orderview.this.getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -417,6 +418,12 @@ public class Ced_Orderview extends AppCompatActivity {
                         }
 
                     } catch (JSONException e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(Ced_Orderview.this, Ced_Orderview.this.getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
 

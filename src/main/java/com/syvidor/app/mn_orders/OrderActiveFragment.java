@@ -199,7 +199,7 @@ public class OrderActiveFragment extends Fragment implements OrderListener {
                     requestParams.put("store_id", session.getStoreId());
                 }
                 ;
-                if (!orderId.equals("") || orderId != null) {
+                if (orderId != null && !orderId.equals("")) {
                     requestParams.put("order_id", orderId);
                 }
             } catch (Exception e) {

@@ -245,6 +245,12 @@ public class OrderLatestActivity extends AppCompatActivity {
                 orderList.setAdapter(orderAdapter);
             }
         } catch (JSONException e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    emptyItemLayout.setVisibility(View.VISIBLE);
+                }
+            });
         }
     }
 }

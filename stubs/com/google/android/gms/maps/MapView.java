@@ -25,6 +25,14 @@ public class MapView extends FrameLayout {
         // nothing to resume: the stand-in renders nothing
     }
 
+    public void onPause() {
+        // nothing to pause: the stand-in renders nothing
+    }
+
+    public void onDestroy() {
+        // nothing to release: the stand-in holds no tiles
+    }
+
     /** Hands the map to the callback on the main thread, after this call returns, as the real one does. */
     public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));

@@ -103,9 +103,8 @@ public class TrackActiveChildFragment extends Fragment implements OnMapReadyCall
              return;
          }
 
-				 // The camera always starts at this default point, even if a status response has
-				 // already moved driverLocation.
-				 driverLocation = new LatLng(25.2854, 51.5310);
+				 // The camera starts at driverLocation, which holds the default point unless a
+				 // status response has already moved it.
 
 	     if (googleMap != null) {
 
@@ -170,6 +169,22 @@ public class TrackActiveChildFragment extends Fragment implements OnMapReadyCall
           @Override
           public void onFailure(Call call, IOException e) {
               call.cancel();
+              final android.app.Activity activity = getActivity();
+              if(activity == null){
+                  return;
+              }
+              activity.runOnUiThread(new Runnable() {
+                  public void run() {
+                      try {
+                          if(loadingDialog != null && loadingDialog.isShowing()){
+                              loadingDialog.dismiss();
+                          }
+                      } catch (IllegalArgumentException Ex) {
+                          // ignore
+                      }
+                      Toast.makeText(activity, "Order cancellation not available", Toast.LENGTH_LONG).show();
+                  }
+              });
           }
 
           @Override
@@ -416,8 +431,9 @@ public class TrackActiveChildFragment extends Fragment implements OnMapReadyCall
 						}
 					});
 
-						// A missing or unparsable coordinate leaves both values at 0.0. The map
-						// then centres on 0,0, whether or not the delivering stage is active.
+						// A missing or unparsable coordinate skips the driver position and camera
+						// update for this entry. Otherwise the map centres on the driver, whether
+						// or not the delivering stage is active.
 						Double lat, lng;
 									 lat = 0.0;
 										lng = 0.0;
@@ -425,12 +441,13 @@ public class TrackActiveChildFragment extends Fragment implements OnMapReadyCall
 										lat = Double.valueOf(current_status.getString("driver_lat"));
 										lng = Double.valueOf(current_status.getString("driver_long"));
 										} catch (Exception ignoreEx) {
+											continue;
 										}
 
 				driverLocation = new LatLng(lat, lng);
 
 			// The camera only moves if the map is already ready. If this response arrives first,
-			// onMapReady later moves the camera back to the default point.
+			// onMapReady later starts the camera at this position.
 			if (googleMap != null) {
 
 		CameraPosition cameraPosition = new CameraPosition.Builder()
@@ -496,6 +513,24 @@ public class TrackActiveChildFragment extends Fragment implements OnMapReadyCall
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -570,10 +605,9 @@ public class TrackActiveChildFragment extends Fragment implements OnMapReadyCall
 				mapView = (MapView) view.findViewById(R.id.map);
 
 
-        // MapView needs its host's lifecycle calls forwarded. Resuming it here lets the map
-        // render, and getMapAsync later calls onMapReady on the main thread.
+        // MapView needs its host's lifecycle calls forwarded; onResume, onPause and onDestroyView
+        // above pass on the rest. getMapAsync later calls onMapReady on the main thread.
         mapView.onCreate(savedInstanceState);
-        mapView.onResume();
         mapView.getMapAsync(this);
 
 

@@ -449,6 +449,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                 // refused attempt stays refused until a later call finds a real choice.
                 if (selectedOptionId.equals("0")) {
                     optionValid = false;
+                    loader.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), "Please select an option", Toast.LENGTH_LONG).show();
                 } else {
                     optionValid = true;
@@ -1321,6 +1322,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                         hasCustomOption = true;
                         dropDownOptions = new ArrayList<HashMap<String, String>>();
                         dropDownOptions.clear();
+                        final ArrayList<HashMap<String, String>> rowOptions = dropDownOptions;
                         View view = View.inflate(getApplicationContext(), R.layout.magenative_dropdownlayout, null);
                         final Spinner s = (Spinner) view.findViewById(R.id.MageNative_type);
                         FrameLayout frameItem = (FrameLayout) view.findViewById(R.id.frameItem);
@@ -1350,6 +1352,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                             map.put("price", object1.getString("price"));
                             dropDownOptions.add(map);
                             productNamesList.add(object1.getString("title"));
+                            optionTypeIds.put(object1.getString("title"), object1.getString("option_type_id"));
                         }
 
                         // Row 0 is the hint row. In the open list its text becomes "Please select
@@ -1394,8 +1397,8 @@ public class Ced_NewProductView extends AppCompatActivity {
                                     ((TextView) parent.getChildAt(0)).setTextColor(Color.parseColor("#7d7d7d"));
                                 }
                                 hasCustomOption = true;
-                                selectedOptionId = dropDownOptions.get(postR).get("option_id");
-                                optionTypeId = dropDownOptions.get(postR).get("option_type_id");
+                                selectedOptionId = rowOptions.get(postR).get("option_id");
+                                optionTypeId = rowOptions.get(postR).get("option_type_id");
 
                                 updateTotalPrice();
                             }
@@ -1563,7 +1566,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                     vendorRatingView.setBackground(getResources().getDrawable(R.drawable.round_corner_red));
                     vendorRatingView.setText(rating.toString());
                 }
-                if (rating >= Float.valueOf(3) && rating < Float.valueOf(4)) {
+                if (rating >= Float.valueOf(2) && rating < Float.valueOf(4)) {
                     vendorRatingView.setBackground(getResources().getDrawable(R.drawable.round_corner_yellow));
                     vendorRatingView.setText(rating.toString());
                     vendorRatingView.setTextColor(getResources().getColor(R.color.black));
@@ -1632,7 +1635,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                                     RelativeLayout linearLayout = (RelativeLayout) spin.getParent();
                                     TextView label = (TextView) linearLayout.getChildAt(0);
                                     String[] priceStr = attributeOptionLabels.get(spin.getSelectedItem()).split("#");
-                                    float Optionprice = Integer.parseInt(priceStr[1]);
+                                    float Optionprice = Float.parseFloat(priceStr[1]);
                                     // An option price of zero leaves the shown price as it was.
                                     if (Optionprice > 0) {
                                         if (priceIncludesTax) {
@@ -2324,6 +2327,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                         Log.i("customoption", "c21:  " + selectedOptionId + "   " + optionTypeId);
                         if (selectedOptionId.equals("0")) {
                             optionValid = false;
+                            addToCartLabel.setText(getResources().getString(R.string.addtocart));
                             Toast.makeText(getApplicationContext(), "Please select an option", Toast.LENGTH_LONG).show();
                         } else {
                             optionValid = true;
@@ -2933,6 +2937,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                                     public void run() {
                                         addToCartButton.setText("ADD TO CART");
                                         addToCartButton.setVisibility(View.VISIBLE);
+                                        qtySection.setVisibility(View.GONE);
                                     }
 
                                 });
@@ -3620,9 +3625,10 @@ public class Ced_NewProductView extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // Re-binds the static view to this instance. After another product page has been opened
+        // Re-binds the static views to this instance. After another product page has been opened
         // and left, updateCartBadge then targets the screen that is showing again.
         cartCountView = (TextView) findViewById(R.id.text_count);
+        cartFabSection = (RelativeLayout) findViewById(R.id.relativeFab);
 
         if (!Ced_NavigationActivity.cartItemsCount.equals("no_count")) {
             cartCountView.setText(Ced_NavigationActivity.cartItemsCount);

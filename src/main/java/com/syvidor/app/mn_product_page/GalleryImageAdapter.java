@@ -13,7 +13,7 @@ import com.syvidor.app.R;
  * Adapter that shows one gallery card per image URL in the array.
  */
 public class GalleryImageAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     String[] urls;
 
     private Context context;
@@ -27,7 +27,7 @@ public class GalleryImageAdapter extends BaseAdapter {
     public GalleryImageAdapter(Context context, String[] url) {
         this.context = context;
         this.urls = url;
-        // The inflater is a static field, so each new adapter replaces it for every instance.
+        // The inflater is per adapter, so no inflater keeps a finished activity.
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -68,6 +68,9 @@ public class GalleryImageAdapter extends BaseAdapter {
         if (contentview == null) {
             galleryView = inflater.inflate(R.layout.magenative_gallerycards_2,
                     null);
+        } else {
+            galleryView = contentview;
+        }
             try {
                 ImageView image = (ImageView) galleryView
                         .findViewById(R.id.MageNative_galleryimage);
@@ -83,8 +86,6 @@ public class GalleryImageAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
             return galleryView;
-        }
-        return contentview;
 
     }
 }

@@ -50,6 +50,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
         // A special price counts as absent when it is null or the literal text "null" or "no_sp";
         // then only the regular price is shown, in the theme colour.
         if (item.getSpecialPrice() == null || item.getSpecialPrice().equals("null") || item.getSpecialPrice().equals("no_sp")) {
+            holder.specialPriceView.setVisibility(View.GONE);
+            holder.regularPriceView.setVisibility(View.VISIBLE);
+            holder.regularPriceView.setPaintFlags(holder.regularPriceView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             holder.regularPriceView.setTextColor(context.getResources().getColor(R.color.AppTheme));
             Log.i("pricedata", "s1: " + item.getRegularPrice());
             if (item.getRegularPrice() != null) {

@@ -112,9 +112,9 @@ public class ReviewAdapter extends BaseAdapter {
 
 
         if (convertView == null) {
-            // The static inflater is fetched again from this adapter's context whenever a row has
-            // to be created.
-            inflater = (LayoutInflater) context
+            // A local inflater is fetched from this adapter's context whenever a row has to be
+            // created.
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(
                     R.layout.magenative_create_layout_for_review, null);

@@ -174,6 +174,7 @@ public class Ced_Wallet extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 call.cancel();
+                showEmptyHistory();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -192,8 +193,8 @@ public class Ced_Wallet extends AppCompatActivity {
                     JSONObject responseObject = new JSONObject(resStr);
 
                     // getString turns a JSON boolean true into "true", so both a boolean and a
-                    // string "true" pass. A missing "success" key throws and is swallowed, which
-                    // leaves neither the list nor the empty layout shown.
+                    // string "true" pass. A missing "success" key throws, which shows the empty
+                    // layout.
                     if(responseObject.getString("success").equals("true") || responseObject.getString("success").equals(Boolean.TRUE)) {
                         JSONArray data = responseObject.getJSONArray("data");
                         // Every item needs all six keys. One missing key throws, stops the loop
@@ -239,7 +240,19 @@ public class Ced_Wallet extends AppCompatActivity {
                         });
                     }
                 } catch (JSONException error) {
+                    showEmptyHistory();
                 }
+            }
+        });
+    }
+
+    private void showEmptyHistory() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingProgress.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+                viewAll.setVisibility(View.GONE);
             }
         });
     }
@@ -297,12 +310,19 @@ public class Ced_Wallet extends AppCompatActivity {
                         }
                     });
                 } else {
+                    String bodyString;
+                    try {
+                        bodyString = response.body().string();
+                    } catch (IOException e) {
+                        bodyString = "";
+                    }
+                    final String amountString = bodyString;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 // The response body is the plain wallet amount
-                                double amount = Double.parseDouble(response.body().string());
+                                double amount = Double.parseDouble(amountString);
                                 // A non-numeric body throws before this line, so the previous
                                 // amount and text stay in place.
                                 walletAmount = amount;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
@@ -91,7 +92,8 @@ public class Ced_Wallet_History extends AppCompatActivity {
                 @Override
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // Reached the bottom of the list: load the next page
-                    if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
+                    if (!loading && scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
+                        loading = true;
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -152,8 +154,17 @@ public class Ced_Wallet_History extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a network failure the call is only cancelled, and no rows change.
+                // On a network failure the call is cancelled, the page counter is rolled back, and no rows change.
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        loading = false;
+                        currentPage = page - 1;
+                        Toast.makeText(Ced_Wallet_History.this, "Unable to load wallet history", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -186,7 +197,7 @@ public class Ced_Wallet_History extends AppCompatActivity {
                             String action = js.getString("action");
                             String transactionAt = js.getString("transaction_at");
 
-                            HashMap<String, String> map = new HashMap<>();
+                            final HashMap<String, String> map = new HashMap<>();
                             map.put("history_id", historyID);
                             map.put("customer_id", customerID);
                             map.put("customer_name", customerName);
@@ -194,7 +205,12 @@ public class Ced_Wallet_History extends AppCompatActivity {
                             map.put("action", action);
                             map.put("transaction_at", transactionAt);
 
-                            historyItems.add(map);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    historyItems.add(map);
+                                }
+                            });
                         }
                     } else {
                         runOnUiThread(new Runnable() {

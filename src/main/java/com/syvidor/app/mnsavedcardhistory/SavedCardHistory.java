@@ -50,13 +50,12 @@ public class SavedCardHistory extends AppCompatActivity {
 
 
     /**
-     * Reads "data" before checking "success", so a response without a "data" array throws
-     * JSONException instead of showing the empty view.
+     * Checks "success" before reading "data", so a failure response without a "data" array
+     * shows the empty view.
      */
     private void populateCards(String str) throws JSONException {
         Log.i("userdetaaail12", "d1");
         responseJson = new JSONObject(str);
-        JSONArray cards = responseJson.getJSONArray("data");
         Log.i("userdetaaail12", "d2");
         String success = responseJson.getString("success");
         Log.i("userdetaaail12", "d3: " + success);
@@ -67,6 +66,7 @@ public class SavedCardHistory extends AppCompatActivity {
             return;
         }
         Log.i("userdetaaail12", "d4");
+        JSONArray cards = responseJson.getJSONArray("data");
         // Rows are appended to cardListLayout and existing rows are never removed, so a second
         // call adds the same cards again.
         for (int i = 0; i < cards.length(); i++) {
@@ -130,9 +130,8 @@ public class SavedCardHistory extends AppCompatActivity {
                 public void onResponse(Object Response) throws JSONException {
                     lastResponse = Response.toString();
                     Log.i("userdetaaail12", "d11");
-                    // The check is a plain substring match, so "null" anywhere in the text, even
-                    // inside a field value, is treated as having no cards.
-                    if (lastResponse.contains("null")) {
+                    // A null body or a missing or null "data" value is treated as having no cards.
+                    if (lastResponse.trim().equals("null") || new JSONObject(lastResponse).isNull("data")) {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 Log.i("userdetaaail12", "d12");

@@ -155,16 +155,21 @@ public class ConvertDialog extends Dialog {
                     @Override
                     public void onFailure(Call httpCall, IOException e) {
 
-                        // A failed report is only cancelled; no dialog or retry follows.
+                        // A failed "Y" report hides the progress dialog and shows the failure
+                        // dialog; an "N" report follows a failure already shown. No retry follows.
                         httpCall.cancel();
+                        if (transactionStatus.equals("Y")) {
+                            hideProgress();
+                            showFailure("Communication Error!!");
+                        }
                     }
 
                     @Override
                     public void onResponse(Call httpCall,
                                   Response httpResponse) throws IOException {
 
-                        // A body that is not JSON ends in the catch at the bottom, so no dialog
-                        // appears.
+                        // A body that is not JSON ends in the catch at the bottom, which treats it
+                        // as a failed report.
                         String myResponse = httpResponse.body().string();
                         try {
                             JSONObject respStr = new JSONObject(myResponse);
@@ -280,6 +285,10 @@ public class ConvertDialog extends Dialog {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (transactionStatus.equals("Y")) {
+                                hideProgress();
+                                showFailure("Communication Error!!");
+                            }
                         }
 
 
@@ -416,6 +425,8 @@ public class ConvertDialog extends Dialog {
                     public void onFailure(Call httpCall, IOException e) {
 
                         httpCall.cancel();
+                        hideProgress();
+                        showFailure("Unable to connect. Please try again.");
                     }
 
                     @Override
@@ -425,8 +436,8 @@ public class ConvertDialog extends Dialog {
                         String myResponse = httpResponse.body().string();
                         try {
                             JSONObject respStr = new JSONObject(myResponse);
-                            // A response lacking status or message throws here and is ignored, so
-                            // the progress dialog stays up.
+                            // A response lacking status or message throws here and ends in the
+                            // failure dialog.
                             final String status = respStr.getString("status");
                             final String message = respStr.getString("message");
 
@@ -443,11 +454,12 @@ public class ConvertDialog extends Dialog {
                                     @Override
                                     public void run() {
                                         try {
-                                            // Any exception from issuePoints is swallowed, so a
-                                            // failed second step shows nothing.
+                                            // Any exception from issuePoints hides the progress
+                                            // dialog and shows the failure dialog.
                                             issuePoints(transaction_id);
                                         }catch (Exception e){
-
+                                            hideProgress();
+                                            showFailure("Unable to complete the conversion. Please contact support.");
                                         }
 
                                     }
@@ -483,12 +495,24 @@ public class ConvertDialog extends Dialog {
 
 
                         } catch (JSONException e) {
-
+                            hideProgress();
+                            showFailure("Unable to complete the conversion. Please try again.");
                         }
 
 
                     }
                 });
+    }
+
+    private void hideProgress() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
     }
 
     /**

@@ -70,7 +70,7 @@ class IssueCallback implements Callback {
                     // field.
                     String transactionId = garvetoResponse.getString("TransactionId");
                     // These keys are required; a missing one throws JSONException, which is
-                    // ignored, so nothing is reported or shown.
+                    // reported as a failure and opens the failure dialog.
                     garvetoResponse.getString("SrcTransactionId");
                     garvetoResponse.getString("MembershipId");
                     garvetoResponse.getString("Msisdn");
@@ -110,7 +110,15 @@ class IssueCallback implements Callback {
 
 
         } catch (JSONException e) {
+            try {
 
+                owner.reportTransaction("issueGarvetoPoints", owner.membershipId,
+                        "N", "", transactionId);
+
+            }catch (Exception e2){
+
+            }
+            owner.activity.runOnUiThread(new FailureRunnable(this));
         }
     }
 }

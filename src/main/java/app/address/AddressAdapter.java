@@ -35,9 +35,9 @@ import org.json.JSONObject;
 public class AddressAdapter extends BaseAdapter {
 
     /**
-     * Static, so every new adapter overwrites the inflater that all instances use.
+     * Per adapter, so no inflater keeps a finished activity.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
      ListView listView;
      String customerId, hashKey, status, addressId, responseBody;
      AddressAdapter adapter;

@@ -1557,7 +1557,8 @@ public class StoreServer {
             Map<String, Object> pr = product(s(item, "product_id"));
             items.add(o("product_id", s(item, "product_id"), "product_name", pr == null ? "" : s(pr, "name"), "product_price", money(d(item, "price")),
                     "product_image", pr == null ? "" : img(firstImage(pr)), "product_qty", String.valueOf((long) d(item, "qty")),
-                    "rowsubtotal", money(d(item, "price") * d(item, "qty")), "product_type", pr == null ? "simple" : s(pr, "type").isEmpty() ? "simple" : s(pr, "type")));
+                    "rowsubtotal", money(d(item, "price") * d(item, "qty")), "product_type", pr == null ? "simple" : s(pr, "type").isEmpty() ? "simple" : s(pr, "type"),
+                    "option", orderedOptions(pr, M(item.get("options")))));
         }
         return l(o("data", o("status", "success", "orderview", l(o("orderdate", s(order, "date") + " " + s(order, "time"),
                 "orderlabel", STATUS.getOrDefault(s(order, "status"), s(order, "status")), "increment_id", s(order, "increment_id"),
@@ -1567,6 +1568,20 @@ public class StoreServer {
                 "subtotal", money(orderSubtotal(order)), "shipping", money(d(order, "shipping")), "discount", money(d(order, "discount")),
                 "grandtotal", money(orderTotal(order)), "used_wallet_amt", money(d(order, "wallet_used")),
                 "used_bravetia_amt", money(d(order, "bravetia_used")), "ordered_items", items)))));
+    }
+
+    /** An ordered item's chosen options as the order details read them: a title and value each, or a downloadable's link titles. */
+    static List<Object> orderedOptions(Map<String, Object> pr, Map<String, Object> options) {
+        List<Object> rows = new ArrayList<>();
+        if (pr == null || options == null) return rows;
+        for (Map<String, Object> a : LM(pr.get("attributes")))
+            rows.add(o("option_title", s(a, "label"), "option_value", s(M(a.get("options")), s(options, s(a, "code")))));
+        for (Map<String, Object> option : LM(pr.get("bundle_options")))
+            for (String picked : M(options.getOrDefault(s(option, "id"), new LinkedHashMap<>())).keySet())
+                rows.add(o("option_title", s(option, "title"), "option_value", s(product(s(find(LM(option.get("selections")), "selection_id", picked), "product_id")), "name")));
+        for (Map<String, Object> k : LM(pr.get("links")))
+            if (L(options.get("links")).contains(s(k, "link_id"))) rows.add(o("link_title", s(k, "link_title")));
+        return rows;
     }
 
     /** My downloads: the links bought with the downloadable products of the customer's orders, but canceled or unpaid ones. */

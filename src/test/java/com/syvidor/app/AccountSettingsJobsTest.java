@@ -254,6 +254,22 @@ public class AccountSettingsJobsTest {
     }
 
     @Test
+    public void addAddressMapSearchesBeforeLocationIsAllowed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        // Location is on, but the app has not been allowed to read it yet.
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        dashboard(app, StoreServerRunner.EMAIL, StoreServerRunner.PASSWORD).findViewById(R.id.MageNative_MyAddressBook).performClick();
+        Ced_Addressbook book = Robolectric.buildActivity(Ced_Addressbook.class, StoreServerRunner.started(app, Ced_Addressbook.class)).setup().get();
+        book.findViewById(R.id.MageNative_addAddress).performClick();
+        MapsRefineActivity map = Robolectric.buildActivity(MapsRefineActivity.class, StoreServerRunner.started(app, MapsRefineActivity.class)).setup().get();
+        type(map, R.id.edtSearchPlace, "Souq");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView found = map.findViewById(R.id.listSearchPlace);
+        assertEquals(2, found.getAdapter().getCount());
+    }
+
+    @Test
     public void deleteASavedCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);

@@ -50,6 +50,7 @@ import java.util.Map;
 
 import static com.syvidor.app.StoreServerRunner.serverCart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,10 @@ public class CartJobsTest {
         StoreServerRunner.waitFor("two in the cart", () -> Integer.valueOf(2).equals(serverCart(app).get("202")) && quantity.getText().toString().equals("2"));
         page.findViewById(R.id.decreaseQty).performClick();
         StoreServerRunner.waitFor("one again", () -> Integer.valueOf(1).equals(serverCart(app).get("202")) && quantity.getText().toString().equals("1"));
+        // Taking the last one off brings back the Add button in place of the stepper.
+        page.findViewById(R.id.decreaseQty).performClick();
+        StoreServerRunner.waitFor("none in the cart", () -> serverCart(app).get("202") == null && add.isShown());
+        assertFalse(page.findViewById(R.id.qtysection).isShown());
     }
 
     @Test

@@ -220,6 +220,9 @@ public class ShellJobsTest {
                         + "{\"store_id\":\"" + store + "\",\"link_type\":\"2\",\"link_id\":\"30\"}]");
         assertEquals(Ced_New_Product_Listing.class.getName(), target(offer).getComponent().getClassName());
         assertEquals("30", target(offer).getStringExtra("ID"));
+        // A message without an offers value opens its own link.
+        assertEquals("101", target(push(app, "title", "Fresh apples", "message", "Red apples are in",
+                "link_type", "1", "link_id", "101")).getStringExtra("product_id"));
         // An order's news opens the login screen while signed out.
         assertEquals(Ced_Login.class.getName(), target(push(app, "title", "Order", "message", "On its way",
                 "offers", "0", "link_type", "4", "link_id", "2")).getComponent().getClassName());

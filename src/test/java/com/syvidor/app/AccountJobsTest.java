@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account jobs J22-J27: log in, register, add and verify a mobile number, forgot password,
+ * The account jobs: log in, register, add and verify a mobile number, forgot password,
  * set up biometric login, edit the profile; each through the app's screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -216,7 +216,7 @@ public class AccountJobsTest {
         assertTrue(customer.getBoolean("is_phone_verified"));
     }
 
-    /** J24 from the home tab: after the code, the loyalty button's login goes on to the club, the coupon button's to the shop. */
+    /** Verifying the mobile number from the home tab: after the code, the loyalty button's login goes on to the club, the coupon button's to the shop. */
     @Test
     public void verifiedNumberGoesOnWhereTheLoginWasOpened() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account jobs J28-J33: change password, log out, delete my account, the address book (list,
+ * The account settings jobs: change password, log out, delete my account, the address book (list,
  * add with the map, edit, delete), saved cards and the wallet; each through the app's screens
  * against the stand-in server.
  */

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The browsing jobs (J3-J13) behind the licence check: from the home tab or a screen started with
+ * The browsing jobs behind the licence check: from the home tab or a screen started with
  * the extras the app passes, through the real views, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class BrowseJobsTest {
         session = new LoginPreferences(app);
     }
 
-    /** J3: a category tile on the home tab opens that category's product listing. */
+    /** A category tile on the home tab opens that category's product listing. */
     @Test
     public void homeCategoryTileOpensItsListing() throws Exception {
         Ced_NavigationActivity home = home();
@@ -90,7 +90,7 @@ public class BrowseJobsTest {
         assertShows(listing, products("custom/web-app-api/get-category-products", "category_id=" + id + "&sort=name&sort_order=asc"));
     }
 
-    /** J4: the Categories tab leads from a top category through its sub-categories to products. */
+    /** The Categories tab leads from a top category through its sub-categories to products. */
     @Test
     public void categoriesTabLeadsThroughSubcategoriesToProducts() throws Exception {
         Ced_NavigationActivity nav = home();
@@ -130,7 +130,7 @@ public class BrowseJobsTest {
         assertTrue(shown.toString(), shown.containsAll(names(products("custom/web-app-api/get-category-products", "category_id=21"))));
     }
 
-    /** J5: a listing re-sorts by the option chosen in the Sort sheet and narrows to a brand in the Filter sheet. */
+    /** A listing re-sorts by the option chosen in the Sort sheet and narrows to a brand in the Filter sheet. */
     @Test
     public void listingSortsAndFilters() throws Exception {
         String query = "category_id=" + homePage().getJSONArray("featured_categories").getJSONObject(1).getString("id");
@@ -156,14 +156,14 @@ public class BrowseJobsTest {
         assertShows(listing, filtered);
     }
 
-    /** J6: the home tab's best-seller tile lists the best sellers, best first. */
+    /** The home tab's best-seller tile lists the best sellers, best first. */
     @Test
     public void bestSellerTileListsTheBestSellers() throws Exception {
         home().findViewById(R.id.frameBestSeller).performClick();
         assertShows(open(Ced_Bestseller_Product_Listing.class), products("mobiconnect/bestsellers", "page=1"));
     }
 
-    /** J7: order again asks a guest to sign in, and shows a signed-in customer what he bought before. */
+    /** Order again asks a guest to sign in, and shows a signed-in customer what he bought before. */
     @Test
     public void orderAgainShowsWhatTheCustomerBoughtBefore() throws Exception {
         home().findViewById(R.id.frameOrderAgain).performClick();
@@ -176,7 +176,7 @@ public class BrowseJobsTest {
                 products("mobiconnect/quickbuy", "customer_id=" + session.getCustomerId()));
     }
 
-    /** J8: a brand on the home tab opens that brand's products, which its Sort sheet re-sorts. */
+    /** A brand on the home tab opens that brand's products, which its Sort sheet re-sorts. */
     @Test
     public void brandTileListsTheBrandsProducts() throws Exception {
         Ced_NavigationActivity home = home();
@@ -191,7 +191,7 @@ public class BrowseJobsTest {
         assertShows(listing, products("custom/web-app-api/get-brand-products", "brand_id=" + id + "&sort=price&sort_order=asc"));
     }
 
-    /** J9: "view all" deals lists the deal categories; one opens its products on offer. */
+    /** "View all" deals lists the deal categories; one opens its products on offer. */
     @Test
     public void dealsListTheirCategoriesAndProductsOnOffer() throws Exception {
         home().findViewById(R.id.butDealsViewAll).performClick();
@@ -210,7 +210,7 @@ public class BrowseJobsTest {
         assertShows(open(Ced_New_Product_Listing.class), onOffer);
     }
 
-    /** J9: for a customer, the home tab's first deal opens the deal groups; a group opens its products on offer. */
+    /** For a customer, the home tab's first deal opens the deal groups; a group opens its products on offer. */
     @Test
     public void dealGroupOpensItsProductsOnOffer() throws Exception {
         StoreServerRunner.logIn(app);
@@ -235,7 +235,7 @@ public class BrowseJobsTest {
         StoreServerRunner.waitFor("one left in the cart", () -> Integer.valueOf(1).equals(StoreServerRunner.serverCart(app).get(first)));
     }
 
-    /** J10: "view all" featured products lists every featured product. */
+    /** "View all" featured products lists every featured product. */
     @Test
     public void featuredViewAllListsTheFeaturedProducts() throws Exception {
         home().findViewById(R.id.butFeatureViewAll).performClick();
@@ -245,7 +245,7 @@ public class BrowseJobsTest {
         assertShows(all, featured);
     }
 
-    /** J11: "view all" categories lists the featured categories; one opens its listing. */
+    /** "View all" categories lists the featured categories; one opens its listing. */
     @Test
     public void categoriesViewAllListsTheFeaturedCategories() throws Exception {
         home().findViewById(R.id.butCategoryViewAll).performClick();
@@ -262,7 +262,7 @@ public class BrowseJobsTest {
                 "category_id=" + categories.getJSONObject(0).getString("id") + "&sort=name&sort_order=asc"));
     }
 
-    /** J12: a featured product on the home tab opens its page with its name and price. */
+    /** A featured product on the home tab opens its page with its name and price. */
     @Test
     public void productTileOpensTheProductPage() throws Exception {
         RecyclerView featured = home().findViewById(R.id.featuredRecycler);
@@ -278,7 +278,7 @@ public class BrowseJobsTest {
                 new JSONArray(product.getJSONArray("price").getJSONObject(0).getString("regular_price")).getString(0)));
     }
 
-    /** J13: typing on the search page suggests categories; searching lists the matching products. */
+    /** Typing on the search page suggests categories; searching lists the matching products. */
     @Test
     public void searchSuggestsCategoriesAndListsMatches() throws Exception {
         home().findViewById(R.id.textSearch).performClick();
@@ -295,7 +295,7 @@ public class BrowseJobsTest {
         assertShows(open(Ced_Searchview.class), products("custom/web-app-api/get-products", "keyword=water&category_id=0"));
     }
 
-    /** J13's rules: under 3 letters nothing is suggested, no match says so, and its search shows the empty list. */
+    /** The search's rules: under 3 letters nothing is suggested, no match says so, and its search shows the empty list. */
     @Test
     public void searchWithoutMatchesSaysSo() throws Exception {
         SearchPageActivity search = Robolectric.buildActivity(SearchPageActivity.class).setup().get();

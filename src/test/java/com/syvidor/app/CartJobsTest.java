@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cart and wishlist jobs J14-J17, J34 and J37: each through the app's screens, as the seeded
+ * The cart and wishlist jobs, wallet top-up and reorder: each through the app's screens, as the seeded
  * customer, against the stand-in server, checking what the screen shows and what the server holds.
  * The screen is a phone's, tall enough for the cart's rows.
  */
@@ -93,7 +93,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j14AddToCartAndChangeTheQuantityOnAHomeTile() throws Exception {
+    public void addToCartAndChangeTheQuantityOnAHomeTile() throws Exception {
         logIn();
         View tile = firstFeaturedTile();
         String product = ((TextView) tile.findViewById(R.id.MageNative_productId1)).getText().toString();
@@ -110,7 +110,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j14AddToCartAndChangeTheQuantityOnTheProductPage() throws Exception {
+    public void addToCartAndChangeTheQuantityOnTheProductPage() throws Exception {
         logIn();
         // As a tile opens the product page.
         Ced_NewProductView page = Robolectric.buildActivity(Ced_NewProductView.class,
@@ -132,7 +132,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j15TheHeartOnATileAddsAndRemovesTheProductInTheWishlist() throws Exception {
+    public void theHeartOnATileAddsAndRemovesTheProductInTheWishlist() throws Exception {
         logIn();
         View tile = firstFeaturedTile();
         String product = ((TextView) tile.findViewById(R.id.MageNative_productId1)).getText().toString();
@@ -147,7 +147,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j16TheWishlistTabListsTheWishlistsProducts() throws Exception {
+    public void theWishlistTabListsTheWishlistsProducts() throws Exception {
         logIn();
         StoreServerRunner.asCustomer(app, "wishlist/add", "&prodID=201");
         StoreServerRunner.asCustomer(app, "wishlist/add", "&prodID=301");
@@ -161,7 +161,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j17TheCartListsItsRowsAndEditsQuantitiesRowsAndCoupon() throws Exception {
+    public void theCartListsItsRowsAndEditsQuantitiesRowsAndCoupon() throws Exception {
         logIn();
         StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=101&qty=1");
         StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=2");
@@ -193,7 +193,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j17AGuestsCartTabAsksForLoginAtCheckoutAndTheCartStays() throws Exception {
+    public void aGuestsCartTabAsksForLoginAtCheckoutAndTheCartStays() throws Exception {
         // The seeded customer's cart starts empty (the server takes customer_id alone).
         StoreServerRunner.get(app, new LoginPreferences(app).getBaseUrl() + "rest/V1/mobiconnect/checkout/clearcart?customer_id=1");
         View tile = firstFeaturedTile();
@@ -227,7 +227,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j34TopUpTheWalletPutsTheAmountInTheCart() throws Exception {
+    public void topUpTheWalletPutsTheAmountInTheCart() throws Exception {
         logIn();
         Ced_Wallet wallet = Robolectric.buildActivity(Ced_Wallet.class).setup().get();
         TextView balance = wallet.findViewById(R.id.wallet_amount);
@@ -249,7 +249,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j37ReorderAPastOrderFillsTheCart() throws Exception {
+    public void reorderAPastOrderFillsTheCart() throws Exception {
         logIn();
         OrderHistoryActivity orders = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) orders.findViewById(R.id.MageNative_tabs)).getChildAt(0);

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The checkout jobs J18, J20 and J21: from the cart's Checkout button through the shipping and
+ * The checkout jobs: from the cart's Checkout button through the shipping and
  * payment screen, placing the order and paying for it, as the seeded customer against the
  * stand-in server. The screen is a phone's, tall enough for the cart's rows.
  */
@@ -101,7 +101,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void j18CheckoutWithAddressSlotShippingAndCashOnDeliveryPlacesTheOrder() throws Exception {
+    public void checkoutWithAddressSlotShippingAndCashOnDeliveryPlacesTheOrder() throws Exception {
         StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=4");
         Intent next = checkoutFromTheCart(ShippingAndPaymentMethodListActivity.class);
         ShippingAndPaymentMethodListActivity checkout = Robolectric.buildActivity(ShippingAndPaymentMethodListActivity.class, next).setup().get();
@@ -138,7 +138,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void j18PayFromMyBalanceInAnotherDeliverySlot() throws Exception {
+    public void payFromMyBalanceInAnotherDeliverySlot() throws Exception {
         LoginPreferences session = new LoginPreferences(app);
         String walletUrl = session.getBaseUrl() + "rest/V1/custom/web-app-api/get-customer-wallet-amount?customer_id=" + session.getCustomerId();
         double balance = Double.parseDouble(StoreServerRunner.get(app, walletUrl));
@@ -174,7 +174,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void j20ATopUpChecksOutOnTheEwalletScreenWithACard() throws Exception {
+    public void aTopUpChecksOutOnTheEwalletScreenWithACard() throws Exception {
         StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=" + app.getString(R.string.ewalletid) + "&qty=1&wallet=true&wallet_amount=25");
         Intent next = checkoutFromTheCart(EwalletShippingAndPaymentMethodListActivity.class);
         EwalletShippingAndPaymentMethodListActivity checkout = Robolectric.buildActivity(EwalletShippingAndPaymentMethodListActivity.class, next).setup().get();
@@ -191,7 +191,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void j21PayByCardOnThePaymentPageAndSeeTheConfirmation() throws Exception {
+    public void payByCardOnThePaymentPageAndSeeTheConfirmation() throws Exception {
         // The cart as the checkout screen leaves it when Credit Card and standard delivery are chosen.
         StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=4");
         StoreServerRunner.asCustomer(app, "checkout/savebillingshipping", "&Role=USER&address_id=1");
@@ -225,7 +225,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void j21ADownloadableOnlyCartIsPaidForItsTotalWithoutDelivery() throws Exception {
+    public void aDownloadableOnlyCartIsPaidForItsTotalWithoutDelivery() throws Exception {
         StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=605&links=" + URLEncoder.encode("{\"0\":\"52\"}", StandardCharsets.UTF_8));
         ShippingAndPaymentMethodListActivity checkout = Robolectric.buildActivity(ShippingAndPaymentMethodListActivity.class, checkoutFromTheCart(ShippingAndPaymentMethodListActivity.class)).setup().get();
         ViewGroup shipping = checkout.findViewById(R.id.radiogroup_shipping);

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The loyalty jobs J19 and J38-J42: pay at checkout with loyalty points, join or link a loyalty
+ * The loyalty jobs: pay at checkout with loyalty points, join or link a loyalty
  * account, show the membership QR code, see points and history and turn points into vouchers,
  * convert points to the partner's points, and enter a shop receipt in the lucky draw; each through
  * the app's screens against the stand-in server's loyalty, partner and lucky-draw APIs.

@@ -47,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs on orders, settings, information and support: J35 my orders, J36 track or cancel an
- * order, J43 switch store, J44 invite friends, J45 FAQ, J46 About us / Terms / Privacy, J47 contact
+ * The jobs on orders, settings, information and support: my orders, track or cancel an
+ * order, switch store, invite friends, FAQ, About us / Terms / Privacy, contact
  * us; each through the app's own screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The calls of issue 16 that the card payment, the points partner and the till make: a card paid
+ * The calls that the card payment, the points partner and the till make: a card paid
  * with "Save my card" joins the saved cards and pays the next order, the partner's code proves a
  * member id before points are converted and the id stays linked, and the loyalty club's code
  * confirms a till redemption; each through the app's screens against the stand-in server.

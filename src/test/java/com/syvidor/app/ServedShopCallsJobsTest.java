@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The calls of issue 16 that the stand-in server serves: the content pages, search suggestions, the
+ * The shop calls that the stand-in server serves: the content pages, search suggestions, the
  * deal groups and Buy now's web checkout, and the product page's wishlist heart. The paths behind the
  * module flags begin with the test saving the flag, as SplashActivity.loadModuleList would after a
  * passed licence check.

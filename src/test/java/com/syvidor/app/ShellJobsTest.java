@@ -53,8 +53,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app shell: J1 the start (in-app update, cart badge), J2 recovery from the error screens,
- * J48 push notifications, each through the app's own screens against the stand-in server.
+ * The app shell: the start (in-app update, cart badge), recovery from the error screens,
+ * push notifications, each through the app's own screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {

@@ -126,7 +126,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
     private ArrayList<String> recentCategories = new ArrayList<>();
 
     private void styleBottomNavLabels() {
-        ViewGroup navBar = (BottomNavigationMenuView) ((ViewGroup) bottomNavigation.getChildAt(0));
+        ViewGroup navBar = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
         for (int idx = 0; idx < navBar.getChildCount(); idx++) {
             BottomNavigationItemView navItem = (BottomNavigationItemView) navBar.getChildAt(idx);
             // largeLabel is the label of the selected item, and its padding is removed on each of
@@ -202,14 +202,14 @@ public class Ced_NavigationActivity extends AppCompatActivity {
             } catch (Exception ignored) {
             }
             if (animate) {
-                BottomNavigationMenuView navMenu = (BottomNavigationMenuView) ((ViewGroup) bottomNavigation.getChildAt(0));
+                BottomNavigationMenuView navMenu = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
                 // Child 2 of the menu view is the cart item, the one that holds the badge.
                 BottomNavigationItemView cartTab = (BottomNavigationItemView) navMenu.getChildAt(2);
                 YoYo.with(Techniques.BounceIn).playOn(cartBadgeView);
                 cartTab.setHapticFeedbackEnabled(true);
                 // The animation and haptic tick are only played when animate is true, so silent
                 // updates leave the badge still.
-                cartTab.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, 2);
+                cartTab.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             }
         } catch (Exception ignored) {
         }
@@ -354,7 +354,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
             try {
                 // POST_NOTIFICATIONS only needs a runtime request from API level 33. Request code
                 // 1 must match the check in onRequestPermissionsResult.
-                if (sdkVersion >= 33) {
+                if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new
                                 String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
@@ -446,30 +446,30 @@ public class Ced_NavigationActivity extends AppCompatActivity {
 
             mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
-                    // During a swipe, i is the leftmost visible page, so currentTabIndex follows
-                    // the drag before a page is selected.
-                    currentTabIndex = i;
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                    // During a swipe, position is the leftmost visible page, so currentTabIndex
+                    // follows the drag before a page is selected.
+                    currentTabIndex = position;
                     getWindow().setStatusBarColor(getResources().getColor(R.color.AppTheme));
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    currentTabIndex = i;
+                public void onPageSelected(int position) {
+                    currentTabIndex = position;
                     getWindow().setStatusBarColor(getResources().getColor(R.color.AppTheme));
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                     // Only the home page (0) and the wishlist page (3) consume the pending refresh
                     // flags. Landing on search, cart or more leaves them set until one of those
                     // two pages is selected or the activity resumes. homeLoadStage is reset to 1
                     // before the fragments are refreshed.
-                    if (i == 0 && (pendingCartRefresh || pendingHomeRefresh)) {
+                    if (position == 0 && (pendingCartRefresh || pendingHomeRefresh)) {
                         HomeMainFragmentNew.homeLoadStage = 1;
                         pagerAdapter.refreshFragments();
                         pendingHomeRefresh = false;
                         pendingCartRefresh = false;
                     }
-                    if (i == 3 && (pendingCartRefresh || pendingHomeRefresh)) {
+                    if (position == 3 && (pendingCartRefresh || pendingHomeRefresh)) {
                         HomeMainFragmentNew.homeLoadStage = 1;
                         pagerAdapter.refreshFragments();
                         pendingHomeRefresh = false;
@@ -483,12 +483,12 @@ public class Ced_NavigationActivity extends AppCompatActivity {
                         selectedItem = bottomNavigation.getMenu().getItem(0);
                     }
                     selectedItem.setChecked(false);
-                    bottomNavigation.getMenu().getItem(i).setChecked(true);
-                    prevMenuItem = bottomNavigation.getMenu().getItem(i);
+                    bottomNavigation.getMenu().getItem(position).setChecked(true);
+                    prevMenuItem = bottomNavigation.getMenu().getItem(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
 
@@ -499,7 +499,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
                 mainPager.setCurrentItem(2);
             }
 
-            ViewGroup navBarMenu = (BottomNavigationMenuView) ((ViewGroup) bottomNavigation.getChildAt(0));
+            ViewGroup navBarMenu = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
             styleBottomNavLabels();
             BottomNavigationItemView cartNavItem = (BottomNavigationItemView) navBarMenu.getChildAt(2);
             // attachToRoot is true, so the badge layout is added inside the cart item and the
@@ -514,7 +514,7 @@ public class Ced_NavigationActivity extends AppCompatActivity {
 
             // The biometric prompt is only offered to logged-in users on API level 30 or later,
             // when biometrics are usable and have not been skipped.
-            if (this.loginSession.isLoggedIn() && Build.VERSION.SDK_INT > 29) {
+            if (this.loginSession.isLoggedIn() && Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 BiometricManager biometricManager = BiometricManager.from(getApplicationContext());
                 if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS &&
                         !loginSession.isBiometricSkipped()) {

@@ -60,11 +60,11 @@ public class FAQActivity extends AppCompatActivity {
       // does not run on top of it.
       faqList.setOnGroupClickListener(new  ExpandableListView.OnGroupClickListener(){
          @Override
-         public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+         public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
 
              ImageView image = (ImageView) view
                      .findViewById(R.id.imgArrow);
-             selectedGroup = i;
+             selectedGroup = groupPosition;
              // The arrow is reset first. Each branch then sets the final icon for the new state.
              image.setImageDrawable(getResources().getDrawable(R.drawable.ic_right_arrow_filter));
              if (faqList.isGroupExpanded(selectedGroup))
@@ -82,10 +82,10 @@ public class FAQActivity extends AppCompatActivity {
                  if (faqItems.size() > 0) {
                      // Rebuild the adapter for the selected group and keep the scroll position
                      int mPosition = faqList.getFirstVisiblePosition();
-                     View view1 = faqList.getChildAt(0);
+                     View firstRow = faqList.getChildAt(0);
                      int mOffset = 0;
-                     if (view1 != null) {
-                         mOffset = (view1.getTop() - faqList.getPaddingTop());
+                     if (firstRow != null) {
+                         mOffset = (firstRow.getTop() - faqList.getPaddingTop());
                      }
                      // A fresh adapter starts with every group collapsed. This closes any other
                      // open group, so only the selected one ends up open.

@@ -102,20 +102,20 @@ public class Ced_Illustraion extends FragmentActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Cases 0 and 1 fall through to the shared reset after the switch, which dims the
                 // third dot and brings back next and skip when moving back from the last page.
-                switch (arg0) {
+                switch (position) {
 
                     case 0:
                         firstDot.setBackgroundColor(getResources().getColor(R.color.AppTheme));

@@ -101,7 +101,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
 
 
     public String executeGet(String url) {
-        String str = "";
+        String result = "";
 
         try {
             OkHttpClient client = ClientFactory.createClientForActivity(activity);
@@ -117,11 +117,11 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
             // even if reading the body throws.
             try (Response response = client.newCall(request).execute()) {
                 responseCode = response.code();
-                // Only 200 counts as success. Any other status leaves str as "" and marks the task
-                // failed.
+                // Only 200 counts as success. Any other status leaves result as "" and marks the
+                // task failed.
                 if (responseCode == 200) {
                     //get response body
-                    str = response.body().string();
+                    result = response.body().string();
 
                     // The LocalStore flag records the outcome of the latest request made through
                     // this class.
@@ -142,12 +142,12 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
             localStore.setLastRequestSucceeded(false);
         }
 
-        return str;
+        return result;
 
     }
 
     public String executePost(String url) {
-        String str = "";
+        String result = "";
 
         try {
 
@@ -171,7 +171,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
 
                 if (responseCode == 200) {
 
-                    str = response.body().string();
+                    result = response.body().string();
                     localStore.setLastRequestSucceeded(true);
 
                 } else {
@@ -189,7 +189,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
 
         }
 
-        return str;
+        return result;
 
     }
 

@@ -124,7 +124,7 @@ public class JsonResponseTask extends AsyncTask<String, String, String> {
     }
 
     @SuppressLint("LongLogTag")
-    public JsonResponseTask(ResponseCallback listener, Activity activity, String method, String params, boolean resultAsArray) {
+    public JsonResponseTask(ResponseCallback listener, Activity activity, String method, String params, boolean wrapAsObject) {
 
         this.listener = listener;
         this.activity = activity;
@@ -134,13 +134,12 @@ public class JsonResponseTask extends AsyncTask<String, String, String> {
 
         tokenStore = new LoginPreferences(this.activity);
 
-        // The resultAsArray argument is stored as wrapAsObject: true means the callback receives
-        // the wrapper object.
-        this.wrapAsObject = resultAsArray;
+        // true means the callback receives the wrapper object.
+        this.wrapAsObject = wrapAsObject;
     }
 
     public String executeGet(String url) {
-        String str = "";
+        String result = "";
 
         try {
             OkHttpClient client = ClientFactory.createClientForActivity(activity);
@@ -168,14 +167,14 @@ public class JsonResponseTask extends AsyncTask<String, String, String> {
             // the body stored as a string.
             if (responseCode == 200) {
                 //get response body
-                str = response.body().string();
+                result = response.body().string();
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("successresponse", str);
-                str = jsonObject.toString();
+                jsonObject.put("successresponse", result);
+                result = jsonObject.toString();
             } else {
                 // A non-200 body is returned raw and succeeded stays true. onPostExecute then
                 // finds no "successresponse" key and skips the callback.
-                str = response.body().string();
+                result = response.body().string();
             }
 
             response.close();
@@ -187,12 +186,12 @@ public class JsonResponseTask extends AsyncTask<String, String, String> {
             succeeded = false;
         }
 
-        return str;
+        return result;
 
     }
 
     public String executePost(String url) {
-        String str = "";
+        String result = "";
 
         try {
 
@@ -229,14 +228,14 @@ public class JsonResponseTask extends AsyncTask<String, String, String> {
             responseCode = response.code();
             if (responseCode == 200) {
 
-                str = response.body().string();
+                result = response.body().string();
 
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("successresponse", str);
-                str = jsonObject.toString();
+                jsonObject.put("successresponse", result);
+                result = jsonObject.toString();
 
             } else {
-                str = response.body().string();
+                result = response.body().string();
 
             }
 
@@ -248,7 +247,7 @@ public class JsonResponseTask extends AsyncTask<String, String, String> {
 
         }
 
-        return str;
+        return result;
 
     }
 

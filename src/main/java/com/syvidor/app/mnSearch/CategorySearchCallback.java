@@ -39,7 +39,7 @@ class CategorySearchCallback implements Callback {
         this.activity.searchCat.clear();
         String jsonResponse = response.body().string();
 
-        if (jsonResponse.contains(SearchPageActivity.DATA_FORMAT_ERROR)) {
+        if (jsonResponse.contains(SearchPageActivity.NO_CATEGORY_MARKER)) {
             activity.runOnUiThread(new ShowNoResultRunnable(CategorySearchCallback.this));
         } else {
             try {
@@ -47,19 +47,19 @@ class CategorySearchCallback implements Callback {
                 activity.runOnUiThread(new HideNoResultRunnable(CategorySearchCallback.this));
 
                 // add all item
-                HashMap<String, String> m = new HashMap<>();
-                m.put("id", "0");
-                m.put("name", "All");
-                m.put("display_text", "All '" + query + "' Result");
-                activity.searchCat.add(m);
+                HashMap<String, String> allRow = new HashMap<>();
+                allRow.put("id", "0");
+                allRow.put("name", "All");
+                allRow.put("display_text", "All '" + query + "' Result");
+                activity.searchCat.add(allRow);
 
                 // Expected shape: a top-level array whose first element holds a "data" object with
                 // "success" and "categories".
                 JSONArray jsonArray = new JSONArray(jsonResponse);
-                JSONObject jobj = jsonArray.getJSONObject(0).getJSONObject("data");
+                JSONObject data = jsonArray.getJSONObject(0).getJSONObject("data");
                 activity.list_call_finish = true;
-                if (jobj.getString("success").equals("true") || jobj.getString("success").equals(true)) {
-                    jsonArray = jobj.getJSONArray("categories");
+                if (data.getString("success").equals("true") || data.getString("success").equals(true)) {
+                    jsonArray = data.getJSONArray("categories");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         String id = jsonObj.getString("id");
@@ -84,6 +84,6 @@ class CategorySearchCallback implements Callback {
         // Runs after both branches. After the no-result branch, searchCat is empty from the clear
         // above, so the list gets hidden.
         activity.runOnUiThread(new UpdateCategoriesRunnable(CategorySearchCallback.this));
-        activity.underTimer = true;
+        activity.searchIdle = true;
     }
 }

@@ -2,6 +2,7 @@ package com.syvidor.app.mnSearch;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -53,17 +54,17 @@ public class SearchPageActivity extends AppCompatActivity {
      * Set false when a category request starts, and true again when its response has been handled
      * or the text drops below 3 characters.
      */
-    boolean underTimer = true;
+    boolean searchIdle = true;
     /**
      * If this text appears anywhere in the response body, the callback shows the no-result message
      * and skips JSON parsing.
      */
-    static final String DATA_FORMAT_ERROR = "NO_CATEGORY";
+    static final String NO_CATEGORY_MARKER = "NO_CATEGORY";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1); // Portrait mode
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(R.layout.activity_search_page);
 
@@ -106,13 +107,13 @@ public class SearchPageActivity extends AppCompatActivity {
                 // An empty box does nothing. Category id "0" is the same id the callback gives its
                 // "All" row.
                 if (!user_search_view.getText().toString().equals("") && user_search_view.getText().toString().length() != 0) {
-                    Intent s1 = new Intent(context, Ced_Searchview.class);
-                    s1.putExtra("keyword", user_search_view.getText().toString());
-                    s1.putExtra("category_id", "0");
+                    Intent searchIntent = new Intent(context, Ced_Searchview.class);
+                    searchIntent.putExtra("keyword", user_search_view.getText().toString());
+                    searchIntent.putExtra("category_id", "0");
                     // If Ced_Searchview is already on the back stack, the activities above it are
                     // cleared and it is reused instead of a new copy being stacked.
-                    s1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(s1);
+                    searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(searchIntent);
                 }
             }
         });
@@ -175,7 +176,7 @@ public class SearchPageActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 searchCat.clear();
-                                underTimer = true;
+                                searchIdle = true;
                                 searchCat.clear();
                                 category_list.setVisibility(View.GONE);
                                 runOnUiThread(new Runnable() {
@@ -194,7 +195,7 @@ public class SearchPageActivity extends AppCompatActivity {
                 // the previous one first.
                 if (s.length() >= 3) { // input text more than or equal 3
                     try {
-                        underTimer = false;
+                        searchIdle = false;
                         searchCat.clear();
                         searchCategories(s.toString());
                     } catch (final Exception e) {

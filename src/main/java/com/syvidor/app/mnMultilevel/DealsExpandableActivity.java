@@ -324,8 +324,8 @@ public class DealsExpandableActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String products = response.body().string();
-                // When the session is not logged in, the response is dropped and the progress bar
-                // stays visible.
+                // When LocalStore.isLoggedIn() is false (it reports whether the last request
+                // succeeded), the response is dropped and the progress bar stays visible.
                 if(sessionHelper.isLoggedIn()){
                     // The "NO_PRODUCTS" marker anywhere in the body, or an empty body, means the
                     // category has nothing to show.
@@ -545,11 +545,11 @@ public class DealsExpandableActivity extends AppCompatActivity {
                         }
                     }
                 });
-                final String category = response.body().string();
+                final String responseBody = response.body().string();
 
                 // The marker may appear anywhere in the body. The empty view is shown only if no
                 // category has been loaded yet; on later pages, paging simply ends.
-                if (category.contains("NO_CATEGORY")) {
+                if (responseBody.contains("NO_CATEGORY")) {
                     DealsExpandableActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             if(categoryList.size() == 0) {
@@ -564,26 +564,26 @@ public class DealsExpandableActivity extends AppCompatActivity {
                     });
                 } else {
                     try {
-                        JSONArray jsonArray = new JSONArray(category);
+                        JSONArray jsonArray = new JSONArray(responseBody);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
-                        JSONObject eachData = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         categoriesLoaded = true;
                         // Only a "success" value equal to the string "true" updates the lists. Any
                         // other value leaves everything unchanged, including canLoadMore.
-                        if (eachData.getString("success").equals("true") || eachData.getString("success").equals(true)) {
+                        if (data.getString("success").equals("true") || data.getString("success").equals(true)) {
 
 
-                            final JSONArray categories = eachData.getJSONArray("categories");
+                            final JSONArray categories = data.getJSONArray("categories");
                             for (int index = 0; index < categories.length(); index++) {
 
                                 final HashMap<String, String> eachCategoryIdMap = new HashMap<String, String>();
                                 final HashMap<String, String> eachCategoryMap = new HashMap<String, String>();
-                                final JSONObject innerProduct = categories.getJSONObject(index);
-                                final String id = innerProduct.getString("id");
-                                String name = innerProduct.getString("name");
-                                String displayText = innerProduct.getString("display_text");
-                                String image = innerProduct.getString("image");
-                                innerProduct.getInt("product_count");
+                                final JSONObject categoryJson = categories.getJSONObject(index);
+                                final String id = categoryJson.getString("id");
+                                String name = categoryJson.getString("name");
+                                String displayText = categoryJson.getString("display_text");
+                                String image = categoryJson.getString("image");
+                                categoryJson.getInt("product_count");
 
                                 final HashMap<String, String> item = new HashMap<String, String>();
 

@@ -32,11 +32,11 @@ public class Ced_HomeFragment extends Fragment {
         try {
             rootView = inflater.inflate(R.layout.magenative_banner_layout, null);
 
-            LinearLayout banlayouts = (LinearLayout) rootView.findViewById(R.id.linearBanner);
+            LinearLayout bannerLayout = (LinearLayout) rootView.findViewById(R.id.linearBanner);
 
             // The banner row is 28% of the screen height, truncated to an int. For example, a 2000
             // px tall screen gives 560 px.
-            banlayouts.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (HomeMainFragmentNew.getScreenHeight() * 0.28), 1.0f));
+            bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (HomeMainFragmentNew.getScreenHeight() * 0.28), 1.0f));
 
             final ImageView bannerImage = (ImageView) rootView.findViewById(R.id.MageNative_bannerimage);
             // The image gets the same 28% height so that it fills the banner row.
@@ -64,17 +64,17 @@ public class Ced_HomeFragment extends Fragment {
 
                     }
                     if (linkTo.getText().toString().equals("product")) {
-                        Intent linkToCategory = new Intent(getActivity(), Ced_NewProductView.class);
-                        linkToCategory.putExtra("product_id", idView.getText().toString());
-                        startActivity(linkToCategory);
+                        Intent linkToProduct = new Intent(getActivity(), Ced_NewProductView.class);
+                        linkToProduct.putExtra("product_id", idView.getText().toString());
+                        startActivity(linkToProduct);
 
                         getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
 
                     }
                     if (linkTo.getText().toString().equals("website")) {
-                        Intent linkToCategory = new Intent(getActivity(), Ced_Weblink.class);
-                        linkToCategory.putExtra("link", idView.getText().toString());
-                        startActivity(linkToCategory);
+                        Intent linkToWebsite = new Intent(getActivity(), Ced_Weblink.class);
+                        linkToWebsite.putExtra("link", idView.getText().toString());
+                        startActivity(linkToWebsite);
                         getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                     }
                 }

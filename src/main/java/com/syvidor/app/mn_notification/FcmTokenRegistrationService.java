@@ -52,11 +52,11 @@ public class FcmTokenRegistrationService extends IntentService {
 
             // The token is saved locally before the post, so it is kept even if the request fails.
             session.setFirebaseToken(token);
-            String cusomerid= session.getCustomerId();
+            String storedCustomerId= session.getCustomerId();
             String customerId = "0";
             // Without a stored customer id the device registers as customer "0".
-            if (cusomerid!=null){
-                customerId =cusomerid;
+            if (storedCustomerId!=null){
+                customerId =storedCustomerId;
             }
             FirebaseMessaging.getInstance().subscribeToTopic("news");
             String url=session.getBaseUrl()+"rest/V1/mobinotifications/setdevice";
@@ -139,8 +139,8 @@ public class FcmTokenRegistrationService extends IntentService {
                 public void onComplete(Task<String> task) {
                     if (!task.isSuccessful())
                         return;
-                    String Token = task.getResult();
-                    registerToken(Token);
+                    String token = task.getResult();
+                    registerToken(token);
                 }
             });
         } catch (Exception e) {

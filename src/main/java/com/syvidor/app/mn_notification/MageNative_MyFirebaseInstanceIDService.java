@@ -45,12 +45,12 @@ public class MageNative_MyFirebaseInstanceIDService extends FirebaseMessagingSer
         baseurl=session.getBaseUrl();
         stringUrl=baseurl+"rest/V1/mobinotifications/setdevice";
         accessKey=session.getAccessKey();
-        String cusomerid= session.getCustomerId();
+        String storedCustomerId= session.getCustomerId();
         // Without a stored customer id the device registers as customer "0".
-        if (cusomerid==null){
+        if (storedCustomerId==null){
             customerId ="0";
         }else {
-            customerId =cusomerid;
+            customerId =storedCustomerId;
         }
         try {
             // The key is "Token" here and "token" in FcmTokenRegistrationService; JSON keys are

@@ -102,8 +102,8 @@ class NotificationHelper {
                 .build();
         // A random id in 1000..9997 keeps successive notifications from replacing each other,
         // though two can still collide.
-        int m = new Random().nextInt(8998) + 1000;
-        Objects.requireNonNull(notificationManager).notify(m, notification);
+        int notificationId = new Random().nextInt(8998) + 1000;
+        Objects.requireNonNull(notificationManager).notify(notificationId, notification);
     }
 
     private void showBigTextNotification(NotificationCompat.Builder builder, int icon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
@@ -127,8 +127,8 @@ class NotificationHelper {
                 .build();
 
         // The id range here is 1000..9998.
-        int m = new Random().nextInt(8999) + 1000;
-        Objects.requireNonNull(notificationManager).notify(m, notification);
+        int notificationId = new Random().nextInt(8999) + 1000;
+        Objects.requireNonNull(notificationManager).notify(notificationId, notification);
     }
 
     public void show(String title, String message, Intent intent) {

@@ -150,10 +150,10 @@ public class MoreDwrawerOptions extends AppCompatActivity {
         // The parts are joined with two spaces after heycheckout and a space and newline after
         // app_name. Nothing separates googleplayservcices from appstoreurl, so any gap must live
         // in those strings.
-        String Body = getResources().getString(R.string.heycheckout) + "  " + getResources().getString(R.string.app_name) + " \n" + getResources().getString(R.string.googleplayservcices) + getResources().getString(R.string.appstoreurl);
+        String body = getResources().getString(R.string.heycheckout) + "  " + getResources().getString(R.string.app_name) + " \n" + getResources().getString(R.string.googleplayservcices) + getResources().getString(R.string.appstoreurl);
         // Parsing as HTML and then calling toString drops all markup, so only plain text is
         // shared, matching the text/plain type.
-        Spanned bodyText = Html.fromHtml(Body);
+        Spanned bodyText = Html.fromHtml(body);
         sharingIntent.putExtra(Intent.EXTRA_TEXT,
                 bodyText.toString());
         // The chooser always shows the app picker under the invitefriends title, even when a

@@ -7,6 +7,7 @@ import android.animation.PropertyValuesHolder;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Build;
@@ -38,17 +39,16 @@ class CircleRevealImageView extends AppCompatImageView {
         // Attribute index 1 is the radius; the default is 3dp in pixels, e.g. density 2.0 gives
         // 0.5 + 6.0 = 6.5, truncated to 6px.
         setRadius(radius = ta.getDimensionPixelSize(1,
-                (int) (0.5 + (((float) 3) * getResources().getDisplayMetrics().density))));
-        // Attribute index 0 is the fill colour, defaulting to -1, which is opaque white as an ARGB
-        // int.
-        setFillColor(ta.getColor(0, -1));
+                (int) (0.5 + (3f * getResources().getDisplayMetrics().density))));
+        // Attribute index 0 is the fill colour, defaulting to opaque white.
+        setFillColor(ta.getColor(0, Color.WHITE));
         ta.recycle();
         setImageDrawable(shape);
     }
 
     private Animator createRevealAnimator(int x, int y) {
         // The reveal grows from radius 0 to the circle radius, not to the view's full size.
-        return ViewAnimationUtils.createCircularReveal(this, x, y, 0.0f, (float) this.radius);
+        return ViewAnimationUtils.createCircularReveal(this, x, y, 0.0f, this.radius);
     }
 
     Animator createShowAnimator() {

@@ -21,7 +21,7 @@ public class ClassListCache {
         }
         List<Class<?>> result;
         synchronized (this.cache) {
-            result = (List<Class<?>>) this.cache.get(key);
+            result = this.cache.get(key);
         }
         // Hand the key back so the next lookup can reuse it.
         this.keyHolder.set(key);

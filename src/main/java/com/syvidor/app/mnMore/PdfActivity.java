@@ -20,13 +20,13 @@ public class PdfActivity extends AppCompatActivity {
         setContentView(R.layout.activity_more_pdf);
         pdfView = (PDFView) findViewById(R.id.pdfView);
         toolbarName=findViewById(R.id.txtToolbarName);
-        String mediauri = getIntent().getStringExtra("pdf_name");
+        String pdfAssetPath = getIntent().getStringExtra("pdf_name");
         String toolName = getIntent().getStringExtra("tool_name");
         // The concatenation turns a missing tool_name into the text "null".
         toolbarName.setText(""+toolName);
         // pdf_name is an asset path. Without it the viewer stays empty.
-        if (mediauri != null) {
-            pdfView.fromAsset(mediauri).load();
+        if (pdfAssetPath != null) {
+            pdfView.fromAsset(pdfAssetPath).load();
         }
     }
 

@@ -23,7 +23,7 @@ import com.syvidor.app.mn_customer.Ced_AccountDashboard;
 import com.syvidor.app.mn_customer.Ced_Login;
 
 /**
- * Settings-style "More" screen. Each row opens a store view, a share sheet, a web page or the
+ * Settings-style "More" screen. Most rows open a store view, a share sheet, a web page or the
  * login/account screen.
  */
 public class MoreDwrawerOptions extends AppCompatActivity {

@@ -23,10 +23,10 @@ class AddCartCallback implements Callback {
     final int position;
     final FeaturedProductAdapter.ItemViewHolder holder;
 
-    AddCartCallback(FeaturedProductAdapter featuredProductAdapter, int i, FeaturedProductAdapter.ItemViewHolder itemViewHolder) {
-        this.adapter = featuredProductAdapter;
-        this.position = i;
-        this.holder = itemViewHolder;
+    AddCartCallback(FeaturedProductAdapter adapter, int position, FeaturedProductAdapter.ItemViewHolder holder) {
+        this.adapter = adapter;
+        this.position = position;
+        this.holder = holder;
     }
 
     @Override
@@ -57,8 +57,8 @@ class AddCartCallback implements Callback {
                 Context context = this.adapter.activity;
                 this.adapter.activity.runOnUiThread(() -> Toast.makeText(context, context.getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show());
                 Intent intent = new Intent(this.adapter.activity, Ced_NoModule.class);
-                intent.addFlags(32768);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.adapter.activity.startActivity(intent);
             }
         } catch (JSONException e) {

@@ -15,9 +15,9 @@ class AddWishlistCallback implements ResponseCallback {
 
     @Override
     public void onResponse(Object response) throws JSONException {
-        String str = response.toString();
+        String responseText = response.toString();
         if (this.click.adapter.localStore.isModuleEnabled()) {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(responseText);
             String status = jsonObject.getString("status");
             if (status.equals("true")) {
                 Ced_NavigationActivity.pendingCartRefresh = true;

@@ -13,17 +13,17 @@ class DecreaseQtyClick implements View.OnClickListener {
     final int position;
     final FeaturedProductAdapter.ItemViewHolder holder;
 
-    DecreaseQtyClick(FeaturedProductAdapter featuredProductAdapter, int i, FeaturedProductAdapter.ItemViewHolder itemViewHolder) {
-        this.adapter = featuredProductAdapter;
-        this.position = i;
-        this.holder = itemViewHolder;
+    DecreaseQtyClick(FeaturedProductAdapter adapter, int position, FeaturedProductAdapter.ItemViewHolder holder) {
+        this.adapter = adapter;
+        this.position = position;
+        this.holder = holder;
     }
 
     @Override
     public void onClick(View view) {
         this.adapter.products.get(this.position).put("itemprogress", "true");
         this.adapter.notifyDataSetChanged();
-        this.holder.progressLoader.setVisibility(0);
+        this.holder.progressLoader.setVisibility(View.VISIBLE);
         this.adapter.quantity = Integer.parseInt(this.holder.currentQtyText.getText().toString());
         if (this.adapter.quantity > 0) {
             this.holder.increaseQtyButton.setEnabled(false);
@@ -45,7 +45,7 @@ class DecreaseQtyClick implements View.OnClickListener {
         } else {
             this.adapter.products.get(this.position).put("itemprogress", "false");
             this.adapter.notifyDataSetChanged();
-            this.holder.progressLoader.setVisibility(8);
+            this.holder.progressLoader.setVisibility(View.GONE);
             Ced_NavigationActivity.showMessageDialog(this.adapter.activity, "Minimum quantity required");
         }
     }

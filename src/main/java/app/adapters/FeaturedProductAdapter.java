@@ -3,6 +3,8 @@ package app.adapters;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,17 +47,17 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
     final String[] wishlistItemId = new String[1];
     int quantity = 0;
 
-    public FeaturedProductAdapter(Activity activity, ArrayList<HashMap<String, String>> arrayList) {
-        this.products = arrayList;
+    public FeaturedProductAdapter(Activity activity, ArrayList<HashMap<String, String>> products) {
+        this.products = products;
         this.activity = activity;
     }
 
-    public void addToCart(int i, ItemViewHolder itemViewHolder, int customOption) {
+    public void addToCart(int position, ItemViewHolder itemViewHolder, int customOption) {
         if (customOption == 0) {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    FeaturedProductAdapter.this.products.get(i).put("addprogress", "true");
+                    FeaturedProductAdapter.this.products.get(position).put("addprogress", "true");
                     FeaturedProductAdapter.this.notifyDataSetChanged();
                 }
             });
@@ -63,7 +65,7 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
             itemViewHolder.decreaseQtyButton.setEnabled(false);
             JSONObject params = new JSONObject();
             try {
-                params.put("product_id", this.products.get(i).get("product_id"));
+                params.put("product_id", this.products.get(position).get("product_id"));
                 params.put("qty", "1");
                 params.put("type", "simple");
                 if (this.loginPreferences.isLoggedIn()) {
@@ -84,15 +86,15 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
                 }
                 OkHttpClient client = ClientFactory.getClient(this.activity);
                 RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(requestJson));
-                String str = this.loginPreferences.getBaseUrl() + "rest/V1/mobiconnect/checkout/add/";
+                String url = this.loginPreferences.getBaseUrl() + "rest/V1/mobiconnect/checkout/add/";
                 client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + this.loginPreferences.getAccessKey())
-                        .addHeader("Mobiconnectheader", this.activity.getResources().getString(R.string.header)).url(str).post(body).build())
-                        .enqueue(new AddCartCallback(this, i, itemViewHolder));
+                        .addHeader("Mobiconnectheader", this.activity.getResources().getString(R.string.header)).url(url).post(body).build())
+                        .enqueue(new AddCartCallback(this, position, itemViewHolder));
             } catch (JSONException e) {
             }
         } else {
             Intent intent = new Intent(this.activity, Ced_NewProductView.class);
-            intent.putExtra("product_id", this.products.get(i).get("product_id"));
+            intent.putExtra("product_id", this.products.get(position).get("product_id"));
             this.activity.startActivity(intent);
         }
     }
@@ -102,12 +104,12 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
         return this.products.size();
     }
 
-    public void increaseQty(int i, ItemViewHolder itemViewHolder, int customOption) {
+    public void increaseQty(int position, ItemViewHolder itemViewHolder, int customOption) {
         if (customOption == 0) {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    FeaturedProductAdapter.this.products.get(i).put("itemprogress", "true");
+                    FeaturedProductAdapter.this.products.get(position).put("itemprogress", "true");
                     FeaturedProductAdapter.this.notifyDataSetChanged();
                 }
             });
@@ -115,7 +117,7 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
             itemViewHolder.decreaseQtyButton.setEnabled(false);
             JSONObject params = new JSONObject();
             try {
-                params.put("product_id", this.products.get(i).get("product_id"));
+                params.put("product_id", this.products.get(position).get("product_id"));
                 params.put("qty", "1");
                 params.put("type", "simple");
                 if (this.loginPreferences.isLoggedIn()) {
@@ -136,48 +138,47 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
                 }
                 OkHttpClient client = ClientFactory.getClient(this.activity);
                 RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(requestJson));
-                String str = this.loginPreferences.getBaseUrl() + "rest/V1/mobiconnect/checkout/add/";
+                String url = this.loginPreferences.getBaseUrl() + "rest/V1/mobiconnect/checkout/add/";
                 client.newCall(new Request.Builder().addHeader("Authorization", "Bearer " + this.loginPreferences.getAccessKey())
-                        .addHeader("Mobiconnectheader", this.activity.getResources().getString(R.string.header)).url(str).post(body).build())
-                        .enqueue(new ItemCartCallback(this, i, itemViewHolder));
+                        .addHeader("Mobiconnectheader", this.activity.getResources().getString(R.string.header)).url(url).post(body).build())
+                        .enqueue(new ItemCartCallback(this, position, itemViewHolder));
             } catch (JSONException e) {
             }
         } else {
             Intent intent = new Intent(this.activity, Ced_NewProductView.class);
-            intent.putExtra("product_id", this.products.get(i).get("product_id"));
+            intent.putExtra("product_id", this.products.get(position).get("product_id"));
             this.activity.startActivity(intent);
         }
     }
 
     @Override
     @SuppressLint("WrongConstant")
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
-        if (!(this.products.get(i).get("uom_code") == null || this.products.get(i).get("uom_code").equals("null") || this.products.get(i).get("uom_code").equals(null))) {
-            itemViewHolder.uomCodeText.setText(this.products.get(i).get("uom_code"));
+    public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
+        if (!(this.products.get(position).get("uom_code") == null || this.products.get(position).get("uom_code").equals("null") || this.products.get(position).get("uom_code").equals(null))) {
+            itemViewHolder.uomCodeText.setText(this.products.get(position).get("uom_code"));
         } else {
             itemViewHolder.uomCodeText.setText("");
         }
         View view = itemViewHolder.priceText;
-        if (this.products.get(i).get("type").equals("configurable") || this.products.get(i).get("type").equals("simple") || this.products.get(i).get("type").equals("virtual") || this.products.get(i).get("type").equals("downloadable")) {
-            view.setVisibility(0);
+        if (this.products.get(position).get("type").equals("configurable") || this.products.get(position).get("type").equals("simple") || this.products.get(position).get("type").equals("virtual") || this.products.get(position).get("type").equals("downloadable")) {
+            view.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
-        if (this.products.get(i).get("special_price").equals("no_special")) {
-            itemViewHolder.specialPriceText.setVisibility(4);
-            TextView textView = itemViewHolder.priceText;
-            textView.setPaintFlags(textView.getPaintFlags() & -17);
+        if (this.products.get(position).get("special_price").equals("no_special")) {
+            itemViewHolder.specialPriceText.setVisibility(View.INVISIBLE);
+            itemViewHolder.priceText.setPaintFlags(itemViewHolder.priceText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             itemViewHolder.priceText.setTextColor(this.activity.getResources().getColor(R.color.black));
-            String str = this.products.get(i).get("regular_price");
+            String regularPrice = this.products.get(position).get("regular_price");
             try {
-                itemViewHolder.priceText.setText("" + String.format("%.2f", new Double[]{Double.parseDouble(str.replace(",", ""))}));
+                itemViewHolder.priceText.setText("" + String.format("%.2f", new Double[]{Double.parseDouble(regularPrice.replace(",", ""))}));
             } catch (Exception e) {
-                itemViewHolder.priceText.setText(str);
+                itemViewHolder.priceText.setText(regularPrice);
             }
         } else {
-            itemViewHolder.specialPriceText.setVisibility(0);
-            String regularPrice = this.products.get(i).get("regular_price");
-            String specialPrice = this.products.get(i).get("special_price");
+            itemViewHolder.specialPriceText.setVisibility(View.VISIBLE);
+            String regularPrice = this.products.get(position).get("regular_price");
+            String specialPrice = this.products.get(position).get("special_price");
             try {
                 Double specialValue = Double.valueOf(Double.parseDouble(specialPrice.replace(",", "")));
                 Double regularValue = Double.valueOf(Double.parseDouble(regularPrice.replace(",", "")));
@@ -188,17 +189,17 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
                 itemViewHolder.specialPriceText.setText("QAR " + regularPrice);
             }
             itemViewHolder.specialPriceText.setTextColor(this.activity.getResources().getColor(R.color.grey_font));
-            itemViewHolder.specialPriceText.setPaintFlags(itemViewHolder.priceText.getPaintFlags() | 16);
-            itemViewHolder.specialPriceText.setTextSize(2, 12.0f);
+            itemViewHolder.specialPriceText.setPaintFlags(itemViewHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            itemViewHolder.specialPriceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         }
-        Glide.with(this.activity).load(this.products.get(i).get("product_image")).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(itemViewHolder.productImage);
-        itemViewHolder.productIdText.setText(this.products.get(i).get("product_id"));
-        itemViewHolder.productNameText.setText(this.products.get(i).get("product_name"));
+        Glide.with(this.activity).load(this.products.get(position).get("product_image")).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(itemViewHolder.productImage);
+        itemViewHolder.productIdText.setText(this.products.get(position).get("product_id"));
+        itemViewHolder.productNameText.setText(this.products.get(position).get("product_name"));
         itemViewHolder.productImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(FeaturedProductAdapter.this.activity, Ced_NewProductView.class);
-                intent.putExtra("product_id", FeaturedProductAdapter.this.products.get(i).get("product_id"));
+                intent.putExtra("product_id", FeaturedProductAdapter.this.products.get(position).get("product_id"));
                 FeaturedProductAdapter.this.activity.startActivity(intent);
             }
         });
@@ -206,78 +207,78 @@ public class FeaturedProductAdapter extends RecyclerView.Adapter<FeaturedProduct
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(FeaturedProductAdapter.this.activity, Ced_NewProductView.class);
-                intent.putExtra("product_id", FeaturedProductAdapter.this.products.get(i).get("product_id"));
+                intent.putExtra("product_id", FeaturedProductAdapter.this.products.get(position).get("product_id"));
                 FeaturedProductAdapter.this.activity.startActivity(intent);
             }
         });
-        if (Integer.parseInt(this.products.get(i).get("quantity")) > 0) {
-            itemViewHolder.decreaseQtyButton.setVisibility(0);
+        if (Integer.parseInt(this.products.get(position).get("quantity")) > 0) {
+            itemViewHolder.decreaseQtyButton.setVisibility(View.VISIBLE);
         } else {
-            itemViewHolder.decreaseQtyButton.setVisibility(8);
+            itemViewHolder.decreaseQtyButton.setVisibility(View.GONE);
         }
-        itemViewHolder.currentQtyText.setText(this.products.get(i).get("quantity"));
-        String displayQtySection = this.products.get(i).get("displayqtysection");
+        itemViewHolder.currentQtyText.setText(this.products.get(position).get("quantity"));
+        String displayQtySection = this.products.get(position).get("displayqtysection");
         if (displayQtySection.equals("true")) {
-            itemViewHolder.addToCartButton.setVisibility(8);
-            itemViewHolder.addAnimation.setVisibility(8);
-            itemViewHolder.qtySection.setVisibility(0);
+            itemViewHolder.addToCartButton.setVisibility(View.GONE);
+            itemViewHolder.addAnimation.setVisibility(View.GONE);
+            itemViewHolder.qtySection.setVisibility(View.VISIBLE);
         } else {
-            itemViewHolder.addToCartButton.setVisibility(0);
-            itemViewHolder.qtySection.setVisibility(8);
+            itemViewHolder.addToCartButton.setVisibility(View.VISIBLE);
+            itemViewHolder.qtySection.setVisibility(View.GONE);
         }
-        if (this.products.get(i).get("itemprogress").equals("true")) {
-            itemViewHolder.progressLoader.setVisibility(0);
+        if (this.products.get(position).get("itemprogress").equals("true")) {
+            itemViewHolder.progressLoader.setVisibility(View.VISIBLE);
         } else {
-            itemViewHolder.progressLoader.setVisibility(8);
+            itemViewHolder.progressLoader.setVisibility(View.GONE);
         }
-        if (this.products.get(i).get("addprogress").equals("true")) {
+        if (this.products.get(position).get("addprogress").equals("true")) {
             itemViewHolder.addToCartButton.setText("");
-            itemViewHolder.addAnimation.setVisibility(0);
+            itemViewHolder.addAnimation.setVisibility(View.VISIBLE);
             itemViewHolder.addToCartButton.setBackground(this.activity.getResources().getDrawable(R.drawable.black_border_white_background));
             itemViewHolder.addAnimation.setAnimation("roundlinesprogress.json");
             itemViewHolder.addAnimation.loop(true);
             itemViewHolder.addAnimation.playAnimation();
         } else {
-            itemViewHolder.addAnimation.setVisibility(8);
-            if (Integer.parseInt(this.products.get(i).get("product_quantity")) == 0) {
-                itemViewHolder.addToCartButton.setVisibility(0);
+            itemViewHolder.addAnimation.setVisibility(View.GONE);
+            if (Integer.parseInt(this.products.get(position).get("product_quantity")) == 0) {
+                itemViewHolder.addToCartButton.setVisibility(View.VISIBLE);
                 itemViewHolder.addToCartButton.setText("SOLD OUT");
                 itemViewHolder.addToCartButton.setBackground(this.activity.getResources().getDrawable(R.drawable.black_border_grey_background));
                 itemViewHolder.addToCartButton.setEnabled(false);
-                itemViewHolder.qtySection.setVisibility(8);
+                itemViewHolder.qtySection.setVisibility(View.GONE);
             } else {
                 itemViewHolder.addToCartButton.setBackground(this.activity.getResources().getDrawable(R.drawable.black_border_white_background));
                 itemViewHolder.addToCartButton.setText("ADD");
                 itemViewHolder.addToCartButton.setEnabled(true);
             }
         }
-        int customOption = Integer.parseInt(this.products.get(i).get("custom_option"));
+        int customOption = Integer.parseInt(this.products.get(position).get("custom_option"));
         itemViewHolder.addToCartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FeaturedProductAdapter.this.addToCart(i, itemViewHolder, customOption);
+                FeaturedProductAdapter.this.addToCart(position, itemViewHolder, customOption);
             }
         });
         itemViewHolder.increaseQtyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FeaturedProductAdapter.this.increaseQty(i, itemViewHolder, customOption);
+                FeaturedProductAdapter.this.increaseQty(position, itemViewHolder, customOption);
             }
         });
-        itemViewHolder.decreaseQtyButton.setOnClickListener(new DecreaseQtyClick(this, i, itemViewHolder));
-        if (!this.products.get(i).containsKey("Inwishlist")) {
+        itemViewHolder.decreaseQtyButton.setOnClickListener(new DecreaseQtyClick(this, position, itemViewHolder));
+        if (!this.products.get(position).containsKey("Inwishlist")) {
             itemViewHolder.wishlistIcon.setImageResource(R.drawable.ic_like_unfilled);
-        } else if (this.products.get(i).get("Inwishlist").equals("IN")) {
+        } else if (this.products.get(position).get("Inwishlist").equals("IN")) {
             itemViewHolder.wishlistIcon.setImageResource(R.drawable.ic_like_filled);
         } else {
             itemViewHolder.wishlistIcon.setImageResource(R.drawable.ic_like_unfilled);
         }
-        itemViewHolder.wishlistIcon.setVisibility(0);
-        itemViewHolder.wishlistIcon.setOnClickListener(new WishlistClick(this, i, itemViewHolder));
+        itemViewHolder.wishlistIcon.setVisibility(View.VISIBLE);
+        itemViewHolder.wishlistIcon.setOnClickListener(new WishlistClick(this, position, itemViewHolder));
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_featured_home, viewGroup, false));
     }
 

@@ -1,5 +1,7 @@
 package app.adapters;
 
+import android.view.View;
+
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
 
 class IncrementItemQty implements Runnable {
@@ -15,7 +17,7 @@ class IncrementItemQty implements Runnable {
         this.callback.adapter.quantity = Integer.parseInt(this.callback.adapter.products.get(this.callback.position).get("quantity"));
         this.callback.adapter.quantity++;
         this.callback.adapter.products.get(this.callback.position).put("quantity", String.valueOf(this.callback.adapter.quantity));
-        this.callback.holder.decreaseQtyButton.setVisibility(0);
+        this.callback.holder.decreaseQtyButton.setVisibility(View.VISIBLE);
         this.callback.adapter.notifyDataSetChanged();
     }
 }

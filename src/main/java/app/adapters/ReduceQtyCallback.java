@@ -31,8 +31,7 @@ class ReduceQtyCallback implements ResponseCallback {
                 Ced_NavigationActivity.cartItemsCount = jsonObject.getString("items_count");
                 Ced_NavigationActivity.updateCartBadge(true);
                 this.click.adapter.quantity = Integer.parseInt(this.click.adapter.products.get(this.click.position).get("quantity"));
-                FeaturedProductAdapter adapter = this.click.adapter;
-                adapter.quantity--;
+                this.click.adapter.quantity--;
                 this.click.adapter.products.get(this.click.position).put("quantity", String.valueOf(this.click.adapter.quantity));
                 if (this.click.adapter.quantity <= 0) {
                     this.click.adapter.products.get(this.click.position).put("displayqtysection", "false");
@@ -45,13 +44,13 @@ class ReduceQtyCallback implements ResponseCallback {
                 this.click.adapter.notifyDataSetChanged();
                 this.click.adapter.notifyDataSetChanged();
             } else if (jsonObject.getString("success").equals("false")) {
-                Toast.makeText(this.click.adapter.activity, jsonObject.getString("message"), 0).show();
+                Toast.makeText(this.click.adapter.activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this.click.adapter.activity, this.click.adapter.activity.getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this.click.adapter.activity, Ced_NoModule.class);
-            intent.addFlags(32768);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.click.adapter.activity.startActivity(intent);
         }
         this.click.holder.increaseQtyButton.setEnabled(true);

@@ -9,18 +9,18 @@ class ShowAddCartMessage implements Runnable {
     final JSONObject jsonObject;
     final AddCartCallback callback;
 
-    ShowAddCartMessage(AddCartCallback addCartCallback, JSONObject jSONObject) {
-        this.callback = addCartCallback;
-        this.jsonObject = jSONObject;
+    ShowAddCartMessage(AddCartCallback callback, JSONObject jsonObject) {
+        this.callback = callback;
+        this.jsonObject = jsonObject;
     }
 
     @Override
     public void run() {
-        String str = null;
+        String message = null;
         try {
-            str = this.jsonObject.getString("message");
+            message = this.jsonObject.getString("message");
         } catch (JSONException e) {
         }
-        Ced_NavigationActivity.showMessageDialog(this.callback.adapter.activity, str);
+        Ced_NavigationActivity.showMessageDialog(this.callback.adapter.activity, message);
     }
 }

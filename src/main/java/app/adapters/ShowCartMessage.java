@@ -9,18 +9,18 @@ class ShowCartMessage implements Runnable {
     final JSONObject jsonObject;
     final ItemCartCallback callback;
 
-    ShowCartMessage(ItemCartCallback itemCartCallback, JSONObject jSONObject) {
-        this.callback = itemCartCallback;
-        this.jsonObject = jSONObject;
+    ShowCartMessage(ItemCartCallback callback, JSONObject jsonObject) {
+        this.callback = callback;
+        this.jsonObject = jsonObject;
     }
 
     @Override
     public void run() {
-        String str = null;
+        String message = null;
         try {
-            str = this.jsonObject.getString("message");
+            message = this.jsonObject.getString("message");
         } catch (JSONException e) {
         }
-        Ced_NavigationActivity.showMessageDialog(this.callback.adapter.activity, str);
+        Ced_NavigationActivity.showMessageDialog(this.callback.adapter.activity, message);
     }
 }

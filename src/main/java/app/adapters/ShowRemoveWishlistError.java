@@ -9,18 +9,18 @@ class ShowRemoveWishlistError implements Runnable {
     final JSONObject jsonObject;
     final RemoveWishlistCallback callback;
 
-    ShowRemoveWishlistError(RemoveWishlistCallback removeWishlistCallback, JSONObject jSONObject) {
-        this.callback = removeWishlistCallback;
-        this.jsonObject = jSONObject;
+    ShowRemoveWishlistError(RemoveWishlistCallback callback, JSONObject jsonObject) {
+        this.callback = callback;
+        this.jsonObject = jsonObject;
     }
 
     @Override
     public void run() {
-        String str = null;
+        String message = null;
         try {
-            str = this.jsonObject.getString("message");
+            message = this.jsonObject.getString("message");
         } catch (JSONException e) {
         }
-        Ced_NavigationActivity.showMessageDialog(this.callback.click.adapter.activity, str);
+        Ced_NavigationActivity.showMessageDialog(this.callback.click.adapter.activity, message);
     }
 }

@@ -14,10 +14,10 @@ class WishlistClick implements View.OnClickListener {
     final int position;
     final FeaturedProductAdapter.ItemViewHolder holder;
 
-    WishlistClick(FeaturedProductAdapter featuredProductAdapter, int i, FeaturedProductAdapter.ItemViewHolder itemViewHolder) {
-        this.adapter = featuredProductAdapter;
-        this.position = i;
-        this.holder = itemViewHolder;
+    WishlistClick(FeaturedProductAdapter adapter, int position, FeaturedProductAdapter.ItemViewHolder holder) {
+        this.adapter = adapter;
+        this.position = position;
+        this.holder = holder;
     }
 
     @Override

@@ -33,7 +33,7 @@ class DecreaseCallback implements ResponseCallback {
 							clickListener.adapter.products.get(clickListener.position).put("itemprogress", "false");
 							clickListener.adapter.notifyDataSetChanged();
 							clickListener.holder.itemProgress.setVisibility(View.GONE);
-							if (clickListener.adapter.networkChecker.isConfigured()) {
+							if (clickListener.adapter.localStore.isConfigured()) {
 
 								JSONObject cart = new JSONObject(result.toString());
 

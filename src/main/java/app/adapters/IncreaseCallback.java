@@ -33,19 +33,19 @@ class IncreaseCallback implements Callback {
 		}
 
 		@Override
-		public void onFailure(Call arg0, IOException arg1) {
+		public void onFailure(Call call, IOException e) {
 			// Only cancels the call; addprogress and the disabled buttons stay as addToCart set
 			// them.
-			arg0.cancel();
+			call.cancel();
 		}
 
 		@Override
-		public void onResponse(Call arg0, Response arg1) throws IOException {
+		public void onResponse(Call call, Response response) throws IOException {
 			// Posted before parsing, so the animation stops even if the reply is not valid JSON.
 			adapter.activity.runOnUiThread(new ProductClearAddProgress(this));
 			try {
-				String data = arg1.body().string();
-				if (adapter.networkChecker.isConfigured()) {
+				String data = response.body().string();
+				if (adapter.localStore.isConfigured()) {
 					JSONArray array = new JSONArray(data);
 					JSONObject cartObj = array.getJSONObject(0).getJSONObject(
 							"cart_id");

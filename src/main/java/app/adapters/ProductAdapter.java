@@ -53,7 +53,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 	 * These three are assigned in ProductViewHolder's constructor. They stay null until the first
 	 * holder exists, and each new holder replaces them.
 	 */
-	LocalStore networkChecker;
+	LocalStore localStore;
 	LoginPreferences session;
 	CartPreferences cartManager;
 
@@ -68,9 +68,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 	final boolean[] wishlistFlags = {false};
 	final String[] wishlistItemIds = new String[1];
 
-	public ProductAdapter(Activity c, ArrayList<HashMap<String, String>> products) {
+	public ProductAdapter(Activity activity, ArrayList<HashMap<String, String>> products) {
 		this.products = products;
-		this.activity = c;		
+		this.activity = activity;		
 
 	}
 
@@ -121,7 +121,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 					} catch (JSONException e) {
 					}
 
-					final OkHttpClient mockClient = ClientFactory.createClientForActivity(activity);
+					final OkHttpClient client = ClientFactory.createClientForActivity(activity);
 					RequestBody body = RequestBody.create(MediaType
 							.get("application/json; charset=utf-8"), String.valueOf(parent));
 
@@ -129,7 +129,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
 					// position and holder are captured now and the callback writes back by index,
 					// so the list must keep its order until the reply arrives.
-					mockClient.newCall(new Request.Builder()
+					client.newCall(new Request.Builder()
 							.addHeader("Authorization", "Bearer " + session.getAccessKey())
 							.addHeader("Mobiconnectheader", activity.getResources().getString(R.string.header))
 							.url(url)
@@ -196,13 +196,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 				} catch (JSONException e) {
 				}
 
-				final OkHttpClient mockClient = ClientFactory.createClientForActivity(activity);
+				final OkHttpClient client = ClientFactory.createClientForActivity(activity);
 				RequestBody body = RequestBody.create(MediaType
 						.get("application/json; charset=utf-8"), String.valueOf(parent));
 
 				String url = session.getBaseUrl() + "rest/V1/mobiconnect/checkout/add/";
 
-				mockClient.newCall(new Request.Builder()
+				client.newCall(new Request.Builder()
 						.addHeader("Authorization", "Bearer " + session.getAccessKey())
 						.addHeader("Mobiconnectheader", activity.getResources().getString(R.string.header))
 						.url(url)
@@ -334,7 +334,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 			// A product_quantity of 0 shows SOLD OUT, disables the button and hides the stepper.
 			// The else branch re-enables the button because a recycled holder may come from a
 			// sold-out row.
-			if ((Integer.parseInt((String) this.products.get(position).get("product_quantity"))==0)) {
+			if ((Integer.parseInt(this.products.get(position).get("product_quantity"))==0)) {
 				holder.addButton.setVisibility(View.VISIBLE);
 				holder.addButton.setText("SOLD OUT");
 				holder.addButton.setBackground(activity.getResources().getDrawable(
@@ -354,12 +354,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 		
 		}
 // Parsed on every bind and captured by both click listeners below.
-int tab = Integer.parseInt(this.products.get(position).get("custom_option"));
+int customOption = Integer.parseInt(this.products.get(position).get("custom_option"));
 		holder.addButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-					addToCart(position,holder,tab);
+					addToCart(position,holder,customOption);
 
 			}
 		});
@@ -368,7 +368,7 @@ int tab = Integer.parseInt(this.products.get(position).get("custom_option"));
 
 			@Override
 			public void onClick(View v) {
-				addItemToCart(position,holder,tab);
+				addItemToCart(position,holder,customOption);
 
 			}
 		});
@@ -422,7 +422,7 @@ int tab = Integer.parseInt(this.products.get(position).get("custom_option"));
 
 		public ProductViewHolder(View view) {
 			super(view);
-			networkChecker = new LocalStore(activity);
+			localStore = new LocalStore(activity);
 			session = new LoginPreferences(activity);
 			cartManager = new CartPreferences(activity);
 			itemProgress = (ProgressBar) view.findViewById(R.id.progress_loader);

@@ -34,19 +34,19 @@ class ProductAddCartCallback implements Callback {
 		}
 
 		@Override
-		public void onFailure(Call arg0, IOException arg1) {
+		public void onFailure(Call call, IOException e) {
 			// Only cancels the call; itemprogress and the disabled buttons are left as they are.
-			arg0.cancel();
+			call.cancel();
 
 		}
 
 		@Override
-		public void onResponse(Call arg0, Response arg1) throws IOException {
+		public void onResponse(Call call, Response response) throws IOException {
 			// Posted before parsing, so the spinner clears even when the reply is not valid JSON.
 			adapter.activity.runOnUiThread(new ProductClearItemProgress(this));
 			try {
-				String data = arg1.body().string();
-				if (adapter.networkChecker.isConfigured()) {
+				String data = response.body().string();
+				if (adapter.localStore.isConfigured()) {
 					JSONArray array = new JSONArray(data);
 					JSONObject cartObj = array.getJSONObject(0).getJSONObject(
 							"cart_id");

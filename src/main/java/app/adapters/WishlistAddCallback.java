@@ -21,7 +21,7 @@ class WishlistAddCallback implements ResponseCallback {
 						@Override
 						public void onResponse(Object result) throws JSONException {
 							String data = result.toString();
-							if (clickListener.adapter.networkChecker.isConfigured()) {
+							if (clickListener.adapter.localStore.isConfigured()) {
 								JSONObject object = new JSONObject(data);
 								String status = object.getString("status");
 								if (status.equals("true")) {

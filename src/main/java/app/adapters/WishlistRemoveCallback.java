@@ -21,7 +21,7 @@ class WishlistRemoveCallback implements ResponseCallback {
 
 						@Override
 						public void onResponse(Object result) throws JSONException {
-							if (clickListener.adapter.networkChecker.isConfigured()) {
+							if (clickListener.adapter.localStore.isConfigured()) {
 								JSONObject return_object = new JSONObject(result.toString());
 								String status = return_object.getString("status");
 								if (status.equals("true")) {

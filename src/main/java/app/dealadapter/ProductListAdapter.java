@@ -47,7 +47,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
     private Context context;
     Button decreaseButton;
     ProgressBar progressBar;
-    LocalStore connectionChecker, connectionChecker2;
+    LocalStore localStore, localStore2;
     CartPreferences cartStore;
     HashMap<HashMap<String, String>, HashMap<String, String>> childMap;
     ArrayList<String> groupKeys;
@@ -62,30 +62,30 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
     ArrayList<HashMap<String, String>> childItems;
 
     public ProductListAdapter(Context mainContext, HashMap<HashMap<String, String>, HashMap<String, String>> childMap,
-                              ArrayList<String> groups, HashMap<String, HashMap<String, String>> groupMap, Activity activity12,
+                              ArrayList<String> groups, HashMap<String, HashMap<String, String>> groupMap, Activity activity,
                               ArrayList<HashMap<String, String>> childItems, int expandedGroup) {
         this.childItems = childItems;
-        this.activity = activity12;
+        this.activity = activity;
         this.context = mainContext;
         this.childMap = childMap;
         this.expandedGroup = expandedGroup;
         this.groupKeys = groups;
         this.groupMap = groupMap;
         sessionHelper = new LoginPreferences(context);
-        connectionChecker2 = new LocalStore(context);
+        localStore2 = new LocalStore(context);
         cartStore = new CartPreferences(this.context);
     }
 
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean convertBtoView, View view, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         sessionHelper = new LoginPreferences(this.context);
-        connectionChecker2 = new LocalStore(this.context);
+        localStore2 = new LocalStore(this.context);
         cartStore = new CartPreferences(this.context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -249,8 +249,8 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        if (expandedGroup == i) {
+    public int getChildrenCount(int groupPosition) {
+        if (expandedGroup == groupPosition) {
             return childItems.size();
         }
         return 0;
@@ -262,8 +262,8 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -272,7 +272,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
             HashMap<String, String> hashMap = getChild(groupPosition, groupPosition);
 
             sessionHelper = new LoginPreferences(context);
-            connectionChecker = new LocalStore(context);
+            localStore = new LocalStore(context);
             cartStore = new CartPreferences(this.context);
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -298,18 +298,18 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
     @Override
-    public HashMap<String, String> getChild(int i, int i1) {
-        return childMap.get(groupMap.get(groupKeys.get(i)));
+    public HashMap<String, String> getChild(int groupPosition, int childPosition) {
+        return childMap.get(groupMap.get(groupKeys.get(groupPosition)));
     }
 
     @Override
-    public HashMap<String, String> getGroup(int i) {
-        return groupMap.get(groupKeys.get(i));
+    public HashMap<String, String> getGroup(int groupPosition) {
+        return groupMap.get(groupKeys.get(groupPosition));
     }
 
     // === Static listener classes ===
@@ -394,7 +394,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                 try {
                     ((HashMap<String, String>) listener.items.get(listener.position)).put("addprogress", "false");
                     listener.adapter.notifyDataSetChanged();
-                    if (listener.adapter.connectionChecker.isModuleAvailable()) {
+                    if (listener.adapter.localStore.isModuleAvailable()) {
                         JSONObject response = new JSONObject(result.toString());
                         JSONObject object = response.getJSONObject("cart_id");
                         if (object.getString("success").equals("true")) {
@@ -518,7 +518,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
             public void onResponse(Object result) throws JSONException {
                 ((HashMap<String, String>) listener.items.get(listener.position)).put("itemprogress", "false");
                 listener.adapter.notifyDataSetChanged();
-                if (listener.adapter.connectionChecker.isModuleAvailable()) {
+                if (listener.adapter.localStore.isModuleAvailable()) {
                     JSONObject response = new JSONObject(result.toString());
                     JSONObject object = response.getJSONObject("cart_id");
                     if (object.getString("success").equals("true")) {
@@ -598,8 +598,8 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
             ((HashMap<String, String>) items.get(position)).put("itemprogress", "true");
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.VISIBLE);
-            int intValue1 = Integer.parseInt(quantityText.getText().toString());
-            if (intValue1 > 0) {
+            int quantity = Integer.parseInt(quantityText.getText().toString());
+            if (quantity > 0) {
                 increaseButton.setEnabled(false);
                 decreaseButton.setEnabled(false);
                 JSONObject post_dict = new JSONObject();
@@ -639,7 +639,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
                 ((HashMap<String, String>) listener.items.get(listener.position)).put("itemprogress", "false");
                 listener.adapter.notifyDataSetChanged();
                 listener.progressBar.setVisibility(View.GONE);
-                if (listener.adapter.connectionChecker.isModuleAvailable()) {
+                if (listener.adapter.localStore.isModuleAvailable()) {
                     JSONObject object = new JSONObject(result.toString());
                     if (object.getString("success").equals("true")) {
                         Ced_NavigationActivity.pendingHomeRefresh = true;
@@ -732,7 +732,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onResponse(Object result) throws JSONException {
-                if (listener.adapter.connectionChecker2.isModuleAvailable()) {
+                if (listener.adapter.localStore2.isModuleAvailable()) {
                     JSONObject object = new JSONObject(result.toString());
                     String status = object.getString("status");
                     if (status.equals("true")) {
@@ -778,9 +778,9 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onResponse(Object result) throws JSONException {
-                String strOne = result.toString();
-                if (listener.adapter.connectionChecker2.isModuleAvailable()) {
-                    JSONObject object = new JSONObject(strOne);
+                String responseText = result.toString();
+                if (listener.adapter.localStore2.isModuleAvailable()) {
+                    JSONObject object = new JSONObject(responseText);
                     String status = object.getString("status");
                     if (status.equals("true")) {
                         Ced_NavigationActivity.pendingCartRefresh = true;

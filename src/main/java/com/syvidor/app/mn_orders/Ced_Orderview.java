@@ -46,7 +46,7 @@ public class Ced_Orderview extends AppCompatActivity {
     ProductListAdapter adapter;
     RecyclerView itemsRecycler;
     NestedScrollView scrollView;
-    LocalStore networkHelper;
+    LocalStore localStore;
     FrameLayout backButton;
     ArrayList<HashMap<String, String>> itemList;
 
@@ -68,7 +68,7 @@ public class Ced_Orderview extends AppCompatActivity {
         endpointUrl = session.getBaseUrl()+"rest/V1/mobiconnect/customer/orderview/";
 
         optionsMap = new HashMap<>();
-        networkHelper = new LocalStore(getApplicationContext());
+        localStore = new LocalStore(getApplicationContext());
         setContentView(R.layout.order_detailview);
         statusView = (TextView) findViewById(R.id.txtOrderStatus);
         backButton = (FrameLayout) findViewById(R.id.butBack);
@@ -108,7 +108,7 @@ public class Ced_Orderview extends AppCompatActivity {
         orderNumber = intent.getStringExtra("ordernumber");
         orderStatus = intent.getStringExtra("orderstatus");
 
-        hashKey = (String) session.getCredentials().get("Password");
+        hashKey = session.getCredentials().get("Password");
         customerId = session.getCustomerId();
 
         // The request body is built once here; an exception while filling it is ignored, and the
@@ -161,9 +161,9 @@ public class Ced_Orderview extends AppCompatActivity {
             public void onResponse(Object response) {
 
 
-                // Connectivity is checked after the response has arrived; when it reports
-                // unavailable, the response is discarded and the task is replaced by Ced_NoModule.
-                if (networkHelper.isAvailable()) {
+                // The last-request flag is checked after the response has arrived; when it is
+                // false, the response is discarded and the task is replaced by Ced_NoModule.
+                if (localStore.isAvailable()) {
                     responseBody = response.toString();
                     populateOrder();
                 } else {

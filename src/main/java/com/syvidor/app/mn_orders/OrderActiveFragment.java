@@ -45,7 +45,7 @@ public class OrderActiveFragment extends Fragment implements OrderListener {
     LoginPreferences session;
     JSONObject requestParams;
     String response = "";
-    LocalStore connectionDetector;
+    LocalStore localStore;
     JSONObject responseJson = null;
     JSONArray orderData = null;
     ExpandableListView orderList;
@@ -65,10 +65,10 @@ public class OrderActiveFragment extends Fragment implements OrderListener {
             new JsonResponseTask(new ResponseCallback() {
                 @Override
                 public void onResponse(Object result) {
-                    // Connectivity is checked when the response arrives, not before sending. When
-                    // offline, the received result is dropped and the task is restarted on the
-                    // no-module screen.
-                    if (connectionDetector.isConnected()) {
+                    // The last-request flag is checked when the response arrives, not before
+                    // sending. When it is false, the received result is dropped and the task is
+                    // restarted on the no-module screen.
+                    if (localStore.isConnected()) {
                         response = result.toString();
                         parseOrders();
                     } else {
@@ -172,22 +172,22 @@ public class OrderActiveFragment extends Fragment implements OrderListener {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // With a null root, the layout params of the layout's root element are ignored.
-        View android = inflater.inflate(R.layout.order_active_fragment, null);
+        View view = inflater.inflate(R.layout.order_active_fragment, null);
         session = new LoginPreferences(getActivity());
         requestParams = new JSONObject();
-        connectionDetector = new LocalStore(getActivity());
+        localStore = new LocalStore(getActivity());
         // The host always puts "order_id", but its value is null when the activity's intent
         // carried none.
         orderId = getArguments().getString("order_id");
-        orderList = (ExpandableListView) android.findViewById(R.id.MageNative_orderlist);
+        orderList = (ExpandableListView) view.findViewById(R.id.MageNative_orderlist);
         orderItems = new HashMap<>();
         ordersByNumber = new HashMap<>();
         orderNumbers = new ArrayList<>();
-        FrameLayout toolbar = (FrameLayout) android.findViewById(R.id.container);
-        emptyItemLayout = (LinearLayout) android.findViewById(R.id.linearEmptyItem);
+        FrameLayout toolbar = (FrameLayout) view.findViewById(R.id.container);
+        emptyItemLayout = (LinearLayout) view.findViewById(R.id.linearEmptyItem);
         if (session.isLoggedIn()) {
             apiUrl = session.getBaseUrl() + "rest/V1/mobiconnect/customer/order/";
-            password = (String) session.getCredentials().get("Password");
+            password = session.getCredentials().get("Password");
             try {
                 customerId = (session.getCustomerId());
                 requestParams.put("hashkey", password);
@@ -216,7 +216,7 @@ public class OrderActiveFragment extends Fragment implements OrderListener {
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
         }
-        return android;
+        return view;
     }
 
     /**

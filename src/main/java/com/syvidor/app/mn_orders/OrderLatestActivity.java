@@ -45,7 +45,7 @@ public class OrderLatestActivity extends AppCompatActivity {
     JSONObject requestParams;
     FrameLayout backButton;
 
-    LocalStore connectionDetector;
+    LocalStore localStore;
 
     ExpandableListView orderList;
     OrderActiveAdapter orderAdapter;
@@ -88,7 +88,7 @@ public class OrderLatestActivity extends AppCompatActivity {
         session = new LoginPreferences(OrderLatestActivity.this);
         requestParams = new JSONObject();
         // Queried through isConnected() when the response arrives.
-        connectionDetector = new LocalStore(getApplicationContext());
+        localStore = new LocalStore(getApplicationContext());
 
         fromConfirmationPage = getIntent().getBooleanExtra("fromconfirmationpage",false);
         fromNotification = getIntent().getBooleanExtra("fromnotification",false);
@@ -122,7 +122,7 @@ public class OrderLatestActivity extends AppCompatActivity {
         // request is sent.
         if (session.isLoggedIn()) {
             apiUrl = session.getBaseUrl() + "rest/V1/mobiconnect/customer/order/";
-            password = (String) (session.getCredentials().get("Password"));
+            password = session.getCredentials().get("Password");
             try {
                 customerId = (session.getCustomerId());
                 requestParams.put("hashkey", password);
@@ -158,9 +158,9 @@ public class OrderLatestActivity extends AppCompatActivity {
             new JsonResponseTask(new ResponseCallback() {
                 @Override
                 public void onResponse(Object result) {
-                    // Connectivity is checked after the response arrives. When offline, the result
-                    // is dropped and the no-module screen replaces the task.
-                    if (connectionDetector.isConnected()) {
+                    // The last-request flag is checked after the response arrives. When it is false,
+                    // the result is dropped and the no-module screen replaces the task.
+                    if (localStore.isConnected()) {
                         response = result.toString();
                         parseOrders();
                     } else {

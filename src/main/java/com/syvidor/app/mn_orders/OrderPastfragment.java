@@ -37,7 +37,7 @@ import storage.LocalStore;
  * onCreateView, and the adapter is rebuilt over everything loaded so far.
  */
 public class OrderPastfragment extends Fragment {
-    LocalStore connectivity;
+    LocalStore localStore;
     JSONObject requestParams;
 
     LoginPreferences session;
@@ -119,7 +119,7 @@ public class OrderPastfragment extends Fragment {
                 String date = c.getString("date");
                 String shipTo = c.getString("ship_to");
                 String orderStatus = c.getString("order_status");
-                String qty_ordered = c.getString("number");
+                String orderNumber = c.getString("number");
                 String time = c.getString("time");
                 String id = c.getString("number");
 
@@ -131,7 +131,7 @@ public class OrderPastfragment extends Fragment {
                 orderDetail.put("date", date);
                 orderDetail.put("total_amount", total);
                 orderDetail.put("order_status", orderStatus);
-                orderDetail.put("qty_ordered", qty_ordered);
+                orderDetail.put("qty_ordered", orderNumber);
                 orderDetail.put("time", time);
                 orderDetail.put("id", c.getString("order_id"));
 
@@ -141,8 +141,8 @@ public class OrderPastfragment extends Fragment {
                 orderDetails.put(orderItem, orderDetail);
                 // orderIds keeps the response order across pages and is the list order the adapter
                 // receives.
-                orderIds.add(qty_ordered);
-                ordersById.put(qty_ordered,orderItem);
+                orderIds.add(orderNumber);
+                ordersById.put(orderNumber,orderItem);
             }
             adapter = new OrderPastAdapter(getActivity(), orderDetails, orderIds, ordersById, getActivity());
             // Keep the current scroll position when the adapter is replaced
@@ -184,9 +184,9 @@ public class OrderPastfragment extends Fragment {
             new JsonResponseTask(new ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {
-                    // Connectivity is checked only when the response arrives. If offline, the user
-                    // is sent to the no-module screen with the task cleared.
-                    if (connectivity.isNetworkAvailable()) {
+                    // The last-request flag is checked only when the response arrives. If it is
+                    // false, the user is sent to the no-module screen with the task cleared.
+                    if (localStore.isNetworkAvailable()) {
                         responseText = response.toString();
                         parseOrders();
                     } else {
@@ -222,7 +222,7 @@ public class OrderPastfragment extends Fragment {
         session = new LoginPreferences(getActivity());
         requestParams = new JSONObject();
 
-        connectivity = new LocalStore(getActivity());
+        localStore = new LocalStore(getActivity());
 
         orderItems = new ArrayList<HashMap<String, String>>();
         orderDetails = new HashMap<HashMap<String, String>, HashMap<String, String>>();
@@ -235,7 +235,7 @@ public class OrderPastfragment extends Fragment {
 
             orderListView = (ExpandableListView) view.findViewById(R.id.MageNative_orderlist);
 
-            password = (String) session.getCredentials().get("Password");
+            password = session.getCredentials().get("Password");
             orderIds.clear();
             fetchOrders(1);
 

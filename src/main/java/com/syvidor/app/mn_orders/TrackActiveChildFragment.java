@@ -146,9 +146,9 @@ public class TrackActiveChildFragment extends Fragment implements OnMapReadyCall
 					}
 				});
 
-				String urlShippingMethod = sessionHelper.getBaseUrl()+"rest/V1/orders/"+order_id+"/cancel";
+				String cancelUrl = sessionHelper.getBaseUrl()+"rest/V1/orders/"+order_id+"/cancel";
 
-		Log.i("cancelresult","urlShippingMethod: " + urlShippingMethod);
+		Log.i("cancelresult","urlShippingMethod: " + cancelUrl);
 
         OkHttpClient client = ClientFactory.createClientForActivity(getActivity());
 
@@ -161,7 +161,7 @@ public class TrackActiveChildFragment extends Fragment implements OnMapReadyCall
         Request request = new Request.Builder()
           .addHeader("Authorization", "Bearer " + sessionHelper.getAccessKey())
           .addHeader("Mobiconnectheader", getActivity().getString(R.string.header))
-          .url(urlShippingMethod)
+          .url(cancelUrl)
           .post(formBuilder.build())
           .build();
 
@@ -201,13 +201,13 @@ public class TrackActiveChildFragment extends Fragment implements OnMapReadyCall
 			}
 
 
-			String c = response.body().string();
-			Log.i("cancelresult","c : " + c);
+			String body = response.body().string();
+			Log.i("cancelresult","c : " + body);
 
 
 			// Only a body of exactly "true" counts as a successful cancel. Any other body,
 			// including a JSON error, shows the not-available message.
-			if(c.equals("true")) {
+			if(body.equals("true")) {
 
 							if(getActivity() == null){
 								return;

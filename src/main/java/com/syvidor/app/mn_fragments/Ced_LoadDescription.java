@@ -33,8 +33,8 @@ public class Ced_LoadDescription extends Fragment {
 				.findViewById(R.id.MageNative_loaddescriptanddetail);
 		// The arguments must be set and must contain "htmldata". If there are no arguments, this
 		// line throws.
-		String heder1 = bundle.getString("htmldata");
-		webView.loadDataWithBaseURL(null, heder1, "text/html",
+		String htmlData = bundle.getString("htmldata");
+		webView.loadDataWithBaseURL(null, htmlData, "text/html",
 				"utf-8", null);
 
 		return rootView;

@@ -54,7 +54,7 @@ public class Exciting_offers extends Fragment {
     ArrayList<String> urlList;
     CartPreferences cacheHelper;
     PushNotificationPreferences sessionHelper;
-    LocalStore networkState;
+    LocalStore localStore;
     ViewPager bannerPager;
     TextView cartLabel;
     PageIndicator pageIndicator;
@@ -79,7 +79,7 @@ public class Exciting_offers extends Fragment {
                 public void onResponse(final Object response) {
                     // On a negative isUrlValid() result the response is discarded, and the app
                     // moves to the no-module screen instead of rendering.
-                    if (networkState.isUrlValid()) {
+                    if (localStore.isUrlValid()) {
                         String homeResp = response.toString();
 
                         // Stored before rendering, so a later onCreateView in the same process
@@ -118,7 +118,7 @@ public class Exciting_offers extends Fragment {
             new JsonResponseTask(new ResponseCallback() {
                 @Override
                 public void onResponse(final Object response) {
-                    if (networkState.isUrlValid()) {
+                    if (localStore.isUrlValid()) {
                         String dealResponce = response.toString();
 
                         CacheRegistry.dealCache = dealResponce;
@@ -181,10 +181,10 @@ public class Exciting_offers extends Fragment {
                         JSONObject imageObj = bannerArray.getJSONObject(j);
                         String bannerId = imageObj.getString("product_id");
                         String link_to = imageObj.getString("link_to");
-                        String string = imageObj.getString("banner_image");
+                        String bannerImage = imageObj.getString("banner_image");
                         imageList.put("id", bannerId);
                         imageList.put("link_to", link_to);
-                        imageList.put("banner_image", string);
+                        imageList.put("banner_image", bannerImage);
                         urlList.add(imageList);
                     }
                     // The adapter is built from the activity's fragment manager, not this
@@ -202,17 +202,17 @@ public class Exciting_offers extends Fragment {
 
                 //============================== DEAL =============================
 
-                if (networkState.isCacheValid()) {
+                if (localStore.isCacheValid()) {
 
                     dealJson = new JSONObject(CacheRegistry.dealCache);
 
                     // success is compared as the string "true". A JSON boolean true also reads as
                     // "true" through getString.
-                    String gh = dealJson.getString("success");
+                    String success = dealJson.getString("success");
 
                     String staticId;
 
-                    if (gh.equals("true")) {
+                    if (success.equals("true")) {
 
                         int i = 0;
 
@@ -791,9 +791,9 @@ public class Exciting_offers extends Fragment {
 
         TextView v;
 
-        public DealCountdown(long millisInFuture, long countDownInterval, TextView s) {
+        public DealCountdown(long millisInFuture, long countDownInterval, TextView textView) {
             super(millisInFuture, countDownInterval);
-            v = s;
+            v = textView;
         }
 
         @Override
@@ -846,7 +846,7 @@ public class Exciting_offers extends Fragment {
         categoryItems = new ArrayList<>();
         dealItems = new ArrayList<>();
 
-        networkState = new LocalStore(getActivity());
+        localStore = new LocalStore(getActivity());
 
         sessionHelper = new PushNotificationPreferences(getActivity());
         LoginPreferences sh = new LoginPreferences(getActivity());
@@ -870,7 +870,7 @@ public class Exciting_offers extends Fragment {
         if (CacheRegistry.cacheLoaded) {
             // Data was already requested earlier in this process
             if (CacheRegistry.homePageCache.isEmpty()) {
-                if (networkState.isCacheValid()) {
+                if (localStore.isCacheValid()) {
                     fetchDealGroups();  // chains to fetchHomePage() after success
                 } else {
                     fetchHomePage();
@@ -883,7 +883,7 @@ public class Exciting_offers extends Fragment {
         } else {
             CacheRegistry.cacheLoaded = true;
 
-            if (networkState.isCacheValid()) {
+            if (localStore.isCacheValid()) {
                 fetchDealGroups();  // chains to fetchHomePage() after success
             } else {
                 fetchHomePage();

@@ -129,8 +129,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Quantity can arrive as a decimal string and is truncated, so "2.0000" shows "Qty 2"
             // and "1.5" shows "Qty 1". A missing or non-numeric value throws.
-            int p=(int)Double.parseDouble(current.get("product_qty"));
-            uomText.setText("Qty "+p);
+            int quantity=(int)Double.parseDouble(current.get("product_qty"));
+            uomText.setText("Qty "+quantity);
 
             // Only configurable, bundle and downloadable products list option lines.
             if(!typeText.getText().toString().equals("configurable")&&!typeText.getText().toString().equals("bundle")&&!typeText.getText().toString().equals("downloadable")){

@@ -25,9 +25,9 @@ public class CategoryAllAdapter extends RecyclerView.Adapter<CategoryAllAdapter.
     ArrayList<HashMap<String, String>> items;
     FragmentActivity context;
 
-    public CategoryAllAdapter(FragmentActivity contextt, ArrayList<HashMap<String, String>> dataa) {
-        this.context = contextt;
-        this.items = dataa;
+    public CategoryAllAdapter(FragmentActivity context, ArrayList<HashMap<String, String>> items) {
+        this.context = context;
+        this.items = items;
     }
 
 

@@ -1,17 +1,17 @@
 package com.syvidor.app.mainDilalogFragments;
 
 class DismissSheetRunnable implements Runnable {
-    final DeleteResponseHandler this$3;
+    final DeleteResponseHandler responseHandler;
 
-    DismissSheetRunnable(DeleteResponseHandler this$3) {
-        this.this$3 = this$3;
+    DismissSheetRunnable(DeleteResponseHandler responseHandler) {
+        this.responseHandler = responseHandler;
     }
 
     @Override
     public void run() {
         try {
             // dismiss() can throw once the fragment is gone, so the exception is ignored.
-            DismissSheetRunnable.this.this$3.this$2.this$1.this$0.dismiss();
+            DismissSheetRunnable.this.responseHandler.confirmListener.clickListener.fragment.dismiss();
         } catch (Exception ignored) {
         }
     }

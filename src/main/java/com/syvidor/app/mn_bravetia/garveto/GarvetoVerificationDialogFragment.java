@@ -59,14 +59,14 @@ public class GarvetoVerificationDialogFragment extends BottomSheetDialogFragment
     /**
      * Not used here except to pass on unchanged to ConvertDialog after a successful verification.
      */
-    long timestamp;
+    long amount;
     String membershipId;
     LoadingDialog progressDialog;
     String pendingMessage = "";
-    LocalStore cacheHelper;
+    LocalStore localStore;
 
 
-    CartPreferences loader;
+    CartPreferences cartPreferences;
     LoginPreferences session;
     JSONObject payload = null;
     JSONArray items = null;
@@ -75,15 +75,15 @@ public class GarvetoVerificationDialogFragment extends BottomSheetDialogFragment
 
 
     /**
-     * The no-argument constructor leaves timestamp at 0 and callback and membershipId null. A null
+     * The no-argument constructor leaves amount at 0 and callback and membershipId null. A null
      * MembershipId is dropped from the request, because JSONObject.put with a null value removes
      * the key.
      */
     public GarvetoVerificationDialogFragment() {
     }
 
-    public GarvetoVerificationDialogFragment(long timestamp, AppState callback, String membershipId) {
-        this.timestamp = timestamp;
+    public GarvetoVerificationDialogFragment(long amount, AppState callback, String membershipId) {
+        this.amount = amount;
         this.callback = callback;
         this.membershipId = membershipId;
     }
@@ -308,8 +308,8 @@ public class GarvetoVerificationDialogFragment extends BottomSheetDialogFragment
             layoutParams.height = dialogHeight;
             linearMain.requestLayout();
 
-            cacheHelper = new LocalStore(getActivity());
-            loader = new CartPreferences(getActivity());
+            localStore = new LocalStore(getActivity());
+            cartPreferences = new CartPreferences(getActivity());
             session = new LoginPreferences(getActivity());
 
             butCreateAccount = view.findViewById(R.id.butCreateAccount);

@@ -58,17 +58,17 @@ class GenerateTokenCallback implements Callback {
   public void onResponse(Call call, Response response) throws IOException {
     String responseString = response.body().string();
     try {
-      JSONObject jsonObject2 = new JSONObject(responseString);
+      JSONObject reply = new JSONObject(responseString);
       final Activity activity = this.fragment.getActivity();
       if (activity == null)
         return;
-      if (jsonObject2.has("GenerateQRTokenResponse")) {
-        JSONObject jsonObject = jsonObject2.getJSONObject("GenerateQRTokenResponse");
-        final String transactionId = jsonObject.getString("TransactionId");
+      if (reply.has("GenerateQRTokenResponse")) {
+        JSONObject tokenResponse = reply.getJSONObject("GenerateQRTokenResponse");
+        final String transactionId = tokenResponse.getString("TransactionId");
         // Read only to require the key. A missing MembershipId throws and ends parsing.
-        jsonObject.getString("MembershipId");
-        final String statusMsg = jsonObject.getString("StatusMsg");
-        final String statusCode = jsonObject.getString("StatusCode");
+        tokenResponse.getString("MembershipId");
+        final String statusMsg = tokenResponse.getString("StatusMsg");
+        final String statusCode = tokenResponse.getString("StatusCode");
         activity.runOnUiThread(new Runnable() {
               public void run() {
                 String msg = "";

@@ -38,7 +38,7 @@ class VerifyResultRunnable implements Runnable {
             }
 
             new AlertDialog.Builder(this.tokenCallback.fragment.getActivity());
-            Dialog dialog = new ConvertDialog((AppCompatActivity) tokenCallback.fragment.getActivity(), tokenCallback.membershipId, tokenCallback.fragment.timestamp, tokenCallback.fragment.callback);
+            Dialog dialog = new ConvertDialog((AppCompatActivity) tokenCallback.fragment.getActivity(), tokenCallback.membershipId, tokenCallback.fragment.amount, tokenCallback.fragment.callback);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Not cancelable, so the user must finish ConvertDialog. This sheet is dismissed right
             // after showing it.

@@ -45,16 +45,16 @@ class VerifyTokenCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         String responseString = response.body().string();
         try {
-            JSONObject jsonObject2 = new JSONObject(responseString);
+            JSONObject reply = new JSONObject(responseString);
             Activity activity = this.fragment.getActivity();
-            if (jsonObject2.has("VerifyQRTokenResponse")) {
-                JSONObject jsonObject = jsonObject2.getJSONObject("VerifyQRTokenResponse");
-                final String transactionId = jsonObject.getString("TransactionId");
+            if (reply.has("VerifyQRTokenResponse")) {
+                JSONObject tokenResponse = reply.getJSONObject("VerifyQRTokenResponse");
+                final String transactionId = tokenResponse.getString("TransactionId");
                 // Read only to require the key. A missing MembershipId throws and skips the result
                 // step.
-                jsonObject.getString("MembershipId");
-                final String statusMsg = jsonObject.getString("StatusMsg");
-                final String statusCode = jsonObject.getString("StatusCode");
+                tokenResponse.getString("MembershipId");
+                final String statusMsg = tokenResponse.getString("StatusMsg");
+                final String statusCode = tokenResponse.getString("StatusCode");
                 if (activity != null)
                     activity.runOnUiThread(new VerifyResultRunnable(this, statusCode, transactionId, statusMsg));
             } else {

@@ -52,7 +52,7 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
     String statusText = "";
 
     LoginPreferences session;
-    CartPreferences networkHelper;
+    CartPreferences cartPreferences;
     LocalStore localStorage;
     Button linkAccountButton;
     EditText phoneInput;
@@ -330,7 +330,7 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
 
 
             localStorage = new LocalStore(getActivity());
-            networkHelper = new CartPreferences(getActivity());
+            cartPreferences = new CartPreferences(getActivity());
             session = new LoginPreferences(getActivity());
             linkAccountButton = view.findViewById(R.id.butLinkAccount);
             phoneInput = view.findViewById(R.id.txtPhone);

@@ -35,8 +35,8 @@ import storage.LocalStore;
  */
 public class BraveTiaCodeVerificationActivity extends AppCompatActivity {
     String email,responseBody,phoneno = "";
-    LocalStore dbHelper;
-    CartPreferences localStore;
+    LocalStore localStore;
+    CartPreferences cartPreferences;
     LoginPreferences sessionPrefs;
     String otp_url = "",forgot_password_url="";
     private String get_profile_url;
@@ -52,8 +52,8 @@ public class BraveTiaCodeVerificationActivity extends AppCompatActivity {
         // Any exception during setup is swallowed. Views wired after the failing step keep no
         // listeners, and the user sees no message.
         try{
-            dbHelper = new LocalStore(getApplicationContext());
-            localStore = new CartPreferences(getApplicationContext());
+            localStore = new LocalStore(getApplicationContext());
+            cartPreferences = new CartPreferences(getApplicationContext());
             sessionPrefs = new LoginPreferences(getApplicationContext());
             // These URLs are built by plain concatenation, so getBaseUrl() must end with "/" for
             // the paths to be valid.

@@ -71,8 +71,8 @@ public class BraveTiaCreateAccountDialogFragment extends BottomSheetDialogFragme
     Boolean checkBox = true;
     Boolean checkbox1 = false;
     LoadingDialog loading;
-    LocalStore dbHelper;
-    CartPreferences localStore;
+    LocalStore localStore;
+    CartPreferences cartPreferences;
     ClaimListener claimListener;
     /**
      * A no-argument constructor is needed when the system recreates the fragment. In that case
@@ -98,8 +98,8 @@ public BraveTiaCreateAccountDialogFragment(String number,ClaimListener listener)
 
             layMain.getLayoutParams().height = height;
             layMain.requestLayout();
-            dbHelper = new LocalStore(getActivity());
-            localStore = new CartPreferences(getActivity());
+            localStore = new LocalStore(getActivity());
+            cartPreferences = new CartPreferences(getActivity());
             session = new LoginPreferences(getActivity());
             login_url = session.getBaseUrl() + "rest/V1/mobiconnect/customer/fc-login";
             createAccountButton = (Button) view.findViewById(R.id.butCreateAccount);

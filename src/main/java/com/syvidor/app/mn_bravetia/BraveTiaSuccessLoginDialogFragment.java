@@ -41,9 +41,9 @@ import org.json.JSONObject;
 import storage.LocalStore;
 
 public class BraveTiaSuccessLoginDialogFragment extends BottomSheetDialogFragment{
-    LocalStore balanceStore;
+    LocalStore localStore;
     LoginPreferences session;
-   CartPreferences dataCache;
+   CartPreferences cartPreferences;
    TextView pointsText;
     TextView nameText;
     ImageView barcodeImage;
@@ -130,8 +130,8 @@ public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup c
         pointsText.setText(Html.fromHtml("You have "+points1 + "\nin your Account "));
         nameText=root.findViewById(R.id.txtName);
         nameText.setText("Name: " + customerName);
-        balanceStore = new LocalStore(getActivity());
-        dataCache=new CartPreferences(getActivity());
+        localStore = new LocalStore(getActivity());
+        cartPreferences=new CartPreferences(getActivity());
         session = new LoginPreferences(getActivity());
         loginUrl=session.getBaseUrl()+"rest/V1/mobiconnect/customer/fc-login";
         barcodeImage=root.findViewById(R.id.barcode);

@@ -49,9 +49,9 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 
 public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragment{
-    LocalStore balanceStore;
+    LocalStore localStore;
     LoginPreferences session;
-   CartPreferences dataCache;
+   CartPreferences cartPreferences;
     EditText digit1Input;
     EditText digit2Input;
 
@@ -331,8 +331,8 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
             params.height = screenHeight;
             mainLayout.requestLayout();
 
-            balanceStore = new LocalStore(getActivity());
-            dataCache=new CartPreferences(getActivity());
+            localStore = new LocalStore(getActivity());
+            cartPreferences=new CartPreferences(getActivity());
             session = new LoginPreferences(getActivity());
             otpVerifyUrl=session.getBaseUrl()+"rest/V1/mobiconnect/customer/otpverification/";
             gsValidateUrl=session.getBaseUrl()+"rest/V1/mobiconnect/customer/gsvalidate/";

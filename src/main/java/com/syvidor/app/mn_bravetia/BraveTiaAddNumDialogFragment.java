@@ -98,7 +98,7 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
         } catch (Exception ignored) {
         }
 
-        ResponseCallback mainThread = new ResponseCallback() {
+        ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 String resultString = result.toString();
@@ -132,10 +132,10 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
                             //Opening the verification dialog
                             boolean isAlreadyOpen = false;
                             try {
-                                FragmentManager manager11 = getActivity().getSupportFragmentManager();
-                                List<Fragment> mfr = manager11.getFragments();
-                                for (Fragment frd : mfr) {
-                                    if(frd instanceof BraveTiaVerificationDialogFragment){
+                                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                                List<Fragment> fragments = fragmentManager.getFragments();
+                                for (Fragment fragment : fragments) {
+                                    if(fragment instanceof BraveTiaVerificationDialogFragment){
                                         isAlreadyOpen = true;
                                         break;
                                     }
@@ -172,7 +172,7 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
 
             }
         };
-        JsonResponseTask postApiCall = new JsonResponseTask(mainThread,getActivity(), "POST", postData.toString());
+        JsonResponseTask postApiCall = new JsonResponseTask(responseCallback,getActivity(), "POST", postData.toString());
         postApiCall.execute(gsValidateUrl);
     }
     // End checkPhoneVerified method
@@ -246,7 +246,7 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
                             String successCode = data[0].getString("statusCode");
 
                             if (successMessage.equals("Success") == true && successCode.equals("1") == true) {
-                                String customerip = data[0].getString("custId");
+                                String customerId = data[0].getString("custId");
                                 String phonenumber = data[0].getString("phonenumber");
                                 String custname = data[0].getString("custname");
                                 long availablepoint = data[0].getLong("avlpoint");
@@ -263,10 +263,10 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
 
                                 boolean isAlreadyOpen = false;
                                 try {
-                                    FragmentManager manager11 = getActivity().getSupportFragmentManager();
-                                    List<Fragment> mfr = manager11.getFragments();
-                                    for (Fragment frd : mfr) {
-                                        if(frd instanceof BraveTiaSuccessLoginDialogFragment){
+                                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                                    List<Fragment> fragments = fragmentManager.getFragments();
+                                    for (Fragment fragment : fragments) {
+                                        if(fragment instanceof BraveTiaSuccessLoginDialogFragment){
                                             isAlreadyOpen = true;
                                             break;
                                         }
@@ -276,7 +276,7 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
                                 }
 
                                 if (!isAlreadyOpen) {
-                                    successLoginDialog = new BraveTiaSuccessLoginDialogFragment(customerip, phonenumber, custname, totalpoints, totalamount, accountnumber, parentListener, BraveTiaAddNumDialogFragment.this);
+                                    successLoginDialog = new BraveTiaSuccessLoginDialogFragment(customerId, phonenumber, custname, totalpoints, totalamount, accountnumber, parentListener, BraveTiaAddNumDialogFragment.this);
                                     successLoginDialog.show(getActivity().getSupportFragmentManager(), "TAG");
                                 }
 
@@ -287,10 +287,10 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
 
                                 boolean isAlreadyOpen = false;
                                 try {
-                                    FragmentManager manager11 = getActivity().getSupportFragmentManager();
-                                    List<Fragment> mfr = manager11.getFragments();
-                                    for (Fragment frd : mfr) {
-                                        if(frd instanceof BraveTiaCreateAccountDialogFragment){
+                                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                                    List<Fragment> fragments = fragmentManager.getFragments();
+                                    for (Fragment fragment : fragments) {
+                                        if(fragment instanceof BraveTiaCreateAccountDialogFragment){
                                             isAlreadyOpen = true;
                                             break;
                                         }

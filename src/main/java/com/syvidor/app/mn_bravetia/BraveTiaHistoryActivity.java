@@ -1253,17 +1253,17 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
             @Override
             public void run() {
 
-                String str="";
+                String formattedExpiry="";
 
                 if(!expiring_date.equals("null")) {
                     if (!expiring_date.equals("") && !expiring_date.equals(null)) {
                         try {
-                            str = formatExpiryDate(expiring_date);
+                            formattedExpiry = formatExpiryDate(expiring_date);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
 
-                        expireOnText.setText(" expiring on " + str);
+                        expireOnText.setText(" expiring on " + formattedExpiry);
                     } else {
                         expireOnText.setText(" expiring on " + "--:--");
                     }

@@ -83,7 +83,7 @@ public class BraveTiaSuccessLoginDialogFragment extends BottomSheetDialogFragmen
         autoLogin=false;
     }
 
-    public BraveTiaSuccessLoginDialogFragment(String id, String phone, String customerName, long points, long amount, String accno, ClaimListener listener,DismissListener listener2){
+    public BraveTiaSuccessLoginDialogFragment(String id, String phone, String customerName, long points, long amount, String accno, ClaimListener listener,DismissListener dismissListener){
         dismissFlag=true;
 
         this.customerName=customerName;
@@ -94,7 +94,7 @@ public class BraveTiaSuccessLoginDialogFragment extends BottomSheetDialogFragmen
         this.amount=amount;
         this.listener=listener;
         autoLogin=false;
-        dismissListener=listener2;
+        this.dismissListener=dismissListener;
     }
 
     public BraveTiaSuccessLoginDialogFragment(String id, String phone, String customerName, long points, long amount, String accno, Boolean autoLogin, ClaimListener listener){
@@ -126,8 +126,8 @@ public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup c
         params.height = screenHeight;
         mainLayout.requestLayout();
         pointsText=root.findViewById(R.id.txtPoints);
-        String points1="<font color='#EE0000'>"+String.valueOf(points)+" Points "+ "</font>";
-        pointsText.setText(Html.fromHtml("You have "+points1 + "\nin your Account "));
+        String pointsHtml="<font color='#EE0000'>"+String.valueOf(points)+" Points "+ "</font>";
+        pointsText.setText(Html.fromHtml("You have "+pointsHtml + "\nin your Account "));
         nameText=root.findViewById(R.id.txtName);
         nameText.setText("Name: " + customerName);
         localStore = new LocalStore(getActivity());

@@ -77,7 +77,7 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
     private String otpVerifyUrl;
     String phoneNumber;
     String defaultText="";
-    ClaimListener motpVerificationListener;
+    ClaimListener claimListener;
 
     BraveTiaCreateAccountDialogFragment createAccountFragment;
     BraveTiaSuccessLoginDialogFragment successLoginFragment;
@@ -91,7 +91,7 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
 
     public BraveTiaVerificationDialogFragment(String phone,ClaimListener verificationListener){
         this.phoneNumber=phone;
-        this.motpVerificationListener =verificationListener;
+        this.claimListener =verificationListener;
     }
 
     public BraveTiaVerificationDialogFragment(){
@@ -221,7 +221,7 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
         if(getActivity()==null){
             return;
         }
-        final String url1=((getActivity()).getResources().getString(R.string.fcbaseUrl)+"api/WebStore/WebStoreRedemption/CustomerDetails");
+        final String url=((getActivity()).getResources().getString(R.string.fcbaseUrl)+"api/WebStore/WebStoreRedemption/CustomerDetails");
         JSONObject json = new JSONObject();
         try {
             json.put("phonenumber",phone);
@@ -235,7 +235,7 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
         OkHttpClient httpClient = ClientFactory.createClientForActivity(getActivity());
         RequestBody formBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(json));
         Request request = new Request.Builder().addHeader("x-access-token",getActivity().getResources().getString(R.string.xaccesstoken))
-                .url(url1).post(formBody).build();
+                .url(url).post(formBody).build();
         Call calllogin = httpClient.newCall(request);
 
         calllogin.enqueue(new Callback() {
@@ -277,7 +277,7 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
                         if(oneTimeOpened){
                             return;
                         }
-                        successLoginFragment =new BraveTiaSuccessLoginDialogFragment(id,mobileno,firstname,actualPoints,actualAmount,accountno,motpVerificationListener);
+                        successLoginFragment =new BraveTiaSuccessLoginDialogFragment(id,mobileno,firstname,actualPoints,actualAmount,accountno,claimListener);
                         successLoginFragment.show(getActivity().getSupportFragmentManager(),"TAG");
 
 
@@ -293,7 +293,7 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
 
                         }
 
-                        createAccountFragment=new BraveTiaCreateAccountDialogFragment(phone,motpVerificationListener);
+                        createAccountFragment=new BraveTiaCreateAccountDialogFragment(phone,claimListener);
                         createAccountFragment.show(getActivity().getSupportFragmentManager(),"TAG");
                     }
 

@@ -165,13 +165,13 @@ public class FcQrDialogFragment extends BottomSheetDialogFragment {
             String da = day.format(date1);
             String yr = year.format(date1);
             // QR payload: "Q" + date + time + account number, regenerated when the timer ends
-            String str = "Q" + da + "" + hr + "" + accountNumber;
+            String payload = "Q" + da + "" + hr + "" + accountNumber;
             QRCodeWriter writer = new QRCodeWriter();
             int dimension = (int) getActivity().getResources().getDimension(R.dimen.showQrhight);
             try {
                 // The matrix is dimension by dimension pixels and is copied pixel by pixel: set
                 // modules become black, others white.
-                BitMatrix bitMatrix = writer.encode(str, BarcodeFormat.QR_CODE, dimension, dimension);
+                BitMatrix bitMatrix = writer.encode(payload, BarcodeFormat.QR_CODE, dimension, dimension);
                 int width = bitMatrix.getWidth();
                 int height = bitMatrix.getHeight();
                 Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);

@@ -209,13 +209,13 @@ public class LinkBraveTiaActivity extends AppCompatActivity implements ClaimList
                     // is_phone_verified. A missing key throws JSONException, and the response is
                     // then ignored.
                     JSONArray jsonArray = object.getJSONObject("data").getJSONArray("customer");
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                    String message = jsonObject1.getString("message");
-                    String status = jsonObject1.getString("status");
+                    JSONObject customer = jsonArray.getJSONObject(0);
+                    String message = customer.getString("message");
+                    String status = customer.getString("status");
                     // Both "true" and "success" are accepted as a positive status.
                     if (status.equals("true") || status.equals("success")) {
-                        String s = jsonObject1.getString("is_phone_verified");
-                        if (s.equals("true")) {
+                        String isVerified = customer.getString("is_phone_verified");
+                        if (isVerified.equals("true")) {
                             session.setPhoneVerified(Boolean.TRUE);
                             try {
                                 // A verified phone triggers a lookup by phone number (usingCustId
@@ -285,21 +285,21 @@ public class LinkBraveTiaActivity extends AppCompatActivity implements ClaimList
                 String result = response.body().string();
                 String message;
                 try {
-                    JSONObject jsonObject1 = new JSONObject(result);
-                    message = jsonObject1.getString("statusMessage");
-                    String statusCode = jsonObject1.getString("statusCode");
+                    JSONObject details = new JSONObject(result);
+                    message = details.getString("statusMessage");
+                    String statusCode = details.getString("statusCode");
                     // Success needs both statusMessage "Success" and statusCode "1"; anything else
                     // goes to the create-account branch.
                     if (message.equals("Success") && statusCode.equals("1")) {
-                        String custId = jsonObject1.getString("custId");
-                        String phone = jsonObject1.getString("phonenumber");
-                        String customerName = jsonObject1.getString("custname");
+                        String custId = details.getString("custId");
+                        String phone = details.getString("phonenumber");
+                        String customerName = details.getString("custname");
                         // Values read with getInt are widened to long before the sums.
-                        long earnedPoints = jsonObject1.getInt("avlpoint");
-                        long earnedAmt = jsonObject1.getInt("avlamount");
-                        String accountNumber = jsonObject1.getString("accountnumber");
-                        long redeemedPoints = jsonObject1.getInt("redeempoint");
-                        long redeemedAmount = jsonObject1.getInt("redeemamount");
+                        long earnedPoints = details.getInt("avlpoint");
+                        long earnedAmt = details.getInt("avlamount");
+                        String accountNumber = details.getString("accountnumber");
+                        long redeemedPoints = details.getInt("redeempoint");
+                        long redeemedAmount = details.getInt("redeemamount");
                         // shown totals include what has already been redeemed
                         earnedPoints = earnedPoints + redeemedPoints;
                         earnedAmt = earnedAmt + redeemedAmount;

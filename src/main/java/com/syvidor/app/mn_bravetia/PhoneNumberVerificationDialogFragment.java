@@ -122,8 +122,8 @@ public class PhoneNumberVerificationDialogFragment extends BottomSheetDialogFrag
                         // "true". The clear happens before setPhone and setPhoneVerified, so those
                         // two values are written after it.
                         if (jsonObject.has("fc_clear_data")) {
-                            String dg = jsonObject.getString("fc_clear_data");
-                            if (dg.equals("true")) {
+                            String clearData = jsonObject.getString("fc_clear_data");
+                            if (clearData.equals("true")) {
                                 loginPreferences.clearFcLogin();
                             }
                         }

@@ -304,24 +304,24 @@ public class RedeemBottomDialogFragment extends BottomSheetDialogFragment {
                         scrollView.getChildAt(0).draw(c);
                         String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), b, "test", null);
                         Uri screenshotUri = Uri.parse(path);
-                        final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-                        emailIntent1.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                        emailIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        emailIntent1.setType("image/png");
-                        startActivity(emailIntent1);
+                        final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        shareIntent.setType("image/png");
+                        startActivity(shareIntent);
                     } catch (Exception e) {
 
                     }
 
                 }
             });
-            LinearLayout linearLayout1 = (LinearLayout) v.findViewById(R.id.linearMain);
+            LinearLayout mainLayout = (LinearLayout) v.findViewById(R.id.linearMain);
             RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(R.id.relativeMain);
 
             DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
             int height = (int) (metrics.heightPixels * 0.7F);
-            linearLayout1.getLayoutParams().height = height;
-            linearLayout1.requestLayout();
+            mainLayout.getLayoutParams().height = height;
+            mainLayout.requestLayout();
             loginPreferences= new LoginPreferences(getActivity());
             // Called last because its callbacks touch the views and the handler set above.
             loadVoucherStatus();

@@ -75,22 +75,22 @@ public class FamilyLoginConfirmDialog extends Dialog implements
     }
 
     /**
-     * dc must parse as an int. A NumberFormatException is caught neither here nor in onClick. The
+     * custId must parse as an int. A NumberFormatException is caught neither here nor in onClick. The
      * request body has the form {"custId":<int>}.
      */
-    public void requestCustomerDetails(String dc) throws IOException {
-        Log.i("fclogindata", "dc: " + dc);
-        String d = activity.getResources().getString(R.string.fcbaseUrl) + "api/WebStore/WebStoreRedemption/CustomerDetails";
-        Log.i("storeeeeermap12", "d: " + d);
-        Log.i("storeeeeermap", "dc: " + dc);
-        JSONObject js = new JSONObject();
+    public void requestCustomerDetails(String custId) throws IOException {
+        Log.i("fclogindata", "dc: " + custId);
+        String url = activity.getResources().getString(R.string.fcbaseUrl) + "api/WebStore/WebStoreRedemption/CustomerDetails";
+        Log.i("storeeeeermap12", "d: " + url);
+        Log.i("storeeeeermap", "dc: " + custId);
+        JSONObject params = new JSONObject();
         try {
-            js.put("custId", Integer.parseInt(dc));
+            params.put("custId", Integer.parseInt(custId));
         } catch (JSONException e) {
         }
         OkHttpClient httpClient = ClientFactory.createClientForActivity(activity);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(js));
-        httpClient.newCall(new Request.Builder().addHeader("x-access-token", activity.getResources().getString(R.string.xaccesstoken)).url(d).post(body).build())
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(params));
+        httpClient.newCall(new Request.Builder().addHeader("x-access-token", activity.getResources().getString(R.string.xaccesstoken)).url(url).post(body).build())
                 .enqueue(new Callback() {
                     // On failure the call is only cancelled. The dialog stays open with its
                     // progress bar showing.
@@ -101,28 +101,28 @@ public class FamilyLoginConfirmDialog extends Dialog implements
                     @Override public void onResponse(Call call, Response response) throws IOException {
                         // The body text can be read only once, so it is kept for parsing and
                         // logging.
-                        String dc_data = response.body().string();
-                        Log.i("fclogindata", "d: " + dc_data);
+                        String responseBody = response.body().string();
+                        Log.i("fclogindata", "d: " + responseBody);
                         try {
-                            JSONObject jobj = new JSONObject(dc_data);
+                            JSONObject details = new JSONObject(responseBody);
                             // Both the status message and the code must match. A missing field
                             // throws JSONException, and the response is ignored.
-                            if (jobj.getString("statusMessage").equals("Success") && jobj.getString("statusCode").equals("1")) {
-                                String customerId = jobj.getString("custId");
-                                Log.i("fclogindata", "d1: " + dc_data);
-                                String phone = jobj.getString("phonenumber");
-                                Log.i("fclogindata", "d1: " + dc_data);
-                                String customerName = jobj.getString("custname");
-                                Log.i("fclogindata", "d1: " + dc_data);
-                                long availPoint = jobj.getLong("avlpoint");
+                            if (details.getString("statusMessage").equals("Success") && details.getString("statusCode").equals("1")) {
+                                String customerId = details.getString("custId");
+                                Log.i("fclogindata", "d1: " + responseBody);
+                                String phone = details.getString("phonenumber");
+                                Log.i("fclogindata", "d1: " + responseBody);
+                                String customerName = details.getString("custname");
+                                Log.i("fclogindata", "d1: " + responseBody);
+                                long availPoint = details.getLong("avlpoint");
                                 Log.i("fclogindata", "d1: " + availPoint);
-                                long availAmount = jobj.getLong("avlamount");
+                                long availAmount = details.getLong("avlamount");
                                 Log.i("fclogindata", "d1: " + availAmount);
-                                String accountNum = jobj.getString("accountnumber");
+                                String accountNum = details.getString("accountnumber");
                                 Log.i("fclogindata", "d1: " + accountNum);
-                                long redeemPoint = jobj.getLong("redeempoint");
+                                long redeemPoint = details.getLong("redeempoint");
                                 Log.i("fclogindata", "d1: " + redeemPoint);
-                                long redeemAmount = jobj.getLong("redeemamount");
+                                long redeemAmount = details.getLong("redeemamount");
                                 Log.i("fclogindata", "d1: " + redeemAmount);
                                 // Grants combine available and redeemed totals, e.g. 300 available
                                 // + 200 redeemed = 500 points.
@@ -174,11 +174,11 @@ public class FamilyLoginConfirmDialog extends Dialog implements
             case R.id.btn_yes:
                 // Shown before the request starts. Only the success path closes the dialog.
                 progressBar.setVisibility(View.VISIBLE);
-                String dc = customerId;
-                Log.i("storeeeeermap", "dc1: " + dc);
+                String custId = customerId;
+                Log.i("storeeeeermap", "dc1: " + custId);
                 try {
-                    requestCustomerDetails(dc);
-                    Log.i("fclogindata", "dc: " + dc);
+                    requestCustomerDetails(custId);
+                    Log.i("fclogindata", "dc: " + custId);
                 } catch (IOException e) {
                 }
                 break;

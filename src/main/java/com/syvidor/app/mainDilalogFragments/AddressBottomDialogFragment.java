@@ -115,7 +115,7 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
             JSONArray addressArray = jsonObject.getJSONObject("data").getJSONArray("address");
             checkBoxes.clear();
             for (int l = 0; l < addressArray.length(); l++) {
-                View view1 = View.inflate(getActivity(), R.layout.address_payment_bottomsheet, null);
+                View rowView = View.inflate(getActivity(), R.layout.address_payment_bottomsheet, null);
                 JSONObject object = addressArray.getJSONObject(l);
                 // Every key read below is required. One missing key throws and stops the loop, and
                 // the rows already added stay.
@@ -134,15 +134,15 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
                 String landmark = object.getString("landmark");
                 Boolean refineStatus = object.getBoolean("refine_status");
                 String flat_number = object.getString("flat_no");
-                final TextView buildingNoView = (TextView) view1.findViewById(R.id.MageNative_client_buildingNo);
-                final TextView streetNoView = (TextView) view1.findViewById(R.id.MageNative_client_streetNo);
-                final TextView phoneNoView = (TextView) view1.findViewById(R.id.MageNative_client_phone);
-                final AppCompatCheckBox selectAddress = (AppCompatCheckBox) view1.findViewById(R.id.selectaddress);
-                final TextView addressIdView = (TextView) view1.findViewById(R.id.txtAddressId);
-                final LinearLayout deleteView = (LinearLayout) view1.findViewById(R.id.linearDelete);
-                final LinearLayout editView = (LinearLayout) view1.findViewById(R.id.linearEdit);
-                final ProgressBar progressLoader = (ProgressBar) view1.findViewById(R.id.progress_loader);
-                final FrameLayout frameBg = (FrameLayout) view1.findViewById(R.id.framebg);
+                final TextView buildingNoView = (TextView) rowView.findViewById(R.id.MageNative_client_buildingNo);
+                final TextView streetNoView = (TextView) rowView.findViewById(R.id.MageNative_client_streetNo);
+                final TextView phoneNoView = (TextView) rowView.findViewById(R.id.MageNative_client_phone);
+                final AppCompatCheckBox selectAddress = (AppCompatCheckBox) rowView.findViewById(R.id.selectaddress);
+                final TextView addressIdView = (TextView) rowView.findViewById(R.id.txtAddressId);
+                final LinearLayout deleteView = (LinearLayout) rowView.findViewById(R.id.linearDelete);
+                final LinearLayout editView = (LinearLayout) rowView.findViewById(R.id.linearEdit);
+                final ProgressBar progressLoader = (ProgressBar) rowView.findViewById(R.id.progress_loader);
+                final FrameLayout frameBg = (FrameLayout) rowView.findViewById(R.id.framebg);
                 // "false" means no address has been chosen yet, so the first one is preselected
                 if(ShippingAndPaymentMethodListActivity.selectedAddressId.equals("false")){
                     if(l == 0){
@@ -228,7 +228,7 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
 
                 // DeleteClickListener keeps the row view so the row can be removed after the
                 // server confirms.
-                deleteView.setOnClickListener(new DeleteClickListener(this, progressLoader, addressIdView, finalregion_id, view1));
+                deleteView.setOnClickListener(new DeleteClickListener(this, progressLoader, addressIdView, finalregion_id, rowView));
 
                 editView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -272,7 +272,7 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
                     }
                 });
 
-                addressContainer.addView(view1);
+                addressContainer.addView(rowView);
             }
         } else if (jsonObject.getJSONObject("data").getString("status").equals("no_address")) {
                 // With no saved address, the list, the add button and the arrow are all hidden.

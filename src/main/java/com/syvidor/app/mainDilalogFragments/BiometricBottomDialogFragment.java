@@ -165,39 +165,39 @@ public class BiometricBottomDialogFragment extends BottomSheetDialogFragment imp
         Log.i("androidId", "BiometricBottomDialogFragment: " + Ced_NavigationActivity.deviceId);
         cleanKey = clientId.replaceAll("\\s+","");
 
-        JSONObject hashMap = new JSONObject();
+        JSONObject params = new JSONObject();
         if (customerSession.getStoreId()==null){
             return;
         }
 
 
           try {
-            hashMap.put("store_id", customerSession.getStoreId());
-            hashMap.put("customer_id", customerSession.getCustomerId());
-            hashMap.put("biometric_id", Ced_NavigationActivity.deviceId);
+            params.put("store_id", customerSession.getStoreId());
+            params.put("customer_id", customerSession.getCustomerId());
+            params.put("biometric_id", Ced_NavigationActivity.deviceId);
 
             @SuppressLint("StaticFieldLeak") JsonResponseTask task = new JsonResponseTask(new ResponseCallback() {
                 @Override
                 public void onResponse(Object output) throws JSONException {
 
-                    final String o = output.toString();
-                    Log.i("biometriccout", "o: "+o);
-                    org.json.JSONArray jsonarr = new org.json.JSONArray(o);
-                    org.json.JSONObject o2 = jsonarr.getJSONObject(0);
-                    Log.i("biometriccout", "o2: "+o2);
-                   org.json.JSONObject o3 = o2.getJSONObject("data");
-                    Log.i("biometriccout", "o3: "+o3);
-                    JSONArray o4 = o3.getJSONArray("customer");
-                    Log.i("biometriccout", "o4: "+o4);
-                    org.json.JSONObject o5 = o4.getJSONObject(0);
-                    Log.i("biometriccout", "o5: "+o5);
-                   final String message= o5.getString("message");
+                    final String responseText = output.toString();
+                    Log.i("biometriccout", "o: "+responseText);
+                    org.json.JSONArray jsonarr = new org.json.JSONArray(responseText);
+                    org.json.JSONObject reply = jsonarr.getJSONObject(0);
+                    Log.i("biometriccout", "o2: "+reply);
+                   org.json.JSONObject data = reply.getJSONObject("data");
+                    Log.i("biometriccout", "o3: "+data);
+                    JSONArray customers = data.getJSONArray("customer");
+                    Log.i("biometriccout", "o4: "+customers);
+                    org.json.JSONObject customer = customers.getJSONObject(0);
+                    Log.i("biometriccout", "o5: "+customer);
+                   final String message= customer.getString("message");
                     Log.i("biometriccout", "o6: "+message);
-                    String status= o5.getString("status");
+                    String status= customer.getString("status");
                    Log.i("biometriccout", "o7: "+status);
 
                     if (status.equals("true")) {
-                        Log.i("biometriccout", "oo: "+o);
+                        Log.i("biometriccout", "oo: "+responseText);
                         customerSession.setBiometricId(Ced_NavigationActivity.deviceId);
 
                         if (getActivity()!=null){
@@ -224,7 +224,7 @@ public class BiometricBottomDialogFragment extends BottomSheetDialogFragment imp
                         });
                     }
                 }
-            }, getActivity(), "POST",  hashMap.toString());
+            }, getActivity(), "POST",  params.toString());
             task.execute(registerUrl);
         }catch (JSONException e){}
     }
@@ -242,8 +242,8 @@ public class BiometricBottomDialogFragment extends BottomSheetDialogFragment imp
             LinearLayout linearMain=view.findViewById(R.id.linearMain);
             RelativeLayout relativeLayout=(RelativeLayout)view.findViewById(R.id.relativeMain);
 
-            float dd = 0.7F;
-            int sheetHeight = (int)((Resources.getSystem().getDisplayMetrics().heightPixels) * (float)dd);
+            float heightRatio = 0.7F;
+            int sheetHeight = (int)((Resources.getSystem().getDisplayMetrics().heightPixels) * heightRatio);
             linearMain.getLayoutParams().height=sheetHeight;
             linearMain.requestLayout();
 

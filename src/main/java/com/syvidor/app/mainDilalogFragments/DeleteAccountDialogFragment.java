@@ -69,14 +69,14 @@ public class DeleteAccountDialogFragment extends BottomSheetDialogFragment {
         }
 
         String storeUrl=getActivity().getResources().getString(R.string.base_url);
-        String urlddd=storeUrl+"rest/V1/mobiconnect/customer/delete-customer-account";
-        Log.i("deleteAccount", "d: "+urlddd);
+        String deleteUrl=storeUrl+"rest/V1/mobiconnect/customer/delete-customer-account";
+        Log.i("deleteAccount", "d: "+deleteUrl);
         String customerId =session.getCustomerId();
-        JSONObject hashMap = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
 
-            hashMap.put("customer_id", customerId);
-            Log.i("deleteAccount", "hashMap: "+hashMap.toString());
+            params.put("customer_id", customerId);
+            Log.i("deleteAccount", "hashMap: "+params.toString());
 
         } catch (Exception ignored) {}
         @SuppressLint("StaticFieldLeak") JsonResponseTask task = new JsonResponseTask(new ResponseCallback() {
@@ -93,10 +93,10 @@ public class DeleteAccountDialogFragment extends BottomSheetDialogFragment {
 
                     JSONObject jobj = new JSONObject(jsonStr);
 
-                    JSONObject jsonObject2 = new JSONObject(jobj.getString("successresponse"));
+                    JSONObject successResponse = new JSONObject(jobj.getString("successresponse"));
 
-                    status = jsonObject2.getString("status");
-                    message = jsonObject2.getString("message");
+                    status = successResponse.getString("status");
+                    message = successResponse.getString("message");
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -155,8 +155,8 @@ public class DeleteAccountDialogFragment extends BottomSheetDialogFragment {
 
             }
         },
-                getActivity(), "POST",  hashMap.toString(), true);
-        task.execute(urlddd);
+                getActivity(), "POST",  params.toString(), true);
+        task.execute(deleteUrl);
     }
     @Nullable
     @Override

@@ -75,8 +75,8 @@ public class FilterBottomDialogFragment extends BottomSheetDialogFragment {
             expandableList=(ExpandableListView)view.findViewById(R.id.expandableListView);
             expandableList.setGroupIndicator(null);
 
-            float dd = 0.7F;
-            int sheetHeight = (int)((Resources.getSystem().getDisplayMetrics().heightPixels) * (float)dd);
+            float heightRatio = 0.7F;
+            int sheetHeight = (int)((Resources.getSystem().getDisplayMetrics().heightPixels) * heightRatio);
             linearMain.getLayoutParams().height=sheetHeight;
             linearMain.requestLayout();
 

@@ -106,18 +106,18 @@ public class BraveTiaCheckoutCodeVerificationActivity extends AppCompatActivity 
                     final String statusMessage = object.getString("statusMessage");
                     Log.i("fcc", "d402: " + statusMessage);
 
-                    JSONObject object1 = object.getJSONObject("redeemOut");
-                    customerId = object1.getString("custId");
+                    JSONObject redeemOut = object.getJSONObject("redeemOut");
+                    customerId = redeemOut.getString("custId");
                     Log.i("fcc", "d403: " + customerId);
-                    redeemCashierCode = object1.getString("cashierCode");
-                    redeemCounter = object1.getString("counter");
-                    invoiceNo = object1.getString("invoiceNo");
-                    customerMasterCompanyCode = object1.getString("custMasterCmpCode");
-                    otp = object1.getString("otp");
-                    redeemId = object1.getString("redeemId");
-                    points = object1.getString("point");
-                    redeemAmount = object1.getString("amount");
-                    quantity = object1.getString("qty");
+                    redeemCashierCode = redeemOut.getString("cashierCode");
+                    redeemCounter = redeemOut.getString("counter");
+                    invoiceNo = redeemOut.getString("invoiceNo");
+                    customerMasterCompanyCode = redeemOut.getString("custMasterCmpCode");
+                    otp = redeemOut.getString("otp");
+                    redeemId = redeemOut.getString("redeemId");
+                    points = redeemOut.getString("point");
+                    redeemAmount = redeemOut.getString("amount");
+                    quantity = redeemOut.getString("qty");
 
                     try {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -197,17 +197,17 @@ public class BraveTiaCheckoutCodeVerificationActivity extends AppCompatActivity 
                 object.getString("statusCode");
                 object.getString("statusMessage");
 
-                JSONObject object1 = object.getJSONObject("redeemOut");
-                customerId = object1.getString("custId");
-                redeemCashierCode = object1.getString("cashierCode");
-                redeemCounter = object1.getString("counter");
-                invoiceNo = object1.getString("invoiceNo");
-                customerMasterCompanyCode = object1.getString("custMasterCmpCode");
-                otp = object1.getString("otp");
-                redeemId = object1.getString("redeemId");
-                points = object1.getString("point");
-                redeemAmount = object1.getString("amount");
-                quantity = object1.getString("qty");
+                JSONObject redeemOut = object.getJSONObject("redeemOut");
+                customerId = redeemOut.getString("custId");
+                redeemCashierCode = redeemOut.getString("cashierCode");
+                redeemCounter = redeemOut.getString("counter");
+                invoiceNo = redeemOut.getString("invoiceNo");
+                customerMasterCompanyCode = redeemOut.getString("custMasterCmpCode");
+                otp = redeemOut.getString("otp");
+                redeemId = redeemOut.getString("redeemId");
+                points = redeemOut.getString("point");
+                redeemAmount = redeemOut.getString("amount");
+                quantity = redeemOut.getString("qty");
 
             }catch (JSONException e){}
 

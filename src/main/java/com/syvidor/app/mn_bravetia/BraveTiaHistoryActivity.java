@@ -4,6 +4,7 @@ import callbacks.AppSettings;
 import callbacks.AppState;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -132,7 +133,7 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_family_club_history);
         try {
             uiHandler = new Handler();
@@ -1293,7 +1294,7 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated on every data change
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

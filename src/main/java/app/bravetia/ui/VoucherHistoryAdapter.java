@@ -123,17 +123,17 @@ public class VoucherHistoryAdapter extends RecyclerView.Adapter<VoucherHistoryAd
                 }
             });
 
-            String strDob = formatVoucherDate(vouchers.get(position).get("voucher_dt"));
-            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(strDob);
+            String formattedDate = formatVoucherDate(vouchers.get(position).get("voucher_dt"));
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(formattedDate);
             String dayname = (String) android.text.format.DateFormat.format("EEEE", date);
             String day = (String) android.text.format.DateFormat.format("dd", date);
             String month = (String) android.text.format.DateFormat.format("MMM", date);
             String year = (String) android.text.format.DateFormat.format("yyyy", date);
 
-            // Despite the name, this is the first three letters of the weekday. The date text has
+            // This is the first three letters of the weekday. The date text has
             // the shape EEE,dd MMM,yyyy.
-            String monthname = dayname.substring(0, 3);
-            holder.dateText.setText(monthname + "," + day + " " + month + "," + year);
+            String shortDayName = dayname.substring(0, 3);
+            holder.dateText.setText(shortDayName + "," + day + " " + month + "," + year);
         } catch (Exception er) {
             holder.dateText.setText(vouchers.get(position).get("voucher_dt"));
         }

@@ -95,12 +95,12 @@ public class RefineLocFailBottomDialogFragment extends BottomSheetDialogFragment
                             if (null != listAddresses && listAddresses.size() != 0) {
                                 Log.i("pllllsaas312", "d:" + listAddresses);
                                 Log.i("plllllll", "d:" + listAddresses);
-                                String str = listAddresses.get(0).getAddressLine(0);
+                                String addressLine = listAddresses.get(0).getAddressLine(0);
                                 String city = listAddresses.get(0).getLocality();
                                 listAddresses.get(0).getAdminArea();
 
                                 String countryName = listAddresses.get(0).getCountryName();
-                                String ds = str;
+                                String ds = addressLine;
 
                                 Log.i("plllllll", "ds:" + ds);
                                 newLocationText.setText(ds);

@@ -87,12 +87,12 @@ public class RefineLocSuccessBottomDialogFragment extends BottomSheetDialogFragm
             if (null != listAddresses && listAddresses.size() != 0) {
                 Log.i("pllllsaas312", "d:" + listAddresses);
                 Log.i("plllllll", "d:" + listAddresses);
-                String str = listAddresses.get(0).getAddressLine(0);
+                String addressLine = listAddresses.get(0).getAddressLine(0);
                 String city = listAddresses.get(0).getLocality();
                 listAddresses.get(0).getAdminArea();
 
                 String countryName = listAddresses.get(0).getCountryName();
-                final String ds = str;
+                final String ds = addressLine;
                 if (getActivity() == null) {
                     return;
                 }

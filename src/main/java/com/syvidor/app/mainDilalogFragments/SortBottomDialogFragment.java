@@ -78,11 +78,11 @@ public class SortBottomDialogFragment extends BottomSheetDialogFragment {
 
             for (int i = 0; i < optionsArray.length(); i++) {
                 Log.i("searchnew", "s931" + optionsArray);
-                JSONObject obj = null;
+                JSONObject option = null;
 
                 // A malformed entry ends the loop there. Options added before it are kept.
-                obj = optionsArray.getJSONObject(i);
-                sortOptions.add(new SortOption(obj.getString("value"), obj.getString("label")));
+                option = optionsArray.getJSONObject(i);
+                sortOptions.add(new SortOption(option.getString("value"), option.getString("label")));
                 Log.i("searchnew", "s932" + optionsArray);
             }
 

@@ -111,7 +111,7 @@ public class ConvertDialog extends Dialog {
 
     ) {
         final String FCUserId = session.getFcAccountNumber();
-        final String partnerCode = (String) session.getClientConfig().get("partner_code");
+        final String partnerCode = session.getClientConfig().get("partner_code");
         final String baseUrl = activity.getResources().getString(R.string.fc_redeem_baseUrl)
                 + "partner/InsertPartnerTxnsDetails";
         JSONObject mainRqst = new JSONObject();
@@ -309,13 +309,13 @@ public class ConvertDialog extends Dialog {
         if (this.activity == null) return;
         // Every value comes from the stored client config. A missing key yields a null value in
         // the request.
-        final String baseUrl = (String) session.getClientConfig().get("baseurl") + "/nojoompartners/issuenojoompoints";
-        final String shopId = (String) session.getClientConfig().get("shop_id");
-        final String loginId = (String) session.getClientConfig().get("login_id");
-        final String channel = (String) session.getClientConfig().get("channel");
-        final String userAgent = (String) session.getClientConfig().get("user_agent");
-        final String ruleId = (String) session.getClientConfig().get("rule_id");
-        final String partnerIdNjm = (String) session.getClientConfig().get("partner_id_njm");
+        final String baseUrl = session.getClientConfig().get("baseurl") + "/nojoompartners/issuenojoompoints";
+        final String shopId = session.getClientConfig().get("shop_id");
+        final String loginId = session.getClientConfig().get("login_id");
+        final String channel = session.getClientConfig().get("channel");
+        final String userAgent = session.getClientConfig().get("user_agent");
+        final String ruleId = session.getClientConfig().get("rule_id");
+        final String partnerIdNjm = session.getClientConfig().get("partner_id_njm");
 
         // This call is authorised with the Garveto access token, not the x-access-key used for
         // Family Club calls.
@@ -385,8 +385,8 @@ public class ConvertDialog extends Dialog {
 
         final String baseUrl = activity.getResources().getString(R.string.fc_redeem_baseUrl)
                 + "partner/ConvertFcToPartnerPoint";
-        final String FCUserId = (String) session.getFcDetails().get("FCUserId");
-        final String partnerCode = (String) session.getClientConfig().get("partner_code");
+        final String FCUserId = session.getFcDetails().get("FCUserId");
+        final String partnerCode = session.getClientConfig().get("partner_code");
         JSONObject mainRqst = new JSONObject();
 
         Integer.parseInt(FCUserId);
@@ -576,10 +576,10 @@ public class ConvertDialog extends Dialog {
         pointText = findViewById(R.id.txtPointConv);
         contentText = findViewById(R.id.txtContent);
         // Conversion rates come from the stored points config as strings.
-        final String fcPoint_ = (String) session.getPointsConfig().get("fc_point");
-        final String njmPoint_ = (String) session.getPointsConfig().get("njm_point");
-        final String fcAmount_ = (String) session.getPointsConfig().get("fc_amount");
-        final String njmAmount_ = (String) session.getPointsConfig().get("njm_amount");
+        final String fcPoint_ = session.getPointsConfig().get("fc_point");
+        final String njmPoint_ = session.getPointsConfig().get("njm_point");
+        final String fcAmount_ = session.getPointsConfig().get("fc_amount");
+        final String njmAmount_ = session.getPointsConfig().get("njm_amount");
 
         try {
             this.fcPoint = Integer.parseInt(fcPoint_);

@@ -114,7 +114,7 @@ public class LinkBraveTiaActivity extends AppCompatActivity implements ClaimList
                 loginLayout.setVisibility(View.GONE);
                 afterLoginLayout.setVisibility(View.VISIBLE);
 
-                userId = (String) session.getFcDetails().get("FCUserId");
+                userId = session.getFcDetails().get("FCUserId");
                 if (userId == null) {
                     loginLayout.setVisibility(View.VISIBLE);
                     afterLoginLayout.setVisibility(View.GONE);

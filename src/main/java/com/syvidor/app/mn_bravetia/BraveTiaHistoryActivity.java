@@ -256,7 +256,7 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
             qrCodeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fcUserId = (String) sessionManager.getFcDetails().get("FCUserId");
+                    fcUserId = sessionManager.getFcDetails().get("FCUserId");
 
                     FragmentActivity activity = BraveTiaHistoryActivity.this;
                     if (activity == null)
@@ -281,9 +281,9 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
 
             });
             if (sessionManager.isFcLoggedIn()) {
-                fcUserId = (String) sessionManager.getFcDetails().get("FCUserId");
+                fcUserId = sessionManager.getFcDetails().get("FCUserId");
 
-                fcAccountNumber = (String) sessionManager.getFcDetails().get("FCAccountNumber");
+                fcAccountNumber = sessionManager.getFcDetails().get("FCAccountNumber");
                 try {
                     if (fcAccountNumber.equals("null") ||  fcAccountNumber.equals(null)  || fcAccountNumber==null || fcAccountNumber.equals("")) {
                         fcIdText.setText("");
@@ -364,8 +364,8 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
 
                 /* ---------- CALCULATE FC POINTS USED ---------- */
 
-                String fcPoint=(String)sessionManager.getPointsConfig().get("fc_point");
-                String njmPoint=(String)sessionManager.getPointsConfig().get("njm_point");
+                String fcPoint=sessionManager.getPointsConfig().get("fc_point");
+                String njmPoint=sessionManager.getPointsConfig().get("njm_point");
 
 
                       long   requiredFcPoints=0;
@@ -578,8 +578,8 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
             redeemNjmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String fcPoint=(String)sessionManager.getPointsConfig().get("fc_point");
-                    String njmPoint=(String)sessionManager.getPointsConfig().get("njm_point");
+                    String fcPoint=sessionManager.getPointsConfig().get("fc_point");
+                    String njmPoint=sessionManager.getPointsConfig().get("njm_point");
 
                     /* ---------- CALCULATE FC POINTS USED ---------- */
                     long   requiredFcPoints=0;
@@ -643,9 +643,9 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
 
     public void requestAccessToken() throws UnsupportedEncodingException {
 
-        final String authValueMerchant = "Basic " + Base64.encodeToString(((String) sessionManager.getClientConfig().get("client_id") + ":" + (String) sessionManager.getClientConfig().get("client_secret")).getBytes("UTF-8"), Base64.NO_WRAP);
-        String userAgent = (String) sessionManager.getClientConfig().get("user_agent");
-        String url = (String) sessionManager.getClientConfig().get("baseurl") + "/oauth/accesstoken";
+        final String authValueMerchant = "Basic " + Base64.encodeToString((sessionManager.getClientConfig().get("client_id") + ":" + sessionManager.getClientConfig().get("client_secret")).getBytes("UTF-8"), Base64.NO_WRAP);
+        String userAgent = sessionManager.getClientConfig().get("user_agent");
+        String url = sessionManager.getClientConfig().get("baseurl") + "/oauth/accesstoken";
         final String grantType = "client_credentials";
 
         JSONObject parameters = new JSONObject();
@@ -901,8 +901,8 @@ public class BraveTiaHistoryActivity extends AppCompatActivity implements AppSta
     }
 
     public long calculateRedeemAmount(long selectedNjmPoints){
-        String fcPoint=(String)sessionManager.getPointsConfig().get("fc_point");
-        String njmPoint=(String)sessionManager.getPointsConfig().get("njm_point");
+        String fcPoint=sessionManager.getPointsConfig().get("fc_point");
+        String njmPoint=sessionManager.getPointsConfig().get("njm_point");
      long requiredFcPoints=0;
         try {
             fcPointsRate = Integer.parseInt(fcPoint);

@@ -73,7 +73,7 @@ public class FcQrDialogFragment extends BottomSheetDialogFragment {
         session = new LoginPreferences(getActivity());
         if (session.isLoggedIn()) {
             if (session.isFcLoggedIn()) {
-                userId = (String) session.getFcDetails().get("FCUserId");
+                userId = session.getFcDetails().get("FCUserId");
                 // The stored id counts as missing when it is null, the text "null", "0" or empty;
                 // the retry text then replaces the timer and the name.
                 if (userId == null || userId.equals("null") || userId.equals("0") || userId.equals("")) {
@@ -81,9 +81,9 @@ public class FcQrDialogFragment extends BottomSheetDialogFragment {
                     nameText.setVisibility(View.GONE);
                     againText.setVisibility(View.VISIBLE);
                 } else {
-                    String name = (String) session.getFcDetails().get("FCName");
-                    String fcUserId = (String) session.getFcDetails().get("FCUserId");
-                    accountNumber = (String) session.getFcDetails().get("FCAccountNumber");
+                    String name = session.getFcDetails().get("FCName");
+                    String fcUserId = session.getFcDetails().get("FCUserId");
+                    accountNumber = session.getFcDetails().get("FCAccountNumber");
                     try {
                         // The account number uses the same missing-value rule as the user id. The
                         // toast has its own try so that a failed toast still lets the views switch

@@ -119,7 +119,7 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
                 JSONObject object = addressArray.getJSONObject(l);
                 // Every key read below is required. One missing key throws and stops the loop, and
                 // the rows already added stay.
-                final String property_id = object.getString("address_id");
+                final String addressId = object.getString("address_id");
                 String firstName = object.getString("firstname");
                 String lastName = object.getString("lastname");
                 String region = object.getString("region");
@@ -148,15 +148,15 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
                     if(l == 0){
                         selectAddress.setChecked(true);
                         frameBg.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.white_background_green_border_round));
-                        selectedAddressId = property_id;
+                        selectedAddressId = addressId;
                     }
                 }else{
                     // If no row matches the stored id, no box is checked and selectedAddressId
                     // stays "".
-                    if (property_id.equals(ShippingAndPaymentMethodListActivity.selectedAddressId)) {
+                    if (addressId.equals(ShippingAndPaymentMethodListActivity.selectedAddressId)) {
                         selectAddress.setChecked(true);
                         frameBg.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.white_background_green_border_round));
-                        selectedAddressId = property_id;
+                        selectedAddressId = addressId;
                     }
                 }
                 // With only one address, a tap cannot toggle its box.
@@ -164,7 +164,7 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
                     selectAddress.setClickable(false);
                 }
                 // The id is kept in a view so the listeners read it back from there.
-                addressIdView.setText(property_id);
+                addressIdView.setText(addressId);
                 buildingNoView.setText("Building No. " + buildingNo + " (" + region + ")");
                 streetNoView.setText("Street No. " + streetNo);
                 phoneNoView.setText("Mobile: " + phoneNumber);
@@ -245,7 +245,7 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
                         addressFields[5] = finalstreetNo;
                         addressFields[6] = finalzoneNo;
                         addressFields[7] = finalbuildingNo;
-                        addressFields[8] = property_id;
+                        addressFields[8] = addressId;
                         addressFields[9] = String.valueOf(finalrefineStatus);
                         addressFields[10] = finallatitude;
                         addressFields[11] = finallongitude;

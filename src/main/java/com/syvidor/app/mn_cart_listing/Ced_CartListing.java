@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -16,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.Dimension;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.account.CartPreferences;
@@ -310,8 +310,8 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
             } else {
 
                 viewAllButton.setVisibility(View.VISIBLE);
-                viewAllButton.setTextSize(Dimension.SP, 14);
-                checkoutButton.setTextSize(Dimension.SP, 14);
+                viewAllButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                checkoutButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
             }
 

@@ -1,6 +1,7 @@
 package com.syvidor.app.mn_product_page;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,8 +30,8 @@ public class Ced_ZoomImagePagerActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Request code 1 locks this screen to portrait.
-        setRequestedOrientation(1);
+        // This screen is locked to portrait.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.magenative_content_zoom_image_pager);
         try {
             Intent intent = getIntent();

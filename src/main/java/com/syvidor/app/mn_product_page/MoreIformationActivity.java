@@ -1,5 +1,6 @@
 package com.syvidor.app.mn_product_page;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,7 +18,7 @@ public class MoreIformationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_more_iformation);
         this.back = (FrameLayout) findViewById(R.id.butBack);
         this.back.setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class SearchCategoriesMainFragment extends Fragment {
 
     private String repoTag = "REpo";
 
-    public LocalStore cart;
+    public LocalStore localStore;
 
 
     private String searchUrl = "";
@@ -316,7 +316,7 @@ public class SearchCategoriesMainFragment extends Fragment {
         activity = getActivity();
         try
         {
-            cart = new LocalStore(getActivity());
+            localStore = new LocalStore(getActivity());
             session = new LoginPreferences(getActivity());
             searchUrl=session.getBaseUrl() + "rest/V1/mobiconnectadvcart/search/autocomplete";
             headerBanner = view.findViewById(R.id.headerBanner);

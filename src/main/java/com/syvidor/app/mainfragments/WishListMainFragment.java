@@ -60,7 +60,7 @@ public class WishListMainFragment extends Fragment implements ProductAdapter.Amo
    LinearLayout allProductsSection;
    LottieAnimationView loader;
    public LoginPreferences session;
-    public LocalStore cart;
+    public LocalStore localStore;
     String productsUrl;
     String clearUrl;
     LinearLayout emptyItemLayout;
@@ -191,7 +191,7 @@ public class WishListMainFragment extends Fragment implements ProductAdapter.Amo
         try
         {
             session = new LoginPreferences(getActivity());
-            cart = new LocalStore(getActivity());
+            localStore = new LocalStore(getActivity());
             emptyItemLayout = view.findViewById(R.id.linearEmptyItem);
             loader = view.findViewById(R.id.animation_view_loader);
             productsUrl = session.getBaseUrl()+"rest/V1/mobiconnect/wishlist/getwishlist/";

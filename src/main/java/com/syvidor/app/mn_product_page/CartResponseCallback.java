@@ -40,7 +40,7 @@ class CartResponseCallback implements ResponseCallback {
                 }
             }
         });
-        if (activity.connectivity.isOnline()) {
+        if (activity.localStore.isOnline()) {
             activity.cartResponse = new JSONObject(output.toString());
             JSONObject object = activity.cartResponse.getJSONObject("cart_id");
             String success = object.getString("success");

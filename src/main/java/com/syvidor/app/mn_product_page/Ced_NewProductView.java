@@ -108,7 +108,7 @@ public class Ced_NewProductView extends AppCompatActivity {
 
     Boolean fromNotification = false;
 
-    LocalStore connectivity;
+    LocalStore localStore;
     private String productId = " ";
     private String responseText;
     private JSONObject productJson;
@@ -568,7 +568,7 @@ public class Ced_NewProductView extends AppCompatActivity {
         try {
             cartStore = new CartPreferences(getApplicationContext());
             session = new LoginPreferences(getApplicationContext());
-            connectivity = new LocalStore(getApplicationContext());
+            localStore = new LocalStore(getApplicationContext());
             productUrl = session.getBaseUrl() + "rest/V1/mobiconnect/catalog/view/";
 
             attributeOptionLabels = new HashMap<String, String>();
@@ -792,7 +792,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                 public void onResponse(Object output) throws JSONException {
                     responseText = output.toString();
                     Intent intent;
-                    if (connectivity.isOnline()) {
+                    if (localStore.isOnline()) {
                         productJson = new JSONObject(responseText);
                         // A "header" of "false", or no connection, sends the user to the
                         // unauthorized-request screen on a cleared task.
@@ -2058,7 +2058,7 @@ public class Ced_NewProductView extends AppCompatActivity {
 
         // Shown only when the wishlist module is enabled. For logged-in users, the filled heart
         // and the item id come from the product response.
-        if (connectivity.isWishlistEnabled()) {
+        if (localStore.isWishlistEnabled()) {
             wishlistSection.setVisibility(View.VISIBLE);
             if (session.isLoggedIn()) {
                 if (productJson.getJSONObject("data").has("Inwishlist")) {
@@ -2089,7 +2089,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                             JsonResponseTask task = new JsonResponseTask(new ResponseCallback() {
                                 @Override
                                 public void onResponse(Object output) throws JSONException {
-                                    if (connectivity.isOnline()) {
+                                    if (localStore.isOnline()) {
                                         JSONObject object = new JSONObject(output.toString());
                                         String status = object.getString("status");
                                         if (status.equals("true")) {
@@ -2126,7 +2126,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                                 @Override
                                 public void onResponse(Object output) throws JSONException {
                                     responseText = output.toString();
-                                    if (connectivity.isOnline()) {
+                                    if (localStore.isOnline()) {
                                         JSONObject object = new JSONObject(responseText);
                                         String status = object.getString("status");
                                         if (status.equals("true")) {
@@ -2349,7 +2349,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                             ResponseCallback callback = new ResponseCallback() {
                                 @Override
                                 public void onResponse(Object output) throws JSONException {
-                                    if (connectivity.isOnline()) {
+                                    if (localStore.isOnline()) {
                                         cartResponse = new JSONObject(output.toString());
                                         // The result is nested under "cart_id" and holds success,
                                         // items_count, message and the cart id itself.
@@ -2762,7 +2762,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                             ResponseCallback callback = new ResponseCallback() {
                                 @Override
                                 public void onResponse(Object output) throws JSONException {
-                                    if (connectivity.isOnline()) {
+                                    if (localStore.isOnline()) {
                                         cartResponse = new JSONObject(output.toString());
                                         JSONObject object = cartResponse.getJSONObject("cart_id");
                                         String success = object.getString("success");
@@ -2915,7 +2915,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                         }
                     });
                     Log.i(logTag, "processFinish: " + output.toString());
-                    if (connectivity.isOnline()) {
+                    if (localStore.isOnline()) {
                         JSONObject object = new JSONObject(output.toString());
                         String success = object.getString("success");
                         if (success.equals("true")) {
@@ -3022,7 +3022,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                 ResponseCallback callback = new ResponseCallback() {
                     @Override
                     public void onResponse(Object output) throws JSONException {
-                        if (connectivity.isOnline()) {
+                        if (localStore.isOnline()) {
 
                             JSONObject jsonObject = new JSONObject(output.toString());
                             if (jsonObject.getJSONObject("data").getString("success").equals("true")) {

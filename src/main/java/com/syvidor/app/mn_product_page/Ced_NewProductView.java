@@ -339,9 +339,9 @@ public class Ced_NewProductView extends AppCompatActivity {
                     JSONObject jsonGroupProducts = new JSONObject();
                     for (Map.Entry<String, String> entry : groupedQuantities.entrySet()) {
                         String groupProdId = String.valueOf(entry.getKey());
-                        String groupProdshopby = entry.getValue();
+                        String groupProdQty = entry.getValue();
 
-                        jsonGroupProducts.put(groupProdId, groupProdshopby);
+                        jsonGroupProducts.put(groupProdId, groupProdQty);
                     }
 
                     // super_group is sent as the string form of {"<child id>":"<qty>"} built from
@@ -424,13 +424,13 @@ public class Ced_NewProductView extends AppCompatActivity {
                     jsonbody.put("bundle_option", jsonPriceItems.toString());
 
 
-                    JSONObject jsonQYtItems = new JSONObject();
+                    JSONObject jsonQtyItems = new JSONObject();
                     for (Map.Entry<String, String> entry : bundleItemQtys.entrySet()) {
                         String bundleOptionQtyId = String.valueOf(entry.getKey());
                         String bundleOptionQty = entry.getValue();
-                        jsonQYtItems.put(bundleOptionQtyId, bundleOptionQty);
+                        jsonQtyItems.put(bundleOptionQtyId, bundleOptionQty);
                     }
-                    jsonbody.put("bundle_option_qty", jsonQYtItems.toString());
+                    jsonbody.put("bundle_option_qty", jsonQtyItems.toString());
 
                 } catch (JSONException e) {
                     Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -686,20 +686,20 @@ public class Ced_NewProductView extends AppCompatActivity {
             imageIndicator.setViewPager(productImagePager);
             relatedProducts = new ArrayList<HashMap<String, String>>();
 
-            FrameLayout diet = (FrameLayout) findViewById(R.id.backButton);
-            diet.setOnClickListener(new View.OnClickListener() {
+            FrameLayout backButton = (FrameLayout) findViewById(R.id.backButton);
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
                 }
             });
 
-            FloatingActionButton localFloatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
-            localFloatingActionButton.setOnClickListener(new View.OnClickListener() {
+            FloatingActionButton cartFab = (FloatingActionButton) findViewById(R.id.fab);
+            cartFab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent localIntent = new Intent(getApplicationContext(), Ced_CartListing.class);
-                    Ced_NewProductView.this.startActivity(localIntent);
+                    Intent cartIntent = new Intent(getApplicationContext(), Ced_CartListing.class);
+                    Ced_NewProductView.this.startActivity(cartIntent);
                     overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 }
             });
@@ -741,11 +741,11 @@ public class Ced_NewProductView extends AppCompatActivity {
                     // part before '#'. Example: ".../123#App_Name" gives productId "123". Any
                     // other link shows a message and closes the screen.
                     String addedUrl = getIntent().getDataString();
-                    String[] agrs = addedUrl.split("/");
-                    addedUrl = agrs[agrs.length - 1];
+                    String[] urlParts = addedUrl.split("/");
+                    addedUrl = urlParts[urlParts.length - 1];
                     if (addedUrl.contains(getResources().getString(R.string.app_name).replace(" ", "_").trim())) {
-                        agrs = addedUrl.split("#");
-                        productId = agrs[0];
+                        urlParts = addedUrl.split("#");
+                        productId = urlParts[0];
                         key = "prodID";
                         jsonbody.put(key, productId);
                     } else {
@@ -764,20 +764,20 @@ public class Ced_NewProductView extends AppCompatActivity {
                     jsonbody.put("store_id", session.getStoreId());
                 }
                 cartStore = new CartPreferences(getApplicationContext());
-                String cartStore_ = cartStore.getCartId();
+                String cartId = cartStore.getCartId();
                 // A missing cart id or the literal "null" is sent as "0".
-                if (cartStore_ == null) {
-                    cartStore_ = "0";
+                if (cartId == null) {
+                    cartId = "0";
                 } else {
                     try {
-                        if (cartStore_.equals(null) || cartStore_.equals("null")) {
-                            cartStore_ = "0";
+                        if (cartId.equals(null) || cartId.equals("null")) {
+                            cartId = "0";
                         }
-                    } catch (Exception CartID) {
+                    } catch (Exception e) {
 
                     }
                 }
-                jsonbody.put("cart_id", cartStore_);
+                jsonbody.put("cart_id", cartId);
 
                 if (getIntent().getStringExtra("vendor_id") != null) {
                     vendorIdExtra = getIntent().getStringExtra("vendor_id");
@@ -806,7 +806,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                             // filled.
                             try {
                                 populateProductView();
-                            } catch (Exception pp) {
+                            } catch (Exception e) {
 
                             }
                         }
@@ -822,7 +822,7 @@ public class Ced_NewProductView extends AppCompatActivity {
 
             }, Ced_NewProductView.this, "POST", jsonbody.toString());
             task.execute(new String[]{productUrl});
-        } catch (Exception t) {
+        } catch (Exception e) {
 
         }
 
@@ -902,7 +902,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                     });
                 }
             }
-        } catch (Exception dd) {
+        } catch (Exception e) {
         }
 
 
@@ -917,9 +917,9 @@ public class Ced_NewProductView extends AppCompatActivity {
                     JSONObject object = priceArray.getJSONObject(l);
                     JSONArray array = object.toJSONArray(object.names());
                     for (int k = 0; k < array.length(); k++) {
-                        String imageurl = array.getString(k);
+                        String priceJson = array.getString(k);
                         JsonParser parser = new JsonParser();
-                        List<String> list = (List<String>) parser.parse(imageurl, new TypeToken<List<String>>() {
+                        List<String> list = (List<String>) parser.parse(priceJson, new TypeToken<List<String>>() {
                         }.getType());
                         String[] priceStrings = list.toArray(new String[0]);
                         for (int m = 0; m < priceStrings.length; m++) {
@@ -1389,16 +1389,16 @@ public class Ced_NewProductView extends AppCompatActivity {
 
                         s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
-                            public void onItemSelected(AdapterView<?> parent, View view, int postR, long id) {
+                            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 // The spinner reports its initial position 0 once laid out.
                                 // selectedOptionId therefore starts as the hint's "0", and the
                                 // add-to-cart paths refuse until a real row is picked.
-                                if (postR == 0) {
+                                if (position == 0) {
                                     ((TextView) parent.getChildAt(0)).setTextColor(Color.parseColor("#7d7d7d"));
                                 }
                                 hasCustomOption = true;
-                                selectedOptionId = rowOptions.get(postR).get("option_id");
-                                optionTypeId = rowOptions.get(postR).get("option_type_id");
+                                selectedOptionId = rowOptions.get(position).get("option_id");
+                                optionTypeId = rowOptions.get(position).get("option_type_id");
 
                                 updateTotalPrice();
                             }
@@ -1440,7 +1440,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                         s.setAdapter(dataAdapter);
                         s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
-                            public void onItemSelected(AdapterView<?> parent, View view, int postR, long id) {
+                            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 // selectedRadioPrices is keyed by the title text in the row's
                                 // child 1, so each radio option contributes only its latest choice
                                 // to the total.
@@ -1611,9 +1611,9 @@ public class Ced_NewProductView extends AppCompatActivity {
                         ArrayList<String> optionLabelsList = new ArrayList<String>();
                         JSONObject attributeCode = attributeCodes.getJSONObject(i);
                         JSONObject attributeOptionId = attributeOptionIds.getJSONObject(i);
-                        String labelt = attributeCode.getString("label");
+                        String labelText = attributeCode.getString("label");
                         String optionId = attributeOptionId.getString(attributeCode.getString("value"));
-                        label.setText(labelt);
+                        label.setText(labelText);
                         // Tag format is "code#id". addProductToCart and addConfigurableAttributes
                         // send the id part as the super_attribute key; refreshProductImages sends
                         // the code part.
@@ -1631,13 +1631,13 @@ public class Ced_NewProductView extends AppCompatActivity {
                         if (firstLoad) {
                             spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> parent, View view, int postR, long id) {
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                     RelativeLayout linearLayout = (RelativeLayout) spin.getParent();
                                     TextView label = (TextView) linearLayout.getChildAt(0);
                                     String[] priceStr = attributeOptionLabels.get(spin.getSelectedItem()).split("#");
-                                    float Optionprice = Float.parseFloat(priceStr[1]);
+                                    float optionPrice = Float.parseFloat(priceStr[1]);
                                     // An option price of zero leaves the shown price as it was.
-                                    if (Optionprice > 0) {
+                                    if (optionPrice > 0) {
                                         if (priceIncludesTax) {
                                             actualPriceView.setText(currencySymbol + priceStr[1]);
                                         } else {
@@ -1656,7 +1656,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                         } else {
                             spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> parent, View view, int postR, long id) {
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                     refreshProductImages();
                                 }
 
@@ -1706,12 +1706,12 @@ public class Ced_NewProductView extends AppCompatActivity {
                     String selectionVal = selectionKeyVal.getString(p);
                     JSONObject selectionDetailJson = new JSONObject(selectionVal);
                     String defaultQty = selectionDetailJson.getString("default_qty");
-                    String userCAnChangeQty = selectionDetailJson.getString("user_can_change_qty");
+                    String userCanChangeQty = selectionDetailJson.getString("user_can_change_qty");
                     String selectionId = selectionDetailJson.getString("selection_id");
                     String selectionPrice = selectionDetailJson.getString("selection_price");
                     ArrayList<String> selectionDetails = new ArrayList<String>();
                     selectionDetails.add("default_qty:" + defaultQty);
-                    selectionDetails.add("user_can_change_qty:" + userCAnChangeQty);
+                    selectionDetails.add("user_can_change_qty:" + userCanChangeQty);
                     selectionDetails.add("selection_price:" + selectionPrice);
                     selectionDetails.add("selection_id:" + selectionId);
                     options.put(selectionKey + "#" + selectionId, selectionDetails);
@@ -1760,7 +1760,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                 // The key is "label#optionId". The label is shown, and the id is kept in a hidden
                 // view.
                 String bundleOptionLabel = String.valueOf(entry.getKey()).split("#")[0];
-                String bundleOptionName = String.valueOf(entry.getKey()).split("#")[1];
+                String bundleOptionId = String.valueOf(entry.getKey()).split("#")[1];
                 ArrayList<String> bundleSelectionVal = entry.getValue();
                 ArrayList<String> selectionNames = new ArrayList<String>();
                 Iterator<String> selectionNamesIterator = bundleSelectionVal.iterator();
@@ -1830,8 +1830,8 @@ public class Ced_NewProductView extends AppCompatActivity {
                     optionName.setText(bundleOptionLabel);
                     ArrayList<String> optionsSelected = new ArrayList<String>();
                     // The empty list that the checkbox listener appends to.
-                    bundleSelectedOptions.put(bundleOptionName, optionsSelected);
-                    optionName_.setText(bundleOptionName);
+                    bundleSelectedOptions.put(bundleOptionId, optionsSelected);
+                    optionName_.setText(bundleOptionId);
                     linearLayout.addView(optionName, 0);
                     linearLayout.addView(optionName_, 1);
                     linearLayout.addView(ll, 2);
@@ -1856,7 +1856,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                     spin.setAdapter(dataAdapter);
                     spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> parent, View view, int postR, long id) {
+                        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                             LinearLayout tempLayout = (LinearLayout) spin.getParent();
                             Spinner spinNew = (Spinner) tempLayout.getChildAt(2);
@@ -1885,7 +1885,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                         }
                     });
                     optionName.setText(bundleOptionLabel);
-                    optionName_.setText(bundleOptionName);
+                    optionName_.setText(bundleOptionId);
 
                     linearLayout.addView(optionName, 0);
                     linearLayout.addView(optionName_, 1);
@@ -1965,10 +1965,10 @@ public class Ced_NewProductView extends AppCompatActivity {
                     viewSample.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LinearLayout templl = (LinearLayout) viewSample.getParent();
-                            CheckBox templl_cb = (CheckBox) templl.getChildAt(0);
-                            String sampleFileUrl = getLinkUrl(templl_cb.getText().toString());
-                            downloadSampleFile(sampleFileUrl, getSampleLink(templl_cb.getText().toString()));
+                            LinearLayout linkRow = (LinearLayout) viewSample.getParent();
+                            CheckBox linkLabel = (CheckBox) linkRow.getChildAt(0);
+                            String sampleFileUrl = getLinkUrl(linkLabel.getText().toString());
+                            downloadSampleFile(sampleFileUrl, getSampleLink(linkLabel.getText().toString()));
                         }
                     });
                     cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -2007,10 +2007,10 @@ public class Ced_NewProductView extends AppCompatActivity {
                     viewSample.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LinearLayout templl = (LinearLayout) viewSample.getParent();
-                            TextView templl_cb = (TextView) templl.getChildAt(0);
-                            String sampleFileUrl = getLinkUrl(templl_cb.getText().toString());
-                            downloadSampleFile(sampleFileUrl, getSampleLink(templl_cb.getText().toString()));
+                            LinearLayout linkRow = (LinearLayout) viewSample.getParent();
+                            TextView linkLabel = (TextView) linkRow.getChildAt(0);
+                            String sampleFileUrl = getLinkUrl(linkLabel.getText().toString());
+                            downloadSampleFile(sampleFileUrl, getSampleLink(linkLabel.getText().toString()));
                         }
                     });
                 }
@@ -2246,9 +2246,9 @@ public class Ced_NewProductView extends AppCompatActivity {
                             JSONObject jsonGroupProducts = new JSONObject();
                             for (Map.Entry<String, String> entry : groupedQuantities.entrySet()) {
                                 String groupProdId = String.valueOf(entry.getKey());
-                                String groupProdshopby = entry.getValue();
+                                String groupProdQty = entry.getValue();
 
-                                jsonGroupProducts.put(groupProdId, groupProdshopby);
+                                jsonGroupProducts.put(groupProdId, groupProdQty);
                             }
 
                             jsonbody.put("super_group", jsonGroupProducts.toString());
@@ -2306,13 +2306,13 @@ public class Ced_NewProductView extends AppCompatActivity {
                             jsonbody.put("bundle_option", jsonPriceItems.toString());
 
 
-                            JSONObject jsonQYtItems = new JSONObject();
+                            JSONObject jsonQtyItems = new JSONObject();
                             for (Map.Entry<String, String> entry : bundleItemQtys.entrySet()) {
                                 String bundleOptionQtyId = String.valueOf(entry.getKey());
                                 String bundleOptionQty = entry.getValue();
-                                jsonQYtItems.put(bundleOptionQtyId, bundleOptionQty);
+                                jsonQtyItems.put(bundleOptionQtyId, bundleOptionQty);
                             }
-                            jsonbody.put("bundle_option_qty", jsonQYtItems.toString());
+                            jsonbody.put("bundle_option_qty", jsonQtyItems.toString());
 
                         } catch (JSONException e) {
                             Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -2360,12 +2360,12 @@ public class Ced_NewProductView extends AppCompatActivity {
                                             addToBagSection.setClickable(true);
                                             Ced_NavigationActivity.cartItemsCount = object.getString("items_count");
                                             updateCartCount(object.getString("items_count"));
-                                            String CartID = object.getString("cart_id");
+                                            String cartId = object.getString("cart_id");
                                             CartPreferences cartStore = new CartPreferences(getApplicationContext());
                                             // The literal "null" is not stored, so the saved cart
                                             // id stays as it was.
-                                            if (CartID != null && !CartID.equals("null")) {
-                                                cartStore.setCartId(CartID);
+                                            if (cartId != null && !cartId.equals("null")) {
+                                                cartStore.setCartId(cartId);
                                             }
                                         } else if (success.equals("false")) {
                                             addToCartLabel.setText(getResources().getString(R.string.addtocart));
@@ -2486,8 +2486,8 @@ public class Ced_NewProductView extends AppCompatActivity {
                             JSONObject jsonGroupProducts = new JSONObject();
                             for (Map.Entry<String, String> entry : groupedQuantities.entrySet()) {
                                 String groupProdId = String.valueOf(entry.getKey());
-                                String groupProdshopby = entry.getValue();
-                                jsonGroupProducts.put(groupProdId, groupProdshopby);
+                                String groupProdQty = entry.getValue();
+                                jsonGroupProducts.put(groupProdId, groupProdQty);
 
                             }
 
@@ -2546,13 +2546,13 @@ public class Ced_NewProductView extends AppCompatActivity {
                             jsonbody.put("bundle_option", jsonPriceItems.toString());
 
 
-                            JSONObject jsonQYtItems = new JSONObject();
+                            JSONObject jsonQtyItems = new JSONObject();
                             for (Map.Entry<String, String> entry : bundleItemQtys.entrySet()) {
                                 String bundleOptionQtyId = String.valueOf(entry.getKey());
                                 String bundleOptionQty = entry.getValue();
-                                jsonQYtItems.put(bundleOptionQtyId, bundleOptionQty);
+                                jsonQtyItems.put(bundleOptionQtyId, bundleOptionQty);
                             }
-                            jsonbody.put("bundle_option_qty", jsonQYtItems.toString());
+                            jsonbody.put("bundle_option_qty", jsonQtyItems.toString());
 
                         } catch (JSONException e) {
                             Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -2580,9 +2580,9 @@ public class Ced_NewProductView extends AppCompatActivity {
                             TextView textView = (TextView) childLayout.getChildAt(0);
                             String customOption = textView.getText().toString();
                             if (customOption.equals("date")) {
-                                TextView textView2 = (TextView) childLayout.getChildAt(4);
-                                TextView textView3 = (TextView) childLayout.getChildAt(5);
-                                String isrequired = textView3.getText().toString();
+                                TextView optionIdView = (TextView) childLayout.getChildAt(4);
+                                TextView requiredView = (TextView) childLayout.getChildAt(5);
+                                String isrequired = requiredView.getText().toString();
                                 if (isrequired.equals("1")) {
                                     DatePicker datePicker = (DatePicker) childLayout.getChildAt(2);
                                     JSONObject dateTimeJson = new JSONObject();
@@ -2594,18 +2594,18 @@ public class Ced_NewProductView extends AppCompatActivity {
                                     dateTimeJson.put("month", month + 1);
                                     dateTimeJson.put("day", day);
                                     dateTimeJson.put("year", year);
-                                    nestedOptionsJson.put(textView2.getText().toString(), dateTimeJson);
+                                    nestedOptionsJson.put(optionIdView.getText().toString(), dateTimeJson);
 
                                     // Each date or time option that is sent also adds a
                                     // validate_datetime_<option_id> key holding a single space.
-                                    jsonbody.put("validate_datetime_" + textView2.getText().toString(), " ");
+                                    jsonbody.put("validate_datetime_" + optionIdView.getText().toString(), " ");
                                 }
                             }
 
                             if (customOption.equals("date_time")) {
-                                TextView textView2 = (TextView) childLayout.getChildAt(5);
-                                TextView textView3 = (TextView) childLayout.getChildAt(6);
-                                String isrequired = textView3.getText().toString();
+                                TextView optionIdView = (TextView) childLayout.getChildAt(5);
+                                TextView requiredView = (TextView) childLayout.getChildAt(6);
+                                String isrequired = requiredView.getText().toString();
                                 if (isrequired.equals("1")) {
                                     DatePicker datePicker = (DatePicker) childLayout.getChildAt(2);
                                     TimePicker timePicker = (TimePicker) childLayout.getChildAt(3);
@@ -2643,15 +2643,15 @@ public class Ced_NewProductView extends AppCompatActivity {
                                     dateTimeJson.put("hour", hour);
                                     dateTimeJson.put("minute", minute);
                                     dateTimeJson.put("day_part", dayPart);
-                                    nestedOptionsJson.put(textView2.getText().toString(), dateTimeJson);
-                                    jsonbody.put("validate_datetime_" + textView2.getText().toString(), " ");
+                                    nestedOptionsJson.put(optionIdView.getText().toString(), dateTimeJson);
+                                    jsonbody.put("validate_datetime_" + optionIdView.getText().toString(), " ");
                                 }
                             }
 
                             if (customOption.equals("time")) {
-                                TextView textView2 = (TextView) childLayout.getChildAt(4);
-                                TextView textView3 = (TextView) childLayout.getChildAt(5);
-                                String isrequired = textView3.getText().toString();
+                                TextView optionIdView = (TextView) childLayout.getChildAt(4);
+                                TextView requiredView = (TextView) childLayout.getChildAt(5);
+                                String isrequired = requiredView.getText().toString();
                                 if (isrequired.equals("1")) {
                                     TimePicker timePicker = (TimePicker) childLayout.getChildAt(2);
                                     JSONObject dateTimeJson = new JSONObject();
@@ -2682,38 +2682,38 @@ public class Ced_NewProductView extends AppCompatActivity {
                                     dateTimeJson.put("hour", hour);
                                     dateTimeJson.put("minute", minute);
                                     dateTimeJson.put("day_part", dayPart);
-                                    nestedOptionsJson.put(textView2.getText().toString(), dateTimeJson);
-                                    jsonbody.put("validate_datetime_" + textView2.getText().toString(), " ");
+                                    nestedOptionsJson.put(optionIdView.getText().toString(), dateTimeJson);
+                                    jsonbody.put("validate_datetime_" + optionIdView.getText().toString(), " ");
                                 }
                             }
 
                             if (customOption.equals("drop_down")) {
-                                TextView textView2 = (TextView) childLayout.getChildAt(4);
-                                TextView textView3 = (TextView) childLayout.getChildAt(5);
-                                String isrequired = textView3.getText().toString();
+                                TextView optionIdView = (TextView) childLayout.getChildAt(4);
+                                TextView requiredView = (TextView) childLayout.getChildAt(5);
+                                String isrequired = requiredView.getText().toString();
                                 if (isrequired.equals("1")) {
                                     Spinner spinDropDown = (Spinner) childLayout.getChildAt(2);
-                                    nestedOptionsJson.put(textView2.getText().toString(), optionTypeIds.get(spinDropDown.getSelectedItem().toString()));
+                                    nestedOptionsJson.put(optionIdView.getText().toString(), optionTypeIds.get(spinDropDown.getSelectedItem().toString()));
                                 }
                             }
 
                             if (customOption.equals("radio")) {
-                                TextView textView2 = (TextView) childLayout.getChildAt(4);
-                                TextView textView3 = (TextView) childLayout.getChildAt(5);
-                                String isrequired = textView3.getText().toString();
+                                TextView optionIdView = (TextView) childLayout.getChildAt(4);
+                                TextView requiredView = (TextView) childLayout.getChildAt(5);
+                                String isrequired = requiredView.getText().toString();
                                 if (isrequired.equals("1")) {
                                     Spinner spinRadio = (Spinner) childLayout.getChildAt(2);
                                     // The selected text is mapped back through optionTypeIds,
                                     // which is keyed by the displayed "title +<symbol>price" text
                                     // of radio and checkbox values.
-                                    nestedOptionsJson.put(textView2.getText().toString(), optionTypeIds.get(spinRadio.getSelectedItem().toString()));
+                                    nestedOptionsJson.put(optionIdView.getText().toString(), optionTypeIds.get(spinRadio.getSelectedItem().toString()));
                                 }
                             }
 
                             if (customOption.equals("checkbox") || customOption.equals("multiple")) {
-                                TextView textView2 = (TextView) childLayout.getChildAt(4);
-                                TextView textView3 = (TextView) childLayout.getChildAt(5);
-                                String isrequired = textView3.getText().toString();
+                                TextView optionIdView = (TextView) childLayout.getChildAt(4);
+                                TextView requiredView = (TextView) childLayout.getChildAt(5);
+                                String isrequired = requiredView.getText().toString();
                                 if (isrequired.equals("1")) {
                                     LinearLayout optionsLayout = (LinearLayout) childLayout.getChildAt(2);
                                     // Sent as an array of the option_type_ids of the ticked boxes,
@@ -2727,19 +2727,19 @@ public class Ced_NewProductView extends AppCompatActivity {
                                             }
                                         }
                                     }
-                                    nestedOptionsJson.put(textView2.getText().toString(), selected);
+                                    nestedOptionsJson.put(optionIdView.getText().toString(), selected);
                                 }
                             }
 
                             if (customOption.equals("field") || customOption.equals("area")) {
-                                TextView textView2 = (TextView) childLayout.getChildAt(4);
-                                TextView textView3 = (TextView) childLayout.getChildAt(5);
-                                String isrequired = textView3.getText().toString();
+                                TextView optionIdView = (TextView) childLayout.getChildAt(4);
+                                TextView requiredView = (TextView) childLayout.getChildAt(5);
+                                String isrequired = requiredView.getText().toString();
                                 if (isrequired.equals("1")) {
                                     EditText textArea = (EditText) childLayout.getChildAt(2);
                                     // Empty text is left out, even for a required field.
                                     if (!textArea.getText().toString().isEmpty()) {
-                                        nestedOptionsJson.put(textView2.getText().toString(), textArea.getText().toString());
+                                        nestedOptionsJson.put(optionIdView.getText().toString(), textArea.getText().toString());
                                     }
                                 }
                             }
@@ -2771,10 +2771,10 @@ public class Ced_NewProductView extends AppCompatActivity {
                                             Ced_NavigationActivity.cartItemsCount = object.getString("items_count");
                                             updateCartCount(object.getString("items_count"));
                                             updateCartBadge();
-                                            String CartID = object.getString("cart_id");
+                                            String cartId = object.getString("cart_id");
                                             CartPreferences cartStore = new CartPreferences(getApplicationContext());
-                                            if (CartID != null && !CartID.equals("null")) {
-                                                cartStore.setCartId(CartID);
+                                            if (cartId != null && !cartId.equals("null")) {
+                                                cartStore.setCartId(cartId);
                                             }
                                             goToCheckout();
                                         } else if (success.equals("false")) {
@@ -2834,7 +2834,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                 }
                 jsonbody.put("super_attribute", superAttribute.toString());
             }
-        } catch (Exception p) {
+        } catch (Exception e) {
         }
     }
 
@@ -2855,7 +2855,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                 return;
             }
             lastCartBadgeTime = currentTime;
-        } catch (Exception pwe) {
+        } catch (Exception e) {
         }
         try {
 
@@ -2876,7 +2876,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                     }
                 }
             }, 400);
-        } catch (Exception pe) {
+        } catch (Exception e) {
 
         }
 
@@ -2983,10 +2983,10 @@ public class Ced_NewProductView extends AppCompatActivity {
         }
 
         int totalHeight = 0;
-        for (int size = 0; size < myListAdapter.getCount(); size++) {
-            View listItem_ = myListAdapter.getView(size, null, myListView);
-            listItem_.measure(0, 0);
-            totalHeight += listItem_.getMeasuredHeight();
+        for (int i = 0; i < myListAdapter.getCount(); i++) {
+            View listItem = myListAdapter.getView(i, null, myListView);
+            listItem.measure(0, 0);
+            totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
         params.height = totalHeight + (myListView.getDividerHeight() * (myListAdapter.getCount() - 1));
@@ -3056,7 +3056,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                 task.execute(new String[]{url});
 
             }
-        } catch (Exception ffd) {
+        } catch (Exception e) {
         }
 
     }

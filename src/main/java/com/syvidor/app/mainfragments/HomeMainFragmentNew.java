@@ -222,7 +222,7 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
 
             bannerSection.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    (int) imageHeightBanner,
+                    imageHeightBanner,
                     1f
             ));
 
@@ -232,7 +232,7 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
 
             firstCategoryFrame.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    (int) imageHeight,
+                    imageHeight,
                     1f
             ));
 
@@ -242,13 +242,13 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
 
             orderAgainFrame.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    (int) imageHeightOrder,
+                    imageHeightOrder,
                     1f
             ));
 
             firstDealFrame.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    (int) imageHeight,
+                    imageHeight,
                     1f
             ));
 
@@ -259,7 +259,7 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
 
             bestSellerFrame.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    (int) imageHeightOrder,
+                    imageHeightOrder,
                     1f
             ));
 
@@ -417,7 +417,7 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
                     // adding a number, verifying it, or looking up club details.
                     if (customerSession.isLoggedIn()) {
                         if (customerSession.isFcLoggedIn()) {
-                            userFcId = (String) customerSession.getFcDetails()
+                            userFcId = customerSession.getFcDetails()
                                     .get("FCUserId");
 
                             if (!userFcId.equals(null)) {
@@ -583,7 +583,7 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
                         Intent intent = new Intent(getActivity(), Ced_New_Product_Listing.class);
                         // The ID comes from the first featured category, which was stored in
                         // firstCategoryList.
-                        intent.putExtra("ID", (String) firstCategoryList.get(0).get("id"));
+                        intent.putExtra("ID", firstCategoryList.get(0).get("id"));
                         getActivity().startActivity(intent);
                     }
                 }

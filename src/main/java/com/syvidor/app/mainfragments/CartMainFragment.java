@@ -252,11 +252,11 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
             // coupon.
             if (isDiscountApplied) {
                 currentCouponCode = responseObject.getJSONObject("data").getString("coupon");
-                String fshipping = responseObject.getJSONObject("data").getString("free_shipping");
-                String DiscountAmount = responseObject.getJSONObject("data").getJSONArray("total").getJSONObject(0).getString("discount_amount");
+                String freeShippingText = responseObject.getJSONObject("data").getString("free_shipping");
+                String discountAmountText = responseObject.getJSONObject("data").getJSONArray("total").getJSONObject(0).getString("discount_amount");
                 // Only the exact string "1" enables free shipping. Any other value, including
                 // "true", disables it.
-                if (fshipping.equals("1")) {
+                if (freeShippingText.equals("1")) {
                     freeShipping = true;
                 } else {
                     freeShipping = false;
@@ -265,8 +265,8 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                 // An empty discount_amount keeps the previous discountAmount. A non-numeric value
                 // throws NumberFormatException, which the catch at the end of loadCart only
                 // prints, so the list is never shown.
-                if (!(DiscountAmount == null || DiscountAmount.equals(""))) {
-                    discountAmount = Double.valueOf(DiscountAmount);
+                if (!(discountAmountText == null || discountAmountText.equals(""))) {
+                    discountAmount = Double.valueOf(discountAmountText);
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -637,8 +637,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                         try {
 
                             loaderView.setVisibility(View.VISIBLE);
-                            String theme = "loader.json";
-                            loaderView.setAnimation(theme);
+                            loaderView.setAnimation("loader.json");
                             loaderView.loop(true);
                             loaderView.playAnimation();
                         } catch (Exception ignored) {
@@ -718,9 +717,9 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                         // The response is a JSON array whose first element holds "success" and
                         // "message" as strings.
                         JSONArray json = new JSONArray(responseString);
-                        JSONObject jo_inside = json.getJSONObject(0);
-                        String successStr = jo_inside.getString("success");
-                        final String message = jo_inside.getString("message");
+                        JSONObject firstResult = json.getJSONObject(0);
+                        String successStr = firstResult.getString("success");
+                        final String message = firstResult.getString("message");
                         // Success is the string "true", compared exactly.
                         if (successStr.equals("true")) {
                             if (getActivity() != null)
@@ -1062,8 +1061,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
 
                             public void run() {
                                 loaderView.setVisibility(View.VISIBLE);
-                                String theme = "loader.json";
-                                loaderView.setAnimation(theme);
+                                loaderView.setAnimation("loader.json");
                                 loaderView.loop(true);
                                 loaderView.playAnimation();
                             }
@@ -1108,8 +1106,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
 
                                 public void run() {
                                     loaderView.setVisibility(View.VISIBLE);
-                                    String theme = "loader.json";
-                                    loaderView.setAnimation(theme);
+                                    loaderView.setAnimation("loader.json");
                                     loaderView.loop(true);
                                     loaderView.playAnimation();
                                 }
@@ -1220,13 +1217,12 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                     String res = response.toString();
 
                     if (!remove) {
-                        JSONObject jo_inside = new JSONObject(res);
+                        JSONObject responseJson = new JSONObject(res);
                         // The result object sits under the "cart_id" key.
-                        Object result = jo_inside.getJSONObject("cart_id");
-                        JSONObject jo_inside2 = (JSONObject) result;
+                        JSONObject cartResult = responseJson.getJSONObject("cart_id");
 
-                        Boolean isSuccess = jo_inside2.getBoolean("success");
-                        String message = jo_inside2.getString("message");
+                        Boolean isSuccess = cartResult.getBoolean("success");
+                        String message = cartResult.getString("message");
                         // On failure, the discount values are reset and the entry box shows its
                         // error background and message.
                         if (!isSuccess) {
@@ -1243,12 +1239,12 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                             // An empty free_shipping gives false. Otherwise getBoolean accepts
                             // true or false, or the strings "true" or "false", for example "true"
                             // gives free shipping.
-                            freeShipping = jo_inside2.getString("free_shipping").equals("") || !Boolean.valueOf(jo_inside2.getBoolean("free_shipping")) ? false : true;
-                            String DiscountAmount = jo_inside2.getString("discount_amount");
-                            if (!(DiscountAmount == null || DiscountAmount.equals(""))) {
-                                discountAmount = Double.parseDouble(DiscountAmount);
+                            freeShipping = cartResult.getString("free_shipping").equals("") || !Boolean.valueOf(cartResult.getBoolean("free_shipping")) ? false : true;
+                            String discountAmountText = cartResult.getString("discount_amount");
+                            if (!(discountAmountText == null || discountAmountText.equals(""))) {
+                                discountAmount = Double.parseDouble(discountAmountText);
                                 if (discountAmount > 0) {
-                                    discountAmount = Double.valueOf(DiscountAmount);
+                                    discountAmount = Double.valueOf(discountAmountText);
                                 }
                             }
                             if (getActivity() == null) return;
@@ -1262,11 +1258,10 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                             });
                         }
                     } else {
-                        JSONObject jo_inside = new JSONObject(res);
-                        Object result = jo_inside.getJSONObject("cart_id");
-                        JSONObject jo_inside2 = (JSONObject) result;
-                        Boolean isSuccess = jo_inside2.getBoolean("success");
-                        String message = jo_inside2.getString("message");
+                        JSONObject responseJson = new JSONObject(res);
+                        JSONObject cartResult = responseJson.getJSONObject("cart_id");
+                        Boolean isSuccess = cartResult.getBoolean("success");
+                        String message = cartResult.getString("message");
                         // After a successful removal, the prompt returns and the discount values
                         // are reset.
                         if (isSuccess) {

@@ -271,12 +271,12 @@ public class CartListAdapter extends BaseAdapter {
         // A missing del_frequency throws here. That exception is swallowed only by this block, and
         // the label keeps its layout visibility.
         try{
-            String str = item.get("del_frequency");
-            if(str.equals("") || str.equals("null")){
+            String deliveryFrequency = item.get("del_frequency");
+            if(deliveryFrequency.equals("") || deliveryFrequency.equals("null")){
                 deptItem.setVisibility(View.GONE);
             }else{
                 deptItem.setVisibility(View.VISIBLE);
-                deptItem.setText(""+str);
+                deptItem.setText(""+deliveryFrequency);
             }
         }catch (Exception e){}
 

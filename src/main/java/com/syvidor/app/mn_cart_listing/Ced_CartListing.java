@@ -413,7 +413,7 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
      * Apply coupon
      */
 
-    public void applyCoupon(String coupon, Boolean Remove) {
+    public void applyCoupon(String coupon, Boolean remove) {
         // This sends coupon_code with the session's store, customer and hashkey. Adding remove "1"
         // asks the server to drop the coupon, and removal uses the same endpoint.
         JSONObject requestParams = new JSONObject();
@@ -423,7 +423,7 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
             requestParams.put("customer_id", userSession.getCustomerId());
             requestParams.put("hashkey", userSession.getPassword());
             requestParams.put("coupon_code", coupon);
-            if (Remove) {
+            if (remove) {
                 requestParams.put("remove", "1");
             }
 
@@ -434,27 +434,27 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
                 @Override
                 public void onResponse(Object json) throws JSONException {
                     String response = json.toString();
-                    if (!Remove) {
+                    if (!remove) {
                         JSONObject jObject = new JSONObject(response);
                         // Both the apply and the remove replies expect the result nested in a
                         // cart_id object that holds success and message. Any other shape throws
                         // JSONException out of this callback.
-                        JSONObject jsonData1 = jObject.getJSONObject("cart_id");
-                        boolean sucess = jsonData1.getBoolean("success");
-                        String message = jsonData1.getString("message");
-                        if (sucess) {
-                            String discountString = jsonData1.getString("free_shipping");
+                        JSONObject cartResult = jObject.getJSONObject("cart_id");
+                        boolean success = cartResult.getBoolean("success");
+                        String message = cartResult.getString("message");
+                        if (success) {
+                            String discountString = cartResult.getString("free_shipping");
                             // An empty free_shipping means no free shipping. Otherwise it must be
                             // a JSON boolean or the text "true" or "false", because getBoolean
                             // rejects anything else, such as "1".
-                            if (!discountString.equals("") && Boolean.valueOf(jsonData1.getBoolean("free_shipping"))) {
+                            if (!discountString.equals("") && Boolean.valueOf(cartResult.getBoolean("free_shipping"))) {
                                 CartMainFragment.freeShipping = Boolean.TRUE;
 
                             } else {
                                 CartMainFragment.freeShipping = Boolean.FALSE;
 
                             }
-                            discountString = jsonData1.getString("discount_amount");
+                            discountString = cartResult.getString("discount_amount");
                             if (discountString != null && !discountString.equals("")) {
                                 // parseDouble throws NumberFormatException on non-numeric text.
                                 // Zero and negative amounts are stored as well.
@@ -494,10 +494,10 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
                         }
                     } else {
                         JSONObject jObject = new JSONObject(response);
-                        JSONObject jsonData1 = jObject.getJSONObject("cart_id");
-                        boolean sucess = jsonData1.getBoolean("success");
-                        String message = jsonData1.getString("message");
-                        if (sucess) {
+                        JSONObject cartResult = jObject.getJSONObject("cart_id");
+                        boolean success = cartResult.getBoolean("success");
+                        String message = cartResult.getString("message");
+                        if (success) {
                             voucherAppliedLayout.setVisibility(View.GONE);
                             voucherDisplayLayout.setVisibility(View.VISIBLE);
                             CartMainFragment.freeShipping = Boolean.FALSE;
@@ -582,10 +582,10 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
             // skips the remaining list and footer updates. The grandtotal value is not kept, but a
             // missing grandtotal still stops the load. The total shown on screen is the subtotal.
             cartResponse.getJSONObject("data").getString("grandtotal");
-            String getcurrencycode = cartResponse.getJSONObject("data").getString("currency_code");
+            String currencyCode = cartResponse.getJSONObject("data").getString("currency_code");
 
-            String getsubtotal = cartResponse.getJSONObject("data").getString("subtotal");
-            String getallitems = cartResponse.getJSONObject("data").getString("items_count");
+            String subtotalText = cartResponse.getJSONObject("data").getString("subtotal");
+            String allItems = cartResponse.getJSONObject("data").getString("items_count");
 
             isDiscount = cartResponse.getJSONObject("data").getBoolean("is_discount");
             if (isDiscount) {
@@ -622,18 +622,17 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
                 CartMainFragment.discountAmount = 0.0;
             }
 
-            subtotal = Double.valueOf(getsubtotal);
+            subtotal = Double.valueOf(subtotalText);
 
-            String allItems = getallitems;
             itemsCountView.setText("(" + allItems + " items)");
             Ced_NavigationActivity.cartItemsCount = allItems;
             Ced_NavigationActivity.updateCartBadge(false);
 
-            String cartIdCounter = cartResponse.getJSONObject("data").getString("cart_id");
+            String cartId = cartResponse.getJSONObject("data").getString("cart_id");
 
 
-            if (cartIdCounter != null && !cartIdCounter.equals("null") && !cartIdCounter.equals(null)) {
-                cartStore.setCartId(cartIdCounter);
+            if (cartId != null && !cartId.equals("null") && !cartId.equals(null)) {
+                cartStore.setCartId(cartId);
             }
 
             // minimum_order_amount is optional. When it is absent the previous value stays, which
@@ -643,9 +642,9 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
             }
 
             // The raw server subtotal is stored as both the cart subtotal and the cart amount.
-            cartStore.setCartSubtotal(getsubtotal);
-            cartStore.setCartAmount(getsubtotal);
-            cartStore.setCartCurrencyCode(getcurrencycode);
+            cartStore.setCartSubtotal(subtotalText);
+            cartStore.setCartAmount(subtotalText);
+            cartStore.setCartCurrencyCode(currencyCode);
             Ced_NavigationActivity.cartItemsCount = allItems;
             hasDownloadable = false;
 
@@ -743,9 +742,9 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
 
                     HashMap<String, String> configurableMap = new HashMap<>();
                     for (int j = 0; j < options_selected.length(); j++) {
-                        JSONObject cartItem2 = options_selected.getJSONObject(j);
-                        String label = cartItem2.getString("label");
-                        String value = cartItem2.getString("value");
+                        JSONObject option = options_selected.getJSONObject(j);
+                        String label = option.getString("label");
+                        String value = option.getString("value");
                         // Options are keyed by value, so two options with the same value keep only
                         // the last label.
                         configurableMap.put(value, label);
@@ -837,7 +836,7 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
                     cartAdapter.notifyDataSetChanged();
                 }
             });
-            double roundOff = Double.parseDouble(getsubtotal);
+            double roundOff = Double.parseDouble(subtotalText);
             grandTotalText.setText("QAR " + String.format("%.2f", roundOff));
 
             checkoutButton.setOnClickListener(new View.OnClickListener() {
@@ -1058,10 +1057,10 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
                         // compared as text, which also matches a JSON boolean true.
                         JSONArray jsonArray = new JSONArray(myResponse);
                         JSONObject jsonData = jsonArray.getJSONObject(0);
-                        String sucess = jsonData.getString("success");
+                        String success = jsonData.getString("success");
                         String message = jsonData.getString("message");
 
-                        if (sucess.equals("true")) {
+                        if (success.equals("true")) {
                             if (Ced_CartListing.this != null) {
                                 Ced_CartListing.this.runOnUiThread(new Runnable() {
                                     @Override
@@ -1211,12 +1210,12 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
                         return;
                     }
                     Ced_CartListing.this.cartJson = json.toString();
-                    JSONObject jsonResponse1 = new JSONObject(cartJson);
+                    JSONObject responseJson = new JSONObject(cartJson);
                     // The response takes one of three shapes. A header of "false" or a success of
                     // "false" means an empty cart. A body with any success key is never treated as
                     // a cart, even when its value is "true". Only a body with neither key reaches
                     // populateCart.
-                    if (jsonResponse1.has("header") && jsonResponse1.getString("header").equals("false")) {
+                    if (responseJson.has("header") && responseJson.getString("header").equals("false")) {
                         Ced_NavigationActivity.cartItemsCount = "0";
                         Ced_NavigationActivity.updateCartBadge(false);
                         if (Ced_CartListing.this == null) {
@@ -1230,8 +1229,8 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
                             }
                         });
 
-                    } else if (jsonResponse1.has("success")) {
-                        if (jsonResponse1.getString("success").equals("false")) {
+                    } else if (responseJson.has("success")) {
+                        if (responseJson.getString("success").equals("false")) {
 
                             Ced_NavigationActivity.cartItemsCount = "0";
                             Ced_NavigationActivity.cartItemsCount = "0";

@@ -77,10 +77,10 @@ class DeleteWithIdCallback implements ResponseCallback {
         } else {
             clickListener.adapter.busy = false;
             Toast.makeText(clickListener.adapter.activity, clickListener.adapter.activity.getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
-            Intent intent1 = new Intent(clickListener.adapter.activity, Ced_NoModule.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            clickListener.adapter.activity.startActivity(intent1);
+            Intent intent = new Intent(clickListener.adapter.activity, Ced_NoModule.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            clickListener.adapter.activity.startActivity(intent);
         }
     }
 }

@@ -23,11 +23,11 @@ class WishlistAddCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(Object task) throws JSONException {
-        String resresult = task.toString();
+    public void onResponse(Object result) throws JSONException {
+        String responseText = result.toString();
         if (clickListener.adapter.localStore.isModuleEnabled()) {
-            JSONObject res = new JSONObject(resresult);
-            String status = res.getString("status");
+            JSONObject response = new JSONObject(responseText);
+            String status = response.getString("status");
             if (status.equals("true")) {
                 Ced_NavigationActivity.pendingCartRefresh = true;
                 Ced_NavigationActivity.pendingHomeRefresh = true;
@@ -35,9 +35,9 @@ class WishlistAddCallback implements ResponseCallback {
                 clickListener.inWishlist[0] = true;
                 // The server names the key "wishlist-item-id" with hyphens. It is stored under
                 // "wishlist_item_id", the key the remove request reads.
-                clickListener.wishlistItemId[0] = res.getString("wishlist-item-id");
+                clickListener.wishlistItemId[0] = response.getString("wishlist-item-id");
                 clickListener.adapter.items.get(clickListener.position).put("Inwishlist", "IN");
-                clickListener.adapter.items.get(clickListener.position).put("wishlist_item_id", res.getString("wishlist-item-id"));
+                clickListener.adapter.items.get(clickListener.position).put("wishlist_item_id", response.getString("wishlist-item-id"));
                 clickListener.adapter.notifyDataSetChanged();
             } else if (status.equals("false")) {
                 // Any value other than "true" or "false" leaves the row unchanged.
@@ -45,7 +45,7 @@ class WishlistAddCallback implements ResponseCallback {
                 if (clickListener.adapter.activity == null) {
                     return;
                 }
-                clickListener.adapter.activity.runOnUiThread(new WishlistAddErrorRunnable(this, res));
+                clickListener.adapter.activity.runOnUiThread(new WishlistAddErrorRunnable(this, response));
             }
         } else {
             Toast.makeText(clickListener.context,

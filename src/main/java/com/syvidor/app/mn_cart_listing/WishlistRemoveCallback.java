@@ -23,9 +23,9 @@ class WishlistRemoveCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(Object task) throws JSONException {
+    public void onResponse(Object result) throws JSONException {
         if (clickListener.adapter.localStore.isModuleEnabled()) {
-            JSONObject response = new JSONObject(task.toString());
+            JSONObject response = new JSONObject(result.toString());
             // Only "true" and "false" are handled. Any other status does nothing.
             String status = response.getString("status");
             if (status.equals("true")) {

@@ -22,8 +22,8 @@ import com.syvidor.app.mn_fragments.Ced_ShowZoomImageFragment;
 public class Ced_ZoomImagePagerActivity extends FragmentActivity {
     private ViewPager viewPager = null;
     private ImagePagerAdapter pagerAdapter;
-    Gallery gal;
-    GalleryImageAdapter galadpt;
+    Gallery gallery;
+    GalleryImageAdapter galleryAdapter;
     String[] imageUrls;
     int position;
 
@@ -39,28 +39,28 @@ public class Ced_ZoomImagePagerActivity extends FragmentActivity {
             // POS falls back to 0 when missing. It must be a valid index into IMAGEURL, because
             // both the pager and the gallery start there.
             position = intent.getIntExtra("POS", 0);
-            gal = (Gallery) findViewById(R.id.MageNative_productgallery);
+            gallery = (Gallery) findViewById(R.id.MageNative_productgallery);
             viewPager = (ViewPager) findViewById(R.id.MageNative_pager);
             pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
             // The adapter reads imageUrls, so IMAGEURL must be present before this point.
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(position);
-            galadpt = new GalleryImageAdapter(getApplicationContext(), imageUrls);
-            gal.setAdapter(galadpt);
+            galleryAdapter = new GalleryImageAdapter(getApplicationContext(), imageUrls);
+            gallery.setAdapter(galleryAdapter);
             // The gallery is started on the same index as the pager so that both begin in step.
-            gal.setSelection(position);
-            gal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            gallery.setSelection(position);
+            gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
                     // Picking a thumbnail moves the pager to that index. Both views rely on the
                     // same imageUrls array for their item counts to match.
-                    viewPager.setCurrentItem(arg2);
+                    viewPager.setCurrentItem(position);
 
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -73,14 +73,14 @@ public class Ced_ZoomImagePagerActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
                 public void onPageSelected(int position) {
                     // This keeps the gallery highlight in step with the page index reported here.
-                    gal.setSelection(position);
+                    gallery.setSelection(position);
 
                 }
             });

@@ -62,14 +62,14 @@ public class GalleryImageAdapter extends BaseAdapter {
      * @see android.widget.Adapter#getView(int, android.view.View, android.view.ViewGroup)
      */
     @Override
-    public View getView(int position, View contentview, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         View galleryView;
-        if (contentview == null) {
+        if (convertView == null) {
             galleryView = inflater.inflate(R.layout.magenative_gallerycards_2,
                     null);
         } else {
-            galleryView = contentview;
+            galleryView = convertView;
         }
             try {
                 ImageView image = (ImageView) galleryView

@@ -87,9 +87,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
 
         ViewGroup group = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.magenative_item_row, parent, false);
-        ProductViewHolder _holder = new ProductViewHolder(group, urls, context);
-
-        return _holder;
+        return new ProductViewHolder(group, urls, context);
     }
 
     @Override

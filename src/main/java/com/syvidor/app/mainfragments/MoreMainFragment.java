@@ -172,11 +172,11 @@ public class MoreMainFragment extends Fragment implements ClaimListener {
                     // the dismiss step still runs.
                     JSONArray customerArray = dataObj.getJSONArray("customer");
                     JSONObject customerObj = customerArray.getJSONObject(0);
-                    String jsonResponse = customerObj.getString("status");
+                    String status = customerObj.getString("status");
                     customerObj.getString("message");
                     // Success may come back as either "true" or "success". Any other status is
                     // handled like an unverified phone and opens the verification dialog.
-                    if (jsonResponse.equals("true") || jsonResponse.equals("success")) {
+                    if (status.equals("true") || status.equals("success")) {
                         // A verified phone is saved in the preferences and goes straight to the
                         // customer lookup by phone, skipping the verification dialog.
                         if (customerObj.getString("is_phone_verified").equals("true")) {
@@ -341,7 +341,7 @@ public class MoreMainFragment extends Fragment implements ClaimListener {
             }
         });
         // The fcbaseUrl resource is joined without a separator, so it must end with "/".
-        String URL = getActivity().getResources().getString(R.string.fcbaseUrl) + "api/WebStore/WebStoreRedemption/CustomerDetails";
+        String url = getActivity().getResources().getString(R.string.fcbaseUrl) + "api/WebStore/WebStoreRedemption/CustomerDetails";
         int custId = 0;
         // When isCustomerId is true, inputValue must parse as an int. Otherwise parseInt throws
         // NumberFormatException and no request is built.
@@ -360,7 +360,7 @@ public class MoreMainFragment extends Fragment implements ClaimListener {
         RequestBody requestBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), String.valueOf(postObj));
         Request request = new Request.Builder()
                 .addHeader("x-access-token", getActivity().getResources().getString(R.string.xaccesstoken))
-                .url(URL)
+                .url(url)
                 .post(requestBody)
                 .build();
         client.newCall(request)

@@ -405,7 +405,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                     for (Map.Entry<String, ArrayList<String>> entry : bundleSelectedOptions.entrySet()) {
                         String bundleSelectionId = String.valueOf(entry.getKey());
                         ArrayList<String> bundleSelectionVal = entry.getValue();
-                        JSONObject jArray = new JSONObject();
+                        JSONObject selectionIdsJson = new JSONObject();
 
                         int arrCounter = 0;
 
@@ -415,11 +415,11 @@ public class Ced_NewProductView extends AppCompatActivity {
                             // order.
                             if (arrCounter < bundleSelectionVal.size()) {
                                 String value = itr.next();
-                                jArray.put(String.valueOf(arrCounter), value);
+                                selectionIdsJson.put(String.valueOf(arrCounter), value);
                             }
                             arrCounter++;
                         }
-                        jsonPriceItems.put(bundleSelectionId, jArray);
+                        jsonPriceItems.put(bundleSelectionId, selectionIdsJson);
                     }
                     jsonbody.put("bundle_option", jsonPriceItems.toString());
 
@@ -1128,8 +1128,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                 String pr_id = productIds[k];
                 String sp = productSp[k];
                 String rp = productRp[k];
-                String csn = cm;
-                items.add(new CrossSellItem(pr_name, pr_img, pr_id, sp, rp, csn));
+                items.add(new CrossSellItem(pr_name, pr_img, pr_id, sp, rp, cm));
             }
             RecyclerView.Adapter<ProductViewHolder> crossSellAdapter = new com.syvidor.app.mn_product_page.ProductAdapter(getApplicationContext(), items);
             crossSellRecycler.setAdapter(crossSellAdapter);
@@ -1178,8 +1177,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                 String pr_id = productIds[k];
                 String sp = productSp[k];
                 String rp = productRp[k];
-                String csn = cm;
-                items.add(new CrossSellItem(pr_name, pr_img, pr_id, sp, rp, csn));
+                items.add(new CrossSellItem(pr_name, pr_img, pr_id, sp, rp, cm));
             }
             RecyclerView.Adapter<ProductViewHolder> upsellAdapter = new com.syvidor.app.mn_product_page.ProductAdapter(getApplicationContext(), items);
             upsellRecycler.setAdapter(upsellAdapter);
@@ -1731,8 +1729,8 @@ public class Ced_NewProductView extends AppCompatActivity {
                 Iterator<Map.Entry<String, ArrayList<String>>> myVeryOwnIterator = bundleSelectionVal.entrySet().iterator();
                 ArrayList<String> selectionIds = new ArrayList<>();
                 while (myVeryOwnIterator.hasNext()) {
-                    Map.Entry<String, ArrayList<String>> me2 = myVeryOwnIterator.next();
-                    String key = String.valueOf(me2.getKey());
+                    Map.Entry<String, ArrayList<String>> selectionEntry = myVeryOwnIterator.next();
+                    String key = String.valueOf(selectionEntry.getKey());
                     selectionIds.add(key);
                 }
                 bundleSelectionIds.put(bundleOptionLabel, selectionIds);
@@ -1747,9 +1745,9 @@ public class Ced_NewProductView extends AppCompatActivity {
 
                 Iterator<Map.Entry<String, ArrayList<String>>> myVeryOwnIterator = bundleSelectionVal.entrySet().iterator();
                 while (myVeryOwnIterator.hasNext()) {
-                    Map.Entry<String, ArrayList<String>> me2 = myVeryOwnIterator.next();
-                    String key = String.valueOf(me2.getKey());
-                    ArrayList<String> val = me2.getValue();
+                    Map.Entry<String, ArrayList<String>> selectionEntry = myVeryOwnIterator.next();
+                    String key = String.valueOf(selectionEntry.getKey());
+                    ArrayList<String> val = selectionEntry.getValue();
                     String selectionName = key.split("#")[0];
                     bundleSelectionDetails.put(selectionName, val);
                 }
@@ -1778,8 +1776,8 @@ public class Ced_NewProductView extends AppCompatActivity {
                     optionName.setGravity(Gravity.START);
                     // The hidden view at child 1 carries the option id. The checkbox listener
                     // reads it back through the row's parent to key bundleSelectedOptions.
-                    final TextView optionName_ = new TextView(getApplicationContext());
-                    optionName_.setVisibility(View.GONE);
+                    final TextView optionIdView = new TextView(getApplicationContext());
+                    optionIdView.setVisibility(View.GONE);
 
                     final Iterator<String> dataIterator = selectionNames.iterator();
 
@@ -1831,9 +1829,9 @@ public class Ced_NewProductView extends AppCompatActivity {
                     ArrayList<String> optionsSelected = new ArrayList<String>();
                     // The empty list that the checkbox listener appends to.
                     bundleSelectedOptions.put(bundleOptionId, optionsSelected);
-                    optionName_.setText(bundleOptionId);
+                    optionIdView.setText(bundleOptionId);
                     linearLayout.addView(optionName, 0);
-                    linearLayout.addView(optionName_, 1);
+                    linearLayout.addView(optionIdView, 1);
                     linearLayout.addView(ll, 2);
                     bundleMultiSelectLayout.addView(linearLayout);
                 } else {
@@ -1843,15 +1841,15 @@ public class Ced_NewProductView extends AppCompatActivity {
                     final LinearLayout linearLayout = new LinearLayout(getApplicationContext());
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                     final TextView optionName = new TextView(getApplicationContext());
-                    final TextView optionName_ = new TextView(getApplicationContext());
-                    optionName_.setVisibility(View.GONE);
+                    final TextView optionIdView = new TextView(getApplicationContext());
+                    optionIdView.setVisibility(View.GONE);
                     final Spinner spin = new Spinner(getApplicationContext());
                     ArrayAdapter dataAdapter = new ArrayAdapter(getApplicationContext(), R.layout.textview, selectionNames);
                     final TextView optionQty = new TextView(getApplicationContext());
-                    final EditText optionQty_ = new EditText(getApplicationContext());
-                    optionQty_.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    optionQty_.setTextColor(getResources().getColor(R.color.hint_color));
-                    optionQty_.setText("0");
+                    final EditText optionQtyInput = new EditText(getApplicationContext());
+                    optionQtyInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    optionQtyInput.setTextColor(getResources().getColor(R.color.hint_color));
+                    optionQtyInput.setText("0");
                     optionQty.setText(getResources().getString(R.string.qty));
                     spin.setAdapter(dataAdapter);
                     spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1861,13 +1859,13 @@ public class Ced_NewProductView extends AppCompatActivity {
                             LinearLayout tempLayout = (LinearLayout) spin.getParent();
                             Spinner spinNew = (Spinner) tempLayout.getChildAt(2);
                             EditText optionSelected = (EditText) tempLayout.getChildAt(4);
-                            TextView optionName_ = (TextView) tempLayout.getChildAt(1);
+                            TextView optionIdView = (TextView) tempLayout.getChildAt(1);
                             TextView optionName = (TextView) tempLayout.getChildAt(0);
                             // bundleItemPrices receives option id to chosen selection id, and
                             // customSelectionPrices receives option label to that selection's
                             // price. The qty input is then reset to the selection's default_qty
                             // and locked unless user_can_change_qty is "1".
-                            bundleItemPrices.put(optionName_.getText().toString(), getSelectionId((String) spinNew.getSelectedItem()));
+                            bundleItemPrices.put(optionIdView.getText().toString(), getSelectionId((String) spinNew.getSelectedItem()));
                             customSelectionPrices.put(optionName.getText().toString(), getSelectionPrice((String) spinNew.getSelectedItem()));
                             updateBundlePrice();
                             if (canChangeQty((String) spinNew.getSelectedItem())) {
@@ -1885,13 +1883,13 @@ public class Ced_NewProductView extends AppCompatActivity {
                         }
                     });
                     optionName.setText(bundleOptionLabel);
-                    optionName_.setText(bundleOptionId);
+                    optionIdView.setText(bundleOptionId);
 
                     linearLayout.addView(optionName, 0);
-                    linearLayout.addView(optionName_, 1);
+                    linearLayout.addView(optionIdView, 1);
                     linearLayout.addView(spin, 2);
                     linearLayout.addView(optionQty, 3);
-                    linearLayout.addView(optionQty_, 4);
+                    linearLayout.addView(optionQtyInput, 4);
                     bundleSingleSelectLayout.addView(linearLayout);
                 }
 
@@ -2289,7 +2287,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                             for (Map.Entry<String, ArrayList<String>> entry : bundleSelectedOptions.entrySet()) {
                                 String bundleSelectionId = String.valueOf(entry.getKey());
                                 ArrayList<String> bundleSelectionVal = entry.getValue();
-                                JSONObject jArray = new JSONObject();
+                                JSONObject selectionIdsJson = new JSONObject();
 
                                 int arrCounter = 0;
 
@@ -2297,11 +2295,11 @@ public class Ced_NewProductView extends AppCompatActivity {
                                 while (itr.hasNext()) {
                                     if (arrCounter < bundleSelectionVal.size()) {
                                         String value = itr.next();
-                                        jArray.put(String.valueOf(arrCounter), value);
+                                        selectionIdsJson.put(String.valueOf(arrCounter), value);
                                     }
                                     arrCounter++;
                                 }
-                                jsonPriceItems.put(bundleSelectionId, jArray);
+                                jsonPriceItems.put(bundleSelectionId, selectionIdsJson);
                             }
                             jsonbody.put("bundle_option", jsonPriceItems.toString());
 
@@ -2529,7 +2527,7 @@ public class Ced_NewProductView extends AppCompatActivity {
                             for (Map.Entry<String, ArrayList<String>> entry : bundleSelectedOptions.entrySet()) {
                                 String bundleSelectionId = String.valueOf(entry.getKey());
                                 ArrayList<String> bundleSelectionVal = entry.getValue();
-                                JSONObject jArray = new JSONObject();
+                                JSONObject selectionIdsJson = new JSONObject();
 
                                 int arrCounter = 0;
 
@@ -2537,11 +2535,11 @@ public class Ced_NewProductView extends AppCompatActivity {
                                 while (itr.hasNext()) {
                                     if (arrCounter < bundleSelectionVal.size()) {
                                         String value = itr.next();
-                                        jArray.put(String.valueOf(arrCounter), value);
+                                        selectionIdsJson.put(String.valueOf(arrCounter), value);
                                     }
                                     arrCounter++;
                                 }
-                                jsonPriceItems.put(bundleSelectionId, jArray);
+                                jsonPriceItems.put(bundleSelectionId, selectionIdsJson);
                             }
                             jsonbody.put("bundle_option", jsonPriceItems.toString());
 

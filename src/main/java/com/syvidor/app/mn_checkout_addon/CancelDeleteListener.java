@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 class CancelDeleteListener implements DialogInterface.OnClickListener {
 
-    final DeleteConfirmDialogRunnable th;
+    final DeleteConfirmDialogRunnable dialogRunnable;
 
     CancelDeleteListener(
-            DeleteConfirmDialogRunnable th
+            DeleteConfirmDialogRunnable dialogRunnable
     ) {
-        this.th = th;
+        this.dialogRunnable = dialogRunnable;
     }
 
     @Override

@@ -6,28 +6,28 @@ import app.network.JsonResponseTask;
 
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
-    final DeleteConfirmDialogRunnable th;
+    final DeleteConfirmDialogRunnable dialogRunnable;
 
     ConfirmDeleteListener(
-            DeleteConfirmDialogRunnable th
+            DeleteConfirmDialogRunnable dialogRunnable
     ) {
-        this.th = th;
+        this.dialogRunnable = dialogRunnable;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        String customerId = th.th.th.sessionManager.getCustomerId();
+        String customerId = dialogRunnable.clickListener.activity.sessionManager.getCustomerId();
 
         // Keys are written onto the shared addressRequest, so any other keys it already holds are
         // sent too.
         try {
-            th.th.th.addressRequest.put("public_hash", th.th.publicHash);
-            th.th.th.addressRequest.put("customer_id", customerId);
+            dialogRunnable.clickListener.activity.addressRequest.put("public_hash", dialogRunnable.clickListener.publicHash);
+            dialogRunnable.clickListener.activity.addressRequest.put("customer_id", customerId);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The request is sent even if a put failed. DeleteResponseCallback handles the reply.
-        new JsonResponseTask(new DeleteResponseCallback(this),th.th.th, "POST", th.th.th.addressRequest.toString()).execute(th.th.th.deleteCardUrl);
+        new JsonResponseTask(new DeleteResponseCallback(this),dialogRunnable.clickListener.activity, "POST", dialogRunnable.clickListener.activity.addressRequest.toString()).execute(dialogRunnable.clickListener.activity.deleteCardUrl);
     }
 }

@@ -10,18 +10,18 @@ import android.widget.RadioButton;
 class DeleteCardClickListener implements View.OnClickListener {
 
     final String publicHash;
-    final EwalletShippingAndPaymentMethodListActivity th;
+    final EwalletShippingAndPaymentMethodListActivity activity;
     final RadioButton radioButton;
     final View cardView;
 
 
     DeleteCardClickListener(
-            EwalletShippingAndPaymentMethodListActivity th,
+            EwalletShippingAndPaymentMethodListActivity activity,
             String publicHash,
             RadioButton radioButton,
             View cardView
     ) {
-        this.th = th;
+        this.activity = activity;
         this.publicHash = publicHash;
         this.radioButton = radioButton;
         this.cardView = cardView;
@@ -30,6 +30,6 @@ class DeleteCardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        th.runOnUiThread(new DeleteConfirmDialogRunnable(this));
+        activity.runOnUiThread(new DeleteConfirmDialogRunnable(this));
     }
 }

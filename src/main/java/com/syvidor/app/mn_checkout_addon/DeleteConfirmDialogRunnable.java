@@ -8,17 +8,17 @@ import android.app.AlertDialog;
  */
 class DeleteConfirmDialogRunnable implements Runnable {
 
-    final DeleteCardClickListener th;
+    final DeleteCardClickListener clickListener;
 
     DeleteConfirmDialogRunnable(
-            DeleteCardClickListener th
+            DeleteCardClickListener clickListener
     ) {
-        this.th = th;
+        this.clickListener = clickListener;
     }
 
     @Override
     public void run() {
-        new AlertDialog.Builder(th.th)
+        new AlertDialog.Builder(clickListener.activity)
                 .setTitle("Delete My Card")
                 .setMessage("Are you sure you want to delete this card?")
                 .setPositiveButton("Ok", new ConfirmDeleteListener(this))

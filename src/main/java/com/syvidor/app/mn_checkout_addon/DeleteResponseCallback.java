@@ -12,12 +12,12 @@ import app.network.ResponseCallback;
  */
 class DeleteResponseCallback implements ResponseCallback {
 
-    final ConfirmDeleteListener th;
+    final ConfirmDeleteListener confirmListener;
 
     DeleteResponseCallback(
-            ConfirmDeleteListener th
+            ConfirmDeleteListener confirmListener
     ) {
-        this.th = th;
+        this.confirmListener = confirmListener;
     }
 
 
@@ -31,16 +31,16 @@ class DeleteResponseCallback implements ResponseCallback {
         String msg = jsonObject.getString("message");
 
         if(success.equals(Boolean.TRUE) || success.equals("true")){
-            Toast toast = Toast.makeText(th.th.th.th.getApplicationContext(),msg,Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(confirmListener.dialogRunnable.clickListener.activity.getApplicationContext(),msg,Toast.LENGTH_LONG);
             toast.show();
 
             // Removed from paymentRadioButtons so later selection loops skip it. The view itself
             // is removed on the UI thread.
-            th.th.th.th.paymentRadioButtons.remove(th.th.th.radioButton);
+            confirmListener.dialogRunnable.clickListener.activity.paymentRadioButtons.remove(confirmListener.dialogRunnable.clickListener.radioButton);
 
-            th.th.th.th.runOnUiThread(new RemoveCardViewRunnable(this)); //for remove card view
+            confirmListener.dialogRunnable.clickListener.activity.runOnUiThread(new RemoveCardViewRunnable(this)); //for remove card view
         }else {
-            Toast toast = Toast.makeText(th.th.th.th.getApplicationContext(),msg,Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(confirmListener.dialogRunnable.clickListener.activity.getApplicationContext(),msg,Toast.LENGTH_LONG);
             toast.show();
         }
     }

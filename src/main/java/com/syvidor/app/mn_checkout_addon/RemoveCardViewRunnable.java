@@ -7,19 +7,19 @@ import android.view.View;
  */
 class RemoveCardViewRunnable implements Runnable {
 
-    final DeleteResponseCallback th;
+    final DeleteResponseCallback callback;
 
     RemoveCardViewRunnable(
-            DeleteResponseCallback th
+            DeleteResponseCallback callback
     ) {
-        this.th = th;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        th.th.th.th.th.savedCardsContainer.removeView(th.th.th.th.cardView);
-        if ( th.th.th.th.th.savedCardCount == 1){
-            th.th.th.th.th.savedCardsLayout.setVisibility(View.GONE);
+        callback.confirmListener.dialogRunnable.clickListener.activity.savedCardsContainer.removeView(callback.confirmListener.dialogRunnable.clickListener.cardView);
+        if ( callback.confirmListener.dialogRunnable.clickListener.activity.savedCardCount == 1){
+            callback.confirmListener.dialogRunnable.clickListener.activity.savedCardsLayout.setVisibility(View.GONE);
         }
     }
 }

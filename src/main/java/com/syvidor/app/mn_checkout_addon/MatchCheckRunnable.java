@@ -7,25 +7,25 @@ import android.util.Log;
  */
 class MatchCheckRunnable implements Runnable {
 
-    final PaymentMethodCheckListener th;
+    final PaymentMethodCheckListener listener;
 
-    final int i;
+    final int index;
 
     MatchCheckRunnable(
-            PaymentMethodCheckListener th,
-            int i
+            PaymentMethodCheckListener listener,
+            int index
 
     )
     {
-        this.th = th;
-        this.i = i;
+        this.listener = listener;
+        this.index = index;
 
     }
 
     @Override
     public void run() {
-        Log.i("checkckeck1", "d1: "+this.i+" match ");
-        th.paymentRadio.setChecked(true);
+        Log.i("checkckeck1", "d1: "+this.index+" match ");
+        listener.paymentRadio.setChecked(true);
 
     }
 }

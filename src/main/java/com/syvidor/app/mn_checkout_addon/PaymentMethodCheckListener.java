@@ -16,7 +16,7 @@ import com.syvidor.app.R;
  */
 class PaymentMethodCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    final  EwalletShippingAndPaymentMethodListActivity th;
+    final  EwalletShippingAndPaymentMethodListActivity activity;
     final TextView pname;
     final RadioButton paymentRadio;
 
@@ -25,13 +25,13 @@ class PaymentMethodCheckListener implements CompoundButton.OnCheckedChangeListen
 
 
     PaymentMethodCheckListener(
-            EwalletShippingAndPaymentMethodListActivity th,
+            EwalletShippingAndPaymentMethodListActivity activity,
             TextView pname,
             LinearLayout pmLayout,
             RadioButton paymentRadio
     )
     {
-        this.th = th;
+        this.activity = activity;
         this.pname = pname;
         this.pmLayout = pmLayout;
         this.paymentRadio = paymentRadio;
@@ -39,34 +39,34 @@ class PaymentMethodCheckListener implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean value) {
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 
-        Log.i("adddredddid1", "a: "+this.th.selectedAddressId+"  "+ button+ "  "+value);
-        if (value) {
-            th.continueButton.setText(th.getResources().getString(R.string.placeorder));
-            th.isVaultPayment = false;
-            th.usingSavedCard = (java.lang.Boolean) false;
+        Log.i("adddredddid1", "a: "+this.activity.selectedAddressId+"  "+ button+ "  "+isChecked);
+        if (isChecked) {
+            activity.continueButton.setText(activity.getResources().getString(R.string.placeorder));
+            activity.isVaultPayment = false;
+            activity.usingSavedCard = false;
             // The paymentCodes key is the row label with all whitespace stripped, so "Cash On
             // Delivery" looks up "CashOnDelivery".
-            th.paymentCode = th.paymentCodes.get(((TextView) pname).getText().toString().replaceAll("\\s+", ""));
-            th.runOnUiThread(new SetGreenBorderRunnable(this));
-            Log.i("payementcode", "d: "+th.paymentCode+"  "+paymentRadio.getText().toString());
+            activity.paymentCode = activity.paymentCodes.get(pname.getText().toString().replaceAll("\\s+", ""));
+            activity.runOnUiThread(new SetGreenBorderRunnable(this));
+            Log.i("payementcode", "d: "+activity.paymentCode+"  "+paymentRadio.getText().toString());
 
             // Uncheck every button, then re-check the selected one on the UI thread
             int i=0;
-            for (RadioButton r : th.paymentRadioButtons) {
+            for (RadioButton r : activity.paymentRadioButtons) {
                 r.setChecked(false);
-                if (th.paymentRadioButtons.get(i) == button) {
-                    th.runOnUiThread(new MatchCheckRunnable(this, i));
+                if (activity.paymentRadioButtons.get(i) == button) {
+                    activity.runOnUiThread(new MatchCheckRunnable(this, i));
                 } else {
-                    th.runOnUiThread(new UnmatchCheckRunnable(this, i));
+                    activity.runOnUiThread(new UnmatchCheckRunnable(this, i));
                 }
                 i++;
             }
 
         } else {
             // Unchecking only greys this row; the stored paymentCode is left as it was.
-            th.runOnUiThread(new SetGreyBackgroundRunnable(this));
+            activity.runOnUiThread(new SetGreyBackgroundRunnable(this));
         }
     }
 }

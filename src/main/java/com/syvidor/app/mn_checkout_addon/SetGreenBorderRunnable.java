@@ -10,17 +10,17 @@ import com.syvidor.app.R;
  */
 class SetGreenBorderRunnable implements Runnable {
 
-    final PaymentMethodCheckListener th;
+    final PaymentMethodCheckListener listener;
 
     SetGreenBorderRunnable(
-            PaymentMethodCheckListener th
+            PaymentMethodCheckListener listener
     ) {
-        this.th = th;
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        th.pmLayout.setBackground(ContextCompat.getDrawable(th.th, R.drawable.white_background_green_border_round));
+        listener.pmLayout.setBackground(ContextCompat.getDrawable(listener.activity, R.drawable.white_background_green_border_round));
 
     }
 }

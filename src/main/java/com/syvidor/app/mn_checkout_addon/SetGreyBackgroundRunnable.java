@@ -12,18 +12,18 @@ import com.syvidor.app.R;
  */
 class SetGreyBackgroundRunnable implements Runnable {
 
-    final PaymentMethodCheckListener th;
+    final PaymentMethodCheckListener listener;
 
     SetGreyBackgroundRunnable(
-            PaymentMethodCheckListener th
+            PaymentMethodCheckListener listener
     ) {
-        this.th = th;
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        Log.i("payementcode", "el secase: "+this.th.th.paymentCode );
-        this.th.pmLayout.setBackground(ContextCompat.getDrawable(this.th.th, R.drawable.white_background_greylight_round));
+        Log.i("payementcode", "el secase: "+this.listener.activity.paymentCode );
+        this.listener.pmLayout.setBackground(ContextCompat.getDrawable(this.listener.activity, R.drawable.white_background_greylight_round));
 
     }
 }

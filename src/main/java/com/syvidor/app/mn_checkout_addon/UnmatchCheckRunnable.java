@@ -3,29 +3,29 @@ package com.syvidor.app.mn_checkout_addon;
 import android.util.Log;
 
 /**
- * Unchecks the button at index i, so i must still be a valid position in paymentRadioButtons when
+ * Unchecks the button at index, so index must still be a valid position in paymentRadioButtons when
  * this runs.
  */
 class UnmatchCheckRunnable implements Runnable {
 
-    final PaymentMethodCheckListener th;
+    final PaymentMethodCheckListener listener;
 
-    final int i;
+    final int index;
 
     UnmatchCheckRunnable(
-            PaymentMethodCheckListener th,
-            int i
+            PaymentMethodCheckListener listener,
+            int index
 
     )
     {
-        this.th = th;
-        this.i = i;
+        this.listener = listener;
+        this.index = index;
     }
 
     @Override
     public void run() {
-        Log.i("checkckeck1", "d2: "+this.i+" notmatch ");
-        th.th.paymentRadioButtons.get(this.i).setChecked(false);
+        Log.i("checkckeck1", "d2: "+this.index+" notmatch ");
+        listener.activity.paymentRadioButtons.get(this.index).setChecked(false);
 
     }
 }

@@ -25,8 +25,8 @@ import org.json.JSONObject;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             activity.runOnUiThread(new PlaceOrderTextRunnable(this));
             activity.appPaymentMode = false;
             activity.paymentMethodCode = "chcybersource_cc_vault";

@@ -25,10 +25,10 @@ class DeliverySlotDialog implements Runnable {
     final boolean confirmed;
     final ShippingAndPaymentMethodListActivity activity;
 
-    DeliverySlotDialog(ShippingAndPaymentMethodListActivity shippingAndPaymentMethodListActivity, boolean z, Double d) {
+    DeliverySlotDialog(ShippingAndPaymentMethodListActivity shippingAndPaymentMethodListActivity, boolean confirmed, Double amount) {
         this.activity = shippingAndPaymentMethodListActivity;
-        this.confirmed = z;
-        this.amount = d;
+        this.confirmed = confirmed;
+        this.amount = amount;
     }
 
     @Override // java.lang.Runnable

@@ -12,9 +12,9 @@ class ResetButtonStyleRunnable implements Runnable {
     final UncheckOtherButtonsRunnable parentTask;
     final int index;
 
-    ResetButtonStyleRunnable(UncheckOtherButtonsRunnable uncheckOtherButtonsRunnable, int i) {
+    ResetButtonStyleRunnable(UncheckOtherButtonsRunnable uncheckOtherButtonsRunnable, int index) {
         this.parentTask = uncheckOtherButtonsRunnable;
-        this.index = i;
+        this.index = index;
     }
 
     @Override 

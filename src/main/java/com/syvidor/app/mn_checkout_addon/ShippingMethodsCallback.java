@@ -43,9 +43,9 @@ class ShippingMethodsCallback implements Callback {
         activity.deliveryDates.clear();
         if (response.body() != null) {
             try {
-                String ou = response.body().string();
+                String body = response.body().string();
                 JSONArray json = null;
-                json = new JSONArray(ou);
+                json = new JSONArray(body);
                 JSONObject jsonObject = json.getJSONObject(0);
                 JSONArray dateStrings = null;
                 if (jsonObject.getBoolean("success")) {

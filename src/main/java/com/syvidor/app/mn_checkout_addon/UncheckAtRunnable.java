@@ -6,9 +6,9 @@ package com.syvidor.app.mn_checkout_addon;
 class UncheckAtRunnable implements Runnable {
     final CardVaultCheckedListener cardVault;
     final int index;
-    UncheckAtRunnable(CardVaultCheckedListener cardVaultCheckedListener,int i) {
+    UncheckAtRunnable(CardVaultCheckedListener cardVaultCheckedListener,int index) {
         cardVault=cardVaultCheckedListener;
-        index=i;
+        this.index=index;
     }
 
     @Override

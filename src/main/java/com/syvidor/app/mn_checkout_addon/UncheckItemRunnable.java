@@ -7,9 +7,9 @@ class UncheckItemRunnable implements Runnable {
     final int index;
     final ShippingMethodCheckedListener listener;
 
-    UncheckItemRunnable(ShippingMethodCheckedListener shippingMethodCheckedListener, int i) {
+    UncheckItemRunnable(ShippingMethodCheckedListener shippingMethodCheckedListener, int index) {
         this.listener = shippingMethodCheckedListener;
-        this.index = i;
+        this.index = index;
     }
 
     @Override 

@@ -7,9 +7,9 @@ class UncheckOtherItemRunnable implements Runnable {
     final int index;
     final ShippingMethodCheckedListener listener;
 
-    UncheckOtherItemRunnable(ShippingMethodCheckedListener shippingMethodCheckedListener, int i) {
+    UncheckOtherItemRunnable(ShippingMethodCheckedListener shippingMethodCheckedListener, int index) {
         this.listener = shippingMethodCheckedListener;
-        this.index = i;
+        this.index = index;
     }
 
     @Override 

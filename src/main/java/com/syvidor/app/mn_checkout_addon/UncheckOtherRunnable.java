@@ -6,9 +6,9 @@ package com.syvidor.app.mn_checkout_addon;
 class UncheckOtherRunnable implements Runnable {
     final CardVaultCheckedListener cardVault;
     final int index;
-    UncheckOtherRunnable(CardVaultCheckedListener cardVaultCheckedListener, int i) {
+    UncheckOtherRunnable(CardVaultCheckedListener cardVaultCheckedListener, int index) {
         cardVault = cardVaultCheckedListener;
-        index = i;
+        this.index = index;
     }
 
     @Override

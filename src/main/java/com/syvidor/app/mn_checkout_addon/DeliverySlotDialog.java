@@ -42,10 +42,9 @@ class DeliverySlotDialog implements Runnable {
             Date date = simpleDateFormat.parse(this.activity.deliveryDate);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            // Field 5 is DAY_OF_MONTH and field 2 is MONTH. MONTH is 0-based, so 0 indexes the
-            // first month name.
-            int day = calendar.get(5);
-            int month = calendar.get(2);
+            // MONTH is 0-based, so 0 indexes the first month name.
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int month = calendar.get(Calendar.MONTH);
             dateLabel = new DateFormatSymbols().getMonths()[month];
             // Produces "<weekday>, <day> <month>", with names from the default locale.
             dateLabel = new SimpleDateFormat("EEEE").format(calendar.getTime()) + ", " + day + " " + dateLabel;

@@ -50,7 +50,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
             if (view.getId() == R.id.container) {
                 // The listener is called before selectedPosition changes, so getSelectedPosition()
                 // still returns the old row inside the callback.
-                TimeSlotAdapter.this.listener.onDateSelected((String) TimeSlotAdapter.this.dates.get(getAdapterPosition()));
+                TimeSlotAdapter.this.listener.onDateSelected(TimeSlotAdapter.this.dates.get(getAdapterPosition()));
                 TimeSlotAdapter.this.selectedPosition = getAdapterPosition();
                 // Every row is rebound, so the old row loses its highlight.
                 TimeSlotAdapter.this.notifyDataSetChanged();
@@ -97,11 +97,11 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
                 Date date = simpleDateFormat.parse(dateString);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                calendar.get(1);
+                calendar.get(Calendar.YEAR);
                 // MONTH is 0-based and indexes getMonths(). The row shows "<day> <month>" above
                 // the weekday name.
-                int month = calendar.get(2);
-                int day = calendar.get(5);
+                int month = calendar.get(Calendar.MONTH);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
                 String monthName = new DateFormatSymbols().getMonths()[month];
                 String weekday = new SimpleDateFormat("EEEE").format(calendar.getTime());
                 timeSlotViewHolder.dateText.setText(day + " " + monthName);

@@ -25,12 +25,12 @@ class DeleteResponseHandler implements ResponseCallback {
         String success = json.getString("success");
         String responseText = json.getString("message");
         // Only the literal string "true" removes the row; the server message is shown in both
-        // cases, with 1 being Toast.LENGTH_LONG.
+        // cases, as a long toast.
         if (success.equals(Boolean.TRUE) || success.equals("true")) {
-            Toast.makeText(confirmListener.confirmDialog.deleteListener.host.getApplicationContext(), responseText, 1).show();
+            Toast.makeText(confirmListener.confirmDialog.deleteListener.host.getApplicationContext(), responseText, Toast.LENGTH_LONG).show();
             ((ViewGroup) confirmListener.confirmDialog.deleteListener.view.getParent()).removeView(confirmListener.confirmDialog.deleteListener.view);
             return;
         }
-        Toast.makeText(confirmListener.confirmDialog.deleteListener.host.getApplicationContext(), responseText, 1).show();
+        Toast.makeText(confirmListener.confirmDialog.deleteListener.host.getApplicationContext(), responseText, Toast.LENGTH_LONG).show();
     }
 }

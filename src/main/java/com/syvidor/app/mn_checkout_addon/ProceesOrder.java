@@ -105,7 +105,7 @@ public class ProceesOrder extends AppCompatActivity {
 
         walletAmount = getIntent().getStringExtra("walletAmount");
 
-        customerEmail = (String) sessionManager.getCredentials().get("Email");
+        customerEmail = sessionManager.getCredentials().get("Email");
 
         deliveryDate = getIntent().getStringExtra("deliveryDate");
 

@@ -2321,10 +2321,10 @@ public class ShippingAndPaymentMethodListActivity extends AppCompatActivity
             // Without stored club details, or with a user id of "0", the family club section stays
             // hidden.
             if (loginPreferences.isFcLoggedIn()) {
-                braveTiaUserId = (String) loginPreferences.getFcDetails().get("FCUserId");
-                braveTiaNumber = (String) loginPreferences.getFcDetails().get("FCNumber");
-                braveTiaTotalPoints = (Long) loginPreferences.getFcTotals().get("FCTotalPoint");
-                long totalAmount = (Long) loginPreferences.getFcTotals().get("FCTotalAmount");
+                braveTiaUserId = loginPreferences.getFcDetails().get("FCUserId");
+                braveTiaNumber = loginPreferences.getFcDetails().get("FCNumber");
+                braveTiaTotalPoints = loginPreferences.getFcTotals().get("FCTotalPoint");
+                long totalAmount = loginPreferences.getFcTotals().get("FCTotalAmount");
                 braveTiaTotalAmount = totalAmount;
                 // A total amount of 0 leaves braveTiaBalance at 0.0.
                 if (totalAmount != 0L) {

@@ -274,15 +274,14 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
         Log.i("postmanclientrequrl", "checkoutbillingapi: applydata "  );
         Log.i("adddredddidpayment", "a1: "+selectedAddressId+"   "+showDialog );
         Log.i("userdetaaail12","d: "+ result);
-        String h="false";
         JSONObject resultJson = new JSONObject(result);
 
         // Check if the response contains an unauthorized header
-        if (resultJson.has("header") && resultJson.getString("header").equals(h)) {
-            Intent intent_home= new Intent(this, Ced_UnAuthourizedRequestError.class);
-            intent_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent_home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent_home);
+        if (resultJson.has("header") && resultJson.getString("header").equals("false")) {
+            Intent intent= new Intent(this, Ced_UnAuthourizedRequestError.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
         }
         else{
@@ -406,11 +405,11 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                                                             addressFields[14]=flatNo;
 
                                                             // Open the address update screen
-                                                            Intent intent8 = new Intent(EwalletShippingAndPaymentMethodListActivity.this, Ced_UpdateAddressbook.class);
-                                                            intent8.putExtra("frompayment", true);
-                                                            intent8.putExtra("update", addressFields);
-                                                            intent8.putExtra("shipping","shipping");
-                                                            startActivity(intent8);
+                                                            Intent editIntent = new Intent(EwalletShippingAndPaymentMethodListActivity.this, Ced_UpdateAddressbook.class);
+                                                            editIntent.putExtra("frompayment", true);
+                                                            editIntent.putExtra("update", addressFields);
+                                                            editIntent.putExtra("shipping","shipping");
+                                                            startActivity(editIntent);
                                                         }
                                                     } catch (JSONException e) {
                                                     }
@@ -521,11 +520,11 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                                                             addressFields[14]=flatNo;
 
                                                             // Open the address update screen
-                                                            Intent intent8 = new Intent(EwalletShippingAndPaymentMethodListActivity.this, Ced_UpdateAddressbook.class);
-                                                            intent8.putExtra("frompayment", true);
-                                                            intent8.putExtra("update", addressFields);
-                                                            intent8.putExtra("shipping","shipping");
-                                                            startActivity(intent8);
+                                                            Intent editIntent = new Intent(EwalletShippingAndPaymentMethodListActivity.this, Ced_UpdateAddressbook.class);
+                                                            editIntent.putExtra("frompayment", true);
+                                                            editIntent.putExtra("update", addressFields);
+                                                            editIntent.putExtra("shipping","shipping");
+                                                            startActivity(editIntent);
                                                         }
                                                     } catch (JSONException e) {
                                                     }
@@ -606,12 +605,12 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
      * section is shown only when the response lists at least one card.
      */
     private void populateSavedCards(String savedCardsResponse) throws JSONException {
-        JSONObject jsonResponse2 = new JSONObject(savedCardsResponse);
-        Log.i("savedcarddd", "object: " + jsonResponse2);
+        JSONObject cardsResponse = new JSONObject(savedCardsResponse);
+        Log.i("savedcarddd", "object: " + cardsResponse);
         // Assuming savedCardsResponse is in JSON format
-        Log.i("savedcard","3: "+jsonResponse2);
+        Log.i("savedcard","3: "+cardsResponse);
 
-        JSONArray savedCardsArray = jsonResponse2.getJSONArray("methods");
+        JSONArray savedCardsArray = cardsResponse.getJSONArray("methods");
         Log.i("savedcarddd", "savedCardsArray: " + savedCardsArray);
         Log.i("savedcard","4: "+savedCardsArray);
         Log.e("savedcard::", "length : " + savedCardsArray.length());
@@ -627,8 +626,8 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                     savedCardsLayout.setVisibility(View.VISIBLE);
                 }
             });
-            Log.i("savedcarddd", "object: " + jsonResponse2);
-            Log.i("savedcarddd", "size: " + jsonResponse2.length());
+            Log.i("savedcarddd", "object: " + cardsResponse);
+            Log.i("savedcarddd", "size: " + cardsResponse.length());
             for (int i = 0; i < savedCardsArray.length(); i++) {
                 final JSONObject savedCard = savedCardsArray.getJSONObject(i);
                 Log.i("savedcarddd", "card" + i+"  " + savedCard);
@@ -651,9 +650,9 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                 linearSavedMain.setLayoutParams(params);
                 radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        Log.i("adddredddid1","a: "+selectedAddressId+"  "+compoundButton+"  "+b);
-                        if (b){
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        Log.i("adddredddid1","a: "+selectedAddressId+"  "+compoundButton+"  "+isChecked);
+                        if (isChecked){
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -719,36 +718,36 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                     }
                 });
                 // Set payment logo based on card type
-                Drawable col=null;
+                Drawable cardLogo=null;
                 // Card type codes pick the icon. An unknown code falls back to the Visa icon.
                 switch (savedCard.getString("card_type")) {
                     case "vi":
-                        col=getResources().getDrawable(R.drawable.ic_visa);
+                        cardLogo=getResources().getDrawable(R.drawable.ic_visa);
                         break;
                     case "mc":
-                        col=getResources().getDrawable(R.drawable.ic_mastercard);
+                        cardLogo=getResources().getDrawable(R.drawable.ic_mastercard);
                         break;
                     case "ae":
-                        col=getResources().getDrawable(R.drawable.ic_amex);
+                        cardLogo=getResources().getDrawable(R.drawable.ic_amex);
                         break;
                     case "di":
-                        col=getResources().getDrawable(R.drawable.ic_discover);
+                        cardLogo=getResources().getDrawable(R.drawable.ic_discover);
                         break;
                     case "dn":
-                        col=getResources().getDrawable(R.drawable.ic_diners);
+                        cardLogo=getResources().getDrawable(R.drawable.ic_diners);
                         break;
                     case "jcb":
-                        col=getResources().getDrawable(R.drawable.ic_jcb);
+                        cardLogo=getResources().getDrawable(R.drawable.ic_jcb);
                         break;
                     case "mi":
-                        col=getResources().getDrawable(R.drawable.ic_maestro);
+                        cardLogo=getResources().getDrawable(R.drawable.ic_maestro);
                         break;
                     default:
                         // Default logo
-                        col=getResources().getDrawable(R.drawable.ic_visa);
+                        cardLogo=getResources().getDrawable(R.drawable.ic_visa);
                         break;
                 }
-                imgview.setImageDrawable(col);
+                imgview.setImageDrawable(cardLogo);
                 // Get other properties as needed
                 String lastDigits = savedCard.getString("last_digit");
                 String expiryDate = savedCard.getString("expiry_date");
@@ -789,17 +788,17 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
          * Holds the title, background and button of one payment row, so the listener can look up
          * its code and restyle the row.
          */
-        PaymentMethodCheckListener(TextView txt, LinearLayout layout, RadioButton paymentRadioButton) {
-            this.textradiobutton = txt;
+        PaymentMethodCheckListener(TextView title, LinearLayout layout, RadioButton paymentRadioButton) {
+            this.textradiobutton = title;
             this.layoutradiobutton = layout;
             this.paymentRadioButton = paymentRadioButton;
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Selecting a regular method clears the saved card state, so the order screen gets
             // usingSavedCard false.
-            if (b) {
+            if (isChecked) {
                 usingSavedCard=false;
                 isVaultPayment = false;
                 // Look up the payment code stored for this label
@@ -964,17 +963,17 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
         Log.i("shippingand1234","s11: "+shipping);
         JSONObject jsonResponse = new JSONObject(shipping);
         Log.i("shippingand1234","s13: "+jsonResponse.toString());
-        String h=jsonResponse.getString("success");
-        Log.i("shippingand1234","s12: "+h);
-        if(h.equals(true) || h.equals("true")){
+        String success=jsonResponse.getString("success");
+        Log.i("shippingand1234","s12: "+success);
+        if(success.equals(true) || success.equals("true")){
 
             Log.i("shippingand1234","s1: "+shipping);
-            JSONObject jsonResponse1 = jsonResponse.getJSONObject("saved_cards");
-            Log.i("shippingand1234","s2: "+jsonResponse1.get("methods"));
+            JSONObject savedCards = jsonResponse.getJSONObject("saved_cards");
+            Log.i("shippingand1234","s2: "+savedCards.get("methods"));
             // In org.json a JSON null equals null. A null "methods" value therefore takes the else
             // branch and stores the "nosavedcards" marker.
-            if (!jsonResponse1.get("methods").equals(null)) {
-                Log.i("shippingand1234","s3: "+jsonResponse1.getJSONArray("methods"));
+            if (!savedCards.get("methods").equals(null)) {
+                Log.i("shippingand1234","s3: "+savedCards.getJSONArray("methods"));
                 savedCardsObject = jsonResponse.getJSONObject("saved_cards");
 
                 Log.i("c","5: "+savedCardsObject);
@@ -1122,10 +1121,10 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
     private void handleProcessOrderResponse(final String response, boolean cardsave) throws JSONException {
         Log.i("paymentlisstprocess","p: "+paymentCode+"   "+cardsave);
         final JSONObject jsonObject = new JSONObject(response);
-        String h = jsonObject.getString("success");
+        String success = jsonObject.getString("success");
         // getString turns a JSON boolean true into "true", so both a boolean and a string answer
         // pass this check.
-        if (h.equals("true")) {
+        if (success.equals("true")) {
             Log.i("paymentlisstprocess1","p: "+paymentCode+"   "+cardsave);
             Log.i("paymentlisstprocess21","p: "+paymentCode+"   "+cardsave);
             Intent intent = new Intent(this, ProceesOrder.class);
@@ -1153,14 +1152,14 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
 
             overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
         } else {
-            String m = jsonObject.getString("message");
-            Toast.makeText(getApplicationContext(), m, Toast.LENGTH_LONG).show();
+            String message = jsonObject.getString("message");
+            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             // On failure the server message is shown and the home screen is flagged for refresh.
             // The cart is then brought forward with CLEAR_TOP, which removes the screens above it.
             Ced_NavigationActivity.pendingHomeRefresh = true;
-            Intent intent_home = new Intent(getApplicationContext(), Ced_CartListing.class);
-            intent_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent_home);
+            Intent intent = new Intent(getApplicationContext(), Ced_CartListing.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
     }
     /**
@@ -1197,8 +1196,8 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
         }
     }
 
-    private void handleBillingResponse(String response1) throws JSONException {
-        JSONObject jsonObject = new JSONObject(response1);
+    private void handleBillingResponse(String response) throws JSONException {
+        JSONObject jsonObject = new JSONObject(response);
         // Only failures are shown, and a successful save changes nothing on screen. A server
         // message goes to a snackbar; without one, the generic unavailable dialog appears.
         if(!jsonObject.getString("success").equals("true")){
@@ -1226,10 +1225,10 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
             Log.i("addresss","log: ");
             fetchAddresses();
         }else{
-            Intent intent_home= new Intent(this, Ced_UnAuthourizedRequestError.class);
-            intent_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent_home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent_home);
+            Intent intent= new Intent(this, Ced_UnAuthourizedRequestError.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
         }
     }
@@ -1428,8 +1427,8 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
             termsAccepted=true;
             termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    termsAccepted=b?true:false;
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    termsAccepted=isChecked?true:false;
                 }
             });
 
@@ -1545,11 +1544,11 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                                     addressFields[14]=flatNo;
 
                                     // Open the address update screen
-                                    Intent intent8 = new Intent(EwalletShippingAndPaymentMethodListActivity.this, Ced_UpdateAddressbook.class);
-                                    intent8.putExtra("frompayment", true);
-                                    intent8.putExtra("update", addressFields);
-                                    intent8.putExtra("shipping","shipping");
-                                    startActivity(intent8);
+                                    Intent editIntent = new Intent(EwalletShippingAndPaymentMethodListActivity.this, Ced_UpdateAddressbook.class);
+                                    editIntent.putExtra("frompayment", true);
+                                    editIntent.putExtra("update", addressFields);
+                                    editIntent.putExtra("shipping","shipping");
+                                    startActivity(editIntent);
                                 }
                                 else{
                                     // Only the address whose id equals the shared selection opens
@@ -1593,11 +1592,11 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                                             addressFields[14]=flatNo;
 
                                             // Open the address update screen
-                                            Intent intent8 = new Intent(EwalletShippingAndPaymentMethodListActivity.this, Ced_UpdateAddressbook.class);
-                                            intent8.putExtra("frompayment", true);
-                                            intent8.putExtra("update", addressFields);
-                                            intent8.putExtra("shipping","shipping");
-                                            startActivity(intent8);
+                                            Intent editIntent = new Intent(EwalletShippingAndPaymentMethodListActivity.this, Ced_UpdateAddressbook.class);
+                                            editIntent.putExtra("frompayment", true);
+                                            editIntent.putExtra("update", addressFields);
+                                            editIntent.putExtra("shipping","shipping");
+                                            startActivity(editIntent);
                                         }
                                     }
                                 }
@@ -1781,7 +1780,6 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
     public void saveShippingPayment(final String data) {
         Log.i("paymentlisstpost","p: ");
         try {
-            final String postParams = data;
             new JsonResponseTask(new ResponseCallback() {
                 @SuppressLint("LongLogTag")
                 @Override
@@ -1791,7 +1789,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                     // cardSavePermission false.
                     handleProcessOrderResponse(result.toString(),false);
                 }
-            }, this, "POST", postParams).execute(shippingPaymentUrl);
+            }, this, "POST", data).execute(shippingPaymentUrl);
         } catch (final Exception ex) {
 
         }
@@ -1799,7 +1797,6 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
     public void saveBillingShipping(final String data) {
         Log.i("postmanclientrequrl", "checkoutbillingapi: ");
         try {
-            final String postParams = data;
             new JsonResponseTask(new ResponseCallback() {
                 @Override
                 public void onResponse(Object result) throws JSONException {
@@ -1807,7 +1804,7 @@ public class EwalletShippingAndPaymentMethodListActivity extends AppCompatActivi
                     Log.i("postmanbillres",""+result.toString());
                     handleBillingResponse(result.toString());
                 }
-            }, this, "POST", postParams,"NoLoader").execute(billingUrl);
+            }, this, "POST", data,"NoLoader").execute(billingUrl);
             Log.i("postmanbillres2url",""+billingUrl);
             Log.i("postmanbillres2","");
         } catch (final Exception ex) {

@@ -11,13 +11,13 @@ class CardDeleteListener implements View.OnClickListener {
     final String public_hash;
     final View view;
 
-    CardDeleteListener(SavedCardHistory savedCardHistory, String str, View view2) {
+    CardDeleteListener(SavedCardHistory savedCardHistory, String publicHash, View cardRow) {
         host = savedCardHistory;
-        public_hash = str;
-        view = view2;
+        public_hash = publicHash;
+        view = cardRow;
     }
 
-    public void onClick(View view2) {
+    public void onClick(View v) {
         host.runOnUiThread(new ConfirmDeleteDialog(this));
     }
 }

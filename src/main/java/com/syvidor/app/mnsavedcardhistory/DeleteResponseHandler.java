@@ -19,8 +19,8 @@ class DeleteResponseHandler implements ResponseCallback {
      * The response must be a JSON object with "success" and "message"; if either is missing,
      * JSONException is thrown and no toast appears.
      */
-    public void onResponse(Object Response) throws JSONException {
-        String responseStr = Response.toString();
+    public void onResponse(Object response) throws JSONException {
+        String responseStr = response.toString();
         JSONObject json = new JSONObject(responseStr);
         String success = json.getString("success");
         String responseText = json.getString("message");

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * delete action.
  */
 public class SavedCardHistory extends AppCompatActivity {
-    public CartPreferences apiClient;
+    public CartPreferences cartPreferences;
     public LoginPreferences sessionManager;
     public LocalStore localStore;
     LinearLayout cardListLayout, emptyLayout;
@@ -53,9 +53,9 @@ public class SavedCardHistory extends AppCompatActivity {
      * Checks "success" before reading "data", so a failure response without a "data" array
      * shows the empty view.
      */
-    private void populateCards(String str) throws JSONException {
+    private void populateCards(String response) throws JSONException {
         Log.i("userdetaaail12", "d1");
-        responseJson = new JSONObject(str);
+        responseJson = new JSONObject(response);
         Log.i("userdetaaail12", "d2");
         String success = responseJson.getString("success");
         Log.i("userdetaaail12", "d3: " + success);
@@ -127,8 +127,8 @@ public class SavedCardHistory extends AppCompatActivity {
     public void fetchCards() {
         try {
             new JsonResponseTask(new ResponseCallback() {
-                public void onResponse(Object Response) throws JSONException {
-                    lastResponse = Response.toString();
+                public void onResponse(Object response) throws JSONException {
+                    lastResponse = response.toString();
                     Log.i("userdetaaail12", "d11");
                     // A null body or a missing or null "data" value is treated as having no cards.
                     if (lastResponse.trim().equals("null") || new JSONObject(lastResponse).isNull("data")) {
@@ -140,7 +140,7 @@ public class SavedCardHistory extends AppCompatActivity {
                         });
                     } else {
                         Log.i("userdetaaail12", "d13");
-                        populateCards(Response.toString());
+                        populateCards(response.toString());
                     }
 
                 }
@@ -180,7 +180,7 @@ public class SavedCardHistory extends AppCompatActivity {
         });
         // Must be created before fetchCards, which serialises it as the request body.
         requestJson = new JSONObject();
-        apiClient = new CartPreferences(this);
+        cartPreferences = new CartPreferences(this);
         sessionManager = new LoginPreferences(this);
         localStore = new LocalStore(this);
         cardListLayout = (LinearLayout) findViewById(R.id.defaultaddress);

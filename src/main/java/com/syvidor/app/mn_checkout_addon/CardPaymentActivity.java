@@ -41,8 +41,8 @@ public class CardPaymentActivity extends AppCompatActivity {
     private String amount = "";
     private String orderId = "";
     private String recordId = "";
-    public LoginPreferences cardHelper;
-    private CartPreferences paymentHelper;
+    public LoginPreferences loginPreferences;
+    private CartPreferences cartPreferences;
     private ProgressBar progressBar;
     private boolean completed = false;
 
@@ -91,8 +91,8 @@ public class CardPaymentActivity extends AppCompatActivity {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));//for setting color of menu title.
             setSupportActionBar(toolbar);
-            paymentHelper = new CartPreferences(this);
-            cardHelper = new LoginPreferences(this);
+            cartPreferences = new CartPreferences(this);
+            loginPreferences = new LoginPreferences(this);
             baseUrl = getResources().getString(R.string.base_url);
             progressBar = (ProgressBar) findViewById(R.id.progressBarLoading);
             progressBar.setVisibility(View.VISIBLE);

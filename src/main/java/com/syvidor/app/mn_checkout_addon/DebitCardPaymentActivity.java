@@ -37,8 +37,8 @@ public class DebitCardPaymentActivity extends AppCompatActivity {
     private String orderId = "";
     private String recordId = "";
 
-    public LoginPreferences cardHelper;
-    private CartPreferences paymentHelper;
+    public LoginPreferences loginPreferences;
+    private CartPreferences cartPreferences;
     private ProgressBar progressBar;
 
     private void loadPaymentUrl() {
@@ -85,8 +85,8 @@ public class DebitCardPaymentActivity extends AppCompatActivity {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));//for setting color of menu title.
             setSupportActionBar(toolbar);
-            paymentHelper = new CartPreferences(this);
-            cardHelper = new LoginPreferences(this);
+            cartPreferences = new CartPreferences(this);
+            loginPreferences = new LoginPreferences(this);
             baseUrl = getResources().getString(R.string.base_url);
             progressBar = (ProgressBar) findViewById(R.id.progressBarLoading);
             progressBar.setVisibility(View.VISIBLE);

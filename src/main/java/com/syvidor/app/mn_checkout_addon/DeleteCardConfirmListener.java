@@ -12,17 +12,16 @@ class DeleteCardConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterfaceConfirm, int i) {
-        String sessionString = dialog.radioClick.activity.loginPreferences.getCustomerId();
+        String customerId = dialog.radioClick.activity.loginPreferences.getCustomerId();
         try {
             // Writes into the activity's shared addressRequest, so these keys remain there for
             // later requests that use it.
             dialog.radioClick.activity.addressRequest.put("public_hash", dialog.radioClick.publicHash);
-            dialog.radioClick.activity.addressRequest.put("customer_id", sessionString);
+            dialog.radioClick.activity.addressRequest.put("customer_id", customerId);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The whole addressRequest object is posted, including any keys set earlier.
-        JsonResponseTask dcr = new JsonResponseTask(new DeleteCardResponseCallback(this),dialog.radioClick.activity, "POST", dialog.radioClick.activity.addressRequest.toString());
-        dcr.execute(dialog.radioClick.activity.deleteCardUrl);
+        new JsonResponseTask(new DeleteCardResponseCallback(this),dialog.radioClick.activity, "POST", dialog.radioClick.activity.addressRequest.toString()).execute(dialog.radioClick.activity.deleteCardUrl);
     }
 }

@@ -209,13 +209,13 @@ public class ProceesOrder extends AppCompatActivity {
             if (paymentCode.equals("chcybersource_cc_vault")) {
                 // Stored cards are charged on the server before the order is shown
                 String url = sessionManager.getBaseUrl() + "rest/V1/mobiconnect/checkout/storedcard-response";
-                JSONObject jsonObject2 = new JSONObject();
+                JSONObject storedCardRequest = new JSONObject();
                 try {
-                    jsonObject2.put("order_id", orderId);
-                    jsonObject2.put("amount", String.valueOf(totalAmountToPay));
-                    jsonObject2.put("public_hash", publicHash);
-                    jsonObject2.put("card_number", cardNumber);
-                    jsonObject2.put("card_type", cardType);
+                    storedCardRequest.put("order_id", orderId);
+                    storedCardRequest.put("amount", String.valueOf(totalAmountToPay));
+                    storedCardRequest.put("public_hash", publicHash);
+                    storedCardRequest.put("card_number", cardNumber);
+                    storedCardRequest.put("card_type", cardType);
                 } catch (JSONException ignored) {
 
                 }
@@ -249,7 +249,7 @@ public class ProceesOrder extends AppCompatActivity {
                                 showErrorDialog(ProceesOrder.this, "This feature is temporarily unavailable.\nTry again later");
                             }
                         }
-                    }, this, "POST", jsonObject2.toString(), "NoLoader").execute(url);
+                    }, this, "POST", storedCardRequest.toString(), "NoLoader").execute(url);
 
                 } catch (Exception e) {
                 }

@@ -158,7 +158,7 @@ public class Ced_Wallet extends AppCompatActivity {
 
     public void loadHistory() throws IOException {
         String customerId = session.getCustomerId();
-        String api = session.getBaseUrl() + "rest/V1/custom/web-app-api/get-customer-wallet-history";
+        String url = session.getBaseUrl() + "rest/V1/custom/web-app-api/get-customer-wallet-history";
 
         OkHttpClient client1 = ClientFactory.createClientForActivity(Ced_Wallet.this);
         // Always asks for page 1 only. "View All" opens a separate screen for the full history.
@@ -166,7 +166,7 @@ public class Ced_Wallet extends AppCompatActivity {
         Request req = new Request.Builder()
                 .addHeader("Authorization", "Bearer " + session.getAccessKey())
                 .addHeader("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header))
-                .url(api)
+                .url(url)
                 .post(body)
                 .build();
 
@@ -258,12 +258,12 @@ public class Ced_Wallet extends AppCompatActivity {
     }
 
     public void loadWalletAmount() {
-        String api = session.getBaseUrl() + "rest/V1/custom/web-app-api/get-customer-wallet-amount";
-        Log.i("outputString", "url: " + api);
+        String url = session.getBaseUrl() + "rest/V1/custom/web-app-api/get-customer-wallet-amount";
+        Log.i("outputString", "url: " + url);
         JSONObject jsonBodyObj = new JSONObject();
         try {
             jsonBodyObj.put("customer_id", session.getCustomerId());
-        } catch (JSONException j) {
+        } catch (JSONException e) {
         }
 
         OkHttpClient client1 = ClientFactory.createClientForActivity(Ced_Wallet.this);
@@ -272,7 +272,7 @@ public class Ced_Wallet extends AppCompatActivity {
         client1.newCall(new Request.Builder()
                 .addHeader("Authorization", "Bearer " + session.getAccessKey())
                 .addHeader("Mobiconnectheader", getResources().getString(R.string.header))
-                .url(api)
+                .url(url)
                 .post(body).build()).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {

@@ -146,11 +146,11 @@ public class Ced_Wallet_History extends AppCompatActivity {
             }
         });
         String customer_id = customerSession.getCustomerId();
-        String buyerIdApi = customerSession.getBaseUrl() + "rest/V1/custom/web-app-api/get-customer-wallet-history";
+        String historyUrl = customerSession.getBaseUrl() + "rest/V1/custom/web-app-api/get-customer-wallet-history";
         OkHttpClient client = ClientFactory.getClient(this);
         final MultipartBody.Builder formBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("customer_id", customer_id).addFormDataPart("page", String.valueOf(page)).addFormDataPart("type", "all");
 
-        Request request = new Request.Builder().addHeader("Authorization", "Bearer " + customerSession.getAccessKey()).addHeader("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header)).url(buyerIdApi).post(formBuilder.build()).build();
+        Request request = new Request.Builder().addHeader("Authorization", "Bearer " + customerSession.getAccessKey()).addHeader("Mobiconnectheader", getApplicationContext().getResources().getString(R.string.header)).url(historyUrl).post(formBuilder.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

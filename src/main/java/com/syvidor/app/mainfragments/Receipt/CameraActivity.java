@@ -82,12 +82,12 @@ public class CameraActivity extends AppCompatActivity  {
     class ScanResultHandler implements ScannerView.ScanResultListener {
 
         @Override
-        public void onScanResult(ScanResult sr) {
-            scannedValue = sr.getText();
+        public void onScanResult(ScanResult result) {
+            scannedValue = result.getText();
             // The camera is stopped before leaving, so each visit yields at most one scan.
             scanner.stopCamera();
 
-            String newReceipt=sr.getText();
+            String newReceipt=result.getText();
 
             Intent intent = new Intent(getApplicationContext(), ReceiptActivity.class);
             intent.putExtra("customer_id", customerId);

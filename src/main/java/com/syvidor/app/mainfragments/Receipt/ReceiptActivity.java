@@ -230,7 +230,7 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
                             exitPending = false;
                         }
                     }, 2000);
-        }catch (Exception exx){
+        }catch (Exception e){
             super.onBackPressed();
         }
     }
@@ -454,14 +454,14 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
 
             receiptInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                     // The keyboard's Done key behaves like tapping submit.
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         try {
                             InputMethodManager inputMethodManager =
-                                    (InputMethodManager) arg0.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                                    (InputMethodManager) textView.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                             if(inputMethodManager != null)
-                                inputMethodManager.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+                                inputMethodManager.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                         } catch (Exception ex){}
                         submitButton.performClick();
                         return true;
@@ -921,12 +921,12 @@ public class ReceiptActivity extends AppCompatActivity implements CountryPickedL
      * The second argument decides whether pressing OK also leaves the screen after the fields are
      * reset.
      */
-    public void showAlert(String message, boolean locationServicedialog){
+    public void showAlert(String message, boolean exitOnDismiss){
         try{
             AlertDialog.Builder builder = new AlertDialog.Builder(ReceiptActivity.this);
             builder.setMessage(message);
             builder.setCancelable(false)
-                    .setPositiveButton("OK", new ExitDialogListener(this,locationServicedialog));
+                    .setPositiveButton("OK", new ExitDialogListener(this,exitOnDismiss));
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } catch(Exception ex){

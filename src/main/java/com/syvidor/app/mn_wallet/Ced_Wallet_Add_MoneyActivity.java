@@ -126,22 +126,22 @@ public class Ced_Wallet_Add_MoneyActivity extends AppCompatActivity {
                                 // The top-up goes as one simple e-wallet product with qty 1.
                                 // wallet_amount carries the typed text rather than the parsed int,
                                 // so "025" is sent as "025".
-                                final JSONObject headers = new JSONObject();
+                                final JSONObject addRequest = new JSONObject();
                                 try {
-                                    headers.put("product_id", getResources().getString(R.string.ewalletid));
-                                    headers.put("qty", "1");
-                                    headers.put("type", "simple");
-                                    headers.put("store_id", customerSession.getStoreId());
-                                    headers.put("customer_id", customerSession.getCustomerId());
-                                    headers.put("hashkey", customerSession.getPassword());
-                                    headers.put("wallet", true);
-                                    headers.put("wallet_amount", amountTyped);
+                                    addRequest.put("product_id", getResources().getString(R.string.ewalletid));
+                                    addRequest.put("qty", "1");
+                                    addRequest.put("type", "simple");
+                                    addRequest.put("store_id", customerSession.getStoreId());
+                                    addRequest.put("customer_id", customerSession.getCustomerId());
+                                    addRequest.put("hashkey", customerSession.getPassword());
+                                    addRequest.put("wallet", true);
+                                    addRequest.put("wallet_amount", amountTyped);
                                     // cart_id is added only when the session already holds one.
                                     if (cartSession.getCartId() != null)
-                                        headers.put("cart_id", cartSession.getCartId());
+                                        addRequest.put("cart_id", cartSession.getCartId());
 
 
-                                    submitAddMoney(headers, amountTyped);
+                                    submitAddMoney(addRequest, amountTyped);
 
                                 } catch (JSONException e) {
                                 }
@@ -150,7 +150,7 @@ public class Ced_Wallet_Add_MoneyActivity extends AppCompatActivity {
                                 amountField.setError("Please enter amount");
                             }
                         }
-                    } catch (Exception s) {
+                    } catch (Exception e) {
                     }
                 }
             });
@@ -184,7 +184,7 @@ public class Ced_Wallet_Add_MoneyActivity extends AppCompatActivity {
      * Posts the body to the checkout add endpoint. A response whose text contains "cart_id" is
      * read as an add result; anything else is shown through its top-level "message".
      */
-    public void submitAddMoney(JSONObject headers, final String amount) {
+    public void submitAddMoney(JSONObject addRequest, final String amount) {
         new JsonResponseTask(new ResponseCallback() {
             @Override
             public void onResponse(Object response) throws JSONException {
@@ -193,18 +193,17 @@ public class Ced_Wallet_Add_MoneyActivity extends AppCompatActivity {
                 // to be an object with a "success" string, or a JSONException leaves the callback.
                 if (res.contains("cart_id")) {
                     JSONObject jsonObject = new JSONObject(response.toString());
-                    JSONObject add_response_array = jsonObject.getJSONObject("cart_id");
-                    if (add_response_array.getString("success").equals("true")) {
+                    JSONObject cartResult = jsonObject.getJSONObject("cart_id");
+                    if (cartResult.getString("success").equals("true")) {
                         // On success the typed amount is kept in cart preferences and
                         // Ced_NavigationActivity.pendingHomeRefresh is set to true.
                         cartSession.setEwalletAmount(amount);
                         Ced_NavigationActivity.pendingHomeRefresh = true;
-                        final JSONObject finalAdd_response_array = add_response_array;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    Toast.makeText(Ced_Wallet_Add_MoneyActivity.this, finalAdd_response_array.getString("message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(Ced_Wallet_Add_MoneyActivity.this, cartResult.getString("message"), Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                 }
 
@@ -221,14 +220,13 @@ public class Ced_Wallet_Add_MoneyActivity extends AppCompatActivity {
                             }
                         }, 1000);
 
-                        add_response_array.getString("cart_id");
+                        cartResult.getString("cart_id");
                     } else {
-                        final JSONObject finalAdd_response_array1 = add_response_array;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    Toast.makeText(Ced_Wallet_Add_MoneyActivity.this, finalAdd_response_array1.getString("message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(Ced_Wallet_Add_MoneyActivity.this, cartResult.getString("message"), Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                 }
 
@@ -247,7 +245,7 @@ public class Ced_Wallet_Add_MoneyActivity extends AppCompatActivity {
                     }
                 }
             }
-        }, Ced_Wallet_Add_MoneyActivity.this, "POST", headers.toString()).execute(customerSession.getBaseUrl() + "rest/V1/mobiconnect/checkout/add/");
+        }, Ced_Wallet_Add_MoneyActivity.this, "POST", addRequest.toString()).execute(customerSession.getBaseUrl() + "rest/V1/mobiconnect/checkout/add/");
     }
 
 }

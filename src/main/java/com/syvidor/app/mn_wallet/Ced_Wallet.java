@@ -125,8 +125,8 @@ public class Ced_Wallet extends AppCompatActivity {
         viewAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent vall = new Intent(getApplicationContext(), Ced_Wallet_History.class);
-                startActivity(vall);
+                Intent historyIntent = new Intent(getApplicationContext(), Ced_Wallet_History.class);
+                startActivity(historyIntent);
             }
         });
 
@@ -160,7 +160,7 @@ public class Ced_Wallet extends AppCompatActivity {
         String customerId = session.getCustomerId();
         String url = session.getBaseUrl() + "rest/V1/custom/web-app-api/get-customer-wallet-history";
 
-        OkHttpClient client1 = ClientFactory.createClientForActivity(Ced_Wallet.this);
+        OkHttpClient client = ClientFactory.createClientForActivity(Ced_Wallet.this);
         // Always asks for page 1 only. "View All" opens a separate screen for the full history.
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("customer_id", customerId).addFormDataPart("page", "1").addFormDataPart("type", "new").build();
         Request req = new Request.Builder()
@@ -170,7 +170,7 @@ public class Ced_Wallet extends AppCompatActivity {
                 .post(body)
                 .build();
 
-        client1.newCall(req).enqueue(new Callback(){
+        client.newCall(req).enqueue(new Callback(){
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 call.cancel();
@@ -266,10 +266,10 @@ public class Ced_Wallet extends AppCompatActivity {
         } catch (JSONException e) {
         }
 
-        OkHttpClient client1 = ClientFactory.createClientForActivity(Ced_Wallet.this);
+        OkHttpClient client = ClientFactory.createClientForActivity(Ced_Wallet.this);
         // This endpoint takes a JSON body, while the history endpoint takes a multipart form.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String.valueOf(jsonBodyObj));
-        client1.newCall(new Request.Builder()
+        client.newCall(new Request.Builder()
                 .addHeader("Authorization", "Bearer " + session.getAccessKey())
                 .addHeader("Mobiconnectheader", getResources().getString(R.string.header))
                 .url(url)

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import broadcast.LocalBroadcaster;
 import startup.Initializer;
 import com.syvidor.app.mn_api_requests.ConnectivityReceiver;
@@ -83,7 +85,7 @@ public class AnalyticsApplication extends Application {
         FreshchatNotificationConfig notificationConfig = new FreshchatNotificationConfig()
                 .setNotificationSoundEnabled(true)
                 .setNotificationSound(uri2)
-                .setImportance(5);
+                .setImportance(NotificationManagerCompat.IMPORTANCE_MAX);
         getFreshchat(getApplicationContext()).setNotificationConfig(notificationConfig);
     }
 

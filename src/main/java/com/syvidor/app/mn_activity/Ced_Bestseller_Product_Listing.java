@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -114,7 +115,7 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
         // fabContainer and cartCountView are static, set in onCreate and cleared in onDestroy.
         // While they are unset, this block throws and the exception is swallowed.
         try {
-            fabContainer.performHapticFeedback(1, 2);
+            fabContainer.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             YoYo.with(Techniques.FlipInX).playOn(fabContainer);
             final TextView countView = cartCountView;
             new Handler().postDelayed(new Runnable() {

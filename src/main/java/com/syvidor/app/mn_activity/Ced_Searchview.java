@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -134,7 +135,7 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
         } catch (Exception exception) {
         }
         try {
-            fabLayout.performHapticFeedback(1, 2);
+            fabLayout.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             YoYo.with(Techniques.FlipInX).playOn(fabLayout);
 
             // The count badge bounces 400 ms after the flip starts, so the two animations play in
@@ -363,7 +364,7 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
             sortSection = (LinearLayout) findViewById(R.id.MageNative_sortsection);
             filterSection = (RelativeLayout) findViewById(R.id.MageNative_filtersection);
             this.backToTopButton = (LinearLayout) findViewById(R.id.linearBacktotop);
-            this.backToTopButton.setVisibility(8);
+            this.backToTopButton.setVisibility(View.GONE);
             this.backButton = (FrameLayout) findViewById(R.id.butBack);
             this.changeViewButton = (FrameLayout) findViewById(R.id.butChangeview);
             this.gridLayoutIcon = (ImageView) findViewById(R.id.imgGridLayout);
@@ -382,7 +383,7 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
             this.searchButton.setOnClickListener(new  View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(Ced_Searchview.this.getApplicationContext(), SearchPageActivity.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Ced_Searchview.this.startActivity(intent);
                     Ced_Searchview.this.overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 }

@@ -1,6 +1,7 @@
 package com.syvidor.app.mn_activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +40,7 @@ public class DisplayAdActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         try {
             setContentView(R.layout.activity_display_ad);
             // Lets the window draw beyond the screen decorations so the ad image fills the

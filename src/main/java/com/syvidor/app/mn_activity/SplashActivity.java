@@ -159,7 +159,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (requestCode == 124) {
 
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
 
                 runOnUiThread(new Runnable() {
                     public void run() {

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BrandsAllActivity  extends AppCompatActivity {
-    public LocalStore apiHelper;
+    public LocalStore localStore;
     public LoginPreferences settings;
     FrameLayout backButton;
     private LinearLayout headerBanner, footerBanner;
@@ -56,7 +56,7 @@ public class BrandsAllActivity  extends AppCompatActivity {
                     onBackPressed();
                 }
             });
-            apiHelper = new LocalStore(this);
+            localStore = new LocalStore(this);
             settings = new LoginPreferences(this);
             autocompleteUrl = settings.getBaseUrl() + "rest/V1/mobiconnectadvcart/search/autocomplete";
             headerBanner = (LinearLayout) findViewById(R.id.headerBanner);

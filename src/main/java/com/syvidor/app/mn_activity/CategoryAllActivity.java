@@ -40,7 +40,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class CategoryAllActivity extends AppCompatActivity {
-    public LocalStore apiHelper;
+    public LocalStore localStore;
     public LoginPreferences settings;
     ArrayList<HashMap<String, String>> items;
     private NestedScrollView scrollView;
@@ -80,7 +80,7 @@ public class CategoryAllActivity extends AppCompatActivity {
             emptyView = findViewById(R.id.linearEmptyItem);
             scrollView = findViewById(R.id.parent_home);
             httpClient = ClientFactory.createClientForActivity(this);
-            apiHelper = new LocalStore(this);
+            localStore = new LocalStore(this);
             settings = new LoginPreferences(this);
 
             recyclerDeals = findViewById(R.id.recycler_deals_all);

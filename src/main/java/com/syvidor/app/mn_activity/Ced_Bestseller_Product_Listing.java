@@ -75,7 +75,7 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
     boolean isGridView = true;
     JSONObject requestParams;
     String responseBody;
-    LocalStore connectionChecker;
+    LocalStore localStore;
     private static RelativeLayout fabContainer;
     FrameLayout searchFrame;
     public static long lastClickTime;
@@ -185,7 +185,7 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
             sortIcon = (ImageView) findViewById(R.id.imgSortUpDown);
             backToTopLayout = (LinearLayout) findViewById(R.id.linearBacktotop);
             requestParams = new JSONObject();
-            connectionChecker = new LocalStore(getApplicationContext());
+            localStore = new LocalStore(getApplicationContext());
             sessionManager = new LoginPreferences(getApplicationContext());
             cartPreferences = new CartPreferences(getApplicationContext());
             tempProductList = new ArrayList<>();
@@ -539,7 +539,7 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
 
                 // When the module check fails, the task is cleared and the user is sent to
                 // Ced_NoModule.
-                if (connectionChecker.isModuleAvailable()) {
+                if (localStore.isModuleAvailable()) {
 
                     // An empty body or one containing NO_PRODUCTS ends the listing. The empty view
                     // appears only when nothing is loaded yet, so an empty later page keeps the

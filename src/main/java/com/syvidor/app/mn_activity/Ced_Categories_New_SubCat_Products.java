@@ -87,7 +87,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
     private String cartId = "";
     public CartPreferences cartSession;
     public LoginPreferences apiConfig;
-    public LocalStore connectivityHelper;
+    public LocalStore localStore;
     private String selectedFilter = "";
     private RecyclerView productList;
     private boolean canLoadMore = true;
@@ -152,7 +152,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
                     Ced_Categories_New_SubCat_Products.this);
             apiConfig = new LoginPreferences(
                     Ced_Categories_New_SubCat_Products.this);
-            connectivityHelper = new LocalStore(
+            localStore = new LocalStore(
                     Ced_Categories_New_SubCat_Products.this);
             isFirstLaunch = getIntent().getBooleanExtra("first", false);
             backToTopButton = findViewById(R.id.linearBacktotop);
@@ -914,7 +914,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
-                if (connectivityHelper.isConnected()) {
+                if (localStore.isConnected()) {
                     // A "NO_PRODUCTS" body shows the empty view only when nothing is loaded yet.
                     // Past the last page, the current list stays.
                     if (result.contains("NO_PRODUCTS")) {

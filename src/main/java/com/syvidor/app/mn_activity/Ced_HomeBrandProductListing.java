@@ -70,7 +70,7 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
     ImageView sortArrow;
     ImageView gridToggleIcon;
     LoginPreferences appConfig;
-    LocalStore sessionManager;
+    LocalStore localStore;
     boolean isGridView = false;
     boolean isListView = true;
     String selectedFilter = "";
@@ -360,7 +360,7 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                 cartCountView.setText("0");
             }
             emptyJson = new JSONObject();
-            sessionManager = new LocalStore(getApplicationContext());
+            localStore = new LocalStore(getApplicationContext());
             appConfig = new LoginPreferences(getApplicationContext());
             cartHelper = new CartPreferences(getApplicationContext());
             baseUrl = appConfig.getBaseUrl() + "rest/V1/mobiconnect/catalog/products/";
@@ -615,7 +615,7 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                         responseBody = response.body().string();
                         // When the module is reported off, the task is cleared and the user is
                         // sent to Ced_NoModule instead of the listing.
-                        if (sessionManager.isModuleEnabled()) {
+                        if (localStore.isModuleEnabled()) {
                             // A body containing "NO_PRODUCTS", or an empty body, means this page
                             // has no items. Otherwise the body is a JSON array whose first element
                             // holds data.products.

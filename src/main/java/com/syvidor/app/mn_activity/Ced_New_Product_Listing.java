@@ -87,7 +87,7 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
     boolean isListVisible = false;
     String baseUrl, strResponse;
     int intPageNumber = 1;
-    LocalStore mSession;
+    LocalStore localStore;
     TextView txtToolBar;
     String id, cache_key = "";
     ArrayList<HashMap<String, String>> products;
@@ -447,7 +447,7 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
 
             sendData = new JSONObject();
 
-            mSession = new LocalStore(getApplicationContext());
+            localStore = new LocalStore(getApplicationContext());
             storeSettings = new LoginPreferences(getApplicationContext());
             sessionHelper = new CartPreferences(getApplicationContext());
 
@@ -862,7 +862,7 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
                         strResponse = response.body().string();
                         // When the stored URL is not valid, a toast is shown and Ced_NoModule
                         // starts in a new task that replaces the current one.
-                        if (mSession.isUrlValid()) {
+                        if (localStore.isUrlValid()) {
                             // "NO_PRODUCTS" anywhere in the body, or an empty body, means there
                             // are no more results. The empty view appears only when nothing has
                             // been loaded yet, so scrolling past the last page keeps the current

@@ -42,10 +42,10 @@ import okhttp3.OkHttpClient;
  * whole accumulated list is then rebound to the recycler.
  */
 public class DealsAllActivity extends AppCompatActivity {
-    OkHttpClient registry_client;
+    OkHttpClient httpClient;
     public LoginPreferences sessionHelper;
 
-    public LocalStore apiClient;
+    public LocalStore localStore;
     RecyclerView dealsRecycler;
     ArrayList<HashMap<String,String>> dealCategories;
     // deal categories list, HashMap to add multiple deals categories
@@ -125,10 +125,10 @@ public class DealsAllActivity extends AppCompatActivity {
             });
 
             // initialise api helper
-            registry_client = ClientFactory.createClientForActivity(this);
+            httpClient = ClientFactory.createClientForActivity(this);
             // The network client is created before this, and the preferences are created before
             // loadDeals(1) reads the store id, base URL and access key from them.
-            apiClient = new LocalStore(this);
+            localStore = new LocalStore(this);
             sessionHelper = new LoginPreferences(this);
 
             dealsRecycler = findViewById(R.id.recycler_deals_all);
@@ -202,7 +202,7 @@ public class DealsAllActivity extends AppCompatActivity {
                 .url(URL)
                 .post(formBody)
                 .build();
-        Call client = this.registry_client.newCall(request);
+        Call client = this.httpClient.newCall(request);
         client.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -60,10 +60,10 @@ public class SplashActivity extends AppCompatActivity {
     CardView iconCard;
     String lastResponse;
     StoredConfig ss;
-    CartPreferences ssp;
+    CartPreferences cartPreferences;
     LoginPreferences nss;
     LocalStore mss;
-    LocaleHelper msp;
+    LocaleHelper localeHelper;
     JSONObject obj;
     String url1 = "";
     /**
@@ -84,7 +84,7 @@ public class SplashActivity extends AppCompatActivity {
     String textout3 = "";
     private String repo = "REpo";
     public static String noCount = "no_count";
-    private PushNotificationPreferences mNetworkHelper;
+    private PushNotificationPreferences pushPreferences;
     TextView noInternetText;
     boolean wasOffline = false;
 
@@ -298,10 +298,10 @@ public class SplashActivity extends AppCompatActivity {
 
             ss = new StoredConfig();
             mss = new LocalStore(this);
-            ssp = new CartPreferences(this);
+            cartPreferences = new CartPreferences(this);
             nss = new LoginPreferences(this);
-            msp = new LocaleHelper();
-            mNetworkHelper = new PushNotificationPreferences(getApplicationContext());
+            localeHelper = new LocaleHelper();
+            pushPreferences = new PushNotificationPreferences(getApplicationContext());
 
             // fetchAppConfig posts to this URL, so it must be built before that call.
             url1 = nss.getBaseUrl()
@@ -311,7 +311,7 @@ public class SplashActivity extends AppCompatActivity {
             // setLocale runs only when a locale is stored; otherwise the locale already in effect
             // is kept.
             if (locale != null) {
-                msp.setLocale(nss.getStoreLocale(), this);
+                localeHelper.setLocale(nss.getStoreLocale(), this);
             }
             obj = new JSONObject();
 

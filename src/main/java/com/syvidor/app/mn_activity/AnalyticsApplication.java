@@ -81,10 +81,10 @@ public class AnalyticsApplication extends Application {
         freshchatConfig.setResponseExpectationEnabled(true);
         getFreshchat(getApplicationContext()).init(freshchatConfig);
         // custom notification sound, addressed by its resource id
-        Uri uri2 = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131820545");
+        Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131820545");
         FreshchatNotificationConfig notificationConfig = new FreshchatNotificationConfig()
                 .setNotificationSoundEnabled(true)
-                .setNotificationSound(uri2)
+                .setNotificationSound(soundUri)
                 .setImportance(NotificationManagerCompat.IMPORTANCE_MAX);
         getFreshchat(getApplicationContext()).setNotificationConfig(notificationConfig);
     }

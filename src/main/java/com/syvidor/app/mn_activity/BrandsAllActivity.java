@@ -153,24 +153,24 @@ public class BrandsAllActivity  extends AppCompatActivity {
                                 v.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent refresh = new Intent(BrandsAllActivity.this, Ced_Categories_New_SubCat.class);
+                                        Intent subCategoryIntent = new Intent(BrandsAllActivity.this, Ced_Categories_New_SubCat.class);
                                         // cat_id carries the display name read back from the text
                                         // view, not the numeric id. The banner URL comes back from
                                         // the tag.
-                                        refresh.putExtra("cat_id", category.getText().toString());
-                                        refresh.putExtra("cat_img", category.getTag().toString());
-                                        BrandsAllActivity.this.startActivity(refresh);
+                                        subCategoryIntent.putExtra("cat_id", category.getText().toString());
+                                        subCategoryIntent.putExtra("cat_img", category.getTag().toString());
+                                        BrandsAllActivity.this.startActivity(subCategoryIntent);
 
                                     }
                                 });
                             } else {
                                 // a banner without sub-categories opens its product listing when tapped
-                                String productId = catInfo.getString("id");
+                                String categoryId = catInfo.getString("id");
                                 v.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         Intent categoryProductIntent = new Intent(BrandsAllActivity.this, Ced_New_Product_Listing.class);
-                                        categoryProductIntent.putExtra("ID", productId);
+                                        categoryProductIntent.putExtra("ID", categoryId);
                                         BrandsAllActivity.this.startActivity(categoryProductIntent);
                                     }
                                 });
@@ -194,21 +194,21 @@ public class BrandsAllActivity  extends AppCompatActivity {
                                         vi.setOnClickListener(new OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                Intent refresh = new Intent(BrandsAllActivity.this, Ced_Categories_New_SubCat.class);
-                                                refresh.putExtra("cat_id", category.getText().toString());
-                                                refresh.putExtra("cat_img", category.getTag().toString());
-                                                BrandsAllActivity.this.startActivity(refresh);
+                                                Intent subCategoryIntent = new Intent(BrandsAllActivity.this, Ced_Categories_New_SubCat.class);
+                                                subCategoryIntent.putExtra("cat_id", category.getText().toString());
+                                                subCategoryIntent.putExtra("cat_img", category.getTag().toString());
+                                                BrandsAllActivity.this.startActivity(subCategoryIntent);
 
                                             }
                                         });
                                     } else {
                                         // a banner without sub-categories opens its product listing when tapped
-                                        String productId = catInfo.getString("id");
+                                        String categoryId = catInfo.getString("id");
                                         vi.setOnClickListener(new OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 Intent categoryProductIntent = new Intent(BrandsAllActivity.this, Ced_New_Product_Listing.class);
-                                                categoryProductIntent.putExtra("ID", productId);
+                                                categoryProductIntent.putExtra("ID", categoryId);
                                                 BrandsAllActivity.this.startActivity(categoryProductIntent);
                                             }
                                         });

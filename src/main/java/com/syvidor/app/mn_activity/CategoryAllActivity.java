@@ -141,8 +141,8 @@ public class CategoryAllActivity extends AppCompatActivity {
             if (networkUtils.isOnline(this))
             { }
             else{
-                Intent searchintent = new Intent(getApplicationContext(), Ced_NoInternetconnection.class);
-                startActivity(searchintent);
+                Intent noInternetIntent = new Intent(getApplicationContext(), Ced_NoInternetconnection.class);
+                startActivity(noInternetIntent);
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 finish();
             }

@@ -170,14 +170,14 @@ public class Ced_Categories_New_SubCat extends AppCompatActivity {
                 int totalScrollRange = -1;
 
                 @Override
-                public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // The range is read once on the first callback; -1 means not read yet.
                     if (totalScrollRange == -1) {
                         totalScrollRange = appBarLayout.getTotalScrollRange();
                     }
                     // The offset runs from 0 down to minus the scroll range. For example, with a
                     // range of 300, an offset of -300 sums to 0, which means fully collapsed.
-                    if (totalScrollRange + i == 0) {
+                    if (totalScrollRange + verticalOffset == 0) {
                         collapsingTitle.setText(categoryId);
                         backButton.setBackground(getResources().getDrawable(R.drawable.round_bg_dark));
                         searchButton.setBackground(getResources().getDrawable(R.drawable.round_bg_dark));

@@ -484,7 +484,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
                     Ced_Categories_New_SubCat_Products.this,
                     R.layout.subcategories_title_text, null);
             final TextView titleView = subCat.findViewById(R.id.cat_title);
-            final TextView imageView = subCat.findViewById(R.id.imageData);
+            final TextView imageDataView = subCat.findViewById(R.id.imageData);
             final TextView line = subCat.findViewById(R.id.txtUnderLine);
             // The tab text is the entry's key; the tag holds its "id", which is what a tap passes
             // on as "ID".
@@ -503,7 +503,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
                 selectedSubCategoryName = categoryName.split("##")[1];
             }
             if (category.has("banner_icon")) {
-                imageView.setTag(category.getString("banner_icon"));
+                imageDataView.setTag(category.getString("banner_icon"));
             }
             // Tapping a tab restarts this same screen with the tab's id, keeping catName and the
             // banner URL. finish() keeps the back stack from growing by one screen per tap.

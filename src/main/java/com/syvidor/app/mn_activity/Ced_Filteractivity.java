@@ -98,20 +98,20 @@ public class Ced_Filteractivity extends AppCompatActivity {
                                 );
 
                             } catch (JSONException e) {
-                                Intent intkf = new Intent(getApplicationContext(), SplashActivity.class); // on failure, restart from the splash screen
-                                intkf.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                intkf.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(intkf);
+                                Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class); // on failure, restart from the splash screen
+                                splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(splashIntent);
                                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                             }
                         }
                         try {
                             filterByAttr.put(key, singleAttr);
                         } catch (JSONException e) {
-                            Intent intkf = new Intent(getApplicationContext(), SplashActivity.class); // on failure, restart from the splash screen
-                            intkf.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            intkf.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intkf);
+                            Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class); // on failure, restart from the splash screen
+                            splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(splashIntent);
                             overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                         }
                     }
@@ -156,7 +156,7 @@ public class Ced_Filteractivity extends AppCompatActivity {
             });
 
             populateFilters();
-        } catch (Exception w) {
+        } catch (Exception e) {
 
 
         }
@@ -208,8 +208,8 @@ public class Ced_Filteractivity extends AppCompatActivity {
 
                 filterCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             ArrayList<String> tmpList;
                             // With no selections at all, or none yet in this group, a new one-item
                             // list is started for the group.

@@ -94,10 +94,10 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
     public static TextView cartCountView;
 
     @Override
-    public void onSortSelected(String str) {
+    public void onSortSelected(String sortKey) {
         sortDialog.dismiss();
         try {
-            sortField = str;
+            sortField = sortKey;
             pageNumber = 1;
             productItems.clear();
             loadProducts(1, sortField);
@@ -485,7 +485,7 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                             adapter.notifyDataSetChanged();
                         }
                         loadProducts(1, sortField);
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                     }
                 }
             });
@@ -494,7 +494,7 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                     productGrid.setSelection(0);
                 }
             });
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
     }
 
@@ -641,7 +641,7 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
-                                } catch (IllegalArgumentException e2) {
+                                } catch (IllegalArgumentException e) {
                                 }
                             }
                         } else {
@@ -650,10 +650,10 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
                                     Toast.makeText(getApplicationContext(), getResources().getString(com.syvidor.app.R.string.url_not_found), Toast.LENGTH_LONG).show();
                                 }
                             });
-                            Intent splashIntent = new Intent(getApplicationContext(), Ced_NoModule.class);
-                            splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(splashIntent);
+                            Intent noModuleIntent = new Intent(getApplicationContext(), Ced_NoModule.class);
+                            noModuleIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            noModuleIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(noModuleIntent);
                             overridePendingTransition(com.syvidor.app.R.anim.magenative_slide_in, com.syvidor.app.R.anim.magenative_slide_out);
                         }
                     }
@@ -662,30 +662,30 @@ public class Ced_HomeBrandProductListing extends AppCompatActivity implements
     }
 
     /**
-     * wishStatus and qtyStatus say which parts changed. item picks IN or OUT, and iitem is stored
+     * wishUpdate and qtyStatus say which parts changed. inWishlist picks IN or OUT, and wishItemId is stored
      * only for IN. A quantity of 0 or less hides the quantity section and stores "0". A
      * non-numeric qty throws after any wishlist change has already been applied.
      */
-    public void updateProductState(String productId, Boolean qtyStatus, String qty, Boolean wishStatus, Boolean item, String iitem) {
+    public void updateProductState(String productId, Boolean qtyStatus, String qty, Boolean wishUpdate, Boolean inWishlist, String wishItemId) {
         try {
-            int ind = indexOfProduct(productId);
-            if (ind != -1) {
-                if (wishStatus.booleanValue()) {
-                    if (item) {
-                        productItems.get(ind).put("Inwishlist", "IN");
-                        productItems.get(ind).put("wishlist_item_id", iitem);
+            int index = indexOfProduct(productId);
+            if (index != -1) {
+                if (wishUpdate.booleanValue()) {
+                    if (inWishlist) {
+                        productItems.get(index).put("Inwishlist", "IN");
+                        productItems.get(index).put("wishlist_item_id", wishItemId);
                     } else {
-                        productItems.get(ind).put("Inwishlist", "OUT");
+                        productItems.get(index).put("Inwishlist", "OUT");
                     }
                     adapter.notifyDataSetChanged();
                 }
                 if (qtyStatus.booleanValue() && Integer.parseInt(qty) <= 0) {
-                    productItems.get(ind).put("displayqtysection", "false");
-                    productItems.get(ind).put("quantity", "0");
+                    productItems.get(index).put("displayqtysection", "false");
+                    productItems.get(index).put("quantity", "0");
                     adapter.notifyDataSetChanged();
                 } else if (qtyStatus.booleanValue()) {
-                    productItems.get(ind).put("quantity", qty);
-                    productItems.get(ind).put("displayqtysection", "true");
+                    productItems.get(index).put("quantity", qty);
+                    productItems.get(index).put("displayqtysection", "true");
                 }
                 if (qtyStatus.booleanValue()) {
                     adapter.notifyDataSetChanged();

@@ -285,13 +285,13 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
     }
 
     @Override
-    public void onSortSelected(String position) {
+    public void onSortSelected(String sortKey) {
 
         bottomSheetDialogFragment.dismiss();
         try {
 
             // A new sort clears the list and reloads page 1 keeping the current filter.
-            sortby = position;
+            sortby = sortKey;
             intPageNumber = 1;
             products.clear();
             loadProductsFromServer(1, id,sortby,selectedFilter,filter_id,false);
@@ -301,12 +301,12 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
     }
 
     @Override
-    public void onFilterSelected(String position, String filterId) {
+    public void onFilterSelected(String filterType, String filterId) {
 
         try {
 
              // Filtering keeps the current sort and reloads page 1 with fromFilter set.
-             selectedFilter =  position;
+             selectedFilter =  filterType;
              filter_id = filterId;
             intPageNumber = 1;
             products.clear();

@@ -97,14 +97,14 @@ public class Ced_NoInternetconnection extends Activity implements
     public void generateQrCode() {
 
         try {
-            DateFormat df = new SimpleDateFormat("HHmmss", Locale.US);
-            DateFormat dd = new SimpleDateFormat("yyMMdd", Locale.US);
-            DateFormat yy = new SimpleDateFormat("yy", Locale.US); // Just the year, with 2 digits
+            DateFormat timeFormat = new SimpleDateFormat("HHmmss", Locale.US);
+            DateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.US);
+            DateFormat yearFormat = new SimpleDateFormat("yy", Locale.US); // Just the year, with 2 digits
             Date date = new Date();
-            String time = df.format(date);
-            String val = dd.format(date);
-            yy.format(date);
-            String data = "Q" + val + time + accountNumber;
+            String time = timeFormat.format(date);
+            String datePart = dateFormat.format(date);
+            yearFormat.format(date);
+            String data = "Q" + datePart + time + accountNumber;
 
             com.google.zxing.qrcode.QRCodeWriter qrCodeWriter = new com.google.zxing.qrcode.QRCodeWriter();
             // The same dimension is used for width and height, so the image is square.

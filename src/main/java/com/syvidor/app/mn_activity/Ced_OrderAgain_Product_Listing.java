@@ -372,11 +372,11 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
         searchFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mNavigationActivity = new Intent(
+                Intent searchIntent = new Intent(
                         Ced_OrderAgain_Product_Listing.this.getApplicationContext(),
                         SearchPageActivity.class
                 );
-                Ced_OrderAgain_Product_Listing.this.startActivity(mNavigationActivity);
+                Ced_OrderAgain_Product_Listing.this.startActivity(searchIntent);
             }
         });
         continueButton = findViewById(R.id.conti);

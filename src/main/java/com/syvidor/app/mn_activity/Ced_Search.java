@@ -200,12 +200,12 @@ public class Ced_Search extends AppCompatActivity {
         });
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Emptying the field is the only place cached suggestions are dropped and the
                 // request gate reopened.
                 if(charSequence.length() ==0){
@@ -314,11 +314,11 @@ public class Ced_Search extends AppCompatActivity {
             final ArrayAdapter adapter = new ArrayAdapter( getApplicationContext(), R.layout.textview, array);
             searchField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                     Intent intent = new Intent(getApplicationContext(), Ced_Searchview.class);
                     // getItem reads from the adapter's filtered list, so the position matches the
                     // row tapped in the dropdown.
-                    String searchKeyword=((String)adapter.getItem(i)).toString();
+                    String searchKeyword=((String)adapter.getItem(position)).toString();
                     intent.putExtra("keyword", searchKeyword).putExtra("category_id", "0");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

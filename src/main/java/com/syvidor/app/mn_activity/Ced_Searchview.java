@@ -354,8 +354,8 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
 
     }
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.new_product_listing_search);
@@ -634,30 +634,30 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
      * stored as "0" with the section hidden. A non-numeric qty throws after any wishlist change
      * has already been applied.
      */
-    public void updateProductState(String productId, Boolean wasUpdate, String qty, Boolean isUpdatedwish, Boolean inWishlist, String wishitemId) {
+    public void updateProductState(String productId, Boolean qtyUpdated, String qty, Boolean wishUpdated, Boolean inWishlist, String wishitemId) {
         String quantityKey = "quantity";
         try {
-            int findProductIndex = findProductIndex(productId);
-            if (findProductIndex != -1) {
-                if (isUpdatedwish) {
+            int index = findProductIndex(productId);
+            if (index != -1) {
+                if (wishUpdated) {
                     if (inWishlist) {
-                        this.products.get(findProductIndex).put("Inwishlist", "IN");
-                        this.products.get(findProductIndex).put("wishlist_item_id", wishitemId);
+                        this.products.get(index).put("Inwishlist", "IN");
+                        this.products.get(index).put("wishlist_item_id", wishitemId);
                     } else {
-                        this.products.get(findProductIndex).put("Inwishlist", "OUT");
+                        this.products.get(index).put("Inwishlist", "OUT");
                     }
                     this.adapter.notifyDataSetChanged();
                 }
-                if (wasUpdate) {
+                if (qtyUpdated) {
                     int parsedQty = Integer.parseInt(qty);
-                    this.products.get(findProductIndex).put(quantityKey, qty);
+                    this.products.get(index).put(quantityKey, qty);
                     if (parsedQty <= 0) {
-                        this.products.get(findProductIndex).put("displayqtysection", "false");
-                        this.products.get(findProductIndex).put(quantityKey, "0");
+                        this.products.get(index).put("displayqtysection", "false");
+                        this.products.get(index).put(quantityKey, "0");
                         this.adapter.notifyDataSetChanged();
                     } else {
-                        this.products.get(findProductIndex).put(quantityKey, qty);
-                        this.products.get(findProductIndex).put("displayqtysection", "true");
+                        this.products.get(index).put(quantityKey, qty);
+                        this.products.get(index).put("displayqtysection", "true");
                     }
                     this.adapter.notifyDataSetChanged();
                 }

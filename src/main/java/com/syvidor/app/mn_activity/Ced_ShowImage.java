@@ -51,13 +51,13 @@ public class Ced_ShowImage extends AppCompatActivity {
         gallery.setSelection(initialPosition);
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Loads the URL at the selected position, so gallery positions must equal array
                 // indices.
                 final Ced_ScaleImageView imageView = (Ced_ScaleImageView) findViewById(R.id.MageNative_image);
                 ((RequestBuilder) Glide.with(getApplicationContext())
-                        .load(imageUrlArray[i])
+                        .load(imageUrlArray[position])
                         .override(imageWidth, imageHeight))
                         .into(imageView);
             }

@@ -68,11 +68,11 @@ public class Ced_StoreView extends Activity{
             builder.setTitle(Html.fromHtml("<font color='#000000'>" +getResources().getString(R.string.selectwebstore) +"</font>"));
             builder.setSingleChoiceItems(charSequenceItems, selectedIndex, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     // The id is saved before the server replies and stays saved even if the
                     // setstore call does not report success.
-                    appConfig.setStoreId((String) charSequenceStoreIds[i]);
+                    appConfig.setStoreId((String) charSequenceStoreIds[which]);
 
                     JsonResponseTask jsonResponseTask = new JsonResponseTask(new ResponseCallback() {
                         @Override
@@ -98,7 +98,7 @@ public class Ced_StoreView extends Activity{
                     },Ced_StoreView.this);
                     // The store id is the last path segment: base URL +
                     // "rest/V1/mobiconnectstore/setstore/" + "2".
-                    jsonResponseTask.execute(new String[]{setStoreUrl + (String) charSequenceStoreIds[i]});
+                    jsonResponseTask.execute(new String[]{setStoreUrl + (String) charSequenceStoreIds[which]});
                 }
             });
             AlertDialog alert = builder.create();

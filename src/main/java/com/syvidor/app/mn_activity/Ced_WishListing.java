@@ -42,7 +42,7 @@ public class Ced_WishListing extends AppCompatActivity implements ProductAdapter
     String listUrl, clearUrl;
     private String searchText = "", tag = "REpo";
     private List<ProductItem> products;
-    private JsonParser gson = new JsonParser();
+    private JsonParser jsonParser = new JsonParser();
     private Type listType = new com.google.gson.reflect.TypeToken<List<ProductItem>>() {
     }.getType();
 
@@ -72,7 +72,7 @@ public class Ced_WishListing extends AppCompatActivity implements ProductAdapter
                 public void run() {
                     // The products field is assigned only inside this runnable, so it changes only
                     // on the UI thread.
-                    products = gson.fromJson(productArray.toString(), listType);
+                    products = jsonParser.fromJson(productArray.toString(), listType);
                     final ProductAdapter productAdapter = new ProductAdapter("wishlist_activity", products, productArray, Ced_WishListing.this, Ced_WishListing.this);
                     productList.setAdapter(productAdapter);
                     productAdapter.submitList(products);

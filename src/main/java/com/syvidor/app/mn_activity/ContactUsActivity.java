@@ -36,27 +36,27 @@ public class ContactUsActivity extends AppCompatActivity {
         // get no click listener.
         try{
             // The medium weight is for row titles and the regular weight for their descriptions.
-            Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/SFProDisplay-Medium.ttf");
-            Typeface typeface_1 = Typeface.createFromAsset(getAssets(), "fonts/SFProDisplay-Regular.ttf");
+            Typeface mediumTypeface = Typeface.createFromAsset(getAssets(), "fonts/SFProDisplay-Medium.ttf");
+            Typeface regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/SFProDisplay-Regular.ttf");
             txtLiveChat = findViewById(R.id.txtLiveChat);
             txtLiveChatDesc = findViewById(R.id.txtLiveChatDesc);
-            txtLiveChat.setTypeface(typeface);
-            txtLiveChatDesc.setTypeface(typeface_1);
+            txtLiveChat.setTypeface(mediumTypeface);
+            txtLiveChatDesc.setTypeface(regularTypeface);
 
             txtCallus = findViewById(R.id.txtCallus);
             txtCallusDesc = findViewById(R.id.txtcallusDesc);
-            txtCallus.setTypeface(typeface);
-            txtCallusDesc.setTypeface(typeface_1);
+            txtCallus.setTypeface(mediumTypeface);
+            txtCallusDesc.setTypeface(regularTypeface);
 
             txtEmailus = findViewById(R.id.txtEmailus);
             txtEmailDesc = findViewById(R.id.txtEmailDesc);
-            txtEmailus.setTypeface(typeface);
-            txtEmailDesc.setTypeface(typeface_1);
+            txtEmailus.setTypeface(mediumTypeface);
+            txtEmailDesc.setTypeface(regularTypeface);
 
             txtrateus = findViewById(R.id.txtrateus);
             txtrateusDesc = findViewById(R.id.txtrateusDesc);
-            txtrateus.setTypeface(typeface);
-            txtrateusDesc.setTypeface(typeface_1);
+            txtrateus.setTypeface(mediumTypeface);
+            txtrateusDesc.setTypeface(regularTypeface);
 
             backButton = findViewById(R.id.butBack);
 
@@ -83,8 +83,8 @@ public class ContactUsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse("https://www.facebook.com/ExampleShop/");
-                    Intent fact = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(fact);
+                    Intent facebookIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(facebookIntent);
                 }
             });
 

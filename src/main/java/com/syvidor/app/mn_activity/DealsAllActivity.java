@@ -56,8 +56,8 @@ public class DealsAllActivity extends AppCompatActivity {
     FrameLayout backButton;
     FrameLayout searchButton;
 
-    private String evTag1 = "REpo";
-    private boolean evEnableLog1 = true;
+    private String logTag = "REpo";
+    private boolean enableLog = true;
     int currentPage = 1;
     LinearLayoutManager layoutManager;
     private NestedScrollView scrollView;
@@ -119,7 +119,7 @@ public class DealsAllActivity extends AppCompatActivity {
 
                             loadDeals(currentPage);
                         }
-                    } catch (IOException ece) {
+                    } catch (IOException e) {
                     }
                 }
             });
@@ -147,7 +147,7 @@ public class DealsAllActivity extends AppCompatActivity {
             canLoadMore = true;
             // fetch deals categories for page 1
             loadDeals(1);
-        } catch (Exception ece) {
+        } catch (Exception e) {
         }
 
     }
@@ -165,7 +165,7 @@ public class DealsAllActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 finish();
             }
-        } catch (Exception ece) {
+        } catch (Exception e) {
         }
         super.onResume();
     }
@@ -278,21 +278,21 @@ public class DealsAllActivity extends AppCompatActivity {
                                     // bound.
                                     canLoadMore = true;
                                 }
-                            } catch (java.util.ConcurrentModificationException ece) {
+                            } catch (java.util.ConcurrentModificationException e) {
                             }
                         }
                     };
                     try {
                         // Expected shape: an array whose first element holds a "data" object with
                         // "success" and "categories".
-                        JSONArray jSONArray = new JSONArray(fetchedData);
-                        JSONObject dataObject = jSONArray.getJSONObject(0).getJSONObject("data");
+                        JSONArray responseArray = new JSONArray(fetchedData);
+                        JSONObject dataObject = responseArray.getJSONObject(0).getJSONObject("data");
                         dataLoaded = true;
                         // Only a success value whose string form is "true" appends the page.
                         if (dataObject.getString("success").equals("true") || dataObject.getString("success").equals(true)) {
-                            JSONArray productJsonArray = dataObject.getJSONArray("categories");
-                            for (int i = 0; i < productJsonArray.length(); i++) {
-                                JSONObject categoryObject = productJsonArray.getJSONObject(i);
+                            JSONArray categoryArray = dataObject.getJSONArray("categories");
+                            for (int i = 0; i < categoryArray.length(); i++) {
+                                JSONObject categoryObject = categoryArray.getJSONObject(i);
                                 String categoryId = categoryObject.getString("id");
 
                                 String categoryName = categoryObject.getString("name");
@@ -315,7 +315,7 @@ public class DealsAllActivity extends AppCompatActivity {
 
                             runOnUiThread(bindPage);
                         }
-                    } catch (JSONException jSONException) {
+                    } catch (JSONException e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

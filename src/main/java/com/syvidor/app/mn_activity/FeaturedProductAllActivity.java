@@ -160,8 +160,8 @@ public class FeaturedProductAllActivity extends AppCompatActivity {
         try {
             new NetworkUtils(getApplicationContext());
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                Intent nointernt = new Intent(getApplicationContext(), Ced_NoInternetconnection.class);
-                startActivity(nointernt);
+                Intent noInternetIntent = new Intent(getApplicationContext(), Ced_NoInternetconnection.class);
+                startActivity(noInternetIntent);
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 finish();
             }
@@ -230,8 +230,8 @@ public class FeaturedProductAllActivity extends AppCompatActivity {
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent landingIntent = new Intent(getApplicationContext(), SearchPageActivity.class);
-                    startActivity(landingIntent);
+                    Intent searchIntent = new Intent(getApplicationContext(), SearchPageActivity.class);
+                    startActivity(searchIntent);
                     overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                 }
             });
@@ -368,7 +368,7 @@ public class FeaturedProductAllActivity extends AppCompatActivity {
                     productGrid.setSelection(0);
                 }
             });
-        } catch (Exception editKeysEx) {
+        } catch (Exception e) {
 
         }
     }
@@ -441,10 +441,10 @@ public class FeaturedProductAllActivity extends AppCompatActivity {
         JsonResponseTask task = new JsonResponseTask(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
-                String product = result.toString();
+                String response = result.toString();
                 // The empty-state view appears only if nothing has loaded yet. canLoadMore is not
                 // reset here, so paging stays stopped after such a response.
-                if (product.contains("NO_PRODUCTS") || product.isEmpty()){
+                if (response.contains("NO_PRODUCTS") || response.isEmpty()){
                     if (productList.size() == 0) {
                         runOnUiThread(new Runnable() {
                             @Override

@@ -138,8 +138,8 @@ public class SplashActivity extends AppCompatActivity {
             updateInProgress = true;
             // Request code 124 must match the check in onActivityResult, or the result is ignored.
             appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 124);
-        } catch (IntentSender.SendIntentException e2) {
-            e2.printStackTrace();
+        } catch (IntentSender.SendIntentException e) {
+            e.printStackTrace();
             updateInProgress = false;
             if (recheck) {
                 openNavigationAfterUpdate();
@@ -849,7 +849,7 @@ public class SplashActivity extends AppCompatActivity {
                             R.anim.magenative_slide_out);
                     finish();
                     return;
-                } catch (Exception d) {
+                } catch (Exception e) {
 
                     // runnable is assigned only here and in the else branch. Every success path in
                     // the try returns before runOnUiThread.

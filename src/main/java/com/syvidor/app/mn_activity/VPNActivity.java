@@ -101,13 +101,13 @@ public class VPNActivity extends Activity implements VpnBroadcastReceiver.VpnSta
             String date = offlineDateFormat.format(commonDate);
             String year = offlineYearFormat.format(commonDate);
             // QR payload: "Q" + yyMMdd + HHmmss + account number
-            String myResLink = "Q" + date + time + accountNumber;
+            String qrPayload = "Q" + date + time + accountNumber;
             QRCodeWriter writer = new QRCodeWriter();
             // getDimension returns pixels. The cast truncates, and the same value is used for both
             // sides, so the code is square.
             int dimen = (int)getResources().getDimension(R.dimen.showQrhight);
             try {
-                BitMatrix bitMatrix = writer.encode(myResLink, BarcodeFormat.QR_CODE,dimen,dimen);
+                BitMatrix bitMatrix = writer.encode(qrPayload, BarcodeFormat.QR_CODE,dimen,dimen);
                 int width = bitMatrix.getWidth();
                 int height = bitMatrix.getHeight();
                 // RGB_565 holds no alpha channel, which a black-and-white code does not need, and

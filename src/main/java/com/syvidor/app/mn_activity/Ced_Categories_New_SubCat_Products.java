@@ -569,7 +569,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
 
                     }
                     if (!productsLoaded) {
-                        products = (List<ProductItem>) jsonParser.fromJson(
+                        products = jsonParser.fromJson(
                                 productsArray.toString(),
                                 productListType);
                         // Cleared before reading so stale options are not reused. "filter" is read
@@ -583,7 +583,7 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
                         }
                         productsLoaded = true;
                     } else {
-                        List<ProductItem> parsed = (List<ProductItem>) jsonParser.fromJson(
+                        List<ProductItem> parsed = jsonParser.fromJson(
                                 productsArray.toString(),
                                 productListType);
                         products.addAll(parsed);

@@ -646,11 +646,10 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
                 );
             } catch (JSONException ignored) {
             }
-            final JSONObject requestJson = jsonRequest;
             final OkHttpClient client = ClientFactory.createClientForActivity(Ced_OrderAgain_Product_Listing.this);
             RequestBody body = RequestBody.create(
                     MediaType.get("application/json; charset=utf-8"),
-                    String.valueOf(requestJson)
+                    String.valueOf(jsonRequest)
             );
             // Every request carries the stored access key as a bearer token along with the app
             // header string.

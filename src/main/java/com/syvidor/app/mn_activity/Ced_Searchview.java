@@ -554,8 +554,7 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
                         Ced_Searchview.this.pageLoadCount = 0;
                         Ced_Searchview.this.pageNumber = 1;
                         Ced_Searchview.this.products.clear();
-                        Ced_Searchview activity = Ced_Searchview.this;
-                        activity.loadProducts(activity.keyword, 1, Ced_Searchview.this.sortBy, Ced_Searchview.this.filterType, Ced_Searchview.this.filterId, false);
+                        Ced_Searchview.this.loadProducts(Ced_Searchview.this.keyword, 1, Ced_Searchview.this.sortBy, Ced_Searchview.this.filterType, Ced_Searchview.this.filterId, false);
                         return;
                     }
                     Ced_Searchview.this.sortOrder = "asc";
@@ -563,12 +562,10 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
                     Ced_Searchview.this.pageLoadCount = 0;
                     Ced_Searchview.this.pageNumber = 1;
                     Ced_Searchview.this.products.clear();
-                    Ced_Searchview activity = Ced_Searchview.this;
-                    activity.loadProducts(activity.keyword, 1, Ced_Searchview.this.sortBy, Ced_Searchview.this.filterType, Ced_Searchview.this.filterId, false);
+                    Ced_Searchview.this.loadProducts(Ced_Searchview.this.keyword, 1, Ced_Searchview.this.sortBy, Ced_Searchview.this.filterType, Ced_Searchview.this.filterId, false);
                 }
             });
-            LinearLayout linearLayout = this.backToTopButton;
-            linearLayout.setOnClickListener(new  View.OnClickListener() {
+            this.backToTopButton.setOnClickListener(new  View.OnClickListener() {
                 public void onClick(View view) {
                     // Jumps to the first row. The scroll listener then hides this button again,
                     // since the first visible item is 0.
@@ -785,8 +782,7 @@ public class Ced_Searchview extends AppCompatActivity  implements FilterListener
                             return;
                         }
                         dismissLoadingDialog();
-                        Ced_Searchview activity = Ced_Searchview.this;
-                        activity.runOnUiThread(new Runnable() {
+                        Ced_Searchview.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 Ced_Searchview.this.emptyView.setVisibility(View.VISIBLE);
                             }

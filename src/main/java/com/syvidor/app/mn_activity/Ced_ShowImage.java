@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.network.NetworkUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.syvidor.app.R;
 import com.syvidor.app.mn_product_page.Ced_ScaleImageView;
 import com.syvidor.app.mn_product_page.GalleryImageAdapter;
@@ -56,9 +55,9 @@ public class Ced_ShowImage extends AppCompatActivity {
                 // Loads the URL at the selected position, so gallery positions must equal array
                 // indices.
                 final Ced_ScaleImageView imageView = (Ced_ScaleImageView) findViewById(R.id.MageNative_image);
-                ((RequestBuilder) Glide.with(getApplicationContext())
+                Glide.with(getApplicationContext())
                         .load(imageUrlArray[position])
-                        .override(imageWidth, imageHeight))
+                        .override(imageWidth, imageHeight)
                         .into(imageView);
             }
 

@@ -202,8 +202,7 @@ public class DealsAllActivity extends AppCompatActivity {
                 .url(URL)
                 .post(formBody)
                 .build();
-        Call client = this.httpClient.newCall(request);
-        client.enqueue(new Callback() {
+        this.httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // On a network failure nothing is appended; the dialog is closed and the paging

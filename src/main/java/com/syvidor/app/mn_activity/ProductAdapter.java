@@ -55,8 +55,7 @@ public class ProductAdapter extends ListAdapter < ProductItem, ProductViewHolder
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.productitem_layout_new, parent, false);
         // Each holder gets the adapter itself along with the shared label, items, options,
         // listener and activity.
-        ProductViewHolder viewHolder = new ProductViewHolder(view,label,items,viewType,this,options,listener,activity);
-        return viewHolder;
+        return new ProductViewHolder(view,label,items,viewType,this,options,listener,activity);
     }
 
     @Override

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.syvidor.app.R;
@@ -882,9 +881,9 @@ public class SplashActivity extends AppCompatActivity {
 
                     Glide.with(getApplicationContext()).load(featuredimageurl).preload(640, 1384);
 
-                    ((RequestBuilder) Glide.with(getApplicationContext())
+                    Glide.with(getApplicationContext())
                             .load(featuredimageurl)
-                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .submit(640, 1384);
 
                     Glide.with(getApplicationContext())

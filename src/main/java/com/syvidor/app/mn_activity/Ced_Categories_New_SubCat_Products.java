@@ -951,8 +951,8 @@ public class Ced_Categories_New_SubCat_Products extends AppCompatActivity implem
                     // Set after any response received while connected, including "NO_PRODUCTS".
                     firstLoad = false;
                 } else {
-                    // Without connectivity the response is ignored, and the app jumps to the
-                    // no-module screen in a cleared task.
+                    // When LocalStore's last-request flag is off, the response is ignored, and the app
+                    // jumps to the no-module screen in a cleared task.
                     runOnUiThread(() -> Toast.makeText(Ced_Categories_New_SubCat_Products.this.getApplicationContext(),
                             Ced_Categories_New_SubCat_Products.this.getResources().getString(R.string.url_not_found),
                             Toast.LENGTH_LONG).show());

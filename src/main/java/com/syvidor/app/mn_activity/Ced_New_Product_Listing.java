@@ -860,7 +860,7 @@ public class Ced_New_Product_Listing extends AppCompatActivity implements Filter
 
                         // View changes in this callback go through runOnUiThread.
                         strResponse = response.body().string();
-                        // When the stored URL is not valid, a toast is shown and Ced_NoModule
+                        // When LocalStore's last-request flag is off, a toast is shown and Ced_NoModule
                         // starts in a new task that replaces the current one.
                         if (localStore.isUrlValid()) {
                             // "NO_PRODUCTS" anywhere in the body, or an empty body, means there

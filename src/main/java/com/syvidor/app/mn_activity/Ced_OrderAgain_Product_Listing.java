@@ -688,7 +688,7 @@ public class Ced_OrderAgain_Product_Listing extends AppCompatActivity implements
                 @Override
                 public void onResponse(Call call, Response responseObject) throws IOException {
                     responseBody = responseObject.body().string();
-                    // When the service endpoint is unavailable, the task is replaced by the
+                    // When LocalStore's last-request flag is off, the task is replaced by the
                     // no-module screen after a long toast.
                     if (sessionStore.isUrlAvailable()) {
                         // A "NO_PRODUCTS" marker or an empty body counts as no results. The empty

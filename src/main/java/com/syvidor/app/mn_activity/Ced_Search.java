@@ -38,7 +38,7 @@ import storage.LocalStore;
 
 /**
  * Search screen with server autocomplete, keyboard search and voice search. Every route opens
- * Ced_Searchview with the search term in the "ID" extra.
+ * Ced_Searchview with the search term in the "keyword" extra.
  */
 public class Ced_Search extends AppCompatActivity {
     String productName;

@@ -12,7 +12,7 @@ import com.syvidor.app.R;
 public class SecondFragment extends Fragment {
 
     /**
-     * attachToRoot is false because the fragment adds the returned view to the container itself.
+     * attachToRoot is false because the fragment manager adds the returned view to the container.
      */
     @Override
     public View onCreateView(

@@ -39,9 +39,9 @@ public class Ced_NoModule extends Activity implements ConnectivityReceiver.Conne
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.magenative_activity_no_module);
 
-        TextView moduleconti = findViewById(R.id.conti);
+        TextView continueButton = findViewById(R.id.conti);
 
-        moduleconti.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // start your next Activity
                 Intent intent = new Intent(getApplicationContext(), com.syvidor.app.mn_activity.SplashActivity.class);

@@ -157,10 +157,10 @@ public class Ced_WishListing extends AppCompatActivity implements ProductAdapter
                                 // task with the error screen.
                                 if (jsonObject.has("header")) {
                                     if (jsonObject.getString("header").equals("false")) {
-                                        Intent n = new Intent(getApplicationContext(), Ced_UnAuthourizedRequestError.class);
-                                        n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        n.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        startActivity(n);
+                                        Intent unauthorizedIntent = new Intent(getApplicationContext(), Ced_UnAuthourizedRequestError.class);
+                                        unauthorizedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        unauthorizedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        startActivity(unauthorizedIntent);
                                         overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                         return;
                                     }
@@ -184,11 +184,11 @@ public class Ced_WishListing extends AppCompatActivity implements ProductAdapter
                                             // new navigation activity sees it when it resumes and
                                             // opens search.
                                             Ced_NavigationActivity.openSearchOnResume = true;
-                                            Intent n = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
-                                            n.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                            n.putExtra("exceptfromhome", "true");
-                                            startActivity(n);
+                                            Intent navigationIntent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
+                                            navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            navigationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            navigationIntent.putExtra("exceptfromhome", "true");
+                                            startActivity(navigationIntent);
                                             overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
                                             finish();
 

@@ -302,14 +302,14 @@ public class DealsAllActivity extends AppCompatActivity {
                                 // JSONException, which abandons the rest of the page. Categories
                                 // parsed before it are still bound and paging goes on.
                                 int productCount = categoryObject.getInt("product_count");
-                                HashMap<String, String> categories = new HashMap<>();
-                                categories.put("id", categoryId);
-                                categories.put("name", categoryName);
-                                categories.put("display_text",displayText);
-                                categories.put("image",image);
+                                HashMap<String, String> category = new HashMap<>();
+                                category.put("id", categoryId);
+                                category.put("name", categoryName);
+                                category.put("display_text",displayText);
+                                category.put("image",image);
                                 // Collected for this page on the callback thread; bindPage
                                 // appends them to dealCategories on the UI thread.
-                                pageCategories.add(categories);
+                                pageCategories.add(category);
                             }
 
                             runOnUiThread(bindPage);

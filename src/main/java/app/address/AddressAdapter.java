@@ -54,7 +54,7 @@ public class AddressAdapter extends BaseAdapter {
      JSONArray customers = null;
      JSONObject responseJson = null, requestParams;
      String deleteUrl = "";
-     LocalStore connection;
+     LocalStore localStore;
      Boolean isDeleting = false;
      ArrayList<String> addressFields, tempList;
      List pendingList;
@@ -77,7 +77,7 @@ public class AddressAdapter extends BaseAdapter {
         // key.
         requestParams = new JSONObject();
         addressIndex = new HashMap<>();
-        this.connection = new LocalStore(activity);
+        this.localStore = new LocalStore(activity);
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -24,9 +24,9 @@ class DeleteResponseCallback implements ResponseCallback {
         // Stored first, because handleDeleteResponse parses this field rather than a parameter.
         a.responseBody = response.toString();
 
-        // Checked when the answer arrives. Without a connection the user gets a toast, and
+        // Checked when the answer arrives. With the last-request flag off the user gets a toast, and
         // CLEAR_TASK with NEW_TASK drops the whole back stack for Ced_NoModule.
-        if (a.connection.isAvailable()) {
+        if (a.localStore.isAvailable()) {
             a.handleDeleteResponse(listener.position, listener.firstName.getText().toString(), listener.lastName.getText().toString(), listener.deliveryArea.getText().toString(),
                     listener.country.getText().toString(), listener.phone.getText().toString(), listener.street.getText().toString(), listener.zone.getText().toString(), listener.building.getText().toString(),
                     a.addressId);

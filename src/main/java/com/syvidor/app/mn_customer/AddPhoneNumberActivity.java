@@ -31,14 +31,14 @@ import org.json.JSONObject;
  */
 public class AddPhoneNumberActivity extends AppCompatActivity {
 
-    LocalStore databaseHelper;
+    LocalStore localStore;
     LoginPreferences sessionManager;
     Button linkAccountButton;
     EditText phoneEditText, famClubEditText;
     LinearLayout phoneLayout;
     private String profileUrl;
     String verifyUrl;
-    CartPreferences userSession;
+    CartPreferences cartPreferences;
     boolean fromCheckout = false, fromFcLogin = false, skipShipping = false;
     String emptyText="";
 
@@ -175,8 +175,8 @@ public class AddPhoneNumberActivity extends AppCompatActivity {
         try{
 
             //Define local stores and session helpers
-            databaseHelper = new LocalStore(this);
-            userSession = new CartPreferences(this);
+            localStore = new LocalStore(this);
+            cartPreferences = new CartPreferences(this);
             sessionManager = new LoginPreferences(this);
 
             linkAccountButton = (Button)findViewById(R.id.butLinkAccount);

@@ -47,7 +47,7 @@ public class Ced_Addressbook extends AppCompatActivity{
     JSONArray addressArray = null;
     JSONObject responseJson = null;
     JSONObject requestParams;
-    LocalStore connectionChecker;
+    LocalStore localStore;
     ArrayList<HashMap<String,String>> addresses;
     AddressAdapter adapter;
 
@@ -209,7 +209,7 @@ public class Ced_Addressbook extends AppCompatActivity{
         HashMap<String, String> loginCredentials = session.getCredentials();
         password = loginCredentials.get("Password");
         customerId = session.getCustomerId();
-        connectionChecker  = new LocalStore(getApplicationContext());
+        localStore  = new LocalStore(getApplicationContext());
 
         // Only a logged-in user gets the layout and the request. Everything read above comes from
         // stored preferences.
@@ -268,13 +268,13 @@ public class Ced_Addressbook extends AppCompatActivity{
                         @Override
                         public void onResponse(Object result) {
 
-                            // The reply is stored before the connectivity check so loadAddresses
-                            // can read it. When offline, the user sees url_not_found and
+                            // The reply is stored before the last-request flag check so loadAddresses
+                            // can read it. When the flag is off, the user sees url_not_found and
                             // Ced_NoModule replaces the task.
                             responseBody = result.toString();
 
 
-                            if(connectionChecker.isConnected()) {
+                            if(localStore.isConnected()) {
                                 loadAddresses();
                             } else {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();

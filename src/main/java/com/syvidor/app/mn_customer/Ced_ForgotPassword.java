@@ -45,8 +45,8 @@ public class Ced_ForgotPassword extends AppCompatActivity {
     String responseBody;
     String email,url = "";
     LoginPreferences session;
-    CartPreferences dbHelper;
-    LocalStore connectionChecker;
+    CartPreferences cartPreferences;
+    LocalStore localStore;
     JSONObject responseJson = null;
     JSONArray customerArray = null;
 
@@ -88,7 +88,7 @@ public class Ced_ForgotPassword extends AppCompatActivity {
 
                         session.setCustomerGroupId("0");
                         session.clearCustomerId();
-                        dbHelper.clearCart();
+                        cartPreferences.clearCart();
                         DefaultAddressStore defaultAddressStore = new DefaultAddressStore(getApplicationContext());
                         defaultAddressStore.deleteAddress();
                         SplashActivity.noCount = "0";
@@ -135,9 +135,9 @@ public class Ced_ForgotPassword extends AppCompatActivity {
         setContentView(R.layout.magenative_forgotpass_page);
         try
         {
-            connectionChecker = new LocalStore(getApplicationContext());
+            localStore = new LocalStore(getApplicationContext());
 
-            dbHelper = new CartPreferences(getApplicationContext());
+            cartPreferences = new CartPreferences(getApplicationContext());
             session = new LoginPreferences(getApplicationContext());
             Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Roboto-Medium.ttf");
 
@@ -179,10 +179,10 @@ public class Ced_ForgotPassword extends AppCompatActivity {
                             @Override
                             public void onResponse(Object result) {
                                 responseBody = result.toString();
-                                // Connectivity is checked only after the reply arrives. When
-                                // offline, the user sees url_not_found and Ced_NoModule replaces
+                                // The last-request flag is checked only after the reply arrives. When
+                                // it is off, the user sees url_not_found and Ced_NoModule replaces
                                 // the task.
-                                if(connectionChecker.isConnected()) {
+                                if(localStore.isConnected()) {
                                     handleResponse();
                                 } else {
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();

@@ -73,8 +73,8 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
     Button registerButton;
 
     public CartPreferences customerApi;
-    CartPreferences customerNotifier;
-    LocalStore networkChecker;
+    CartPreferences cartPreferences;
+    LocalStore localStore;
     LoginPreferences appSettings;
     public LoginPreferences userSession;
 
@@ -156,10 +156,10 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
         // 1 is the platform value for portrait, so this screen is locked to portrait.
         setRequestedOrientation(1);
 
-        networkChecker = new LocalStore(getApplicationContext());
+        localStore = new LocalStore(getApplicationContext());
 
         appSettings = new LoginPreferences(this);
-        customerNotifier = new CartPreferences(this);
+        cartPreferences = new CartPreferences(this);
         customerApi = new CartPreferences(this);
         userSession = new LoginPreferences(this);
 
@@ -505,7 +505,7 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
 
                                 params.put("gender", "1");
 
-                                customerNotifier.setGender("Male");
+                                cartPreferences.setGender("Male");
 
                             } else if (isFemale) {
 
@@ -546,7 +546,7 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
                                                             result.toString();
 
                                                     boolean availability =
-                                                            networkChecker.isAvailable();
+                                                            localStore.isAvailable();
 
                                                     // If the store reports unavailable, the back stack
                                                     // is cleared and the no-module screen opens.
@@ -628,7 +628,7 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
 
         // Checked before the body is parsed. If the flag is off, the task is cleared and the
         // no-module screen opens.
-        boolean moduleAvailable = networkChecker.isModuleAvailable();
+        boolean moduleAvailable = localStore.isModuleAvailable();
 
         if (!moduleAvailable) {
 

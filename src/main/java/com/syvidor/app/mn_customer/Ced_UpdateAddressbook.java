@@ -91,7 +91,7 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
     String saveAddressUrl = "";
     String countryUrl = "";
     String status;
-    LocalStore localDatabase;
+    LocalStore localStore;
     String[] updateArgs = new String[15];
     String hashKey;
     String customerId;
@@ -156,7 +156,7 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
             HashMap<String, String> user = appSession.getCredentials();
             email = user.get("Email");
             emailField.setText(email);
-            localDatabase = new LocalStore(getApplicationContext());
+            localStore = new LocalStore(getApplicationContext());
             addressStore = new DefaultAddressStore(getApplicationContext());
             // open() returns the store instance that is used from here on.
             addressStore = addressStore.open();

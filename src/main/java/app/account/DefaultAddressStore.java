@@ -65,7 +65,7 @@ public class DefaultAddressStore {
         return allColumns;
     }
 
-    public void saveAddress(String address_id, String f_name, String l_name, String phone, String shipping, String rate_unit,
+    public void saveAddress(String address_id, String f_name, String l_name, String phone, String region, String country,
                             String street_no, String zone_no, String building_no, String landmark, String email) {
         if (getAddressStatus().equals("NOT_EXIST")) {
             ContentValues val = new ContentValues();
@@ -73,7 +73,7 @@ public class DefaultAddressStore {
             val.put("firstname", f_name);
             val.put("lastname", l_name);
             val.put("telephone", phone);
-            val.put("region", shipping);
+            val.put("region", region);
             val.put("street_no", street_no);
             val.put("zone_no", zone_no);
             val.put("building_no", building_no);
@@ -88,7 +88,7 @@ public class DefaultAddressStore {
             val.put("firstname", f_name);
             val.put("lastname", l_name);
             val.put("telephone", phone);
-            val.put("region", shipping);
+            val.put("region", region);
             val.put("street_no", street_no);
             val.put("zone_no", zone_no);
             val.put("building_no", building_no);

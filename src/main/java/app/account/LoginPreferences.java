@@ -80,8 +80,8 @@ public class LoginPreferences {    //Store some of the user data on the shared p
 
     //Lucky Draw
 //Set Lucky Draw Status/NOTI Count
-    public void setLuckyDrawStatus(String lud) {
-        this.editor.putString("LuckyDraw_Status", lud);
+    public void setLuckyDrawStatus(String status) {
+        this.editor.putString("LuckyDraw_Status", status);
         this.editor.commit();
     }
 
@@ -295,8 +295,8 @@ public class LoginPreferences {    //Store some of the user data on the shared p
         return preferences.getString("CustomerId", this.defaultCustomerId);
     }
 
-    public void setCustomerId(String customergroup_id) {
-        editor.putString("CustomerId", customergroup_id);
+    public void setCustomerId(String customerId) {
+        editor.putString("CustomerId", customerId);
         editor.commit();
     }
 
@@ -372,14 +372,14 @@ public class LoginPreferences {    //Store some of the user data on the shared p
     }
 
     //Points Details
-    public void savePoints(long fc_point,long njm_point,String fp,String np) {
+    public void savePoints(long fc_point,long njm_point,String fcAmount,String njmAmount) {
 
 
         editor.putString("fc_point", String.valueOf(fc_point));
         editor.putString("njm_point", String.valueOf(njm_point));
 
-        editor.putString("fc_amount", fp);
-        editor.putString("njm_amount", np);
+        editor.putString("fc_amount", fcAmount);
+        editor.putString("njm_amount", njmAmount);
 
         editor.commit();
     }

@@ -64,13 +64,13 @@ public class AddressAdapter extends BaseAdapter {
       */
      HashMap<Integer, ArrayList<String>> addressIndex;
 
-     public AddressAdapter(Activity a, ArrayList<HashMap<String, String>> d, AddressAdapter adapter,
+     public AddressAdapter(Activity a, ArrayList<HashMap<String, String>> addressList, AddressAdapter adapter,
                           ListView displayListView) {
         this.listView = displayListView;
         this.adapter = adapter;
         activity = a;
         configHelper = new LoginPreferences(activity);
-        addresses = d;
+        addresses = addressList;
         deleteUrl = configHelper.getBaseUrl() + "rest/V1/mobiconnect/customer/deleteaddress/";
 
         // A single object reused for every delete; each put replaces the earlier value for that

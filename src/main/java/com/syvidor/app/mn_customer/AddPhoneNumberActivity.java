@@ -58,17 +58,17 @@ public class AddPhoneNumberActivity extends AppCompatActivity {
     */
    private void checkPhoneNumber(final String phoneNumber) {
 
-       final JSONObject object = new JSONObject();
+       final JSONObject params = new JSONObject();
        try {
 
-           object.put("telephone", phoneNumber);
+           params.put("telephone", phoneNumber);
 
            final LoginPreferences loginPreferences = new LoginPreferences(this);
-           object.put("customer_id", customerId);
+           params.put("customer_id", customerId);
 
-           object.put("device_id", Ced_NavigationActivity.deviceId);
+           params.put("device_id", Ced_NavigationActivity.deviceId);
            if (loginPreferences.getStoreId() != null)
-               object.put("store_id", loginPreferences.getStoreId());
+               params.put("store_id", loginPreferences.getStoreId());
        } catch (Exception e) {
 
        }
@@ -80,9 +80,9 @@ public class AddPhoneNumberActivity extends AppCompatActivity {
                String message, status;
                try {
 
-                   final JSONObject object1 = new JSONObject(responseStr);
-                   final JSONObject object2 = object1.getJSONObject("data");
-                   final JSONArray array = object2.getJSONArray("customer");
+                   final JSONObject responseJson = new JSONObject(responseStr);
+                   final JSONObject data = responseJson.getJSONObject("data");
+                   final JSONArray array = data.getJSONArray("customer");
                    // The reply must have the shape data.customer[0] with message and status. Any
                    // other shape throws JSONException, and the screen then stays put with an
                    // error toast.
@@ -145,7 +145,7 @@ public class AddPhoneNumberActivity extends AppCompatActivity {
                    });
                }
            }
-       }, this, "POST", object.toString());
+       }, this, "POST", params.toString());
        task.execute(verifyUrl);
 
     }

@@ -51,7 +51,7 @@ public class Ced_AccountDashboard extends AppCompatActivity {
     ImageView profileEditButton,profileImage;
     CartPreferences userSession;
     LoginPreferences sessionManager;
-    LoadingDialog helper;
+    LoadingDialog loadingDialog;
      String biometricStatus="null";
     /**
      * Static, so every instance shares it. When true, the next onResume reloads the name and
@@ -77,7 +77,7 @@ public class Ced_AccountDashboard extends AppCompatActivity {
         //Define user login session
         sessionManager = new LoginPreferences(this);
 
-        helper = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
 
         // The string "null" marks that no biometric id is stored. The biometric check below
         // compares against it.
@@ -350,12 +350,12 @@ public class Ced_AccountDashboard extends AppCompatActivity {
                             final float height = metrics.heightPixels;
 
                             // dialog takes 88% of the screen height
-                            final double N = height*0.88;
+                            final double dialogHeight = height*0.88;
                             // The cast truncates the size. On a 2340 px screen, 2340 × 0.88 =
                             // 2059.2, so the dialog gets 2059 px.
-                            int n = (int)N;
+                            int dialogHeightPx = (int)dialogHeight;
 
-                            deleteAccountDialog = new DeleteAccountDialogFragment(n);
+                            deleteAccountDialog = new DeleteAccountDialogFragment(dialogHeightPx);
                             deleteAccountDialog.showNow(getSupportFragmentManager(),"TAG");
 
 

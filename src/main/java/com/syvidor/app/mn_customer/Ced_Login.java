@@ -589,7 +589,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult iggcr) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     @Override
@@ -698,9 +698,9 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
         new JsonResponseTask(new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
-                String t = data.toString();
+                String responseText = data.toString();
                 try {
-                    JSONObject tempResponse = new JSONObject(t);
+                    JSONObject tempResponse = new JSONObject(responseText);
                     JSONObject data1 = tempResponse.getJSONObject(dataKey);
                     JSONArray customerArray1 = data1.getJSONArray(customerKey);
                     JSONObject jsonObject = customerArray1.getJSONObject(0);
@@ -727,8 +727,8 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                             String isfromcheckoutkey = "isfromcheckout";
                             verifyPhone.putExtra(isfromcheckoutkey, fromCheckoutModule);
                             verifyPhone.putExtra("fromfclogin", fcLoginExtra);
-                            String fromlogincheckkey = "skipshipping";
-                            verifyPhone.putExtra(fromlogincheckkey, Ced_NavigationActivity.isHavingDownloadableOnly);
+                            String skipShippingKey = "skipshipping";
+                            verifyPhone.putExtra(skipShippingKey, Ced_NavigationActivity.isHavingDownloadableOnly);
                             String from_login_key = "from_login";
                             verifyPhone.putExtra(from_login_key, true);
                             String phoneno = "phoneno";
@@ -748,8 +748,8 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                             String isfromcheckoutkey = "isfromcheckout";
                             intent.putExtra(isfromcheckoutkey, fromCheckoutModule);
                             intent.putExtra("fromfclogin", fcLoginExtra);
-                            String fromlogincheckkey = "skipshipping";
-                            intent.putExtra(fromlogincheckkey, Ced_NavigationActivity.isHavingDownloadableOnly);
+                            String skipShippingKey = "skipshipping";
+                            intent.putExtra(skipShippingKey, Ced_NavigationActivity.isHavingDownloadableOnly);
                             String phoneno = "phoneno";
                             intent.putExtra(phoneno, telephone);
                             intent.putExtra("output", responseBodyHolder);
@@ -856,8 +856,8 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                     Ced_NavigationActivity.openCartOnResume = true;
                     shouldRefresh = true;
                     Intent logout = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
-                    String isfromcheckoutkey = "ishavingdownloadableonly";
-                    logout.putExtra(isfromcheckoutkey, Ced_NavigationActivity.isHavingDownloadableOnly);
+                    String downloadableOnlyKey = "ishavingdownloadableonly";
+                    logout.putExtra(downloadableOnlyKey, Ced_NavigationActivity.isHavingDownloadableOnly);
                     logout.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(logout);
                 } else if(getIntent().getStringExtra("fromfclogin")!=null) {
@@ -1079,11 +1079,11 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
     }
 
     @Override
-    public void onAuthenticationHelp(int i, CharSequence charSequence) {
+    public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
 
     }
     @Override
-    public void onAuthenticationError(int i, CharSequence charSequence) {
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
 
     }
 

@@ -988,9 +988,9 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
      * R.string.header value. Send failures only cancel the call, and the response is not read.
      */
     public void postJsonRequest(final JSONObject params, String url) {
-        JSONObject strJsonNode = new JSONObject();
+        JSONObject wrappedParams = new JSONObject();
         try {
-            strJsonNode.put("parameters", params);
+            wrappedParams.put("parameters", params);
 
         } catch (JSONException e) {
         }
@@ -998,7 +998,7 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
         MediaType JSON;
         JSON = MediaType.get("application/json; charset=utf-8");
         // This is the object's JSON text. If the wrap above failed, it is just "{}".
-        String myRequestBody = String.valueOf(strJsonNode);
+        String myRequestBody = String.valueOf(wrappedParams);
         RequestBody body = RequestBody.create(JSON, myRequestBody);
         Request request = new Request.Builder()
                 .addHeader("Authorization", "Bearer " + userSession.getAccessKey()).addHeader("Mobiconnectheader",

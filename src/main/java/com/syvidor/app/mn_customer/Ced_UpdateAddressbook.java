@@ -644,8 +644,8 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
             } else {
                 customerArray = responseJson.getJSONObject("data").getJSONArray("customer");
                 for (int i = 0; i < customerArray.length(); i++) {
-                    JSONObject objects = customerArray.getJSONObject(i);
-                    status = objects.getString("status");
+                    JSONObject customer = customerArray.getJSONObject(i);
+                    status = customer.getString("status");
                 }
                 if (status.equals("success")) {
                     // After a successful save, the local store holds only this edited address.

@@ -382,7 +382,7 @@ public class Ced_User_Profile extends AppCompatActivity  implements CountryPicke
             Intent intent;
             if (isFromCheckout) {
                 String baseUrl = session.getBaseUrl();
-                String mageNativeToken = session.getCustomerId();
+                String storedCustomerId = session.getCustomerId();
                 // Static flag that makes the navigation screen open the cart when it resumes.
                 Ced_NavigationActivity.openCartOnResume = true;
                 intent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);

@@ -768,7 +768,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
      */
     public void requestRefinedLocation() {
         String storeIdStr = sessionHelper.getStoreId();
-        String custoerId = sessionHelper.getCustomerId();
+        String customerId = sessionHelper.getCustomerId();
         String latitude = String.valueOf(currentLat);
         String longitude = String.valueOf(currentLng);
 
@@ -778,7 +778,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                 .addFormDataPart("lat", latitude)
                 .addFormDataPart("lng", longitude)
                 .addFormDataPart("store_id", storeIdStr)
-                .addFormDataPart("customer_id", custoerId)
+                .addFormDataPart("customer_id", customerId)
                 .build();
 
         Request request = new Request.Builder()
@@ -798,7 +798,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
      * pendingTitle are stored first for the background fallback.
      */
     @Override
-    public void onSearchSelected(String apiKey, String address, String displayText) {
+    public void onSearchSelected(String placeId, String address, String displayText) {
         try {
             pendingAddress = address;
             pendingTitle = displayText;

@@ -209,26 +209,26 @@ public class FingerPrintIntroActivity extends AppCompatActivity implements Finge
      */
     private class updateCallBack implements ResponseCallback {
         @Override
-        public void onResponse(Object o) throws JSONException {
-            String ja = o.toString();
-            Log.i("biometriccout", "o: " + ja);
-            JSONArray array = new JSONArray(ja);
-            JSONObject obj = array.getJSONObject(0);
-            Log.i("biometriccout", "o2: " + obj);
-            JSONObject ob2=obj.getJSONObject("data");
-            Log.i("biometriccout", "o3: " + ob2);
-            JSONArray ar2=ob2.getJSONArray("customer");
-            Log.i("biometriccout", "o4: " + ar2);
-            JSONObject jbody = ar2.getJSONObject(0);
-            Log.i("biometriccout", "o5: " + jbody);
-            String message = jbody.getString("message");
+        public void onResponse(Object response) throws JSONException {
+            String responseText = response.toString();
+            Log.i("biometriccout", "o: " + responseText);
+            JSONArray array = new JSONArray(responseText);
+            JSONObject reply = array.getJSONObject(0);
+            Log.i("biometriccout", "o2: " + reply);
+            JSONObject data=reply.getJSONObject("data");
+            Log.i("biometriccout", "o3: " + data);
+            JSONArray customers=data.getJSONArray("customer");
+            Log.i("biometriccout", "o4: " + customers);
+            JSONObject customer = customers.getJSONObject(0);
+            Log.i("biometriccout", "o5: " + customer);
+            String message = customer.getString("message");
             Log.i("biometriccout", "o6: " + message);
-            String status=jbody.getString("status");
+            String status=customer.getString("status");
             Log.i("biometriccout", "o7: " + status);
             // Status is compared as the exact string "true". Only then is the device id stored as
             // the biometric id. The message is shown and the activity closes in both cases.
             if (status.equals("true")){
-                Log.i("biometriccout", "oo: " + ja);
+                Log.i("biometriccout", "oo: " + responseText);
                 session.setBiometricId( Ced_NavigationActivity.deviceId);
             }
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();

@@ -19,7 +19,7 @@ public final class SignatureHasher {
     public static final String getSignatureHash(Context ctx) {
         try {
             // Flag 64 is PackageManager.GET_SIGNATURES, which fills pi.signatures.
-            PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 64);
+            PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES);
             Signature[] signatures = pi.signatures;
             StringBuilder sb = new StringBuilder();
             MessageDigest md = MessageDigest.getInstance("SHA1");
@@ -27,7 +27,7 @@ public final class SignatureHasher {
                 md.update(signature.toByteArray());
                 // digest() resets the MessageDigest, so each certificate is hashed on its own.
                 // Flag 0 is Base64.DEFAULT, which ends each encoded digest with a newline.
-                sb.append(Base64.encodeToString(md.digest(), 0));
+                sb.append(Base64.encodeToString(md.digest(), Base64.DEFAULT));
                 sb.append(":");
             }
             // Drops the trailing ':'. With no signatures the result stays empty.

@@ -233,8 +233,8 @@ public class Ced_AccountDashboard extends AppCompatActivity {
 
             // The biometric entry appears only on API 30 and above, only when canAuthenticate
             // returns 0 (BIOMETRIC_SUCCESS), and only when no biometric id is saved yet.
-            if(SDK_INT > 29) {
-                if(BiometricManager.from(getApplicationContext()).canAuthenticate()!=0){
+            if(SDK_INT > Build.VERSION_CODES.Q) {
+                if(BiometricManager.from(getApplicationContext()).canAuthenticate()!=BiometricManager.BIOMETRIC_SUCCESS){
                     biometricLayout.setVisibility(View.GONE);
                     biometricLabel.setVisibility(View.GONE);
                 }

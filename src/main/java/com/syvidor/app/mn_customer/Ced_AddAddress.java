@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
@@ -110,7 +112,7 @@ public class Ced_AddAddress  extends Activity implements OnMapReadyCallback{
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			sessionManager = new LoginPreferences(Ced_AddAddress.this);
 			requestParams = new JSONObject();
 			setContentView(R.layout.magenative_add_customer_address_page);
@@ -518,7 +520,7 @@ public class Ced_AddAddress  extends Activity implements OnMapReadyCallback{
 		/**
 		 * Handles answers to the location request made in onResume with code 101.
 		 */
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onRequestPermissionsResult(int requestCode, String[] permissions,
 											   int[] grantResults) {

@@ -183,7 +183,7 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                     try {
                         boolean isConnected = NetworkUtils.isConnected(Ced_Login.this);
                         if (isConnected) {
-                            if (Build.VERSION.SDK_INT > 29) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 checkBiometricLogin();
                             }
                         }

@@ -2,6 +2,7 @@ package com.syvidor.app.mn_customer;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -154,7 +155,7 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
         super.onCreate(savedInstanceState);
 
         // 1 is the platform value for portrait, so this screen is locked to portrait.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         localStore = new LocalStore(getApplicationContext());
 
@@ -967,7 +968,7 @@ public class Ced_Register extends AppCompatActivity implements CountryPickedList
                 .setListener(this);
 
         builder.setSearchEnabled(true);
-        builder.setSortMode(1);
+        builder.setSortMode(CountryPicker.SORT_BY_NAME);
 
         countryPicker = builder.build();
 

@@ -452,7 +452,7 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -34,8 +34,7 @@ public final class SignatureHasher {
             if (sb.length() > 0) {
                 sb.setLength(sb.length() - 1);
             }
-            String sb2 = sb.toString();
-            return sb2;
+            return sb.toString();
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
             return "";
         }

@@ -497,8 +497,7 @@ public class Ced_UpdateAddressbook extends AppCompatActivity implements OnMapRea
                                             }
                                         }
                                     });
-                                    AlertDialog.Builder alertDialog = alertBuilder;
-                                    alertDialog.show();
+                                    alertBuilder.show();
                                 }
                             });
                         }

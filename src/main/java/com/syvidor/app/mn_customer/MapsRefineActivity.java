@@ -656,9 +656,7 @@ public class MapsRefineActivity extends AppCompatActivity implements LocationSel
                         public void onFinish() {
                             // centerLatLng and currentLat/currentLng all take the map centre read
                             // when the timer ends.
-                            LatLng center = map.getCameraPosition().target;
-
-                            centerLatLng = center;
+                            centerLatLng = map.getCameraPosition().target;
 
                             currentLat = centerLatLng.latitude;
                             currentLng = centerLatLng.longitude;

@@ -735,8 +735,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
             new JsonResponseTask(new ResponseCallback() {
                 @Override
                 public void onResponse(Object output) {
-                    String value = output.toString();
-                    VerifyPhoneNumberActivity.this.handleLoginResponse(value);
+                    VerifyPhoneNumberActivity.this.handleLoginResponse(output.toString());
                 }
             }, this, "POST", data.toString()).execute(new String[]{loginUrl});
         } catch (Exception e) {

@@ -222,7 +222,7 @@ public class AddPhoneNumberActivity extends AppCompatActivity {
                     // The typed value replaces phoneNumber, so onBackPressed forwards the edited
                     // number and not the original extra.
                     phoneNumber = phoneEditText.getText().toString();
-                    // phone numbers must have exactly 8 digits
+                    // phone numbers must have exactly 8 characters
                     if(phoneNumber.length() == 0 || phoneNumber.length() !=8) {
                         phoneEditText.setError("Please enter a valid phone number");
                         return;

@@ -372,7 +372,7 @@ public class Ced_AddAddress  extends Activity implements OnMapReadyCallback{
 
                             if (shouldSubmit) {
 
-                                JsonResponseTask mGetRequestTask = new JsonResponseTask (new ResponseCallback() {
+                                JsonResponseTask saveTask = new JsonResponseTask (new ResponseCallback() {
                                     @Override
                                     public void onResponse(Object response) {
                                         try {
@@ -396,7 +396,7 @@ public class Ced_AddAddress  extends Activity implements OnMapReadyCallback{
 
                                     }
                                 }, Ced_AddAddress.this, "POST", requestParams.toString());
-                                mGetRequestTask.execute(saveUrl);
+                                saveTask.execute(saveUrl);
                             }
 
                         }

@@ -614,16 +614,16 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
     public void onBackPressed() {
         shouldRefresh = true;
         if (fromNotification) {
-            Intent logout = new Intent(Ced_Login.this, Ced_NavigationActivity.class);
-            logout.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(logout);
+            Intent homeIntent = new Intent(Ced_Login.this, Ced_NavigationActivity.class);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(homeIntent);
             Ced_Login.this.overridePendingTransition(R.anim.enter, R.anim.exit);
             finishAffinity();
         } else {
             if (isTaskRoot()) {
-                Intent logout = new Intent(Ced_Login.this, Ced_NavigationActivity.class);
-                logout.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(logout);
+                Intent homeIntent = new Intent(Ced_Login.this, Ced_NavigationActivity.class);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(homeIntent);
                 Ced_Login.this.overridePendingTransition(R.anim.enter, R.anim.exit);
                 finishAffinity();
             } else {
@@ -855,31 +855,31 @@ public class Ced_Login extends AppCompatActivity implements View.OnClickListener
                     loginPrefs.getCustomerId();
                     Ced_NavigationActivity.openCartOnResume = true;
                     shouldRefresh = true;
-                    Intent logout = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
+                    Intent homeIntent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
                     String downloadableOnlyKey = "ishavingdownloadableonly";
-                    logout.putExtra(downloadableOnlyKey, Ced_NavigationActivity.isHavingDownloadableOnly);
-                    logout.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(logout);
+                    homeIntent.putExtra(downloadableOnlyKey, Ced_NavigationActivity.isHavingDownloadableOnly);
+                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(homeIntent);
                 } else if(getIntent().getStringExtra("fromfclogin")!=null) {
                     shouldRefresh = true;
                     if (getIntent().getStringExtra("fromfclogin").equals("fclogin")){
-                        Intent logout = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
-                        logout.putExtra("fromfclogin", "fclogin");
-                        logout.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(logout);
+                        Intent homeIntent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
+                        homeIntent.putExtra("fromfclogin", "fclogin");
+                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(homeIntent);
                     }else{
                         shouldRefresh = true;
-                        Intent logout = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
-                        logout.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(logout);
+                        Intent homeIntent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
+                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(homeIntent);
                         finishAffinity();
                     }
                 }
                 else {
                     shouldRefresh = true;
-                    Intent logout = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
-                    logout.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(logout);
+                    Intent homeIntent = new Intent(getApplicationContext(), Ced_NavigationActivity.class);
+                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(homeIntent);
                     finishAffinity();
                 }
                 overridePendingTransition(R.anim.enter, R.anim.exit);

@@ -850,7 +850,7 @@ public class Ced_User_Profile extends AppCompatActivity  implements CountryPicke
             registerReceiver(smsReceiver, intentFilter);
         } catch (Exception e) {
         }
-        NetworkUtils connectiondetector = new NetworkUtils(getApplicationContext());
+        NetworkUtils networkUtils = new NetworkUtils(getApplicationContext());
         Boolean isInternetPresent = NetworkUtils.isOnline(this);
         if (isInternetPresent) {
             // The flag is cleared here, so each reload request reloads the profile once.

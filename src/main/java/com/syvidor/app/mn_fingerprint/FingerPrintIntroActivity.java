@@ -115,8 +115,8 @@ public class FingerPrintIntroActivity extends AppCompatActivity implements Finge
                 jsonObject.put("biometric_id",Ced_NavigationActivity.deviceId);
 
 
-                // The reply is handled by updateCallBack, which closes this activity.
-                new JsonResponseTask(new updateCallBack(), FingerPrintIntroActivity.this, "POST", jsonObject.toString()).execute(registerUrl);
+                // The reply is handled by RegisterCallback, which closes this activity.
+                new JsonResponseTask(new RegisterCallback(), FingerPrintIntroActivity.this, "POST", jsonObject.toString()).execute(registerUrl);
             }catch (JSONException e){
             }
         }
@@ -207,7 +207,7 @@ public class FingerPrintIntroActivity extends AppCompatActivity implements Finge
      * If any of these is missing, a JSONException is thrown out of onResponse before the toast or
      * finish.
      */
-    private class updateCallBack implements ResponseCallback {
+    private class RegisterCallback implements ResponseCallback {
         @Override
         public void onResponse(Object response) throws JSONException {
             String responseText = response.toString();

@@ -1136,7 +1136,7 @@ public class CartMainFragment extends Fragment implements CartListAdapter.Subtot
                 public void onResponse(Object response) throws JSONException {
                     // Marked as loaded before the activity check, so this is set even if the
                     // fragment has detached.
-                    Ced_NavigationActivity.pendingStateFlagU = true;
+                    Ced_NavigationActivity.cartLoaded = true;
                     if (getActivity() == null) return;
                     cartResponse = response.toString();
                     JSONObject responseObject = null;

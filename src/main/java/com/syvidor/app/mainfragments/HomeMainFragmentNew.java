@@ -321,7 +321,7 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
                 public void onRefresh() {
                     // Reloading is handed to the navigation activity instead of calling
                     // loadHomePage. The spinner is stopped at once instead of waiting for data.
-                    Ced_NavigationActivity.pendingStateFlagT = false;
+                    Ced_NavigationActivity.categoriesTabShown = false;
                     ((Ced_NavigationActivity) getContext()).refreshPager();
                     Ced_NavigationActivity.pendingHomeRefresh = false;
                     Ced_NavigationActivity.pendingCartRefresh = false;

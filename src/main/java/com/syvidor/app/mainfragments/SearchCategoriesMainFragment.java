@@ -92,7 +92,7 @@ public class SearchCategoriesMainFragment extends Fragment {
      */
     private void showCategories() throws JSONException {
         // Raised before the detached check, so it is set even when nothing gets drawn.
-        Ced_NavigationActivity.pendingStateFlagT = true;
+        Ced_NavigationActivity.categoriesTabShown = true;
 
         if (getActivity() == null) {
             return;

@@ -88,8 +88,8 @@ public class Ced_NavigationActivity extends AppCompatActivity {
      */
     public static String cartItemsCount = "no_count", deviceId, cartSummary;
     public static boolean isHavingDownloadableOnly, openSearchOnResume = false, fromFcLogin = false,
-            pendingStateFlagT = false,
-            pendingStateFlagU = false,
+            categoriesTabShown = false,
+            cartLoaded = false,
             pendingHomeRefresh = false,
             pendingCartRefresh = false;
     public static BottomNavigationView bottomNavigation;

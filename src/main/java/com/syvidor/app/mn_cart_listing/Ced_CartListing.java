@@ -1204,8 +1204,8 @@ public class Ced_CartListing extends AppCompatActivity implements CartListAdapte
             new JsonResponseTask(new ResponseCallback() {
                 @Override
                 public void onResponse(Object json) throws JSONException {
-                    // pendingStateFlagU is raised on any response, including empty or failed ones.
-                    Ced_NavigationActivity.pendingStateFlagU = true;
+                    // cartLoaded is raised on any response, including empty or failed ones.
+                    Ced_NavigationActivity.cartLoaded = true;
                     if (Ced_CartListing.this == null){
                         return;
                     }

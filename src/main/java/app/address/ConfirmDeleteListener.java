@@ -17,8 +17,8 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener{
 
     public void onClick(DialogInterface dialog, int id) {
         DeleteClickListener listener = deleteRunnable.clickListener;
-        // The row is hidden before the request, so it stays hidden even if the server refuses; the
-        // data list changes only on success.
+        // The row is hidden before the request and shown again if the server refuses; the data list
+        // changes only on success.
         listener.itemView.setVisibility(View.GONE);
         AddressAdapter adapter = listener.adapter;
         adapter.addressId = listener.idView.getText().toString();

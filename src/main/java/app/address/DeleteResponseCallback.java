@@ -1,6 +1,7 @@
 package app.address;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.syvidor.app.R;
@@ -30,6 +31,8 @@ class DeleteResponseCallback implements ResponseCallback {
             a.handleDeleteResponse(listener.position, listener.firstName.getText().toString(), listener.lastName.getText().toString(), listener.deliveryArea.getText().toString(),
                     listener.country.getText().toString(), listener.phone.getText().toString(), listener.street.getText().toString(), listener.zone.getText().toString(), listener.building.getText().toString(),
                     a.addressId);
+            // A refused delete leaves the address on the server, so its row shows again.
+            if (!"success".equals(a.status)) listener.itemView.setVisibility(View.VISIBLE);
         } else {
             Toast.makeText(a.activity, a.activity.getResources()
                             .getString(R.string.url_not_found), Toast.LENGTH_LONG)

@@ -60,6 +60,10 @@ public class DeleteAccountDialogFragment extends BottomSheetDialogFragment {
 
     public DeleteAccountDialogFragment(int sheetHeight) {
         this.sheetHeight =sheetHeight;
+        // Kept in the arguments too, which the system hands back when it re-creates the sheet.
+        Bundle arguments = new Bundle();
+        arguments.putInt("sheet_height", sheetHeight);
+        setArguments(arguments);
     }
 
 
@@ -179,6 +183,7 @@ public class DeleteAccountDialogFragment extends BottomSheetDialogFragment {
             nameText.setText(userName+"!");
 
             mainLayout=(LinearLayout)view.findViewById(R.id.linearMain);
+            sheetHeight = getArguments().getInt("sheet_height");
             mainLayout.getLayoutParams().height=(sheetHeight);
             mainLayout.requestLayout();
 

@@ -1,6 +1,7 @@
 package com.syvidor.app.mnSearch;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -12,13 +13,14 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Handles a category search response on an OkHttp background thread. It fills activity.searchCat
- * and posts all view changes to the UI thread.
+ * Handles a category search response on an OkHttp background thread. It fills its own rows, which
+ * UpdateCategoriesRunnable puts into activity.searchCat on the UI thread with all view changes.
  */
 class CategorySearchCallback implements Callback {
 
     final SearchPageActivity activity;
     final String query;
+    final ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
     CategorySearchCallback(final SearchPageActivity activity, final String query) {
         this.activity = activity;
@@ -34,9 +36,6 @@ class CategorySearchCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // searchCat is the same list the current adapter shows, and it is cleared and refilled
-        // here, off the UI thread.
-        this.activity.searchCat.clear();
         String jsonResponse = response.body().string();
 
         if (jsonResponse.contains(SearchPageActivity.NO_CATEGORY_MARKER)) {
@@ -51,7 +50,7 @@ class CategorySearchCallback implements Callback {
                 allRow.put("id", "0");
                 allRow.put("name", "All");
                 allRow.put("display_text", "All '" + query + "' Result");
-                activity.searchCat.add(allRow);
+                rows.add(allRow);
 
                 // Expected shape: a top-level array whose first element holds a "data" object with
                 // "success" and "categories".
@@ -73,7 +72,7 @@ class CategorySearchCallback implements Callback {
                             itemSearch.put("id", id);
                             itemSearch.put("name", name);
                             itemSearch.put("display_text", display_text);
-                            activity.searchCat.add(itemSearch);
+                            rows.add(itemSearch);
                         }
                     }
                 }
@@ -81,8 +80,8 @@ class CategorySearchCallback implements Callback {
             }
         }
 
-        // Runs after both branches. After the no-result branch, searchCat is empty from the clear
-        // above, so the list gets hidden.
+        // Runs after both branches. After the no-result branch, rows is empty, so the list gets
+        // hidden.
         activity.runOnUiThread(new UpdateCategoriesRunnable(CategorySearchCallback.this));
         activity.searchIdle = true;
     }

@@ -7,8 +7,8 @@ import java.util.ConcurrentModificationException;
 import app.adapter.CategoryAdapter;
 
 /**
- * A new adapter is built for every response. It wraps searchCat itself, so later changes made by
- * the callback change what it shows.
+ * A new adapter is built for every response. It wraps searchCat itself, so later responses
+ * change what it shows.
  */
 class SetAdapterRunnable implements Runnable {
 

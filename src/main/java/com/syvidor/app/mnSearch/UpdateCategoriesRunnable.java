@@ -17,6 +17,9 @@ class UpdateCategoriesRunnable implements Runnable {
     @Override
     public void run() {
         try {
+            // searchCat is the list the adapter shows, so it changes here on the UI thread.
+            this.callback.activity.searchCat.clear();
+            this.callback.activity.searchCat.addAll(this.callback.rows);
             if (this.callback.activity.searchCat.size() > 0 && this.callback.query.length() >= 3) {
                 if (this.callback.activity.searchCat.size() < 1 || this.callback.activity.searchCat.isEmpty()) {
                     return;

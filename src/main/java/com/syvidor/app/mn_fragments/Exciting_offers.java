@@ -88,6 +88,8 @@ public class Exciting_offers extends Fragment {
 
                         renderPage(homeResp);
                     } else {
+                        // A fragment left before the reply has no activity to start from.
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), getResources().getString(R.string.url_not_found), Toast.LENGTH_LONG).show();
                         Intent i = new Intent(getActivity(), Ced_NoModule.class);
                         // CLEAR_TASK only has an effect together with NEW_TASK. Together they
@@ -127,6 +129,7 @@ public class Exciting_offers extends Fragment {
                         // would render with stale or empty deals.
                         fetchHomePage();
                     } else {
+                        if (!isAdded()) return;
                         Intent i = new Intent(getActivity(), Ced_NoModule.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

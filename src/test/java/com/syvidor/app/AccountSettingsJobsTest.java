@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,11 +128,17 @@ public class AccountSettingsJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         String email = newCustomer(app, "delete-me1");
-        Ced_AccountDashboard account = dashboard(app, email, "delete-me1");
+        StoreServerRunner.logIn(app, email, "delete-me1");
+        ActivityController<Ced_AccountDashboard> screen = Robolectric.buildActivity(Ced_AccountDashboard.class, new Intent(app, Ced_AccountDashboard.class)).setup();
 
-        account.findViewById(R.id.MageNative_DeleteAccount).performClick();
+        screen.get().findViewById(R.id.MageNative_DeleteAccount).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int height = screen.get().getSupportFragmentManager().findFragmentByTag("TAG").getView().findViewById(R.id.linearMain).getLayoutParams().height;
+        // Turned, the phone re-creates the screen and the sheet, which keeps its height.
+        Ced_AccountDashboard account = screen.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         DeleteAccountDialogFragment sheet = (DeleteAccountDialogFragment) account.getSupportFragmentManager().findFragmentByTag("TAG");
+        assertEquals(height, sheet.getView().findViewById(R.id.linearMain).getLayoutParams().height);
         sheet.getView().findViewById(R.id.delete).performClick();
 
         Intent next = StoreServerRunner.started(app, Ced_NavigationActivity.class);
@@ -244,6 +251,17 @@ public class AccountSettingsJobsTest {
         JSONObject edited = addresses(app).get(id);
         assertEquals(List.of("Doha", "1", "9", "340"), List.of(edited.getString("region"), edited.getString("region_id"),
                 edited.getString("building_no"), edited.getString("street_no")));
+
+        // Delete, refused: the server takes no key of a session it doesn't know, and the row comes back.
+        LoginPreferences session = new LoginPreferences(app);
+        String key = session.getPassword();
+        session.saveLogin("0123456789abcdef", StoreServerRunner.EMAIL);
+        View refused = row(book, id);
+        refused.findViewById(R.id.linearDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StoreServerRunner.waitFor("the row again", () -> refused.getVisibility() == View.VISIBLE);
+        session.saveLogin(key, StoreServerRunner.EMAIL);
 
         // Delete, confirmed.
         row(book, id).findViewById(R.id.linearDelete).performClick();

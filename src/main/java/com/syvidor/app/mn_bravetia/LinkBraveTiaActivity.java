@@ -319,7 +319,15 @@ public class LinkBraveTiaActivity extends AppCompatActivity implements ClaimList
                             } catch (Exception e) {
                             }
                             successLoginDialog = new BraveTiaSuccessLoginDialogFragment(custId, phone, customerName, earnedPoints, earnedAmt, accountNumber, LinkBraveTiaActivity.this);
-                            successLoginDialog.show(getSupportFragmentManager(), "TAG");
+                            final BraveTiaSuccessLoginDialogFragment successDialog = successLoginDialog;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Once the activity has saved its state, show() would throw.
+                                    if (!getSupportFragmentManager().isStateSaved())
+                                        successDialog.show(getSupportFragmentManager(), "TAG");
+                                }
+                            });
                         }
                     } else {
                         try {
@@ -332,7 +340,14 @@ public class LinkBraveTiaActivity extends AppCompatActivity implements ClaimList
                         } catch (Exception e) {
                         }
                         createAccountDialog = new BraveTiaCreateAccountDialogFragment(finalIdOrPhoneNumber, LinkBraveTiaActivity.this);
-                        createAccountDialog.show(getSupportFragmentManager(), "TAG");
+                        final BraveTiaCreateAccountDialogFragment createDialog = createAccountDialog;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!getSupportFragmentManager().isStateSaved())
+                                    createDialog.show(getSupportFragmentManager(), "TAG");
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.FacebookSdk;
 import com.syvidor.app.R;
@@ -246,6 +247,10 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                final FragmentActivity activity=getActivity();
+                if(activity==null){
+                    return;
+                }
                 try {
                     JSONObject obj=new JSONObject(response.body().string());
                     String statusMessage=obj.getString("statusMessage");
@@ -265,7 +270,7 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
                         long actualAmount=avlamount+redeemamount;
                         boolean oneTimeOpened=false;
                         try {
-                            for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+                            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
                                 if (fragment instanceof BraveTiaSuccessLoginDialogFragment) {
                                     oneTimeOpened=true;
                                 }
@@ -278,12 +283,20 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
                             return;
                         }
                         successLoginFragment =new BraveTiaSuccessLoginDialogFragment(id,mobileno,firstname,actualPoints,actualAmount,accountno,claimListener);
-                        successLoginFragment.show(getActivity().getSupportFragmentManager(),"TAG");
+                        final BraveTiaSuccessLoginDialogFragment successDialog=successLoginFragment;
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                // Once the activity has saved its state, show() would throw.
+                                if(!activity.getSupportFragmentManager().isStateSaved()){
+                                    successDialog.show(activity.getSupportFragmentManager(),"TAG");
+                                }
+                            }
+                        });
 
 
                     }else{
                         try {
-                            for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+                            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
                                 if (fragment instanceof BraveTiaCreateAccountDialogFragment) {
                                     return;
                                 }
@@ -294,7 +307,14 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
                         }
 
                         createAccountFragment=new BraveTiaCreateAccountDialogFragment(phone,claimListener);
-                        createAccountFragment.show(getActivity().getSupportFragmentManager(),"TAG");
+                        final BraveTiaCreateAccountDialogFragment createDialog=createAccountFragment;
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                if(!activity.getSupportFragmentManager().isStateSaved()){
+                                    createDialog.show(activity.getSupportFragmentManager(),"TAG");
+                                }
+                            }
+                        });
                     }
 
                 }

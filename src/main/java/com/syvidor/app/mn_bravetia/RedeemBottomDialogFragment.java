@@ -141,6 +141,11 @@ public class RedeemBottomDialogFragment extends BottomSheetDialogFragment {
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
+                                                // If posted after onStop cleared the handler, this
+                                                // runs even once the fragment has left its activity.
+                                                if (getActivity()==null){
+                                                    return;
+                                                }
                                                 // Polling continues only if this sheet was shown
                                                 // with the tag "redeem".
                                                 RedeemBottomDialogFragment redeemBottomDialogFragment = (RedeemBottomDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("redeem");

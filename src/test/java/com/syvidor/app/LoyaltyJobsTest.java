@@ -28,9 +28,11 @@ import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
 import com.syvidor.app.mn_bravetia.BraveTiaCreateAccountDialogFragment;
 import com.syvidor.app.mn_bravetia.BraveTiaHistoryActivity;
 import com.syvidor.app.mn_bravetia.BraveTiaSuccessLoginDialogFragment;
+import com.syvidor.app.mn_bravetia.BraveTiaVerificationDialogFragment;
 import com.syvidor.app.mn_bravetia.FCEarnedHistoryFragment;
 import com.syvidor.app.mn_bravetia.FCRedeemHistoryFragment;
 import com.syvidor.app.mn_bravetia.FcQrDialogFragment;
+import com.syvidor.app.mn_bravetia.LinkBraveTiaActivity;
 import com.syvidor.app.mn_bravetia.RedeemBottomDialogFragment;
 import com.syvidor.app.mn_checkout_addon.ShippingAndPaymentMethodListActivity;
 
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +135,20 @@ public class LoyaltyJobsTest {
     }
 
     @Test
+    public void theClubsPhoneCodeSheetRecreatedWithItsScreenClosesItself() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        StoreServerRunner.logIn(app);
+        ActivityController<LinkBraveTiaActivity> screen = Robolectric.buildActivity(LinkBraveTiaActivity.class, new Intent(app, LinkBraveTiaActivity.class)).setup();
+        // The sheet as the link screen opens it for a number not yet verified.
+        new BraveTiaVerificationDialogFragment("55123456", screen.get()).show(screen.get().getSupportFragmentManager(), "TAG");
+        StoreServerRunner.fragment(screen.get(), BraveTiaVerificationDialogFragment.class);
+        // Re-created by the system, as on a rotation, the sheet has lost the number, so it closes rather than verify without it.
+        screen.recreate();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(BraveTiaVerificationDialogFragment.class::isInstance));
+    }
+
+    @Test
     public void homeLoyaltyButtonShowsTheMembershipQrCode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
@@ -180,6 +197,22 @@ public class LoyaltyJobsTest {
         StoreServerRunner.waitFor("the transactions", () -> (transactions[0] = listOf(history, FCRedeemHistoryFragment.class)) != null
                 && transactions[0].getChildCount() > 0);
         assertTrue(StoreServerRunner.texts(transactions[0].getChildAt(0)).contains("500 points successfully converted to QR 5.00"));
+    }
+
+    @Test
+    public void aVoucherSheetRecreatedWithItsScreenClosesItself() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        StoreServerRunner.logIn(app);
+        ActivityController<BraveTiaHistoryActivity> screen = Robolectric.buildActivity(BraveTiaHistoryActivity.class, new Intent(app, BraveTiaHistoryActivity.class)).setup();
+        RecyclerView[] vouchers = new RecyclerView[1];
+        StoreServerRunner.waitFor("the voucher list", () -> (vouchers[0] = listOf(screen.get(), FCEarnedHistoryFragment.class)) != null
+                && vouchers[0].getChildCount() > 0);
+        vouchers[0].getChildAt(0).findViewById(R.id.linearVoucher).performClick();
+        StoreServerRunner.fragment(screen.get(), RedeemBottomDialogFragment.class);
+        // Re-created by the system, as on a rotation, the sheet has lost its voucher, so it closes rather than show an empty one.
+        screen.recreate();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(RedeemBottomDialogFragment.class::isInstance));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.LoginPreferences;
@@ -156,6 +157,20 @@ public class ServedLoyaltyCallsJobsTest {
         StoreServerRunner.waitFor("the next conversion", () -> ShadowDialog.getLatestDialog() != done
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txtID) != null);
         assertEquals("GV880067890", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtID)).getText().toString());
+    }
+
+    @Test
+    public void thePartnersCodeSheetRecreatedWithItsScreenClosesItself() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        StoreServerRunner.logIn(app, MARIAM, MARIAM_PASSWORD);
+        ActivityController<BraveTiaHistoryActivity> screen = Robolectric.buildActivity(BraveTiaHistoryActivity.class, new Intent(app, BraveTiaHistoryActivity.class)).setup();
+        // The sheet as the member id entry opens it once the partner has sent the code.
+        new GarvetoVerificationDialogFragment(100, screen.get(), "GV880067890").show(screen.get().getSupportFragmentManager(), "TAG");
+        StoreServerRunner.fragment(screen.get(), GarvetoVerificationDialogFragment.class);
+        // Re-created by the system, as on a rotation, the sheet has lost the member id, so it closes rather than send a code without it.
+        screen.recreate();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(GarvetoVerificationDialogFragment.class::isInstance));
     }
 
     @Test

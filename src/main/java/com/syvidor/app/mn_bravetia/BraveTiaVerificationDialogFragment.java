@@ -336,6 +336,15 @@ public class BraveTiaVerificationDialogFragment extends BottomSheetDialogFragmen
 
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A system re-creation loses phoneNumber and claimListener, so the sheet closes.
+        if(savedInstanceState!=null){
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

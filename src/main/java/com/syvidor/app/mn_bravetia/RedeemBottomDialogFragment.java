@@ -211,6 +211,15 @@ public class RedeemBottomDialogFragment extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A system re-creation loses voucherData, activity and appState, so the sheet closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bottomsheet_redeem, container, false);
         try {

@@ -91,6 +91,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             uomText = (TextView) itemView.findViewById(R.id.MageNative_uom_code);
             imageView = (ImageView) itemView.findViewById(R.id.MageNative_prod_img);
             idText = (TextView) itemView.findViewById(R.id.prod_id);
+            typeText = (TextView) itemView.findViewById(R.id.MageNative_prod_type);
+            optionsLayout = (LinearLayout) itemView.findViewById(R.id.MageNative_prod_options);
         }
 
         public void bindProduct(int position) {
@@ -132,6 +134,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int quantity=(int)Double.parseDouble(current.get("product_qty"));
             uomText.setText("Qty "+quantity);
 
+            typeText.setText(current.get("product_type"));
             // Only configurable, bundle and downloadable products list option lines.
             if(!typeText.getText().toString().equals("configurable")&&!typeText.getText().toString().equals("bundle")&&!typeText.getText().toString().equals("downloadable")){
                 optionsLayout.removeAllViews();

@@ -127,6 +127,16 @@ public class OrdersAndInfoJobsTest {
         for (String text : new String[]{"000000101", "Complete", "Cash On Delivery", "Fresh Milk 1 L", "White Bread Loaf", "16.00", "26.00"}) {
             assertTrue(text + " in " + shown, shown.contains(text));
         }
+
+        // An ordered configurable product lists the option it was bought with.
+        row(past, "000000104").findViewById(R.id.linearOrder).performClick();
+        Ced_Orderview withOptions = Robolectric.buildActivity(Ced_Orderview.class,
+                StoreServerRunner.started(app, Ced_Orderview.class)).setup().get();
+        RecyclerView optionItems = withOptions.findViewById(R.id.MageNative_orderplaced);
+        StoreServerRunner.waitFor("the ordered items", () -> optionItems.getAdapter() != null);
+        layOut(optionItems);
+        List<String> withOption = shown(withOptions);
+        assertTrue(withOption.toString(), withOption.contains("Mixed Nuts") && withOption.contains("500 g"));
     }
 
     @Test

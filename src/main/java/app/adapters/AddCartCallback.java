@@ -32,6 +32,8 @@ class AddCartCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
+        this.adapter.activity.runOnUiThread(new ClearAddProgress(this));
+        this.adapter.activity.runOnUiThread(new EnableAddButtons(this));
     }
 
     @Override

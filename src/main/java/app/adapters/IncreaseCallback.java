@@ -34,9 +34,10 @@ class IncreaseCallback implements Callback {
 
 		@Override
 		public void onFailure(Call call, IOException e) {
-			// Only cancels the call; addprogress and the disabled buttons stay as addToCart set
-			// them.
+			// Cancels the call, then clears addprogress and re-enables the buttons as a reply does.
 			call.cancel();
+			adapter.activity.runOnUiThread(new ProductClearAddProgress(this));
+			adapter.activity.runOnUiThread(new ProductEnableAddButtons(this));
 		}
 
 		@Override

@@ -31,6 +31,8 @@ class ItemCartCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
+        this.adapter.activity.runOnUiThread(new ClearItemProgress(this));
+        this.adapter.activity.runOnUiThread(new EnableItemButtons(this));
     }
 
     @Override

@@ -35,8 +35,10 @@ class ProductAddCartCallback implements Callback {
 
 		@Override
 		public void onFailure(Call call, IOException e) {
-			// Only cancels the call; itemprogress and the disabled buttons are left as they are.
+			// Cancels the call, then clears itemprogress and re-enables the buttons as a reply does.
 			call.cancel();
+			adapter.activity.runOnUiThread(new ProductClearItemProgress(this));
+			adapter.activity.runOnUiThread(new EnableCartButtons(this));
 
 		}
 

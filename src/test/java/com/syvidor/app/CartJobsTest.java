@@ -2,6 +2,7 @@ package com.syvidor.app;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -107,6 +108,47 @@ public class CartJobsTest {
         assertEquals("2", ((TextView) again.findViewById(R.id.currentQty)).getText().toString());
         again.findViewById(R.id.decreaseQty).performClick();
         StoreServerRunner.waitFor("one in the cart again", () -> Integer.valueOf(1).equals(serverCart(app).get(product)));
+    }
+
+    /** When the shop can't be reached, a home tile's "+" and Add end their progress and give the buttons back. */
+    @Test
+    public void aFailedCartCallOnAHomeTileEndsItsProgressAndEnablesItsButtons() throws Exception {
+        logIn();
+        failedCartCallsEndTheirProgress((RecyclerView) firstFeaturedTile().getParent());
+    }
+
+    /** The same for the related products' rows on a product page. */
+    @Test
+    public void aFailedCartCallOnARelatedProductEndsItsProgressAndEnablesItsButtons() throws Exception {
+        logIn();
+        Ced_NewProductView page = Robolectric.buildActivity(Ced_NewProductView.class,
+                new Intent(app, Ced_NewProductView.class).putExtra("product_id", "103")).setup().get();
+        RecyclerView related = page.findViewById(R.id.MageNative_relatedrecycler_view);
+        StoreServerRunner.waitFor("the related products", () -> related.getAdapter() != null && related.getChildCount() > 1);
+        failedCartCallsEndTheirProgress(related);
+    }
+
+    /**
+     * Adds the first row's product; then, with the shop's address leading nowhere, the first row's "+"
+     * and the second row's Add fail, and each row ends its progress and enables its buttons again.
+     */
+    void failedCartCallsEndTheirProgress(RecyclerView rows) throws Exception {
+        View first = rows.getChildAt(0), second = rows.getChildAt(1);
+        String product = ((TextView) first.findViewById(R.id.MageNative_productId1)).getText().toString();
+        first.findViewById(R.id.butAddtocart).performClick();
+        StoreServerRunner.waitFor("one in the cart", () -> Integer.valueOf(1).equals(serverCart(app).get(product)));
+
+        app.getSharedPreferences("Login_Pref", Context.MODE_PRIVATE).edit()
+                .putString(LoginPreferences.BASE_URL, "http://localhost:1/shop/").commit();
+        first.findViewById(R.id.increaseQty).performClick();
+        StoreServerRunner.waitFor("the first row's stepper back", () -> !first.findViewById(R.id.progress_loader).isShown()
+                && first.findViewById(R.id.increaseQty).isEnabled() && first.findViewById(R.id.decreaseQty).isEnabled());
+        assertEquals("1", ((TextView) first.findViewById(R.id.currentQty)).getText().toString());
+
+        second.findViewById(R.id.butAddtocart).performClick();
+        StoreServerRunner.waitFor("the second row's Add back", () -> !second.findViewById(R.id.lottieAdd).isShown()
+                && ((TextView) second.findViewById(R.id.butAddtocart)).getText().toString().equals("ADD")
+                && second.findViewById(R.id.increaseQty).isEnabled() && second.findViewById(R.id.decreaseQty).isEnabled());
     }
 
     @Test

@@ -108,6 +108,17 @@ public class OrdersAndInfoJobsTest {
         return StoreServerRunner.texts(screen.getWindow().getDecorView());
     }
 
+    /** The texts of an order's details, opened from its row once its items have come. */
+    static List<String> details(Application app, ExpandableListView list, String order) throws InterruptedException {
+        row(list, order).findViewById(R.id.linearOrder).performClick();
+        Ced_Orderview detail = Robolectric.buildActivity(Ced_Orderview.class,
+                StoreServerRunner.started(app, Ced_Orderview.class)).setup().get();
+        RecyclerView items = detail.findViewById(R.id.MageNative_orderplaced);
+        StoreServerRunner.waitFor("the ordered items", () -> items.getAdapter() != null);
+        layOut(items);
+        return shown(detail);
+    }
+
     @Test
     public void viewMyOrdersAndOrderDetails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -117,25 +128,13 @@ public class OrdersAndInfoJobsTest {
         ExpandableListView past = orderList(orders, OrderPastfragment.class);
         assertFalse(StoreServerRunner.texts(past).contains("000000102"));
 
-        row(past, "000000101").findViewById(R.id.linearOrder).performClick();
-        Ced_Orderview detail = Robolectric.buildActivity(Ced_Orderview.class,
-                StoreServerRunner.started(app, Ced_Orderview.class)).setup().get();
-        RecyclerView items = detail.findViewById(R.id.MageNative_orderplaced);
-        StoreServerRunner.waitFor("the ordered items", () -> items.getAdapter() != null);
-        layOut(items);
-        List<String> shown = shown(detail);
+        List<String> shown = details(app, past, "000000101");
         for (String text : new String[]{"000000101", "Complete", "Cash On Delivery", "Fresh Milk 1 L", "White Bread Loaf", "16.00", "26.00"}) {
             assertTrue(text + " in " + shown, shown.contains(text));
         }
 
         // An ordered configurable product lists the option it was bought with.
-        row(past, "000000104").findViewById(R.id.linearOrder).performClick();
-        Ced_Orderview withOptions = Robolectric.buildActivity(Ced_Orderview.class,
-                StoreServerRunner.started(app, Ced_Orderview.class)).setup().get();
-        RecyclerView optionItems = withOptions.findViewById(R.id.MageNative_orderplaced);
-        StoreServerRunner.waitFor("the ordered items", () -> optionItems.getAdapter() != null);
-        layOut(optionItems);
-        List<String> withOption = shown(withOptions);
+        List<String> withOption = details(app, past, "000000104");
         assertTrue(withOption.toString(), withOption.contains("Mixed Nuts") && withOption.contains("500 g"));
     }
 

@@ -400,10 +400,12 @@ public class StoreServer {
         return listing(list, p, store, true);
     }
 
+    /** Products that sold, best first; sort_order "desc" turns the order round. */
     static Object bestsellers(Map<String, Object> p, Map<String, Object> store) {
         List<Map<String, Object>> list = new ArrayList<>(storeProducts(store));
         list.removeIf(pr -> d(pr, "sold") <= 0);
         list.sort(Comparator.comparingDouble(pr -> -d(pr, "sold")));
+        if (s(p, "sort_order").equals("desc")) Collections.reverse(list);
         p.put("sort", "position");
         return listing(list, p, store, false);
     }

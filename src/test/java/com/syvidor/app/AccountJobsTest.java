@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
 import com.syvidor.app.mainDilalogFragments.BiometricBottomDialogFragment;
 import com.syvidor.app.mainDilalogFragments.ForgotPasswordDialogFragment;
+import com.syvidor.app.mn_bravetia.PhoneNumberVerificationDialogFragment;
 import com.syvidor.app.mn_customer.AddPhoneNumberActivity;
 import com.syvidor.app.mn_customer.Ced_AccountDashboard;
 import com.syvidor.app.mn_customer.Ced_Login;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -343,6 +345,23 @@ public class AccountJobsTest {
         JSONObject customer = profile(app, id);
         assertEquals("Tamer 55000127 true", customer.getString("firstname") + " " + customer.getString("telephone")
                 + " " + customer.getBoolean("is_phone_verified"));
+    }
+
+    @Test
+    public void thePhoneCodeSheetRecreatedWithTheProfileClosesItself() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        newCustomer(app, "turner@example.com", "55000028");
+        StoreServerRunner.logIn(app, "turner@example.com", PASSWORD);
+        ActivityController<Ced_User_Profile> screen = Robolectric.buildActivity(Ced_User_Profile.class,
+                new Intent(app, Ced_User_Profile.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup();
+        StoreServerRunner.waitFor("the profile", () -> "55000028".equals(text(screen.get(), R.id.edtPhone)));
+        type(screen.get(), R.id.edtPhone, "55000128");
+        screen.get().findViewById(R.id.txtVerify).performClick();
+        StoreServerRunner.fragment(screen.get(), PhoneNumberVerificationDialogFragment.class);
+        // Re-created by the system, as on a rotation, the sheet has lost the number, so it closes rather than verify without it.
+        screen.recreate();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(PhoneNumberVerificationDialogFragment.class::isInstance));
     }
 
     @Test

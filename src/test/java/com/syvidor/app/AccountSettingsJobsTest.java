@@ -376,6 +376,20 @@ public class AccountSettingsJobsTest {
     }
 
     @Test
+    public void theRefusedPlaceSheetRecreatedWithTheMapClosesItself() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoreServerRunner.runSplash(app);
+        StoreServerRunner.logIn(app);
+        locate(app);
+        ActivityController<MapsRefineActivity> map = Robolectric.buildActivity(MapsRefineActivity.class, new Intent(app, MapsRefineActivity.class)).setup();
+        pan(map.get(), 25.9000, 51.2000);
+        refined(map.get(), RefineLocFailBottomDialogFragment.class);
+        // Re-created by the system, as on a rotation, the sheet has lost the server's answer and its map, so it closes.
+        map.recreate();
+        assertTrue(map.get().getSupportFragmentManager().getFragments().stream().noneMatch(RefineLocFailBottomDialogFragment.class::isInstance));
+    }
+
+    @Test
     public void emptyAddressBookUndeliverablePlaceAndRequiredFields() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);

@@ -51,6 +51,7 @@ import java.util.Map;
 import app.account.LoginPreferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,11 +157,16 @@ public class BrowseJobsTest {
         assertShows(listing, filtered);
     }
 
-    /** The home tab's best-seller tile lists the best sellers, best first. */
+    /** The home tab's best-seller tile lists the best sellers, best first; the sort arrow turns the order round. */
     @Test
     public void bestSellerTileListsTheBestSellers() throws Exception {
         home().findViewById(R.id.frameBestSeller).performClick();
-        assertShows(open(Ced_Bestseller_Product_Listing.class), products("mobiconnect/bestsellers", "page=1"));
+        Activity bestsellers = open(Ced_Bestseller_Product_Listing.class);
+        assertShows(bestsellers, products("mobiconnect/bestsellers", "page=1"));
+        bestsellers.findViewById(R.id.imgSortUpDown).performClick();
+        JSONArray reversed = products("mobiconnect/bestsellers", "page=1&sort_order=desc");
+        assertFalse(names(reversed).equals(names(products("mobiconnect/bestsellers", "page=1"))));
+        assertShows(bestsellers, reversed);
     }
 
     /** Order again asks a guest to sign in, and shows a signed-in customer what he bought before. */

@@ -49,6 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,6 +182,8 @@ public class CheckoutJobsTest {
         ViewGroup payments = checkout.findViewById(R.id.radiogroup);
         StoreServerRunner.waitFor("the payment methods", () -> !withText(payments, "Credit Card").isEmpty());
         assertEquals("QR 25.0", ((TextView) checkout.findViewById(R.id.grandamount)).getText().toString());
+        // A top-up is not delivered, so there is no slot to change.
+        assertFalse(checkout.findViewById(R.id.changeSlot).isShown());
         ((View) withText(payments, "Credit Card").get(0).getParent()).findViewById(R.id.radiopayment).performClick();
         checkout.findViewById(R.id.continueshipping).performClick();
 

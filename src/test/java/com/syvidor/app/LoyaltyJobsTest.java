@@ -135,17 +135,20 @@ public class LoyaltyJobsTest {
     }
 
     @Test
-    public void theClubsPhoneCodeSheetRecreatedWithItsScreenClosesItself() throws Exception {
+    public void theClubsPhoneCodeAndWelcomeSheetsRecreatedWithTheirScreenCloseThemselves() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         StoreServerRunner.logIn(app);
         ActivityController<LinkBraveTiaActivity> screen = Robolectric.buildActivity(LinkBraveTiaActivity.class, new Intent(app, LinkBraveTiaActivity.class)).setup();
-        // The sheet as the link screen opens it for a number not yet verified.
+        // The sheets as the link screen opens them: the code for a number not yet verified, the welcome for a found member.
         new BraveTiaVerificationDialogFragment("55123456", screen.get()).show(screen.get().getSupportFragmentManager(), "TAG");
+        new BraveTiaSuccessLoginDialogFragment("70001", "55123456", "Sara Ahmed", 500, 5, "1000070001", screen.get()).show(screen.get().getSupportFragmentManager(), "WELCOME");
         StoreServerRunner.fragment(screen.get(), BraveTiaVerificationDialogFragment.class);
-        // Re-created by the system, as on a rotation, the sheet has lost the number, so it closes rather than verify without it.
+        StoreServerRunner.fragment(screen.get(), BraveTiaSuccessLoginDialogFragment.class);
+        // Re-created by the system, as on a rotation, the sheets have lost the number and the member, so they close rather than go on without them.
         screen.recreate();
-        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(BraveTiaVerificationDialogFragment.class::isInstance));
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof BraveTiaVerificationDialogFragment || f instanceof BraveTiaSuccessLoginDialogFragment));
     }
 
     @Test

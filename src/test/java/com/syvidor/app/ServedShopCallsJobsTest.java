@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import storage.LocalStore;
 
@@ -108,6 +110,7 @@ public class ServedShopCallsJobsTest {
     @Test
     public void theDealGroupsShowWithTheirDeals() throws Exception {
         new LocalStore(app).setDealsEnabled(true);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
         AppCompatActivity host = screen.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Exciting_offers()).commitNow();
@@ -122,7 +125,11 @@ public class ServedShopCallsJobsTest {
         groups.getChildAt(0).findViewById(R.id.staticdeal).performClick();
         assertEquals("101", started(app, Ced_NewProductView.class).getStringExtra("product_id"));
         // Gone, the page's banner timer stops turning.
+        List<Thread> slideshow = new ArrayList<>();
+        waitFor("the banner slideshow", () -> slideshow.addAll(Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).collect(Collectors.toList())));
         screen.destroy();
+        waitFor("the slideshow stopped", () -> slideshow.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

@@ -50,7 +50,8 @@ public class RefineLocFailBottomDialogFragment extends BottomSheetDialogFragment
 
     /**
      * All state comes in through this constructor and is not put into the arguments. An instance
-     * the framework re-creates through the empty constructor therefore has these fields null.
+     * the framework re-creates through the empty constructor therefore has these fields null, and
+     * closes itself in onCreate.
      */
     public RefineLocFailBottomDialogFragment(String jsonData, String latitude, String longitude, LocationSelectionListener locationSelectionListener, Context context, Boolean autoDetect) {
         this.jsonData = jsonData;
@@ -117,6 +118,14 @@ public class RefineLocFailBottomDialogFragment extends BottomSheetDialogFragment
         }).start();
     }
 
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState!=null){
+            dismiss();
+        }
+    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -1449,6 +1449,14 @@ public class HomeMainFragmentNew extends Fragment implements ClaimListener {
     }
 
     @Override
+    public void onDestroyView() {
+        // The banners go with the view, so their slideshow stops; a new view starts its own.
+        if (bannerTimer != null)
+            bannerTimer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
 
         super.onResume();

@@ -477,8 +477,8 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
 
         final String requestUrl = baseUrl + "rest/V1/mobiconnect/bestsellers";
 
-        // The body sent is
-        // {"parameters":{"customer_id":"0","store_id":…,"page":"2","limit":"10","cart_id":"0"}}.
+        // The body sent is {"parameters":{"customer_id":"0","store_id":…,"page":"2","limit":"10",
+        // "cart_id":"0","sort_order":"asc"}}.
         // All values are strings, and each page holds 10 items.
         final JSONObject parameters = new JSONObject();
         try {
@@ -488,6 +488,7 @@ public class Ced_Bestseller_Product_Listing extends AppCompatActivity implements
             parameters.put("page", String.valueOf(currentPage));
             parameters.put("limit", "10");
             parameters.put("cart_id", cartId);
+            parameters.put("sort_order", sortDirection);
         } catch (JSONException e) {
 
         }

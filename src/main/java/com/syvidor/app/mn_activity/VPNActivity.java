@@ -295,10 +295,11 @@ public class VPNActivity extends Activity implements VpnBroadcastReceiver.VpnSta
         super.onDestroy();
         try {
             // unregisterReceiver throws if the receiver is not registered, for example after
-            // onPause has already run. The exception is caught and logged.
-            unregisterReceiver(vpnReceiver);
+            // onPause has already run. The exception is caught and logged, and the timer is
+            // cancelled before it, so the throw can't skip it.
             if (countDownTimer != null)
                 countDownTimer.cancel();
+            unregisterReceiver(vpnReceiver);
         } catch (Exception ignr) {
             Log.e("VPNActivity", "Receiver not registered");
         }

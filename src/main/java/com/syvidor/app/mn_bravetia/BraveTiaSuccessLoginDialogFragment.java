@@ -113,6 +113,15 @@ public class BraveTiaSuccessLoginDialogFragment extends BottomSheetDialogFragmen
         dismissFlag=false;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A system re-creation loses the member's details and the listeners, so the sheet closes.
+        if(savedInstanceState!=null){
+            dismiss();
+        }
+    }
+
 @Nullable
 @Override
 public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
@@ -140,6 +141,8 @@ public class FCEarnedHistoryFragment extends Fragment {
             public void onFailure(Call call, IOException e) {
                 call.cancel();
                 loading = false;
+                // The next scroll to the bottom asks for the failed page again.
+                page = pageNumber - 1;
                 if(getActivity()==null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -156,6 +159,7 @@ public class FCEarnedHistoryFragment extends Fragment {
                         }
                         if (getActivity() != null) {
                             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast.makeText(getActivity(), "Communication Error!!", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -363,8 +367,8 @@ public class FCEarnedHistoryFragment extends Fragment {
                                 }
                             }
                         });
-                        // page moves forward before the request is sent, so the next bottom scroll
-                        // asks for the following page however this one ends.
+                        // page moves forward before the request is sent; a failed request moves
+                        // it back, so the next bottom scroll asks for that page again.
                         loading = true;
                         page++;
                         try {

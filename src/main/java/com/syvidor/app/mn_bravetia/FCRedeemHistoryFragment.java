@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
@@ -95,11 +96,14 @@ public class FCRedeemHistoryFragment  extends Fragment {
             public void onFailure(Call call, IOException e) {
                 call.cancel();
                 loading = false;
+                // The next scroll to the bottom asks for the failed page again.
+                FCRedeemHistoryFragment.this.page = page - 1;
                 if(getActivity()==null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                             progressBar.setVisibility(View.GONE);
+                            Toast.makeText(progressBar.getContext(), "Communication Error!!", Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -61,7 +61,8 @@ public class PhoneNumberVerificationDialogFragment extends BottomSheetDialogFrag
 
     /**
      * With this constructor phone, profileListener and smsReceiver stay null. The SMS autofill and
-     * the verify flow depend on the values passed to the three-argument constructor.
+     * the verify flow depend on the values passed to the three-argument constructor, so a sheet
+     * the system re-creates through this one closes itself in onCreate.
      */
     public PhoneNumberVerificationDialogFragment() {
     }
@@ -205,6 +206,15 @@ public class PhoneNumberVerificationDialogFragment extends BottomSheetDialogFrag
                 }
             }
         }, getActivity(), "POST", data.toString()).execute(resendUrl);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A system re-creation loses phone, profileListener and smsReceiver, so the sheet closes.
+        if(savedInstanceState!=null){
+            dismiss();
+        }
     }
 
     @Override

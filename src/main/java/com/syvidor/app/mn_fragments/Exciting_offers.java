@@ -194,7 +194,7 @@ public class Exciting_offers extends Fragment {
                     // fragment's child manager.
                     BannerPagerAdapter bannerPagerAdapter = new BannerPagerAdapter(getActivity().getSupportFragmentManager(), getActivity(), urlList);
                     bannerPager.setAdapter(bannerPagerAdapter);
-                    // The argument is in seconds. Each call creates a new Timer.
+                    // The argument is in seconds. Each call replaces the Timer.
                     startBannerSlideshow(25);
                     pageIndicator.setViewPager(bannerPager);
                 } else {
@@ -745,6 +745,8 @@ public class Exciting_offers extends Fragment {
      * Starts auto-scrolling the banner pager. time is the interval in seconds.
      */
     public void startBannerSlideshow(int time) {
+        if (bannerTimer != null)
+            bannerTimer.cancel();
         bannerTimer = new Timer();
         // The first run has no delay, and later runs repeat every time * 1000 ms, so 25 gives one
         // step every 25,000 ms. It runs on the Timer's own thread, not on the UI thread.
@@ -758,8 +760,8 @@ public class Exciting_offers extends Fragment {
 
         @Override
         public void run() {
-            // The Timer keeps firing after the fragment is detached. getActivity() is then null,
-            // so the tick is skipped.
+            // A tick under way when the fragment is detached finds getActivity() null, so it is
+            // skipped.
             if (getActivity() == null)
                 return;
             // ViewPager may only be changed on the main thread, so the page change is posted there
@@ -894,6 +896,14 @@ public class Exciting_offers extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The banners go with the view, so their slideshow stops; a new view starts its own.
+        if (bannerTimer != null)
+            bannerTimer.cancel();
+        super.onDestroyView();
     }
 
     @Override

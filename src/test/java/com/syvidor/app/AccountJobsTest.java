@@ -254,10 +254,15 @@ public class AccountJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         newCustomer(app, "forgetful@example.com", "55000025");
-        Ced_Login login = StoreServerRunner.loginScreen(app);
-        login.findViewById(R.id.MageNative_forgotPassword).performClick();
+        ActivityController<Ced_Login> screen = Robolectric.buildActivity(Ced_Login.class, new Intent(app, Ced_Login.class).putExtra("Checkout", "false")).setup();
+        screen.get().findViewById(R.id.MageNative_forgotPassword).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int height = screen.get().getSupportFragmentManager().findFragmentByTag("ActionBottomDialog").getView().findViewById(R.id.linearMain).getLayoutParams().height;
+        // Turned, the phone re-creates the screen and the sheet, which keeps its height.
+        Ced_Login login = screen.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         View sheet = ((ForgotPasswordDialogFragment) login.getSupportFragmentManager().findFragmentByTag("ActionBottomDialog")).getView();
+        assertEquals(height, sheet.findViewById(R.id.linearMain).getLayoutParams().height);
         ((EditText) sheet.findViewById(R.id.txtEmail)).setText("forgetful@example.com");
         sheet.findViewById(R.id.butSend).performClick();
 

@@ -376,7 +376,7 @@ public class AccountSettingsJobsTest {
     }
 
     @Test
-    public void theRefusedPlaceSheetRecreatedWithTheMapClosesItself() throws Exception {
+    public void theRefusedAndServedPlaceSheetsRecreatedWithTheMapCloseThemselves() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         StoreServerRunner.logIn(app);
@@ -387,6 +387,11 @@ public class AccountSettingsJobsTest {
         // Re-created by the system, as on a rotation, the sheet has lost the server's answer and its map, so it closes.
         map.recreate();
         assertTrue(map.get().getSupportFragmentManager().getFragments().stream().noneMatch(RefineLocFailBottomDialogFragment.class::isInstance));
+        // The same for the sheet of a place the store serves, which has lost its answer and its map too.
+        pan(map.get(), 25.1700, 51.6000);
+        refined(map.get(), RefineLocSuccessBottomDialogFragment.class);
+        map.recreate();
+        assertTrue(map.get().getSupportFragmentManager().getFragments().stream().noneMatch(RefineLocSuccessBottomDialogFragment.class::isInstance));
     }
 
     @Test

@@ -55,11 +55,14 @@ public class ForgotPasswordDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * The height is applied to linearMain in onCreateView. The no-arg constructor, which Android
-     * uses when it recreates a fragment, leaves it at 0.
+     * The height is applied to linearMain in onCreateView. It is kept in the arguments too, which
+     * Android hands back when it recreates the fragment through the no-arg constructor.
      */
     public ForgotPasswordDialogFragment(int sheetHeight) {
         this.sheetHeight = sheetHeight;
+        Bundle arguments = new Bundle();
+        arguments.putInt("sheet_height", sheetHeight);
+        setArguments(arguments);
     }
 
 
@@ -76,6 +79,7 @@ public class ForgotPasswordDialogFragment extends BottomSheetDialogFragment {
             sendButton = view.findViewById(R.id.butSend);
             emailField = view.findViewById(R.id.txtEmail);
             mainLayout = view.findViewById(R.id.linearMain);
+            sheetHeight = getArguments().getInt("sheet_height");
             mainLayout.getLayoutParams().height = sheetHeight;
             mainLayout.requestLayout();
 

@@ -127,6 +127,15 @@ public class RefineLocSuccessBottomDialogFragment extends BottomSheetDialogFragm
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A system re-creation loses the server's answer and the listener, so the sheet closes.
+        if(savedInstanceState!=null){
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottomsheet_refineloc_success, container, false);
         try{

@@ -25,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.syvidor.app.mainHelper.LoadingDialog;
 import com.syvidor.app.mainfragments.Receipt.ReceiptActivity;
 import com.syvidor.app.mn_app_navigation.Ced_NavigationActivity;
+import com.syvidor.app.mn_bravetia.BraveTiaAddNumDialogFragment;
 import com.syvidor.app.mn_bravetia.BraveTiaCreateAccountDialogFragment;
 import com.syvidor.app.mn_bravetia.BraveTiaHistoryActivity;
 import com.syvidor.app.mn_bravetia.BraveTiaSuccessLoginDialogFragment;
@@ -135,20 +136,27 @@ public class LoyaltyJobsTest {
     }
 
     @Test
-    public void theClubsPhoneCodeAndWelcomeSheetsRecreatedWithTheirScreenCloseThemselves() throws Exception {
+    public void theClubsPhoneEntryCodeJoinAndWelcomeSheetsRecreatedWithTheirScreenCloseThemselves() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         StoreServerRunner.logIn(app);
         ActivityController<LinkBraveTiaActivity> screen = Robolectric.buildActivity(LinkBraveTiaActivity.class, new Intent(app, LinkBraveTiaActivity.class)).setup();
-        // The sheets as the link screen opens them: the code for a number not yet verified, the welcome for a found member.
+        // The sheets as the link screen opens them: the phone entry when the customer has no number, the code for a number
+        // not yet verified, the join for a number with no member, the welcome for a found member.
+        new BraveTiaAddNumDialogFragment(screen.get()).show(screen.get().getSupportFragmentManager(), "TAG");
         new BraveTiaVerificationDialogFragment("55123456", screen.get()).show(screen.get().getSupportFragmentManager(), "TAG");
+        new BraveTiaCreateAccountDialogFragment("55123456", screen.get()).show(screen.get().getSupportFragmentManager(), "TAG");
         new BraveTiaSuccessLoginDialogFragment("70001", "55123456", "Sara Ahmed", 500, 5, "1000070001", screen.get()).show(screen.get().getSupportFragmentManager(), "WELCOME");
+        StoreServerRunner.fragment(screen.get(), BraveTiaAddNumDialogFragment.class);
         StoreServerRunner.fragment(screen.get(), BraveTiaVerificationDialogFragment.class);
+        StoreServerRunner.fragment(screen.get(), BraveTiaCreateAccountDialogFragment.class);
         StoreServerRunner.fragment(screen.get(), BraveTiaSuccessLoginDialogFragment.class);
-        // Re-created by the system, as on a rotation, the sheets have lost the number and the member, so they close rather than go on without them.
+        // Re-created by the system, as on a rotation, the sheets have lost the screen as their listener, the number and the
+        // member, so they close rather than go on without them.
         screen.recreate();
         assertTrue(screen.get().getSupportFragmentManager().getFragments().stream()
-                .noneMatch(f -> f instanceof BraveTiaVerificationDialogFragment || f instanceof BraveTiaSuccessLoginDialogFragment));
+                .noneMatch(f -> f instanceof BraveTiaAddNumDialogFragment || f instanceof BraveTiaVerificationDialogFragment
+                        || f instanceof BraveTiaCreateAccountDialogFragment || f instanceof BraveTiaSuccessLoginDialogFragment));
     }
 
     @Test
@@ -156,14 +164,21 @@ public class LoyaltyJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         StoreServerRunner.logIn(app);
-        Ced_NavigationActivity nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup().get();
-        nav.findViewById(R.id.butFC).performClick();
+        ActivityController<Ced_NavigationActivity> nav = Robolectric.buildActivity(Ced_NavigationActivity.class).setup();
+        nav.get().findViewById(R.id.butFC).performClick();
 
-        FcQrDialogFragment sheet = StoreServerRunner.fragment(nav, FcQrDialogFragment.class);
+        FcQrDialogFragment sheet = StoreServerRunner.fragment(nav.get(), FcQrDialogFragment.class);
         assertTrue(StoreServerRunner.texts(sheet.getView()).contains("Sara Ahmed"));
         // "Q", the date and time (yyMMddHHmmss), then the member's account number.
         String code = qrText((ImageView) sheet.getView().findViewById(R.id.imgFcQrCode));
         assertTrue(code, code.matches("Q\\d{12}1000070001"));
+        // Re-created by the system with the sheet open, as on a rotation, the screen brings the sheet back, and it still
+        // shows the member's code, read again from the session.
+        nav.recreate();
+        FcQrDialogFragment again = StoreServerRunner.fragment(nav.get(), FcQrDialogFragment.class);
+        assertTrue(StoreServerRunner.texts(again.getView()).contains("Sara Ahmed"));
+        String recreated = qrText((ImageView) again.getView().findViewById(R.id.imgFcQrCode));
+        assertTrue(recreated, recreated.matches("Q\\d{12}1000070001"));
     }
 
     @Test

@@ -160,17 +160,22 @@ public class ServedLoyaltyCallsJobsTest {
     }
 
     @Test
-    public void thePartnersCodeSheetRecreatedWithItsScreenClosesItself() throws Exception {
+    public void thePartnersMemberIdAndCodeSheetsRecreatedWithTheirScreenCloseThemselves() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
         StoreServerRunner.logIn(app, MARIAM, MARIAM_PASSWORD);
         ActivityController<BraveTiaHistoryActivity> screen = Robolectric.buildActivity(BraveTiaHistoryActivity.class, new Intent(app, BraveTiaHistoryActivity.class)).setup();
-        // The sheet as the member id entry opens it once the partner has sent the code.
+        // The sheets as they open: the member id entry as the history screen opens it for the points to convert, and the
+        // code once the partner has sent it.
+        new GarvetoIDDialogFragment(100, screen.get()).show(screen.get().getSupportFragmentManager(), "TAG");
         new GarvetoVerificationDialogFragment(100, screen.get(), "GV880067890").show(screen.get().getSupportFragmentManager(), "TAG");
+        StoreServerRunner.fragment(screen.get(), GarvetoIDDialogFragment.class);
         StoreServerRunner.fragment(screen.get(), GarvetoVerificationDialogFragment.class);
-        // Re-created by the system, as on a rotation, the sheet has lost the member id, so it closes rather than send a code without it.
+        // Re-created by the system, as on a rotation, the sheets have lost the points, the member id and the screen as their
+        // callback, so they close rather than go on without them.
         screen.recreate();
-        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(GarvetoVerificationDialogFragment.class::isInstance));
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof GarvetoIDDialogFragment || f instanceof GarvetoVerificationDialogFragment));
     }
 
     @Test

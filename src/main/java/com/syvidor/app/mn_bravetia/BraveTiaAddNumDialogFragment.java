@@ -315,6 +315,15 @@ public class BraveTiaAddNumDialogFragment extends BottomSheetDialogFragment impl
     } // end fetchCustomerDetails
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A system re-creation loses parentListener, so the sheet closes.
+        if(savedInstanceState!=null){
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottomsheet_add_telephone_bravetia, container, false);
         try {

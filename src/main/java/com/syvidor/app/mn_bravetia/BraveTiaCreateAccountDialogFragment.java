@@ -87,6 +87,15 @@ public BraveTiaCreateAccountDialogFragment(String number,ClaimListener listener)
         this.claimListener = listener;
 }
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A system re-creation loses mobilenumber and claimListener, so the sheet closes.
+        if(savedInstanceState!=null){
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottomsheet_create_bravetia, container, false);
         try {

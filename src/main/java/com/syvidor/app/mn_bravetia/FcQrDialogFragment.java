@@ -51,6 +51,10 @@ public class FcQrDialogFragment extends BottomSheetDialogFragment {
         this.userId = userId;
     }
 
+    // The system re-creates the sheet through this constructor; the sheet re-reads the member from the session.
+    public FcQrDialogFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottomsheet_fc_qr, container, false);

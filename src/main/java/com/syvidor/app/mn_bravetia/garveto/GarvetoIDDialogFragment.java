@@ -109,6 +109,15 @@ public class GarvetoIDDialogFragment extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A system re-creation loses amount, membershipId and callback, so the sheet closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottomsheet_garveto_id, container, false);
         session = new LoginPreferences(getActivity());

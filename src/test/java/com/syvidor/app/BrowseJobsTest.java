@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -155,6 +156,21 @@ public class BrowseJobsTest {
         JSONArray filtered = products("custom/web-app-api/get-category-products", query + "&sort=price&sort_order=desc&filter_type=Brand&filter_id=" + brandId(brand));
         assertTrue(filtered.length() > 0);
         assertShows(listing, filtered);
+    }
+
+    @Test
+    public void theSortAndFilterSheetsRecreatedWithTheirListingCloseThemselves() throws Exception {
+        ActivityController<Ced_New_Product_Listing> listing = Robolectric.buildActivity(Ced_New_Product_Listing.class,
+                new Intent(app, Ced_New_Product_Listing.class).putExtra("ID", "2")).setup();
+        assertShows(listing.get(), products("custom/web-app-api/get-category-products", "category_id=2&sort=name&sort_order=asc"));
+        listing.get().findViewById(R.id.MageNative_sortsection).performClick();
+        listing.get().findViewById(R.id.MageNative_filtersection).performClick();
+        StoreServerRunner.fragment(listing.get(), SortBottomDialogFragment.class);
+        StoreServerRunner.fragment(listing.get(), FilterBottomDialogFragment.class);
+        // Re-created by the system, as on a rotation, the sheets have lost their listener, so they close rather than leave options that do nothing or crash.
+        listing.recreate();
+        assertTrue(listing.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof SortBottomDialogFragment || f instanceof FilterBottomDialogFragment));
     }
 
     /** The home tab's best-seller tile lists the best sellers, best first; the sort arrow turns the order round. */

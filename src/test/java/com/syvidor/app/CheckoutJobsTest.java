@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvidor.app.mainDilalogFragments.AddressBottomDialogFragment;
 import com.syvidor.app.mn_activity.Ced_ViewOrder;
 import com.syvidor.app.mn_cart_listing.Ced_CartListing;
 import com.syvidor.app.mn_checkout_addon.CardPaymentActivity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,6 +138,20 @@ public class CheckoutJobsTest {
         assertEquals("Cash On Delivery", order.getString("method_title"));
         assertEquals("36.00", order.getString("grandtotal"));
         assertTrue(StoreServerRunner.serverCart(app).isEmpty());
+    }
+
+    @Test
+    public void theAddressSheetRecreatedWithTheCheckoutClosesItself() throws Exception {
+        StoreServerRunner.asCustomer(app, "checkout/add", "&product_id=201&qty=4");
+        ActivityController<ShippingAndPaymentMethodListActivity> checkout = Robolectric.buildActivity(ShippingAndPaymentMethodListActivity.class,
+                checkoutFromTheCart(ShippingAndPaymentMethodListActivity.class)).setup();
+        TextView address = checkout.get().findViewById(R.id.txtName);
+        StoreServerRunner.waitFor("the address", () -> address.getText().toString().equals("Building No. 12 (Doha)"));
+        checkout.get().findViewById(R.id.changeAddress).performClick();
+        StoreServerRunner.fragment(checkout.get(), AddressBottomDialogFragment.class);
+        // Re-created by the system, as on a rotation, the sheet has lost the addresses and its listener, so it closes rather than open empty.
+        checkout.recreate();
+        assertTrue(checkout.get().getSupportFragmentManager().getFragments().stream().noneMatch(AddressBottomDialogFragment.class::isInstance));
     }
 
     @Test

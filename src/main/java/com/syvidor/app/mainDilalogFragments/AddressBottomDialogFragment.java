@@ -82,7 +82,8 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
 
     /**
      * Only this constructor sets callback and addressJson. The no-argument constructor leaves both
-     * null, so checking a row would throw on the callback call.
+     * null, so checking a row would throw on the callback call. An instance the system re-creates
+     * that way closes itself in onCreate.
      */
     public AddressBottomDialogFragment(AddressSelectionListener listener, String addressJson) {
         this.callback = listener;
@@ -282,6 +283,15 @@ public class AddressBottomDialogFragment extends BottomSheetDialogFragment {
            }
     }
 
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A system re-creation loses callback and addressJson, so the sheet closes.
+        if(savedInstanceState!=null){
+            dismiss();
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

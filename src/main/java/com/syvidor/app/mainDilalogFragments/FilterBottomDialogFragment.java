@@ -60,6 +60,15 @@ public class FilterBottomDialogFragment extends BottomSheetDialogFragment {
         this.dataTag =dataTag;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A system re-creation loses filterListener and dataTag, so the sheet closes.
+        if(savedInstanceState!=null){
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,

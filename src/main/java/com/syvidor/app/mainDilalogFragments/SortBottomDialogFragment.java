@@ -61,6 +61,15 @@ public class SortBottomDialogFragment extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A system re-creation loses selectionListener and selectedKey, so the sheet closes.
+        if(savedInstanceState!=null){
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Bundle bundle = this.getArguments();
         // Requires arguments holding a "data" string.

@@ -356,12 +356,12 @@ public class AccountJobsTest {
     public void thePhoneCodeSheetRecreatedWithTheProfileClosesItself() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoreServerRunner.runSplash(app);
-        newCustomer(app, "turner@example.com", "55000028");
+        newCustomer(app, "turner@example.com", "55000029");
         StoreServerRunner.logIn(app, "turner@example.com", PASSWORD);
         ActivityController<Ced_User_Profile> screen = Robolectric.buildActivity(Ced_User_Profile.class,
                 new Intent(app, Ced_User_Profile.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup();
-        StoreServerRunner.waitFor("the profile", () -> "55000028".equals(text(screen.get(), R.id.edtPhone)));
-        type(screen.get(), R.id.edtPhone, "55000128");
+        StoreServerRunner.waitFor("the profile", () -> "55000029".equals(text(screen.get(), R.id.edtPhone)));
+        type(screen.get(), R.id.edtPhone, "55000129");
         screen.get().findViewById(R.id.txtVerify).performClick();
         StoreServerRunner.fragment(screen.get(), PhoneNumberVerificationDialogFragment.class);
         // Re-created by the system, as on a rotation, the sheet has lost the number, so it closes rather than verify without it.
